@@ -1,0 +1,11 @@
+package app.core;
+
+public enum FlushMode {
+
+    IMMEDIATE,
+
+    BOUNDARY,
+
+    END
+
+}

@@ -1,0 +1,17 @@
+package app.core;
+
+/**
+ * Observable carrying a fixed key, which may be null.
+ */
+public abstract class KeyedHolder<K, T> extends Observable<T> {
+
+    final K value;
+    protected KeyedHolder(@Nullable K value) {
+        this.value = value;
+    }
+
+    @Nullable
+    public K getValue() {
+        return value;
+    }
+}

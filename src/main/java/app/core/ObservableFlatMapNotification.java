@@ -1,0 +1,89 @@
+package app.core;
+
+/**
+ * Emits the single downstream signal described by the notification that the mapper builds from the
+ * source value.
+ */
+@Experimental
+public final class ObservableFlatMapNotification<T, R> extends RxObservable<R> {
+
+    final RxSingle<T> source;
+
+    final Function<? super T, RxNotification<R>> mapper;
+
+    public ObservableFlatMapNotification(RxSingle<T> source, Function<? super T, RxNotification<R>> mapper) {
+        this.source = source;
+        this.mapper = mapper;
+    }
+
+    @Override
+    protected void subscribeActual(RxObserver<? super R> observer) {
+        source.subscribe(new FlatMapNotificationObserver<T, R>(observer, mapper));
+    }
+
+    static final class FlatMapNotificationObserver<T, R> implements SingleObserver<T>, Disposable {
+
+        final RxObserver<? super R> downstream;
+
+        final Function<? super T, RxNotification<R>> mapper;
+
+        Disposable upstream;
+
+        FlatMapNotificationObserver(RxObserver<? super R> actual, Function<? super T, RxNotification<R>> mapper) {
+            this.downstream = actual;
+            this.mapper = mapper;
+        }
+
+        @Override
+        public boolean isDisposed() {
+            // upstream is set only in onSubscribe, so isDisposed and dispose assume onSubscribe
+            // has already run.
+            return upstream.isDisposed();
+        }
+
+        @Override
+        public void onSuccess(T o) {
+            RxNotification<R> v;
+
+            try {
+                // A null notification becomes a NullPointerException delivered through onError.
+                // Fatal errors are rethrown rather than delivered.
+                v = ObjectHelper.requireNonNull(mapper.apply(o), "The selector returned a null Notification");
+            } catch (Throwable ex) {
+                Exceptions.throwIfFatal(ex);
+                downstream.onError(ex);
+                return;
+            }
+
+            // Exactly one signal is sent, chosen by the notification's kind.
+            if (v.isOnNext()) {
+                downstream.onNext(v.getValue());
+            } else
+                if (v.isOnComplete()) {
+                    downstream.onComplete();
+                } else {
+                    downstream.onError(v.getError());
+                }
+        }
+
+        @Override
+        public void dispose() {
+            upstream.dispose();
+        }
+
+        @Override
+        public void onError(Throwable t) {
+            downstream.onError(t);
+        }
+
+        @Override
+        public void onSubscribe(Disposable d) {
+            // Only the first Disposable is kept. Downstream receives this wrapper, so its dispose
+            // reaches upstream.
+            if (DisposableHelper.validate(this.upstream, d)) {
+                this.upstream = d;
+                downstream.onSubscribe(this);
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.core;
+
+/**
+ * Demand is signalled through request and stopped through cancel.
+ */
+public interface SubscriptionController {
+    boolean isCancelled();
+    void request(long numberOfValues);
+    void cancel();
+    void bindTo(Subscriber2 subscriber);
+}

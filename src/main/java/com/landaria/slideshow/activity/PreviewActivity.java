@@ -1,0 +1,2255 @@
+package com.landaria.slideshow.activity;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Layout;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.google.android.material.tabs.TabLayout;
+import com.landaria.slideshow.MyApplication;
+import com.landaria.slideshow.custom.CustomViewPager;
+import com.landaria.slideshow.fragment.ChooseResolutionFragment;
+import com.landaria.slideshow.fragment.AddMusicFragment;
+import com.landaria.slideshow.fragment.TimelinePreviewFragment;
+import com.landaria.slideshow.fragment.SelectMusicFragment;
+import com.landaria.slideshow.fragment.ImageSelectFragment;
+import com.landaria.slideshow.model.RecentMusic;
+import com.landaria.slideshow.model.Draft;
+import com.landaria.slideshow.model.ClipItem;
+import com.landaria.slideshow.model.SlideItem;
+import com.landaria.slideshow.model.MusicClip;
+import com.landaria.slideshow.service.ImageCreatorService;
+import com.landaria.slideshow.libeditimage.model.TextStyle;
+import com.landaria.slideshow.util.VideoPlayer;
+import com.landaria.slideshow.util.PreferenceUtils;
+import com.landaria.slideshow.util.FileUtils;
+import com.landaria.slideshow.util.Logger;
+import com.landaria.slideshow.util.AppFolders;
+import com.landaria.slideshow.util.TimedSticker;
+import com.landaria.slideshow.videomaker.videoeditor.R;
+import com.xiaopo.flying.sticker.CAGJPTRQ;
+import com.xiaopo.flying.sticker.CAJOHMNQ;
+import com.xiaopo.flying.sticker.EWZPWYUK;
+import com.xiaopo.flying.sticker.NROKFLLO;
+import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.YSHBBKSW;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.core.an;
+import app.core.co0;
+import app.core.hm;
+import app.core.oe;
+import app.core.ql;
+import app.core.rm;
+import app.core.wl0;
+
+import app.core.AdBannerBuilder;
+import app.core.ExitDialog;
+import app.core.PickResult;
+import app.core.ActionListener;
+import app.core.PreviewPagerAdapter;
+import app.core.StickerFragment;
+import app.core.StickerAdapter;
+import app.core.TextEditorFragment;
+import app.core.TimeRangeDialogFragment;
+import app.core.ImageStickerFragment;
+import app.core.StickerItemFragment;
+import app.core.TextItemFragment;
+import app.core.TimeItemFragment;
+import app.core.MediaUtils;
+import app.core.ThemeItem;
+import app.core.ThemeManager;
+import app.core.DurationManager;
+import app.core.EffectManager;
+import app.core.MusicManager;
+import app.core.ImageLoader;
+import app.core.MediaOpener;
+import app.core.ProjectManager;
+import app.core.StickerRepository;
+import app.core.DraftManager;
+import app.core.StickerManager;
+import app.core.Analytics;
+
+public class PreviewActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, SelectMusicFragment.OnMusicSelectedListener, AddMusicFragment.OnMusicActionListener, TimelinePreviewFragment.TimelineListener, ImageSelectFragment.SelectionListener, ActionListener, StickerItemFragment.StickerItemListener, StickerAdapter.OnStickerClickListener, ImageStickerFragment.ImageStickerListener, TextItemFragment.TextItemListener, TimeItemFragment.TimeItemListener {
+    private static final int REQUEST_EXPORT = 1;
+    private static final int REQUEST_PICK = 3;
+    private int effectResId;
+    private int frameResId;
+    private View playPauseView;
+    private View progressView;
+    private VideoPlayer videoPlayer;
+    private ImageView effectView;
+    private StickerView stickerView;
+    private SeekBar playSeekBar;
+    private CustomViewPager viewPager;
+    private ImageView previewImageView;
+    private TextView currentTimeText;
+    private ImageView playPauseButton;
+    private com.xiaopo.flying.sticker.FEIZHRYL deleteIcon, resizeIcon, editIcon, flipIcon;
+    private RecentMusic currentMusic;
+    private ImageView frameView;
+    private TextView endTimeText;
+    private ConstraintLayout controlLayout;
+    private PlaybackRunnable playback = new PlaybackRunnable();
+
+    private AlertDialog inputDialog;
+    private AlertDialog.Builder dialogBuilder;
+    private MyApplication app;
+    private View loaderView;
+    private Handler handler = new Handler();
+    private boolean pendingExport;
+    private boolean themeChanged;
+    private int progress = 0;
+    private List<ClipItem> pendingMusicList = new ArrayList<>();
+    private boolean isSeeking = false;
+    private int pickSource = 1;
+    private int mode = 0;
+    private final int requestCodeFirst = 101;
+    private final int requestCodeSecond = 103;
+    private int draftId = 0;
+    private boolean leavingPage;
+    private boolean missingVideo;
+    public float secondsPerPhoto = 3.0f;
+    private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            if (intent != null && intent.getAction() != null) {
+                switch (intent.getAction()) {
+                    // Action strings must match exactly; registerActionReceiver registers the same
+                    // four.
+                    case "ISlideshowMakeraction_not_enough_space_storage": {
+                        // Ignored once the draft has been deleted.
+                        if (isNotCancelled()) {
+                            playback.stop();
+                            Toast.makeText(PreviewActivity.this, getString(R.string.storage_space_not_enough), Toast.LENGTH_SHORT).show();
+                            MyApplication.cancelRequested = true;
+                            FileUtils.loadLastFolder(PreviewActivity.this);
+                            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                            // 1001 is the same notification id cancelled in deleteDraftAndExit.
+                            notificationManager.cancel(1001);
+                            setResult(Activity.RESULT_OK);
+                            finish();
+                        }
+                    }
+                    break;
+                    case "ISlideshowMakeraction_create_image_failed_v2": {
+                        Logger.log("xxx stop service 2");
+                        if (isNotCancelled()) {
+                            Toast.makeText(PreviewActivity.this, getString(R.string.create_video_faild), Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+                    }
+                    break;
+                    case "ISlideshowMakerfail_stop_service": {
+                        Logger.log("xxx stop service 1");
+                        if (isNotCancelled()) {
+                            Toast.makeText(PreviewActivity.this, R.string.create_video_faild, Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+                    }
+                    break;
+                    case "ISlideshowMakeraction_change_theme": {
+                        // themeChanged stays set unless applyThemeChange reaches restartSlideshow,
+                        // so a later play press can still apply it.
+                        themeChanged = true;
+                        applyThemeChange();
+
+                    }
+                    break;
+                }
+            }
+        }
+    };
+
+    /**
+     * Acts only when both a play request and a pending render exist. It consumes both flags,
+     * restarts the image service with the current theme and restarts the preview.
+     */
+    private void applyThemeChange() {
+        if (pendingPlay) {
+            pendingPlay = false;
+            if (pendingExport) {
+                pendingExport = false;
+                PreferenceUtils.setCreateRunning(getApplicationContext(), false);
+                Intent intent = new Intent(this, ImageCreatorService.class);
+                intent.putExtra("selected_theme", ThemeManager.getInstance(this).getCurrentTheme(this).toString());
+                startService(intent);
+                playSeekBar.setProgress(progress);
+                // Rebuilds the timeline for the new clip count: 10 clips at 3 s give a max of 450
+                // ticks and an end time of 00:27.
+                int totalSeconds = (int) ((ProjectManager.getInstance().getClips().size() - 1) * secondsPerPhoto);
+                playSeekBar.setMax((ProjectManager.getInstance().getClips().size() - 1) * 50);
+                endTimeText.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
+                currentTimeText.setText("00:00");
+                restartSlideshow();
+            }
+        }
+    }
+
+    private void pauseAndHideLoader() {
+        playback.pause();
+        if (loaderView.getVisibility() == View.VISIBLE) {
+            loaderView.setVisibility(View.GONE);
+        }
+    }
+
+    private void setStickerHandling(boolean enable) {
+        if (stickerView != null) {
+            stickerView.bAmwNx(enable);
+            stickerView.invalidate();
+        }
+    }
+
+    private void setControlsVisible(boolean visible) {
+        pauseAndHideLoader();
+        progressView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    private void setToolbarVisible(boolean visible) {
+        findViewById(R.id.toolbar).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.tv_save).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    private void setStickerIcons(boolean withEditIcon) {
+        // The edit icon is added only when asked for; it is used for text.
+        if (withEditIcon)
+            stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon, editIcon));
+        else
+            stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon));
+        stickerView.amnyFa(false);
+        stickerView.TCsRPk(true);
+    }
+
+    private void setStickerMultiSelect(boolean enable) {
+        if (stickerView != null) {
+            stickerView.setCanMultiSelect(enable);
+        }
+    }
+
+    /**
+     * Back goes first to an open editor, then to any entry jnsMnB() counts. Only with nothing open
+     * does it pause and ask before deleting the draft and leaving.
+     */
+    private void handleBackPress() {
+        Fragment currentFragment = cIvwYH().WBmDia(R.id.view);
+        if (currentFragment instanceof TextEditorFragment) {
+            ((TextEditorFragment) currentFragment).onBackRequested();
+            cIvwYH().mMWhtp();
+        } else if (currentFragment instanceof TimeRangeDialogFragment) {
+            ((TimeRangeDialogFragment) currentFragment).popBackSafely();
+            cIvwYH().mMWhtp();
+        } else if (cIvwYH().jnsMnB() >= 1) {
+            cIvwYH().mMWhtp();
+        } else {
+            playback.pause();
+            new ExitDialog(this, this::deleteDraftAndExit).show();
+        }
+    }
+
+    private void onNavigateBack(View v) {
+        onBackPressed();
+    }
+
+    private void logMusicPaths() {
+        // Logs the clip paths only when debug logging is on.
+        if (MyApplication.debugLog)
+            for (int i = 0; i < ProjectManager.getInstance().getClips().size(); i++)
+                Logger.log("xxx list changed i= " + i + "     path=" + ProjectManager.getInstance().getClips().get(i).path);
+    }
+
+    /**
+     * With no clips, nothing is exported. Otherwise this stops the preview, writes the frame and
+     * effect overlays as PNGs at screen size, saves the draft and opens ProgressActivity. Request
+     * 410 comes back in onActivityResult.
+     */
+    private void exportSlideshow() {
+        if (ProjectManager.getInstance().getClips().size() == 0) return;
+        MyApplication.cancelRequested = true;
+        progress = 0;
+        playSeekBar.setProgress(0);
+        playback.stop();
+        app.getImagePaths().clear();
+        FileUtils.loadLastFolder(this);
+
+        if (frameResId != -1) {
+            FileUtils.getFrameFile(this).delete();
+            try {
+                Bitmap b = BitmapFactory.decodeResource(getResources(), frameResId);
+                int width = b.getWidth();
+                int height = b.getHeight();
+                // Stretched to the exact screen size without keeping the aspect ratio: a 540x960
+                // image on a 1080x1920 screen scales 2x on both axes.
+                float scaleWidth = ((float) MyApplication.screenWidth / width);
+                float scaleHeight = ((float) MyApplication.screenHeight / height);
+                Matrix matrix = new Matrix();
+                matrix.postScale(scaleWidth, scaleHeight);
+                Bitmap resizedBitmap = Bitmap.createBitmap(b, 0, 0, width, height, matrix, false);
+                FileOutputStream out = new FileOutputStream(FileUtils.getFrameFile(this));
+                resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+                out.close();
+                resizedBitmap.recycle();
+                System.gc();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (effectResId != -1) {
+            FileUtils.getEffectFile(this).delete();
+            try {
+
+                Bitmap b = BitmapFactory.decodeResource(getResources(), effectResId);
+                // The overlay alpha is applied before scaling.
+                b = applyColorOverlay(b, EffectManager.getInstance(this).getOverlayAlpha(this));
+                int width = b.getWidth();
+                int height = b.getHeight();
+                float scaleWidth = ((float) MyApplication.screenWidth / width);
+                float scaleHeight = ((float) MyApplication.screenHeight / height);
+                Matrix matrix = new Matrix();
+                matrix.postScale(scaleWidth, scaleHeight);
+                Bitmap resizedBitmap = Bitmap.createBitmap(b, 0, 0, width, height, matrix, false);
+                FileOutputStream out = new FileOutputStream(FileUtils.getEffectFile(this));
+                resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+                out.close();
+                b.recycle();
+                resizedBitmap.recycle();
+                System.gc();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+        }
+        // Pending ticks are removed so the preview stops drawing once ProgressActivity opens.
+        handler.removeCallbacks(playback);
+        // The first save assigns draftId, so the id passed on below belongs to the stored draft.
+        saveDraft();
+        leavingPage = true;
+        startActivityForResult(new Intent(this, ProgressActivity.class).putExtra("key_preview_image_path", ProjectManager.getInstance().getClips().get(0).path).putExtra("key_draft_id", draftId), 410);
+    }
+
+    /**
+     * Multiplies the bitmap's existing alpha by alpha / 255, since DST_IN keeps the destination
+     * and scales it by the source alpha. Alpha 128 leaves about half opacity, 255 leaves it
+     * unchanged and 0 makes it transparent. Only the low 8 bits of alpha are used.
+     */
+    private Bitmap applyColorOverlay(Bitmap source, int alpha) {
+        // Canvas needs a mutable bitmap, so an immutable decoded resource is copied first.
+        if (!source.isMutable()) {
+            source = source.copy(Bitmap.Config.ARGB_8888, true);
+        }
+        Canvas canvas = new Canvas(source);
+        canvas.drawColor((alpha & 0xFF) << 24, PorterDuff.Mode.DST_IN);
+        return source;
+    }
+
+    private void saveDraft() {
+        // An empty project is not saved. The error toast is skipped when the empty state came from
+        // missing photos.
+        if (ProjectManager.getInstance().getClips().isEmpty()) {
+            if (!missingVideo) {
+                Toast.makeText(this, R.string.msg_save_draft_error, Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            List<String> paths = new ArrayList<>();
+            for (ClipItem clipItem : ProjectManager.getInstance().getClips()) {
+                paths.add(clipItem.path);
+            }
+            String firstImagePath = ProjectManager.getInstance().getClips().get(0).path;
+            wl0 gson = new wl0();
+            boolean hasMusic = MusicManager.getInstance().getMusicList().size() > 0;
+            Logger.log("update draft music: " + hasMusic);
+            String pathsJson = gson.ltYqbu(paths);
+            // Seconds per photo are stored truncated, so 2.5 s becomes 2. Only the first music
+            // track is kept.
+            Draft draft = new Draft(ThemeManager.getInstance(this).getThemeIndex(this),
+                    (int) DurationManager.getInstance().getSecondsPerPhoto(this),
+                    hasMusic ? MusicManager.getInstance().getMusicList().get(0).path : "",
+                    EffectManager.getInstance(this).getFrameIndex(this), System.currentTimeMillis(),
+                    EffectManager.getInstance(this).getTransitionId(this), firstImagePath, pathsJson,
+                    hasMusic ? MusicManager.getInstance().getMusicList().get(0).name : "",
+                    EffectManager.getInstance(this).getOverlayAlpha(this),
+                    hasMusic ? MusicManager.getInstance().getMusicList().get(0).duration : 0L);
+            draft.id = draftId;
+            // draftId 0 means not stored yet. The insert result is kept so later saves update the
+            // same draft.
+            if (draft.id > 0) {
+                Logger.log("update draft 000");
+                DraftManager.getInstance(this).update(draft);
+            } else {
+                draftId = (int) DraftManager.getInstance(this).insert(draft);
+                Logger.log("update draft 111");
+            }
+        }
+    }
+
+    private void startImageCreatorService() {
+        app = MyApplication.getInstance();
+        // Resets shared frame state and clears cancelRequested before starting the service, as
+        // restartSlideshow does.
+        app.reset();
+        MyApplication.cancelRequested = false;
+        Intent intent = new Intent(getApplicationContext(), ImageCreatorService.class);
+        intent.putExtra("selected_theme", ThemeManager.getInstance(this).getCurrentTheme(this).toString());
+        startService(intent);
+    }
+
+    private void bindToolbarButtons() {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationOnClickListener(this::onNavigateBack);
+        TextView next = findViewById(R.id.tv_save);
+        next.setOnClickListener(this::onSaveClick);
+    }
+
+    private void onSaveClick(View v) {
+        // Export opens only when the loader is hidden. A running preview is paused first, since
+        // isPlaying() is the paused flag.
+        if (loaderView.getVisibility() == View.GONE) {
+            if (!playback.isPlaying())
+                playback.pause();
+            showExportFragment();
+        } else
+            Toast.makeText(this, getString(R.string.apply_theme), Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Clears the shared project, music and duration state before finishing and returns
+     * is_delete_draft. draftDeleted makes later broadcasts do nothing.
+     */
+    private void deleteDraftAndExit() {
+        Analytics.logEvent(AppFolders.SCREEN_PREVIEW);
+        leavingPage = true;
+        draftDeleted = true;
+        MyApplication.cancelRequested = true;
+        ProjectManager.getInstance().clear();
+        MusicManager.getInstance().clear();
+        playback.stop();
+        app.reset();
+        DurationManager.getInstance().reset(this);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(1001);
+        Intent intent = new Intent();
+        intent.putExtra("is_delete_draft", true);
+        setResult(RESULT_OK, intent);
+        finish();
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+    }
+
+    private void onMissingVideoExit(DialogInterface dialog, int which) {
+        finish();
+    }
+
+    private void onMissingImagesExit(DialogInterface dialog, int which) {
+        finish();
+    }
+
+    private void showExportFragment() {
+        PreviewActivity context = PreviewActivity.this;
+        showFragment(ChooseResolutionFragment.getInstance().setCallback(() -> context.exportSlideshow()), R.id.main_layout, 3);
+    }
+
+    private void syncPlayerPosition() {
+        try {
+            // The position wraps by the track length, so a slideshow longer than the track loops
+            // it: 6000 ms into a 4000 ms track seeks to 2000. Progress 0 leaves the player where
+            // it is, and any failure is only logged.
+            if (progress > 0)
+                videoPlayer.seekTo((int) (progress / 50f * secondsPerPhoto * 1000) % videoPlayer.getDuration());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setupStickerIcons() {
+        deleteIcon = new com.xiaopo.flying.sticker.FEIZHRYL(androidx.core.content.ContextCompat.KohkdU(this, R.drawable.icon_delete), 0);
+        deleteIcon.INgqld(new com.xiaopo.flying.sticker.XGBURGWV());
+
+        resizeIcon = new com.xiaopo.flying.sticker.FEIZHRYL(androidx.core.content.ContextCompat.KohkdU(this, R.drawable.icon_resize), 3);
+        resizeIcon.INgqld(new EWZPWYUK());
+
+        flipIcon = new com.xiaopo.flying.sticker.FEIZHRYL(androidx.core.content.ContextCompat.KohkdU(this, R.drawable.icon_flip), 1);
+        flipIcon.INgqld(new CAJOHMNQ());
+        editIcon = new com.xiaopo.flying.sticker.FEIZHRYL(androidx.core.content.ContextCompat.KohkdU(this, R.drawable.icon_edit), 2);
+        editIcon.INgqld(new com.xiaopo.flying.sticker.PHYQLHLS().lMBPdK(view -> view.getSelectedSticker()));
+        // Posted so the size is read after layout; during initViews the view still reports 0x0.
+        stickerView.post(() -> {
+            saveStickerViewSize();
+        });
+        stickerView.LOyEli(new StickerView.CAGJPTRQ() {
+            @Override
+            public void KohkdU(@NonNull NROKFLLO sticker) {
+                if (stickerView != null) {
+                    int position = stickerView.getCurrentStickerPosition();
+                    // Editing opens only for a position that has a StickerManager entry.
+                    if (position != -1 && position <= StickerManager.getInstance().getSize() - 1) {
+                        pauseAndHideLoader();
+                        setStickerHandling(true);
+                        setControlsVisible(false);
+                        setToolbarVisible(false);
+                        editSelectedSticker(sticker, position);
+                    }
+                }
+            }
+
+            @Override
+            public void vIgvYr(@NonNull NROKFLLO sticker, int position, boolean cancelled) {
+                Logger.log("oooo", "onStickerDeleted");
+                // Continues only for a valid position when the third argument is true.
+                if (position == -1 || !cancelled) {
+                    return;
+                }
+                // The StickerManager entry is removed first. The sourceId of each list item is an
+                // index into that list.
+                StickerManager.getInstance().removeAt(position);
+                int found = -1;
+                int index;
+                if (sticker instanceof CAGJPTRQ) {
+                    for (index = 0; index < stickerItems.size(); index++) {
+                        if (stickerItems.get(index).sourceId == position) {
+                            found = index;
+                            stickerItems.remove(index);
+                            break;
+                        }
+                    }
+                } else if (sticker instanceof YSHBBKSW) {
+                    Logger.log("oooo text");
+                    int idx = 0;
+                    while (idx < textItems.size()) {
+                        if (textItems.get(idx).sourceId == position) {
+                            found = idx;
+                            textItems.remove(idx);
+                            Logger.log("oooo text 1111111");
+                            break;
+                        }
+                        idx++;
+                    }
+                }
+                // After a removal, every sourceId above the removed index moves down by one to
+                // keep matching StickerManager: deleting index 2 turns sourceId 4 into 3. This is
+                // skipped when no list item matched.
+                if (found != -1) {
+                    for (index = 0; index < stickerItems.size(); index++) {
+                        if (stickerItems.get(index).sourceId > position)
+                            stickerItems.get(index).sourceId = stickerItems.get(index).sourceId - 1;
+                    }
+                    for (index = 0; index < textItems.size(); index++) {
+                        if (textItems.get(index).sourceId > position)
+                            textItems.get(index).sourceId = textItems.get(index).sourceId - 1;
+                    }
+                }
+                if (found != -1) {
+                    Logger.log("oooo text 222222222");
+                    refreshStickerFragment();
+                    refreshTextFragment();
+                }
+
+                // A time-range editor still open when a sticker is deleted is closed and the
+                // controls come back.
+                Fragment currentDialog = cIvwYH().WBmDia(R.id.view);
+                if (currentDialog instanceof TimeRangeDialogFragment && currentDialog.isAdded()) {
+                    setControlsVisible(true);
+                    cIvwYH().mMWhtp();
+                }
+            }
+
+            @Override
+            public void htbcks(@NonNull NROKFLLO sticker) {
+
+            }
+
+            @Override
+            public void WBmDia(@NonNull NROKFLLO sticker) {
+
+            }
+
+            @Override
+            public void lMBPdK(@NonNull NROKFLLO sticker) {
+
+            }
+
+            @Override
+            public void VTDGYE(@NonNull NROKFLLO sticker) {
+
+            }
+
+            @Override
+            public void lsMnbA(@NonNull NROKFLLO sticker) {
+
+            }
+
+            @Override
+            public void ubxEUf(@NonNull NROKFLLO sticker, int position) {
+
+            }
+        });
+    }
+
+    private void saveStickerViewSize() {
+        PreferenceUtils.putInt(this, "key_preview_width", stickerView.getWidth());
+        PreferenceUtils.putInt(this, "key_preview_height", stickerView.getHeight());
+    }
+
+    /**
+     * Shows each sticker whose window [startTime, endTime) contains the current time and hides the
+     * rest. The view is redrawn only when something changed.
+     */
+    private void updateStickerVisibility(float currentSeconds) {
+        Logger.log("nnnnnnnnnnn drawSticker");
+        if (StickerManager.getInstance().getSize() == 0) return;
+        long currentTimeMs = (long) (currentSeconds * 1000);
+
+        List<TimedSticker> stickers = StickerManager.getInstance().getAll();
+        List<TimedSticker> toRemove = new ArrayList<>();
+        boolean changed = false;
+
+        int savedWidth = PreferenceUtils.getInt(this, "key_preview_width");
+        int currentWidth = MyApplication.screenWidth;
+
+        for (int i = 0; i < stickers.size(); i++) {
+            TimedSticker ts = stickers.get(i);
+            // Sticker views are matched to StickerManager entries by index, so both lists must
+            // keep the same order.
+            NROKFLLO sv = stickerView.WowSiw(i);
+
+            if (sv == null) {
+                toRemove.add(ts);
+            } else {
+                // endTime is exclusive: a sticker from 2000 to 5000 ms shows at 2000 but not at
+                // 5000.
+                if (ts.startTime <= currentTimeMs && ts.endTime > currentTimeMs) {
+                    // Should be visible
+                    if (sv.ZISLoB() == 255) {
+                        continue; // already visible, nothing to do
+                    }
+                    sv.FHlPhc(sv.UNHeOj());
+                    sv.aMucpy(sv.WdBoWE());
+                    changed = true;
+                } else {
+                    // Should be hidden
+                    if (sv.ZISLoB() == 0) {
+                        continue; // already hidden, nothing to do
+                    }
+                    sv.FHlPhc(0);
+                    sv.aMucpy(0);
+                    changed = true;
+                }
+            }
+        }
+        if (toRemove.size() > 0)
+            StickerManager.getInstance().setAll(toRemove);
+        if (changed && stickerView != null)
+            stickerView.invalidate();
+    }
+
+    private void setupViewPager() {
+        PreviewPagerAdapter adapter = new PreviewPagerAdapter(cIvwYH(), this);
+        viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+        viewPager.setAdapter(adapter);
+        viewPager.setOffscreenPageLimit(6);
+
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
+        tabLayout.setupWithViewPager(viewPager);
+
+        setupTabs(0, tabLayout);
+        tabLayout.vIgvYr(new TabLayout.FYSASSMX() {
+            @Override
+            public void VTDGYE(TabLayout.Tab tab) {
+                View view = tab.WBmDia();
+                if (view != null) {
+                    ImageView icon = view.findViewById(R.id.iv_icon);
+                    icon.setImageResource(tabIconsSelected[tab.jnsMnB()]);
+                    TextView tvTab = view.findViewById(R.id.tv_tab);
+                    tvTab.setTextColor(getResources().getColor(R.color.colorAccent));
+                }
+            }
+
+            @Override
+            public void vIgvYr(TabLayout.Tab tab) {
+                View view = tab.WBmDia();
+                if (view != null) {
+                    ImageView icon = view.findViewById(R.id.iv_icon);
+                    icon.setImageResource(tabIcons[tab.jnsMnB()]);
+                    TextView tvTab = view.findViewById(R.id.tv_tab);
+                    tvTab.setTextColor(getResources().getColor(R.color.white));
+                }
+            }
+
+            @Override
+            public void lsMnbA(TabLayout.Tab tab) {
+            }
+        });
+    }
+
+    private void registerActionReceiver() {
+        registerReceiver(actionReceiver, new IntentFilter("ISlideshowMakerfail_stop_service"));
+        registerReceiver(actionReceiver, new IntentFilter("ISlideshowMakeraction_not_enough_space_storage"));
+        registerReceiver(actionReceiver, new IntentFilter("ISlideshowMakeraction_create_image_failed_v2"));
+        registerReceiver(actionReceiver, new IntentFilter("ISlideshowMakeraction_change_theme"));
+    }
+
+    private int getTotalDurationMs() {
+        // Truncates to whole seconds before scaling: 10 clips at 2.5 s give (int) 22.5 = 22, so
+        // 22000 ms. One clip gives 0 and no clips give a negative value.
+        return (int) ((ProjectManager.getInstance().getClips().size() - 1) * secondsPerPhoto) * 1000;
+    }
+
+    private void showStickerTimeFragment(long startTime, long endTime, boolean b) {
+        setStickerMultiSelect(b);
+        setControlsVisible(false);
+        setToolbarVisible(false);
+        Fragment fragment = TimeRangeDialogFragment.newInstance(getTotalDurationMs(), startTime, endTime, b, new TimeRangeDialogFragment.TimeRangeListener() {
+            @Override
+            public void onRangeChanged(long startMs, long endMs, boolean repeat) {
+                if (repeat) {
+                    int position = stickerView.getSelectedStickerPosition();
+                    TimedSticker ts = StickerManager.getInstance().getTimed(position);
+                    if (ts != null) {
+                        // Only type 0 entries take the live range change.
+                        if (ts.type == 0) {
+                            ts.startTime = startMs;
+                            ts.endTime = endMs;
+                        }
+                    }
+                }
+
+            }
+
+            @Override
+            public void onRepeatChanged(boolean isRepeat) {
+                if (stickerView != null) {
+                    if (isRepeat) {
+                        stickerView.yESuVw();
+                    } else {
+                        stickerView.bAmwNx(false);
+                    }
+                }
+                setToolbarVisible(true);
+                setControlsVisible(true);
+                setStickerHandling(false);
+                setStickerMultiSelect(true);
+            }
+
+
+            @Override
+            public void onRangeApplied(long startMs, long endMs, boolean isNew) {
+                if (stickerView != null) {
+                    NROKFLLO currentSticker = stickerView.getSelectedSticker();
+                    if (currentSticker != null) {
+                        currentSticker.FHlPhc(0);
+                        // Text stickers are type 1 and everything else is type 0; only type 0 gets
+                        // a sticker list item here.
+                        int type = currentSticker instanceof YSHBBKSW ? 1 : 0;
+                        // When isNew is true, the selected sticker's existing entry and its list
+                        // item are updated; otherwise a new entry is appended.
+                        if (isNew) {
+                            int position = stickerView.getSelectedStickerPosition();
+                            TimedSticker ts = StickerManager.getInstance().getTimed(position);
+                            if (ts != null) {
+                                ts.sticker = currentSticker;
+                                ts.startTime = startMs;
+                                ts.endTime = endMs;
+                                if (type == 0) {
+                                    for (int i = 0; i < stickerItems.size(); i++) {
+                                        if (stickerItems.get(i).sourceId == position) {
+                                            stickerItems.get(i).path = ((CAGJPTRQ) currentSticker).qRbJrE();
+                                            stickerItems.get(i).startTime = startMs;
+                                            stickerItems.get(i).endTime = endMs;
+                                            refreshStickerFragment();
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            if (type == 0) {
+                                // The new list item takes StickerManager's size before the add()
+                                // below, which is the index the new entry will get. This line must
+                                // stay ahead of that add.
+                                stickerItems.add(new SlideItem(StickerManager.getInstance().getSize(), ((CAGJPTRQ) currentSticker).qRbJrE(), startMs, endMs));
+                                refreshStickerFragment();
+                            }
+                            StickerManager.getInstance().add(new TimedSticker(currentSticker, startMs, endMs, type));
+                        }
+                    }
+                    setToolbarVisible(true);
+                    setControlsVisible(true);
+                    setStickerHandling(false);
+                    setStickerMultiSelect(true);
+                    jumpToTime(startMs);
+                }
+            }
+        });
+        cIvwYH().VTDGYE().ubxEUf(R.id.view, (Fragment) fragment).ealvzx(null).UbRGMW();
+    }
+
+    private void showTextEditFragment(YSHBBKSW selectedText, boolean isModifyLayer, long startTime, long endTime) {
+        Fragment fragment = TextEditorFragment.newInstanceWithRange(0, selectedText, getTotalDurationMs(), startTime, endTime, true, isModifyLayer).setListener(new TextEditorFragment.TextEditorListener() {
+
+            @Override
+            public void onTextSizeChanged(int size) {
+                if (stickerView == null) {
+                    return;
+                }
+                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
+                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                    if (stickerTextView == null) {
+                        return;
+                    }
+                    stickerTextView.zhRcyj(size);
+                    stickerView.invalidate();
+                }
+            }
+
+            @Override
+            public void onTextColorChanged(int color) {
+                if (stickerView == null) {
+                    return;
+                }
+                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
+                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                    if (stickerTextView == null) {
+                        return;
+                    }
+                    stickerTextView.OqmsFp(color);
+                    stickerView.invalidate();
+                }
+            }
+
+            @Override
+            public void onTextChanged(String filePath) {
+                if (stickerView == null) {
+                    return;
+                }
+                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
+                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                    if (stickerTextView == null) {
+                        return;
+                    }
+                    final Bitmap bitmap = ImageLoader.loadBitmap(PreviewActivity.this, filePath);
+                    if (bitmap == null) {
+                        return;
+                    }
+                    stickerTextView.qguKul(bitmap, filePath);
+                    stickerView.invalidate();
+                }
+            }
+
+            @Override
+            public void onFontChanged(Typeface typeface, String fontPath) {
+                if (stickerView == null) {
+                    return;
+                }
+                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
+                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                    if (stickerTextView == null) {
+                        return;
+                    }
+                    if (typeface == null) {
+                        return;
+                    }
+                    stickerTextView.NNPVmr(typeface, fontPath);
+                    stickerView.invalidate();
+                }
+            }
+
+            @Override
+            public void onOpacityChanged(int opacity) {
+                if (stickerView == null) {
+                    return;
+                }
+                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
+                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                    if (stickerTextView == null) {
+                        return;
+                    }
+                    stickerTextView.UzGgfd(opacity);
+                    stickerView.invalidate();
+                }
+            }
+
+            @Override
+            public void onAlignmentChanged(Layout.Alignment alignment) {
+                if (stickerView == null) {
+                    return;
+                }
+                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
+                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                    if (stickerTextView == null) {
+                        return;
+                    }
+                    if (alignment == null) {
+                        return;
+                    }
+                    stickerTextView.ioCVdA(alignment);
+                    stickerView.invalidate();
+                }
+            }
+
+            @Override
+            public void onShadowChanged(int shadowProgress) {
+                Logger.log("vvvvvvvv save opacity= " + shadowProgress);
+                if (stickerView == null) {
+                    return;
+                }
+                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
+                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                    if (stickerTextView == null) {
+                        return;
+                    }
+                    stickerTextView.FHlPhc(shadowProgress);
+                    stickerTextView.JdiLiL(shadowProgress);
+                    stickerView.invalidate();
+                }
+            }
+
+            @Override
+            public void onTextBackgroundChanged(int opacity) {
+                if (stickerView == null) {
+                    return;
+                }
+                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
+                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                    if (stickerTextView == null) {
+                        return;
+                    }
+                    stickerTextView.aMucpy(opacity);
+                    stickerTextView.jreIXZ(opacity);
+                    stickerView.invalidate();
+                }
+            }
+
+            @Override
+            public void onTextEdited(String text) {
+                if (stickerView == null) {
+                    return;
+                }
+                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
+                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                    if (stickerTextView == null) {
+                        return;
+                    }
+                    if (text == null) {
+                        return;
+                    }
+                    final Bitmap bitmap = ImageLoader.loadBitmap(PreviewActivity.this, text);
+                    if (bitmap == null) {
+                        return;
+                    }
+                    stickerTextView.wEwfgw(bitmap, text);
+                    stickerView.invalidate();
+                }
+            }
+
+            @Override
+            public void onCancelled(boolean reshow, TextStyle textStyle) {
+                if (stickerView != null) {
+                    if (reshow) {
+                        if (textStyle != null) {
+                            if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
+                                Logger.log("cancel text edit= 111");
+                                YSHBBKSW textEntryView = (YSHBBKSW) stickerView.getCurrentSticker();
+                                textEntryView.ioCVdA(textStyle.text);
+                                textEntryView.fOJXjy(textStyle.textColor);
+                                textEntryView.FHlPhc(textStyle.alpha);
+                                textEntryView.aMucpy(textStyle.opacity);
+                                textEntryView.UzGgfd(textStyle.strokeColor);
+                                textEntryView.UMLKKP(textStyle.spacing);
+                                textEntryView.uHwXNd(textStyle.lineSpacing);
+                                textEntryView.OqmsFp(textStyle.shadowColor);
+                                textEntryView.MgBHny(textStyle.background);
+                                textEntryView.zhRcyj(textStyle.strokeWidth);
+                                if (textStyle.fontPath != null) {
+                                    textEntryView.NNPVmr(textStyle.typeface, textStyle.fontPath);
+                                } else {
+                                    textEntryView.ASakOk(textStyle.typeface);
+                                }
+                                int position = stickerView.getSelectedStickerPosition();
+                                if (position != -1) {
+                                    Logger.log("cancel text edit= 2222");
+                                    TimedSticker timedSticker = StickerManager.getInstance().getTimed(position);
+                                    timedSticker.sticker = textEntryView;
+                                    timedSticker.startTime = textStyle.startTime;
+                                    timedSticker.endTime = textStyle.endTime;
+                                    for (int i = 0; i < textItems.size(); i++) {
+                                        if (textItems.get(i).sourceId == position) {
+                                            Logger.log("cancel text edit= 333");
+                                            textItems.get(i).path = selectedText.OwGAwP();
+                                            textItems.get(i).startTime = textStyle.startTime;
+                                            textItems.get(i).endTime = textStyle.endTime;
+                                            refreshTextFragment();
+                                        }
+                                    }
+
+                                }
+                                stickerView.invalidate();
+                            }
+                        }
+                    } else {
+                        stickerView.yESuVw();
+                    }
+                    stickerView.setCanMultiSelect(true);
+
+
+                }
+                setControlsVisible(true);
+                setToolbarVisible(true);
+                setStickerHandling(false);
+                setStickerMultiSelect(true);
+            }
+
+            @Override
+            public void onSpacingChanged(int spacing) {
+                if (stickerView == null) {
+                    return;
+                }
+                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
+                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                    if (stickerTextView == null) {
+                        return;
+                    }
+                    stickerTextView.uHwXNd(spacing);
+                    stickerView.invalidate();
+                }
+            }
+
+            @Override
+            public void onStrokeColorChanged(int color) {
+                if (stickerView == null) {
+                    return;
+                }
+                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
+                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                    if (stickerTextView == null) {
+                        return;
+                    }
+                    stickerTextView.UMLKKP(color);
+                    stickerView.invalidate();
+                }
+            }
+
+            @Override
+            public void onEditTextRequested(YSHBBKSW sticker) {
+                if (sticker == null) {
+                    return;
+                }
+                showTextInputDialog(sticker.OwGAwP(), sticker);
+            }
+
+            @Override
+            public void onAccepted(boolean isModifyLayer, long startMs, long endMs) {
+                if (stickerView != null) {
+                    if (isModifyLayer) {
+                        int lst_sticker_index = stickerView.getSelectedStickerPosition();
+                        if (lst_sticker_index != -1) {
+                            TimedSticker ts = StickerManager.getInstance().getTimed(lst_sticker_index);
+                            selectedText.FHlPhc(0);
+                            if (ts != null) {
+                                ts.sticker = selectedText;
+                                ts.startTime = startMs;
+                                ts.endTime = endMs;
+                                for (int i = 0; i < textItems.size(); i++) {
+                                    if (textItems.get(i).sourceId == lst_sticker_index) {
+                                        textItems.get(i).path = selectedText.OwGAwP();
+                                        textItems.get(i).startTime = startMs;
+                                        textItems.get(i).endTime = endMs;
+                                        refreshTextFragment();
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        // Same ordering rule as for image stickers: the sourceId is the index that
+                        // the add() below will assign.
+                        textItems.add(new SlideItem(StickerManager.getInstance().getSize(), selectedText.OwGAwP(), startMs, endMs));
+                        refreshTextFragment();
+                        StickerManager.getInstance().add(new TimedSticker(selectedText, startMs, endMs, 1));
+                    }
+                    setToolbarVisible(true);
+                    setControlsVisible(true);
+                    setStickerHandling(false);
+                    setStickerMultiSelect(true);
+                    jumpToTime(startMs);
+                }
+            }
+
+            @Override
+            public void onStickerUpdated(com.xiaopo.flying.sticker.EKNEHCNR sticker) {
+                if (stickerView == null) {
+                    return;
+                }
+                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
+                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                    if (stickerTextView == null) {
+                        return;
+                    }
+                    if (sticker == null) {
+                        return;
+                    }
+                    stickerTextView.MgBHny(sticker);
+                    stickerView.invalidate();
+                }
+            }
+        });
+        cIvwYH().VTDGYE().ubxEUf(R.id.view, (Fragment) fragment).ealvzx(null).UbRGMW();
+
+    }
+
+    /**
+     * Type 0 entries open the time-range editor, and text stickers open the text editor. If the
+     * matching editor is already showing, it is rebound in place. If the other editor is showing,
+     * mMWhtp() runs first.
+     */
+    private void editSelectedSticker(NROKFLLO sticker, int position) {
+        TimedSticker timedSticker = StickerManager.getInstance().getTimed(position);
+        if (timedSticker != null) {
+            if (timedSticker.type == 0) {
+                // Only text stickers get the edit icon.
+                stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon));
+                Fragment fragment = cIvwYH().WBmDia(R.id.view);
+                if (fragment instanceof TimeRangeDialogFragment) {
+                    ((TimeRangeDialogFragment) fragment).setRange(timedSticker.startTime, timedSticker.endTime);
+                } else {
+                    if (cIvwYH().WBmDia(R.id.view) instanceof TextEditorFragment) {
+                        cIvwYH().mMWhtp();
+                    }
+                    showStickerTimeFragment(timedSticker.startTime, timedSticker.endTime, true);
+                }
+            } else if (sticker instanceof YSHBBKSW) {
+                stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon, editIcon));
+                Fragment fragment = cIvwYH().WBmDia(R.id.view);
+                if (fragment instanceof TextEditorFragment) {
+                    ((TextEditorFragment) fragment).bindSticker((YSHBBKSW) sticker, timedSticker.startTime, timedSticker.endTime);
+                } else {
+                    if (cIvwYH().WBmDia(R.id.view) instanceof TimeRangeDialogFragment) {
+                        cIvwYH().mMWhtp();
+                    }
+                    showTextEditFragment((YSHBBKSW) sticker, true, timedSticker.startTime, timedSticker.endTime);
+                }
+            }
+        }
+    }
+
+    private void loadBannerAd() {
+        AdBannerBuilder.create(this, (FrameLayout) findViewById(R.id.fl_ad_banner)).setAdUnitId(getString(R.string.admob_banner_id)).load();
+    }
+
+    private void startSlideshowRender() {
+        if (pendingExport) {
+            playback.stop();
+            progress = 0;
+            app.reset();
+            app.limit = Integer.MAX_VALUE;
+            MyApplication.cancelRequested = true;
+            MediaOpener.open(this, ThemeManager.getInstance(this).getCurrentTheme(this).toString());
+        }
+    }
+
+    private void seekPlayerToProgress() {
+        if (loaderView.getVisibility() != View.VISIBLE) {
+            // Converts ticks to music milliseconds as progress * secondsPerPhoto * 1000 / 50;
+            // progress 100 at 3 s gives 6000 ms.
+            long musicPosition = (long) (playSeekBar.getProgress() * ((secondsPerPhoto * 1000f) / 50f));
+            // Seeks only when the player lags more than 100 ms behind, so small drift does not
+            // force a seek on every play.
+            if (videoPlayer.getPosition() < musicPosition - 100) {
+                videoPlayer.seekTo(musicPosition);
+                videoPlayer.start();
+            }
+        }
+    }
+
+    private void jumpToTime(long targetMs) {
+        // The target is cut to a whole percent of the total, so the jump has 1% precision. 7000 ms
+        // of 27000 ms is 25%, giving seekTarget 450 * 25 / 100 = 112 on a 450-tick bar.
+        int progress = (int) ((targetMs / (float) getTotalDurationMs()) * 100);
+        seekTarget = playSeekBar.getMax() * progress / 100;
+        hasSeekTarget = true;
+        playSeekBar.setProgress(seekTarget);
+        // Reads the field, which onProgressChanged has just set from the bar. The local percentage
+        // above shadows it.
+        int seconds = (int) (this.progress / 50f * secondsPerPhoto);
+        int minutes = seconds / 60;
+        int secs = seconds % 60;
+        int totalSeconds = (int) ((ProjectManager.getInstance().getClips().size() - 1) * secondsPerPhoto);
+        endTimeText.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
+        currentTimeText.setText(String.format("%02d:%02d", minutes, secs));
+        if (loaderView.getVisibility() != View.VISIBLE) {
+            // Resumes ticking only when the preview is paused (isPlaying() is the paused flag) and
+            // the loader is hidden.
+            if (playback.isPlaying())
+                playback.play();
+        }
+    }
+
+    private boolean pendingPlay;
+    private boolean hasSeekTarget;
+    private int seekTarget;
+
+    private void showTextInputDialog(String initialText, YSHBBKSW sticker) {
+        try {
+            pauseAndHideLoader();
+            View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_input_text, null);
+            EditText editText = dialogView.findViewById(R.id.edit_input);
+            if (!TextUtils.isEmpty(initialText)) {
+                editText.setText(initialText);
+                editText.setSelection(editText.getText().length());
+            }
+            dialogView.findViewById(R.id.btn_ok).setOnClickListener(v -> onTextConfirmed(editText, sticker, initialText, v));
+            dialogView.findViewById(R.id.btn_cancel).setOnClickListener(v -> dismissInputDialog(v));
+            dialogBuilder = new AlertDialog.Builder(PreviewActivity.this);
+            dialogBuilder.TCsRPk(dialogView);
+            inputDialog = dialogBuilder.lsMnbA();
+            if (inputDialog.getWindow() != null)
+                inputDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+            inputDialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void onTextConfirmed(EditText editText, YSHBBKSW sticker, String initialText, View v) {
+        String inputText = editText.getText().toString().trim();
+        if (TextUtils.isEmpty(inputText)) {
+            Toast.makeText(this, getString(R.string.text_cannot_blank), Toast.LENGTH_SHORT).show();
+        } else {
+            if (stickerView == null) return;
+            pauseAndHideLoader();
+            setControlsVisible(false);
+            setToolbarVisible(false);
+            YSHBBKSW textSticker;
+            if (sticker == null) {
+                textSticker = new YSHBBKSW(this, previewImageView.getWidth() - 100, initialText);
+                textSticker.fOJXjy(inputText);
+                textSticker.zhRcyj(Color.WHITE);
+                textSticker.ioCVdA(Layout.Alignment.ALIGN_CENTER);
+                textSticker.xQyyar();
+                stickerView.lsMnbA(textSticker);
+                stickerView.setCanMultiSelect(false);
+                stickerView.bAmwNx(true);
+                stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon));
+                // New text starts at the cursor's whole-percent position (30% of 27000 ms gives
+                // 8100 ms) and lasts 5000 ms by default.
+                long startMs = (int) (playSeekBar.getProgress() / (float) playSeekBar.getMax() * 100) * getTotalDurationMs() / 100;
+                showTextEditFragment(textSticker, false, startMs, startMs + 5000);
+            } else {
+                sticker.fOJXjy(inputText);
+                sticker.xQyyar();
+                stickerView.invalidate();
+            }
+            inputDialog.dismiss();
+        }
+    }
+
+    private void dismissInputDialog(View v) {
+        inputDialog.dismiss();
+    }
+
+    public void setThemeId(int themeId) {
+        this.themeId = themeId;
+    }
+
+    public void setFrameIcon(int resId) {
+        // -1 means no effect: the image is cleared and exportSlideshow skips writing the effect
+        // file.
+        if (resId == -1) {
+            effectView.setImageDrawable(null);
+        } else {
+            effectView.setImageResource(resId);
+        }
+        effectResId = resId;
+    }
+
+    public void setFrameResource(int resId) {
+        // -1 means no frame: the image is cleared and exportSlideshow skips writing the frame
+        // file.
+        if (resId == -1) {
+            frameView.setImageDrawable(null);
+        } else {
+            frameView.setImageResource(resId);
+        }
+        frameResId = resId;
+    }
+
+    public void onSecondsPerPhotoChanged(float secondsPerPhoto) {
+        // Stores the new duration, then rewinds the music, the bar and the current-time label.
+        DurationManager.getInstance().setSecondsPerPhoto(secondsPerPhoto, this);
+        if (playback != null) {
+            try {
+                videoPlayer.seekTo(0);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            progress = 0;
+            playSeekBar.setProgress(0);
+            int totalSeconds = (int) ((ProjectManager.getInstance().getClips().size() - 1) * PreviewActivity.this.secondsPerPhoto);
+            endTimeText.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
+            currentTimeText.setText("00:00");
+        }
+    }
+
+    private void dismissFragmentIfShown() {
+        Fragment f = cIvwYH().WBmDia(R.id.view);
+        if (f instanceof StickerFragment) {
+            if (f.isAdded()) {
+                cIvwYH().mMWhtp();
+            }
+        }
+    }
+
+    /**
+     * Clears all flags and shared frame state, rebuilds the bar for the current clip count and
+     * shows the loader until frames are ready.
+     */
+    public void restartSlideshow() {
+        themeChanged = false;
+        pendingPlay = false;
+        PreferenceUtils.setCreateRunning(this, false);
+        MyApplication.cancelRequested = false;
+        app.reset();
+        handler.removeCallbacks(playback);
+        playback.stop();
+        Glide.lMBPdK(this).vIgvYr();
+        new Thread() {
+            @Override
+            public void run() {
+                Glide.lMBPdK(PreviewActivity.this).VTDGYE();
+            }
+        }.start();
+
+        playSeekBar.setMax((ProjectManager.getInstance().getClips().size() - 1) * 50);
+        loaderView.setVisibility(View.VISIBLE);
+        startPlayback();
+    }
+
+    /**
+     * Cancels rendering and stops playback, leaving the loader visible.
+     */
+    public void showLoader() {
+        loaderView.setVisibility(View.VISIBLE);
+        MyApplication.cancelRequested = true;
+        app.reset();
+        handler.removeCallbacks(playback);
+        playback.stop();
+    }
+
+    public void logScreenEvent(boolean pendingStart) {
+        Analytics.logEvent(AppFolders.SCREEN_PREVIEW);
+    }
+
+    private int themeId = 0;
+    private int frameIndex = 0;
+    private int transitionId = 0;
+    private int musicIndex = 0;
+    private boolean draftDeleted;
+
+    @Override
+    public void initViews() {
+        progressView = findViewById(R.id.viewProgress);
+        playPauseButton = findViewById(R.id.ivPlayPause);
+        playPauseButton.setOnClickListener(this);
+        stickerView = findViewById(R.id.sticker_view);
+        videoPlayer = new VideoPlayer(this);
+        frameView = findViewById(R.id.ivFrame);
+        effectView = findViewById(R.id.ivEffect);
+        loaderView = findViewById(R.id.flLoader);
+        playSeekBar = findViewById(R.id.sbPlayTime);
+        endTimeText = findViewById(R.id.tvEndTime);
+        currentTimeText = findViewById(R.id.tvTime);
+        playPauseView = findViewById(R.id.ivPlayPause);
+        previewImageView = findViewById(R.id.previewImageView1);
+        controlLayout = findViewById(R.id.view);
+        secondsPerPhoto = DurationManager.getInstance().getSecondsPerPhoto(this);
+
+        app = MyApplication.getInstance();
+        playSeekBar.setOnSeekBarChangeListener(this);
+        draftId = getIntent().getIntExtra("key_draft_id", 0);
+        setupStickerIcons();
+        if (draftId > 0) {
+            Draft draft = DraftManager.getInstance(this).getDraft(draftId);
+            String musicPath = draft.musicPath;
+            String musicName = draft.musicName;
+            themeId = draft.themeId;
+            // A saved frame index past the end of the frame list moves down by exactly one: with
+            // 12 frames, index 12 becomes 11. Larger overshoots are not corrected.
+            frameIndex = draft.frameIndex > EffectManager.getInstance(this).getFrameResIds().length - 1 ? draft.frameIndex - 1 : draft.frameIndex;
+            transitionId = draft.transitionId;
+            secondsPerPhoto = draft.secondsPerPhoto;
+            ThemeItem themeItem = ThemeManager.getInstance(this).getThemeItem(draft.themeId);
+            ThemeManager.getInstance(this).applyTheme(themeItem, this);
+            ThemeManager.getInstance(this).setThemeIndex(draft.themeId, this);
+            EffectManager.getInstance(this).setFrameIndex(frameIndex, this);
+            EffectManager.getInstance(this).setTransitionId(draft.transitionId, this);
+            EffectManager.getInstance(this).setEffectId(draft.effectId, this);
+            DurationManager.getInstance().setSecondsPerPhoto(draft.secondsPerPhoto, this);
+            if (EffectManager.getInstance(this).getFrameResId(this) != -1) {
+                frameView.setImageResource(EffectManager.getInstance(this).getFrameResId(this));
+            }
+            // The draft's music is restored only when its file still exists.
+            if (!TextUtils.isEmpty(musicPath))
+                if (new File(musicPath).exists()) {
+                    MusicManager.getInstance().add(new RecentMusic(musicName, musicPath, 0L, draft.musicDuration));
+                }
+            wl0 gson = new wl0();
+            Type type = new co0<ArrayList<String>>() {
+            }.KohkdU();
+            List<String> files = gson.QGMZGC(draft.photoPathsJson, type);
+            ProjectManager.getInstance().clear();
+            // Paths whose file no longer exists are dropped; the count check below decides whether
+            // the rest is enough.
+            for (String f : files) {
+                if (new File(f).exists()) {
+                    ClipItem clipItem = new ClipItem();
+                    clipItem.path = f;
+                    ProjectManager.getInstance().add(clipItem);
+                }
+            }
+            // Fewer than three surviving photos stop setup here. The dialog can only go back, and
+            // the service, receiver, pager and ad are never started.
+            if (ProjectManager.getInstance().getClipCount() < 3) {
+                missingVideo = true;
+                new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).VQPBPW(R.string.error).UDRxqt(R.string.msg_missing_original_video).lMBPdK(false).AoyjkM(R.string.go_back, (dialog, which) -> onMissingVideoExit(dialog, which)).vMqpBF();
+                return;
+            }
+        } else {
+            // A fresh project has the same three-photo minimum.
+            if (ProjectManager.getInstance().getClipCount() < 3) {
+                missingVideo = true;
+                new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).VQPBPW(R.string.error).UDRxqt(R.string.msg_missing_original_video).lMBPdK(false).AoyjkM(R.string.go_back, (dialog, which) -> onMissingImagesExit(dialog, which)).vMqpBF();
+                return;
+            }
+
+            ThemeItem themeItem = ThemeManager.getInstance(this).getThemeItem(0);
+            ThemeManager.getInstance(this).setThemeIndex(0, this);
+            ThemeManager.getInstance(this).applyTheme(themeItem, this);
+            EffectManager.getInstance(this).setFrameIndex(0, this);
+            EffectManager.getInstance(this).setTransitionId(0, this);
+            DurationManager.getInstance().reset(this);
+
+            String musicPath = new File(FileUtils.getDownloadsFolder(this), "Default music1.mp3").getAbsolutePath();
+            MusicManager.getInstance().clear();
+            // A fresh project always gets this default track, with a duration of 192000 ms;
+            // whether the file exists is not checked here.
+            MusicManager.getInstance().add(new RecentMusic("Default music", musicPath, 0L, 192000L));
+        }
+
+        // Music is set on the player before initData starts playback, and the image service is
+        // started before the first tick.
+        selectFirstMusic();
+        startImageCreatorService();
+        bindToolbarButtons();
+        setupViewPager();
+        initData();
+        registerActionReceiver();
+        loadBannerAd();
+    }
+
+    @Override
+    public void onBackPressed() {
+        handleBackPress();
+    }
+
+    /**
+     * Indexed by tab position, both here and in the tab listener.
+     */
+    int[] tabIcons = new int[]{R.drawable.ic_transition_new, R.drawable.ic_frame_new, R.drawable.ic_sticker, R.drawable.ic_text_edit, R.drawable.ic_musical_note, R.drawable.ic_time_new,
+
+            R.drawable.ic_timeline};
+    int[] tabIconsSelected = new int[]{R.drawable.ic_transition_new_selected, R.drawable.ic_frame_new_selected, R.drawable.ic_sticker_selected, R.drawable.ic_text_edit_selected, R.drawable.ic_music_selected, R.drawable.ic_time_selected,
+
+            R.drawable.ic_timeline_selected};
+
+    private void setupTabs(int selectedIndex, TabLayout tabLayout) {
+        String[] stringArray = new String[]{getString(R.string.trainsition), getString(R.string.frame), getString(R.string.sticker), getString(R.string.text), getString(R.string.music), getString(R.string.time), getString(R.string.edit_photo)};
+        // Seven tabs. tabIcons, tabIconsSelected and stringArray must each have seven entries in
+        // adapter page order. A missing tab is skipped.
+        for (int i = 0; i < 7; i++) {
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            if (tab != null) {
+                View view = LayoutInflater.from(tabLayout.getContext()).inflate(R.layout.item_tab_layout, null);
+                ImageView icon = view.findViewById(R.id.iv_icon);
+                TextView tvTab = view.findViewById(R.id.tv_tab);
+                icon.setImageResource(selectedIndex == i ? tabIconsSelected[i] : tabIcons[i]);
+                tvTab.setText(stringArray[i]);
+                tvTab.setTextColor(getResources().getColor(selectedIndex == i ? R.color.colorAccent : R.color.white));
+                tab.setCustomView(view);
+            }
+        }
+    }
+
+    /**
+     * An unknown category gives an empty list.
+     */
+    private ArrayList<String> getStickerPaths(int category) {
+        ArrayList<String> list = new ArrayList<>();
+        switch (category) {
+            case 1:
+                list.clear();
+                for (int i = 1; i <= 18; i++) {
+                    list.add("sticker/4/" + i + ".png");
+                }
+                break;
+            case 2:
+                list.clear();
+                for (int i = 1; i <= 9; i++) {
+                    list.add("sticker/2/" + i + ".png");
+                }
+                break;
+            case 3:
+                list.clear();
+                for (int i = 1; i <= 16; i++) {
+                    list.add("sticker/3/" + i + ".png");
+                }
+                break;
+            case 4:
+                list.clear();
+                for (int i = 1; i <= 15; i++) {
+                    list.add("sticker/4/" + i + ".png");
+                }
+                break;
+            case 5:
+                list.clear();
+                for (int i = 1; i <= 8; i++) {
+                    list.add("sticker/7/" + i + ".png");
+                }
+                break;
+            case 6:
+                list.clear();
+                for (int i = 1; i <= 19; i++) {
+                    list.add("sticker/6/" + i + ".png");
+                }
+                break;
+            default:
+                break;
+        }
+        return list;
+    }
+
+    /**
+     * Drives the preview: each run() draws one tick through updateFrame and reposts itself while
+     * not paused.
+     */
+    class PlaybackRunnable implements Runnable {
+        ArrayList<ClipItem> items = new ArrayList<>();
+
+        boolean paused = false;
+
+        public void pause() {
+            Logger.logDebug("bbbbbbb pause");
+            paused = true;
+            playPauseButton.setImageResource(R.drawable.ic_baseline_play_arrow_24);
+            pausePlayer();
+        }
+
+
+        /**
+         * Full reset: pauses, rewinds the player, reselects the first track and puts the bar and
+         * both labels back to the start. For example, 10 clips at 3 s show an end time of 00:27.
+         */
+        public void stop() {
+            pause();
+            videoPlayer.reset();
+            resetMusicIfAny();
+            progress = 0;
+            playSeekBar.setProgress(progress);
+            float zz = ProjectManager.getInstance().getClips().size() - 1;
+            int totalSeconds = (int) (zz * secondsPerPhoto);
+            endTimeText.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
+            currentTimeText.setText("00:00");
+            Logger.logDebug("bbbbbbb stop");
+        }
+
+        void setItems(ArrayList<ClipItem> list) {
+            items.clear();
+            items.addAll(list);
+        }
+
+        /**
+         * Returns the paused flag, so true means paused. Callers rely on this; onClick, for
+         * example, resumes when it is true.
+         */
+        public boolean isPlaying() {
+            return paused;
+        }
+
+        public void play() {
+            paused = false;
+            playPauseButton.setImageResource(R.drawable.ic_baseline_pause_24);
+            PreviewActivity.this.seekPlayerToProgress();
+            // One tick lasts 20 * secondsPerPhoto ms, so 50 ticks take exactly one photo's
+            // duration. At 3 s per photo a tick is 60 ms and 50 ticks are 3000 ms.
+            handler.postDelayed(this, Math.round(20 * PreviewActivity.this.secondsPerPhoto));
+            // Showing the hidden control layout also restarts the image service if it has already
+            // finished.
+            if (controlLayout.getVisibility() != View.VISIBLE) {
+                controlLayout.setVisibility(View.VISIBLE);
+                app.controlsHidden = false;
+                if (ImageCreatorService.finished) {
+                    Intent intent = new Intent(getApplicationContext(), ImageCreatorService.class);
+                    intent.putExtra("selected_theme", ThemeManager.getInstance(PreviewActivity.this).getCurrentTheme(PreviewActivity.this).toString());
+                    startService(intent);
+                }
+            }
+        }
+
+        @Override
+        public void run() {
+            PreviewActivity.this.updateFrame();
+            if (!paused) {
+                // Reposts only while not paused. pause() just sets the flag, so an already posted
+                // tick still runs once more and then the chain ends.
+                handler.postDelayed(this, Math.round(20 * PreviewActivity.this.secondsPerPhoto));
+            }
+
+        }
+    }
+
+    private List<SlideItem> stickerItems = new ArrayList<>();
+    private List<SlideItem> textItems = new ArrayList<>();
+
+    public List<SlideItem> getStickerEntries() {
+        return stickerItems;
+    }
+
+    public List<SlideItem> getTextItems() {
+        return textItems;
+    }
+
+    private void selectFirstMusic() {
+        // With no music, the player keeps whatever it had.
+        if (MusicManager.getInstance().getMusicCount() > 0) {
+            musicIndex = 0;
+            currentMusic = MusicManager.getInstance().getMusic(musicIndex);
+            videoPlayer.setMusic(currentMusic);
+        }
+
+    }
+
+    // Advances the preview by one frame once enough images are ready, otherwise shows the loader
+    private synchronized void updateFrame() {
+        try {
+            // The bar runs 50 ticks per gap between photos, so its max is (clips - 1) * 50.
+            // Reaching it ends one pass: stop() rewinds to 0 and leaves the preview paused until
+            // play is pressed again.
+            if (progress >= playSeekBar.getMax()) {
+                progress = 0;
+                playback.stop();
+                setStickerHandling(false);
+            } else {
+                // Secondary progress follows the number of frames already produced; a tick can
+                // only show a frame below it.
+                playSeekBar.setSecondaryProgress(app.getReadyCount());
+                // A jump requested by jumpToTime waits here until its target frame exists, then is
+                // applied once and cleared.
+                if (hasSeekTarget) {
+                    if (seekTarget <= playSeekBar.getSecondaryProgress()) {
+                        playSeekBar.setProgress(seekTarget);
+                        progress = seekTarget;
+                        syncPlayerPosition();
+                        seekTarget = 0;
+                        hasSeekTarget = false;
+                    }
+                } else {
+                    // isBuffering true means enough is ready to play. Playback starts once at
+                    // least 60 ticks (1.2 photos) are ready ahead of the cursor, or everything is
+                    // ready. It stops again when the cursor catches up with the ready frames, so
+                    // the preview does not stutter one frame behind the renderer.
+                    if (!isBuffering) {
+                        bufferedAhead = playSeekBar.getSecondaryProgress() - playSeekBar.getProgress();
+                        if (bufferedAhead >= 60 || playSeekBar.getSecondaryProgress() == playSeekBar.getMax())
+                            isBuffering = true;
+                    } else {
+                        if (playSeekBar.getProgress() >= playSeekBar.getSecondaryProgress() || playSeekBar.getSecondaryProgress() == playSeekBar.getMax()) {
+                            bufferedAhead = 0;
+                            isBuffering = false;
+                        }
+                    }
+
+                }
+                // && binds tighter than ||, so once every frame is ready a frame is drawn even
+                // while a seek target is still pending.
+                if (!hasSeekTarget && playSeekBar.getProgress() < playSeekBar.getSecondaryProgress() && isBuffering || playSeekBar.getSecondaryProgress() == playSeekBar.getMax()) {
+                    if (loaderView != null && loaderView.getVisibility() == View.VISIBLE)
+                        loaderView.setVisibility(View.GONE);
+                    try {
+                        // isPlaying() is the paused flag, so music is started only while the
+                        // preview is not paused.
+                        if (playback != null && !playback.isPlaying())
+                            videoPlayer.start();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    }
+                    // Wraps the cursor into the ready range. A ready count of 0 throws
+                    // ArithmeticException, which the outer catch logs, so that tick draws nothing
+                    // and run() still reposts.
+                    progress = progress % app.getReadyCount();
+                    ql options = new ql();
+                    options.UzGgfd(new an("image/*", System.currentTimeMillis(), 0));
+                    options.woHnDE(oe.VTDGYE);
+                    Glide.ugHWSk(this).DpomAy(options).mMWhtp(app.getImagePaths().get(progress)).rltZNE(new hm<Drawable>() {
+                        @Override
+                        public void vIgvYr(@NonNull Drawable resource, @Nullable rm<? super Drawable> transition) {
+                            previewImageView.setImageDrawable(resource);
+                        }
+                    });
+                    // While the user drags, the bar is left to the finger and only the counter
+                    // advances.
+                    if (!isSeeking)
+                        playSeekBar.setProgress(++progress);
+                    else
+                        progress++;
+                    // Example: progress 100 at 3 s per photo is 100 / 50 * 3 = 6 s, shown as
+                    // 00:06.
+                    int totalSeconds = (int) (progress / 50f * secondsPerPhoto);
+                    int totalDurationSeconds = (int) ((ProjectManager.getInstance().getClips().size() - 1) * secondsPerPhoto);
+                    int secToShowTop = totalDurationSeconds % 60;
+                    int minToShowTop = totalDurationSeconds / 60;
+                    endTimeText.setText(String.format("%02d:%02d", minToShowTop, secToShowTop));
+                    int seconds = totalSeconds % 60;
+                    int minutes = totalSeconds / 60;
+                    currentTimeText.setText(String.format("%02d:%02d", minutes, seconds));
+                    // Sticker timing uses the same tick-to-seconds conversion as the time label.
+                    updateStickerVisibility(progress / 50f * secondsPerPhoto);
+                } else {
+                    // The loader appears only when playback is running but has run out of ready
+                    // frames; a paused preview keeps its last frame.
+                    if (loaderView != null && loaderView.getVisibility() == View.GONE && !playback.isPlaying()) {
+                        loaderView.setVisibility(View.VISIBLE);
+                    }
+                    try {
+                        videoPlayer.pause();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void initData() {
+        app = MyApplication.getInstance();
+        app.reset();
+        // The screen stays on while the preview is open.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        playSeekBar.setMax((ProjectManager.getInstance().getClips().size() - 1) * 50);
+        int totalDurationSeconds = (int) ((ProjectManager.getInstance().getClips().size() - 1) * secondsPerPhoto);
+        endTimeText.setText(MediaUtils.formatDuration(totalDurationSeconds));
+        // The first photo is shown at once so the preview is not blank before frames are ready.
+        if (ProjectManager.getInstance().getClipCount() != 0) {
+            Glide.ugHWSk(this).mMWhtp(ProjectManager.getInstance().getClips().get(0).path).vMzVee(previewImageView);
+        }
+        startPlayback();
+    }
+
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.fragment_preview;
+    }
+
+    @Override
+    protected void onStop() {
+        if (missingVideo) {
+            super.onStop();
+            return;
+        }
+        super.onStop();
+
+    }
+
+    private void resetMusicIfAny() {
+        if (MusicManager.getInstance().getMusicCount() > 0) {
+            selectFirstMusic();
+        }
+    }
+
+
+    public void startPlayback() {
+        playback.play();
+    }
+
+    private boolean isBuffering;
+    private int bufferedAhead;
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // This also runs for programmatic setProgress calls, so the field always follows the bar.
+        this.progress = progress;
+        if (isSeeking) {
+            // A drag cannot pass the frames already produced: with 200 ready, dragging to 300
+            // snaps back to 200.
+            int clamped = progress > seekBar.getSecondaryProgress() ? seekBar.getSecondaryProgress() : progress;
+            seekBar.setProgress(clamped);
+            // While paused, a frame is drawn directly so the preview follows the finger.
+            if (playback != null && !playback.isPlaying())
+                updateFrame();
+            syncPlayerPosition();
+
+
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        isSeeking = true;
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        isSeeking = false;
+
+    }
+
+    /**
+     * Always uses the first track; with none, the player is only reset.
+     */
+    private void seekMusicTo(long milliSeconds) {
+        videoPlayer.pause();
+        RecentMusic music = MusicManager.getInstance().getMusic(0);
+        if (music != null) {
+            currentMusic = music;
+            videoPlayer.reset();
+            videoPlayer.setMusic(currentMusic);
+            videoPlayer.seekTo(milliSeconds);
+            Logger.log("xxx timeeeeeeeeeee  " + milliSeconds);
+        } else {
+            videoPlayer.reset();
+        }
+
+    }
+
+    private void pausePlayer() {
+        try {
+            videoPlayer.pause();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void refreshStickerFragment() {
+        // Only the first attached StickerItemFragment is refreshed.
+        for (Fragment ff : cIvwYH().ealvzx()) {
+            if (ff != null && ff.isAdded()) {
+                if (ff instanceof StickerItemFragment) {
+                    ((StickerItemFragment) ff).updateMusicInfo();
+                    break;
+                }
+            }
+        }
+    }
+
+    private void refreshTextFragment() {
+        // Only the first attached TextItemFragment is refreshed.
+        for (Fragment ff : cIvwYH().ealvzx()) {
+            if (ff != null && ff.isAdded()) {
+                if (ff instanceof TextItemFragment) {
+                    ((TextItemFragment) ff).updateMusicInfo();
+                    break;
+                }
+            }
+        }
+    }
+
+    private void refreshMusicFragment() {
+        androidx.viewpager.widget.PagerAdapter adapter = viewPager.getAdapter();
+        if (adapter == null)
+            return;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, i);
+            // Only an attached TimelinePreviewFragment is refreshed, and only the first one found.
+            if (fragment.isAdded() && fragment instanceof TimelinePreviewFragment) {
+                ((TimelinePreviewFragment) fragment).setItems(ProjectManager.getInstance().getClips());
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        // Apart from play/pause, only tv_next reacts, and it starts an export.
+        if (id != R.id.ivPlayPause) {
+            if (id == R.id.tv_next) {
+                exportSlideshow();
+            }
+        } else if (pendingExport) {
+            pendingPlay = true;
+            if (themeChanged) {
+                themeChanged = false;
+                applyThemeChange();
+                return;
+            }
+            startSlideshowRender();
+        } else if (loaderView.getVisibility() != View.VISIBLE) {
+            // A toggle: isPlaying() true means paused, so the press resumes; otherwise it pauses.
+            // It does nothing while the loader shows.
+            if (playback.isPlaying())
+                playback.play();
+            else
+                playback.pause();
+        }
+    }
+
+    private void selectStickerItem(SlideItem item) {
+        if (stickerView != null) {
+            stickerView.setSelectedSticker(item.sourceId);
+            stickerView.setCanMultiSelect(true);
+            stickerView.bAmwNx(true);
+            if (stickerView.getSelectedSticker() != null) {
+                // A selected image sticker that is not at 255 gets UNHeOj() applied.
+                if (stickerView.getSelectedSticker().ZISLoB() != 255)
+                    stickerView.getSelectedSticker().FHlPhc(stickerView.getSelectedSticker().UNHeOj());
+            }
+        }
+    }
+
+    private void selectTextItem(SlideItem item) {
+        if (stickerView != null) {
+            stickerView.setSelectedSticker(item.sourceId);
+            stickerView.setCanMultiSelect(true);
+            stickerView.bAmwNx(true);
+            if (stickerView.getSelectedSticker() != null) {
+
+                // A hidden text sticker becomes visible while selected; a UNHeOj() of 0 falls back
+                // to WdBoWE().
+                if (stickerView.getSelectedSticker().ZISLoB() == 0)
+                    stickerView.getSelectedSticker().FHlPhc(stickerView.getSelectedSticker().UNHeOj());
+                if (stickerView.getSelectedSticker().UNHeOj() == 0)
+                    stickerView.getSelectedSticker().FHlPhc(stickerView.getSelectedSticker().WdBoWE());
+            }
+        }
+    }
+
+    /**
+     * True until the draft is deleted; broadcast handlers check it before acting.
+     */
+    private boolean isNotCancelled() {
+        return !draftDeleted;
+    }
+
+    @Override
+    public void onDataCleared() {
+
+    }
+
+    @Override
+    public void onEditPhotoRequested(int index) {
+        pauseAndHideLoader();
+        showFragment(ImageSelectFragment.newInstance(index, 0, ProjectManager.getInstance().getClipCount()), R.id.main_layout, 0);
+    }
+
+    @Override
+    public void onImagesInserted(List<ClipItem> list, int index) {
+        try {
+            if (list.size() > 0) {
+                pendingExport = true;
+                MyApplication.cancelRequested = true;
+                startSlideshowRender();
+                // New photos go after the item at index, so index 2 inserts from position 3. The
+                // render is flagged pending first.
+                ProjectManager.getInstance().getClips().addAll(index + 1, list);
+                refreshMusicFragment();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onItemTimeSelected(int index, SlideItem slideItem) {
+        TimedSticker ts = StickerManager.getInstance().getTimed(index);
+        if (ts != null) {
+            jumpToTime(ts.startTime);
+        }
+    }
+
+    @Override
+    public void onStickerClicked(int position, SlideItem slideItem) {
+        if (position != -1) {
+            if (slideItem.sourceId != -1) {
+                pauseAndHideLoader();
+                // Selection runs 100 ms after the pause, through a new Handler.
+                new Handler().postDelayed(() -> selectTextItem(slideItem), 100);
+            }
+        }
+    }
+
+    @Override
+    public void onStickerItemEdit(SlideItem item, int position) {
+        if (position != -1) {
+            if (item.sourceId != -1) {
+                pauseAndHideLoader();
+                new Handler().postDelayed(() -> selectStickerItem(item), 100);
+            }
+        }
+    }
+
+    @Override
+    public void onTextItemUpdated(int position, SlideItem slideItem) {
+        if (position != -1) {
+            if (stickerView != null) {
+
+                TimedSticker sticker = StickerManager.getInstance().getTimed(slideItem.sourceId);
+                if (sticker != null && sticker.sticker instanceof YSHBBKSW) {
+                    stickerView.qohztj(sticker.sticker);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onImageStickerChanged(SlideItem slideItem, int position) {
+        if (position != -1) {
+            if (stickerView != null) {
+
+                TimedSticker sticker = StickerManager.getInstance().getTimed(slideItem.sourceId);
+                if (sticker != null && sticker.sticker instanceof CAGJPTRQ) {
+                    stickerView.qohztj(sticker.sticker);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void onListChanged(List<ClipItem> pendingList) {
+        mode = 3;
+        pendingExport = true;
+        MyApplication.cancelRequested = true;
+        pauseAndHideLoader();
+        pendingMusicList.clear();
+        pendingMusicList.addAll(pendingList);
+        ProjectManager.getInstance().clear();
+        // Replaces the clip list; pendingExport makes the next play press rebuild frames.
+        ProjectManager.getInstance().setClips(pendingMusicList);
+        logMusicPaths();
+
+    }
+
+    @Override
+    public void onItemSeek(SlideItem item, int position) {
+        TimedSticker ts = StickerManager.getInstance().getTimed(position);
+        if (ts != null) {
+            jumpToTime(ts.startTime);
+        }
+
+    }
+
+    @Override
+    public void onIndexChanged(int selectedIndex) {
+
+    }
+
+    @Override
+    public void openAudioPicker() {
+        try {
+
+            // Opens the sticker picker and returns without doing anything when there are no
+            // stickers.
+            ArrayList<String> imageLis = StickerRepository.getInstance().getStickers();
+            if (imageLis == null || imageLis.size() == 0) {
+                return;
+            }
+            pauseAndHideLoader();
+            StickerFragment fragment = StickerFragment.newInstance(null, imageLis, new StickerAdapter.OnStickerClickListener() {
+
+                @Override
+                public void onStickerSelected(String path) {
+                    // A new sticker uses the same percent-based start as text and spans 5000 ms
+                    // from there.
+                    long startMs = (int) ((playSeekBar.getProgress() / (float) playSeekBar.getMax()) * 100) * getTotalDurationMs() / 100;
+                    long endMs = startMs + 5000;
+                    dismissFragmentIfShown();
+                    addAssetSticker(path);
+                    setStickerIcons(false);
+                    showStickerTimeFragment(startMs, endMs, false);
+
+                }
+            });
+            cIvwYH().VTDGYE().cIvwYH(R.anim.menu_pop_enter, R.anim.menu_pop_exit, R.anim.menu_pop_enter, R.anim.menu_pop_exit).ubxEUf(R.id.view, (Fragment) fragment).ealvzx(fragment.getClass().getName()).UbRGMW();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onStickerSelected(String imagePath) {
+        addAssetSticker(imagePath);
+
+    }
+
+    @Override
+    public void onAddTextRequested() {
+        showTextInputDialog("", null);
+    }
+
+    private void addAssetSticker(String assetPath) {
+        try {
+            Drawable drawable = Drawable.createFromResourceStream(getResources(), new TypedValue(), getResources().getAssets().open(assetPath), null);
+            CAGJPTRQ sticker = new CAGJPTRQ(drawable, assetPath);
+            sticker.yESuVw().postScale(0.5f, 0.5f, sticker.ZFAedv() >> 1, sticker.ltYqbu() >> 1);
+            stickerView.lsMnbA(sticker);
+            stickerView.bAmwNx(true);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onMusicCut(MusicClip music, long startTime, long endTime) {
+        // Restarts the track at the preview's current time with the same tick-to-ms formula:
+        // progress 100 at 3 s is 6000 ms.
+        long milliSeconds = (long) (playSeekBar.getProgress() * ((secondsPerPhoto * 1000f) / 50f));
+        seekMusicTo(milliSeconds);
+        sendBroadcast(new Intent("ISlideshowMakeraction_music_added"));
+    }
+
+    @Override
+    public void onMusicDeleted() {
+        Logger.log("xxx onMusicDeleted");
+        // The player is cleared only after the last track is gone.
+        if (MusicManager.getInstance().getMusicCount() == 0) {
+            currentMusic = null;
+            videoPlayer.reset();
+        }
+    }
+
+    @Override
+    public void onPreviewHidden() {
+        if (loaderView.getVisibility() == View.GONE) {
+            // A running preview is paused, and the music is paused in every case.
+            if (!playback.isPlaying())
+                playback.pause();
+        }
+        videoPlayer.pause();
+    }
+
+    @Override
+    public void onPanelClosed() {
+        pauseAndHideLoader();
+
+    }
+
+    @Override
+    public void onStartMusicPicker() {
+
+    }
+
+    @Override
+    public void onDelete() {
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        videoPlayer.reset();
+        try {
+            // initViews can return before registerActionReceiver runs, and unregistering a
+            // receiver that was never registered throws IllegalArgumentException.
+            unregisterReceiver(actionReceiver);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.frameIndex = 0;
+        themeId = 0;
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A recreated instance closes itself at once and is marked as leaving.
+        if (savedInstanceState != null) {
+            leavingPage = true;
+            finish();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Logger.log("xxx onActivityResult: " + resultCode + "___" + requestCode);
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
+                // Coming back OK from ProgressActivity marks the render pending, so the next play
+                // press rebuilds frames.
+                case 410: {
+                    MyApplication.cancelRequested = true;
+                    pendingExport = true;
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Logger.log("xxx pause ");
+        pauseAndHideLoader();
+    }
+
+    @Override
+    public void onResult(PickResult result) {
+
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+
+    @Override
+    public void onRetry() {
+
+    }
+
+    @Override
+    public void onClear() {
+
+    }
+}
