@@ -3,8 +3,8 @@ package app.core
 import kotlin.SinceKotlin
 
 /**
- * Marker interface extending [SelectableMarker].
+ * Marker interface extending [Marker].
  */
 @SinceKotlin("1.2")
 @MarkerAnnotation
-interface ItemMarker : SelectableMarker
+interface ItemMarker : Marker

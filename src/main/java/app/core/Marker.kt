@@ -1,10 +1,11 @@
 package app.core
 
-import app.core.y42
-
 /**
  * Empty marker interface.
  */
 @SinceKotlin("1.2")
-@y42
+@MarkerAnnotation
 interface Marker
+
+/** Marks a marker interface. */
+annotation class MarkerAnnotation

@@ -23,10 +23,10 @@ abstract class MultiSelectAdapter<I, VH : RecyclerView.ViewHolder>
     abstract fun setItems(list: List<I>)
 
     fun removeItem(item: I) {
-        // QGMZGC runs only for an item that was hidden; the refresh below always runs.
+        // notifyItemChanged runs only for an item that was hidden; the refresh below always runs.
         if(hiddenItems.remove(item))
         {
-            QGMZGC(getItemPosition(item))
+            notifyItemChanged(getItemPosition(item))
         }
         notifyDataSetChanged()
     }

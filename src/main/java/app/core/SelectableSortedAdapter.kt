@@ -25,7 +25,7 @@ abstract class SelectableSortedAdapter<I, VH : RecyclerView.ViewHolder>
         this.items.addAll(items)
     }
 
-    override fun size() = this.items.size()
+    override fun getItemCount() = this.items.size()
 
     // Removes the item at the given position and notifies the adapter.
     override fun getItem(position: Int): I {
