@@ -1,5 +1,13 @@
 package app.core;
 
+import io.reactivex.Observer;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.disposables.ListCompositeDisposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.EndConsumerHelper;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -8,13 +16,13 @@ import java.util.concurrent.atomic.AtomicReference;
  *
  * @param <T> the value type received
  */
-public abstract class AbstractDisposableSubscriber<T> implements RxObserver<T>, Disposable {
+public abstract class AbstractDisposableSubscriber<T> implements Observer<T>, Disposable {
 
     /** The active subscription. */
     private final AtomicReference<Disposable> upstream = new AtomicReference<Disposable>();
 
     /** The resource composite, can never be changed once created. */
-    private final ResourceComposite resources = new ResourceComposite();
+    private final ListCompositeDisposable resources = new ListCompositeDisposable();
 
     /**
      * Adds a Disposable resource to the internal resource-composite.
@@ -43,7 +51,7 @@ public abstract class AbstractDisposableSubscriber<T> implements RxObserver<T>, 
     public final void onSubscribe(@NonNull Disposable s) {
         // onStart runs only when setOnce accepts s, so a rejected later subscription does not
         // start it again.
-        if (ObserverUtils.setOnce(this.upstream, s, getClass())) {
+        if (EndConsumerHelper.setOnce(this.upstream, s, getClass())) {
             onStart();
         }
     }

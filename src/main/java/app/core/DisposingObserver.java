@@ -1,27 +1,28 @@
 package app.core;
 
-import app.core.c71;
-import app.core.d61;
-import app.core.m81;
-import app.core.x61;
+import io.reactivex.Observer;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.util.EndConsumerHelper;
 
 /**
- * Keeps the c71 passed to vIgvYr so a subclass can end it through dispose().
+ * Keeps the Disposable passed to onSubscribe so a subclass can end it through dispose().
  */
-public abstract class DisposingObserver<T> implements d61<T>
+public abstract class DisposingObserver<T> implements Observer<T>
 {
-	private c71 disposable;
+	private Disposable disposable;
 
 	protected final void dispose() {
-		c71 disposable = this.disposable;
-		this.disposable = m81.DISPOSED;
-		// Called before vIgvYr, the field is null and this throws.
-		disposable.ltYqbu();
+		Disposable disposable = this.disposable;
+		this.disposable = DisposableHelper.DISPOSED;
+		// Called before onSubscribe, the field is null and this throws.
+		disposable.dispose();
 	}
 
 	@Override
-	public final void vIgvYr(@x61 c71 disposable) {
-		if (ObserverUtils.checkSubscription(this.disposable, disposable, getClass()))
+	public final void onSubscribe(@NonNull Disposable disposable) {
+		if (EndConsumerHelper.validate(this.disposable, disposable, getClass()))
 		{
 			this.disposable = disposable;
 			onStart();

@@ -1,10 +1,18 @@
 package app.core;
 
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Consumer;
+
 /**
  * Calls onErrorConsumer before passing an error downstream. Success and subscription pass through
  * unchanged.
  */
-public final class DoOnErrorObservable<T> extends RxSingle<T> {
+public final class DoOnErrorObservable<T> extends Single<T> {
     final SingleSource<T> source;
     final Consumer<? super Throwable> onErrorConsumer;
 

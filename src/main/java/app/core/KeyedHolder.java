@@ -1,5 +1,8 @@
 package app.core;
 
+import io.reactivex.Observable;
+import io.reactivex.annotations.Nullable;
+
 /**
  * Observable carrying a fixed key, which may be null.
  */

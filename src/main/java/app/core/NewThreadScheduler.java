@@ -2,7 +2,12 @@ package app.core;
 
 import java.util.concurrent.ThreadFactory;
 
-public final class NewThreadScheduler extends RxScheduler {
+import io.reactivex.Scheduler;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.internal.schedulers.NewThreadWorker;
+import io.reactivex.internal.schedulers.RxThreadFactory;
+
+public final class NewThreadScheduler extends Scheduler {
 
     private static final RxThreadFactory DEFAULT_FACTORY;
 
@@ -28,7 +33,7 @@ public final class NewThreadScheduler extends RxScheduler {
 
     @NonNull
     @Override
-    public SchedulerWorker createWorker() {
+    public Scheduler.Worker createWorker() {
         // Every call builds a separate worker from the same factory.
         return new NewThreadWorker(threadFactory);
     }

@@ -1,9 +1,11 @@
 package app.core;
 
+import android.animation.TypeEvaluator;
+
 /**
  * This class provides a simple float evaluator.
  */
-public class NumberFloatEvaluator implements Evaluator<Number>
+public class NumberFloatEvaluator implements TypeEvaluator<Number>
 {
 	@Override
 	public Float evaluate(float fraction, Number startValue, Number endValue)

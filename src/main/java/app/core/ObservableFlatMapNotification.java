@@ -1,35 +1,47 @@
 package app.core;
 
+import io.reactivex.Notification;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.annotations.Experimental;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.functions.ObjectHelper;
+
 /**
  * Emits the single downstream signal described by the notification that the mapper builds from the
  * source value.
  */
 @Experimental
-public final class ObservableFlatMapNotification<T, R> extends RxObservable<R> {
+public final class ObservableFlatMapNotification<T, R> extends Observable<R> {
 
-    final RxSingle<T> source;
+    final Single<T> source;
 
-    final Function<? super T, RxNotification<R>> mapper;
+    final Function<? super T, Notification<R>> mapper;
 
-    public ObservableFlatMapNotification(RxSingle<T> source, Function<? super T, RxNotification<R>> mapper) {
+    public ObservableFlatMapNotification(Single<T> source, Function<? super T, Notification<R>> mapper) {
         this.source = source;
         this.mapper = mapper;
     }
 
     @Override
-    protected void subscribeActual(RxObserver<? super R> observer) {
+    protected void subscribeActual(Observer<? super R> observer) {
         source.subscribe(new FlatMapNotificationObserver<T, R>(observer, mapper));
     }
 
     static final class FlatMapNotificationObserver<T, R> implements SingleObserver<T>, Disposable {
 
-        final RxObserver<? super R> downstream;
+        final Observer<? super R> downstream;
 
-        final Function<? super T, RxNotification<R>> mapper;
+        final Function<? super T, Notification<R>> mapper;
 
         Disposable upstream;
 
-        FlatMapNotificationObserver(RxObserver<? super R> actual, Function<? super T, RxNotification<R>> mapper) {
+        FlatMapNotificationObserver(Observer<? super R> actual, Function<? super T, Notification<R>> mapper) {
             this.downstream = actual;
             this.mapper = mapper;
         }
@@ -43,7 +55,7 @@ public final class ObservableFlatMapNotification<T, R> extends RxObservable<R> {
 
         @Override
         public void onSuccess(T o) {
-            RxNotification<R> v;
+            Notification<R> v;
 
             try {
                 // A null notification becomes a NullPointerException delivered through onError.

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.core.x61;
+import io.reactivex.annotations.NonNull;
 
 /**
  * A {@link Runnable} provider.
@@ -13,6 +13,6 @@ public interface RunnableProvider
 	 *
 	 * @return runnable
 	 */
-	@x61
+	@NonNull
 	Runnable createRunnable();
 }

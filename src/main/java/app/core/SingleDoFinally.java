@@ -2,10 +2,19 @@ package app.core;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * Calls a callback function when a single source terminates or gets disposed.
  */
-public final class SingleDoFinally<T> extends RxSingle<T> {
+public final class SingleDoFinally<T> extends Single<T> {
 
     final SingleSource<T> source;
 

@@ -1,9 +1,17 @@
 package app.core;
 
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.ObjectHelper;
+
 /**
  * Applies the mapper to the single success value.
  */
-public final class SingleMap<T, R> extends RxSingle<R> {
+public final class SingleMap<T, R> extends Single<R> {
 
     final SingleSource<? extends T> source;
 

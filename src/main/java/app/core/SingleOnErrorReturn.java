@@ -1,9 +1,17 @@
 package app.core;
 
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Function;
+
 /**
  * Resumes an upstream single source with a fallback item in case of an error.
  */
-public final class SingleOnErrorReturn<T> extends RxSingle<T> {
+public final class SingleOnErrorReturn<T> extends Single<T> {
 
     final SingleSource<? extends T> source;
 

@@ -2,37 +2,37 @@ package app.core;
 
 import org.reactivestreams.Subscriber;
 
-import app.core.c71;
-import app.core.g51;
-import app.core.i61;
-import app.core.l61;
-import app.core.m81;
-import app.core.vv1;
+import io.reactivex.Flowable;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.subscriptions.DeferredScalarSubscription;
 
 /**
  * Each subscription wraps s in a new SingleToFlowableSubscriber and subscribes that wrapper to
  * source.
  */
-public final class SingleToFlowable<T> extends g51<T> {
+public final class SingleToFlowable<T> extends Flowable<T> {
 
-    final l61<? extends T> source;
+    final SingleSource<? extends T> source;
 
-    public SingleToFlowable(l61<? extends T> source) {
+    public SingleToFlowable(SingleSource<? extends T> source) {
         this.source = source;
     }
 
     @Override
-    public void WuMHbB(Subscriber<? super T> s) {
-        source.lMBPdK(new SingleToFlowableSubscriber<T>(s));
+    protected void subscribeActual(Subscriber<? super T> s) {
+        source.subscribe(new SingleToFlowableSubscriber<T>(s));
     }
 
     static final class SingleToFlowableSubscriber<T>
-            extends vv1<T>
-            implements i61<T> {
+            extends DeferredScalarSubscription<T>
+            implements SingleObserver<T> {
 
         private static final long serialVersionUID = 187782011903685568L;
 
-        c71 upstream;
+        Disposable upstream;
 
         SingleToFlowableSubscriber(Subscriber<? super T> downstream) {
             super(downstream);
@@ -41,27 +41,27 @@ public final class SingleToFlowable<T> extends g51<T> {
         @Override
         public void cancel() {
             super.cancel();
-            upstream.ltYqbu();
+            upstream.dispose();
         }
 
         @Override
-        public void lsMnbA(T value) {
-            lMBPdK(value);
+        public void onSuccess(T value) {
+            complete(value);
         }
 
         @Override
         public void onError(Throwable e) {
-            ltYqbu.onError(e);
+            downstream.onError(e);
         }
 
         @Override
-        public void vIgvYr(c71 d) {
+        public void onSubscribe(Disposable d) {
             // upstream is stored before the downstream sees this subscription, so a cancel issued
             // from inside onSubscribe already finds it set.
-            if (m81.UbRGMW(this.upstream, d)) {
+            if (DisposableHelper.validate(this.upstream, d)) {
                 this.upstream = d;
 
-                ltYqbu.onSubscribe(this);
+                downstream.onSubscribe(this);
             }
         }
     }

@@ -2,14 +2,22 @@ package app.core;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.disposables.SequentialDisposable;
+
 /**
  * Subscribes to source on scheduler instead of on the calling thread.
  */
-public final class SubscribeOnObservable<T> extends RxSingle<T> {
+public final class SubscribeOnObservable<T> extends Single<T> {
     final SingleSource<? extends T> source;
-    final RxScheduler scheduler;
+    final Scheduler scheduler;
 
-    public SubscribeOnObservable(SingleSource<? extends T> source, RxScheduler scheduler) {
+    public SubscribeOnObservable(SingleSource<? extends T> source, Scheduler scheduler) {
         this.source = source;
         this.scheduler = scheduler;
     }
@@ -23,7 +31,7 @@ public final class SubscribeOnObservable<T> extends RxSingle<T> {
 
         Disposable d = scheduler.scheduleDirect(parent);
         // task holds the scheduled run so dispose() can reach it.
-        parent.task.lsMnbA(d);
+        parent.task.replace(d);
     }
 
     static final class SubscribeOnObserver<T>
@@ -69,7 +77,7 @@ public final class SubscribeOnObservable<T> extends RxSingle<T> {
 
         @Override
         public void onSubscribe(Disposable d) {
-            DisposableHelper.ealvzx(this, d);
+            DisposableHelper.setOnce(this, d);
         }
     }
 }

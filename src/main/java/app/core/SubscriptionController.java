@@ -7,5 +7,5 @@ public interface SubscriptionController {
     boolean isCancelled();
     void request(long numberOfValues);
     void cancel();
-    void bindTo(Subscriber2 subscriber);
+    void bindTo(org.reactivestreams.Subscriber<?> subscriber);
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * A runnable holder that tracks the current thread its runnable is executing.
  */

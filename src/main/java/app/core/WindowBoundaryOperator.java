@@ -5,39 +5,39 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.core.b61;
-import app.core.c71;
-import app.core.cw1;
-import app.core.d61;
-import app.core.fx1;
-import app.core.k71;
-import app.core.m81;
-import app.core.py1;
-import app.core.s81;
-import app.core.sl1;
-import app.core.tx1;
-import app.core.w51;
-import app.core.yt1;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.queue.MpscLinkedQueue;
+import io.reactivex.internal.util.AtomicThrowable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.subjects.UnicastSubject;
 
 /**
  * Splits the upstream into windows; a new window opens each time the source
  * obtained from {@code boundarySupplier} emits.
  */
-public final class WindowBoundaryOperator<T, B> extends sl1<T, w51<T>> {
-    final Callable<? extends b61<B>> boundarySupplier;
+public final class WindowBoundaryOperator<T, B> extends Observable<Observable<T>> {
+    final ObservableSource<T> source;
+    final Callable<? extends ObservableSource<B>> boundarySupplier;
     final int windowSize;
 
-    public WindowBoundaryOperator(b61<T> upstream, Callable<? extends b61<B>> boundarySupplier, int windowSize) {
-        super(upstream);
+    public WindowBoundaryOperator(ObservableSource<T> upstream, Callable<? extends ObservableSource<B>> boundarySupplier, int windowSize) {
+        this.source = upstream;
         this.boundarySupplier = boundarySupplier;
         this.windowSize = windowSize;
     }
 
     @Override
-    public void kZDgur(d61<? super w51<T>> downstream) {
+    protected void subscribeActual(Observer<? super Observable<T>> downstream) {
         WindowMainObserver<T, B> main = new WindowMainObserver<T, B>(downstream, windowSize, boundarySupplier);
 
-        IOgBBd.htbcks(main);
+        source.subscribe(main);
     }
 
     /**
@@ -45,15 +45,15 @@ public final class WindowBoundaryOperator<T, B> extends sl1<T, w51<T>> {
      * loop; other calls just add missed work.
      */
     static final class WindowMainObserver<T, B> extends AtomicInteger
-    implements d61<T>, c71, Runnable {
+    implements Observer<T>, Disposable, Runnable {
 
         private static final long serialVersionUID = 2233020065421370272L;
-        final d61<? super w51<T>> downstream;
+        final Observer<? super Observable<T>> downstream;
         /**
          * Holds both upstream values and boundaryMarker; the marker is told apart by identity.
          */
-        final yt1<Object> queue;
-        final cw1 errors;
+        final MpscLinkedQueue<Object> queue;
+        final AtomicThrowable errors;
         final AtomicInteger windowCount;
         final AtomicBoolean cancelled;
         
@@ -63,25 +63,25 @@ public final class WindowBoundaryOperator<T, B> extends sl1<T, w51<T>> {
         static final Object boundaryMarker = new Object();
         static final BoundarySubscriber<Object, Object> boundaryDisposed = new BoundarySubscriber<Object, Object>(null);
         
-        final Callable<? extends b61<B>> boundarySupplier;
+        final Callable<? extends ObservableSource<B>> boundarySupplier;
         final int size;
         
-        c71 upstream;
+        Disposable upstream;
 
-        py1<T> window;
+        UnicastSubject<T> window;
         
         volatile boolean done;
 
-        WindowMainObserver(d61<? super w51<T>> downstream, int size, Callable<? extends b61<B>> boundarySupplier) {
+        WindowMainObserver(Observer<? super Observable<T>> downstream, int size, Callable<? extends ObservableSource<B>> boundarySupplier) {
             this.downstream = downstream;
             this.size = size;
             this.boundaryObserver = new AtomicReference<WindowBoundaryOperator.BoundarySubscriber<T, B>>();
             // Starts at 1 for this observer itself, and each opened window adds 1. run() and
-            // ltYqbu() each take 1 away, and upstream.ltYqbu() is called by whichever brings it to
+            // dispose() each take 1 away, and upstream.dispose() is called by whichever brings it to
             // 0.
             this.windowCount = new AtomicInteger(1);
-            this.queue = new yt1<Object>();
-            this.errors = new cw1();
+            this.queue = new MpscLinkedQueue<Object>();
+            this.errors = new AtomicThrowable();
             this.cancelled = new AtomicBoolean();
             this.boundarySupplier = boundarySupplier;
         }
@@ -93,19 +93,19 @@ public final class WindowBoundaryOperator<T, B> extends sl1<T, w51<T>> {
             }
             
             int missed = 1;
-            d61<? super w51<T>> a = downstream;
-            yt1<Object> q = queue;
-            cw1 e = errors;
+            Observer<? super Observable<T>> a = downstream;
+            MpscLinkedQueue<Object> q = queue;
+            AtomicThrowable e = errors;
             
             while (windowCount.get() != 0) {
-                py1<T> w = this.window;
+                UnicastSubject<T> w = this.window;
                 
                 boolean d = done;
                 // An error wins over queued items: the queue is dropped, and the error goes to the
                 // open window and then downstream.
                 if (d && e.get() != null) {
                     q.clear();
-                    Throwable ex = e.vIgvYr();
+                    Throwable ex = e.terminate();
                     if (w != null) {
                         this.window = null;
                         w.onError(ex);
@@ -120,7 +120,7 @@ public final class WindowBoundaryOperator<T, B> extends sl1<T, w51<T>> {
                 
                 // Completion is delivered only once the queue is empty.
                 if (d && empty) {
-                    Throwable ex = e.vIgvYr();
+                    Throwable ex = e.terminate();
                     if (ex == null) {
                         if (w != null) {
                             this.window = null;
@@ -162,19 +162,19 @@ public final class WindowBoundaryOperator<T, B> extends sl1<T, w51<T>> {
                     continue;
                 }
                 
-                w = py1.SOruMo(size, this);
+                w = UnicastSubject.create(size, this);
                 this.window = w;
                 
                 windowCount.getAndIncrement();
                 
-                b61<B> boundarySource;
+                ObservableSource<B> boundarySource;
                 
                 try {
-                    boundarySource = s81.ubxEUf(boundarySupplier.call(), "The other Callable returned a null ObservableSource");
+                    boundarySource = ObjectHelper.requireNonNull(boundarySupplier.call(), "The other Callable returned a null ObservableSource");
                 } catch (Throwable ex) {
-                    k71.VTDGYE(ex);
+                    Exceptions.throwIfFatal(ex);
                     // A supplier failure is recorded and ends the operator on the next pass.
-                    e.lsMnbA(ex);
+                    e.addThrowable(ex);
                     done = true;
                     continue;
                 }
@@ -185,7 +185,7 @@ public final class WindowBoundaryOperator<T, B> extends sl1<T, w51<T>> {
                 // Otherwise the new boundary is not subscribed and w is never emitted downstream.
                 if (boundaryObserver.compareAndSet(null, bo)) {
                     
-                    boundarySource.htbcks(bo);
+                    boundarySource.subscribe(bo);
                     
                     a.onNext(w);
                 }
@@ -197,43 +197,43 @@ public final class WindowBoundaryOperator<T, B> extends sl1<T, w51<T>> {
         }
         
         void boundaryError(Throwable ex) {
-            upstream.ltYqbu();
-            // If errors.lsMnbA rejects the error, it goes to tx1.aMucpy and done is not set.
-            if (errors.lsMnbA(ex)) {
+            upstream.dispose();
+            // If errors.addThrowable rejects the error, it goes to RxJavaPlugins.onError and done is not set.
+            if (errors.addThrowable(ex)) {
                 done = true;
                 drain();
             } else {
-                tx1.aMucpy(ex);
+                RxJavaPlugins.onError(ex);
             }
         }
 
         void boundaryComplete() {
-            upstream.ltYqbu();
+            upstream.dispose();
             done = true;
             drain();
         }
 
         @Override
-        public boolean lMBPdK() {
+        public boolean isDisposed() {
             return cancelled.get();
         }
 
         @SuppressWarnings({"unchecked", "rawtypes"})
         void disposeBoundary() {
             // The sentinel stays in the slot, so every later compareAndSet(null, ...) fails and no
-            // new boundary starts. Only a real subscriber gets ltYqbu().
-            c71 d = boundaryObserver.getAndSet((BoundarySubscriber) boundaryDisposed);
+            // new boundary starts. Only a real subscriber gets dispose().
+            Disposable d = boundaryObserver.getAndSet((BoundarySubscriber) boundaryDisposed);
             if (d != null && d != boundaryDisposed) {
-                d.ltYqbu();
+                d.dispose();
             }
         }
         @Override
-        public void ltYqbu() {
+        public void dispose() {
             if (cancelled.compareAndSet(false, true)) {
                 
                 disposeBoundary();
                 if (windowCount.decrementAndGet() == 0) {
-                    upstream.ltYqbu();
+                    upstream.dispose();
                 }
             }
         }
@@ -248,11 +248,11 @@ public final class WindowBoundaryOperator<T, B> extends sl1<T, w51<T>> {
         @Override
         public void onError(Throwable e) {
             disposeBoundary();
-            if (errors.lsMnbA(e)) {
+            if (errors.addThrowable(e)) {
                 done = true;
                 drain();
             } else {
-                tx1.aMucpy(e);
+                RxJavaPlugins.onError(e);
             }
         }
 
@@ -264,11 +264,11 @@ public final class WindowBoundaryOperator<T, B> extends sl1<T, w51<T>> {
         }
 
         @Override
-        public void vIgvYr(c71 d) {
-            if (m81.UbRGMW(this.upstream, d)) {
+        public void onSubscribe(Disposable d) {
+            if (DisposableHelper.validate(this.upstream, d)) {
                 this.upstream = d;
                 
-                downstream.vIgvYr(this);
+                downstream.onSubscribe(this);
                 
                 // The first queued entry is the boundary marker, so a window is opened before any
                 // upstream value is drained.
@@ -280,7 +280,7 @@ public final class WindowBoundaryOperator<T, B> extends sl1<T, w51<T>> {
         @Override
         public void run() {
             if (windowCount.decrementAndGet() == 0) {
-                upstream.ltYqbu();
+                upstream.dispose();
             }
         }
 
@@ -293,7 +293,7 @@ public final class WindowBoundaryOperator<T, B> extends sl1<T, w51<T>> {
         }
     }
     
-    static final class BoundarySubscriber<T, B> extends fx1<B> {
+    static final class BoundarySubscriber<T, B> extends DisposableObserver<B> {
         final WindowMainObserver<T, B> parent;
         
         boolean done;
@@ -307,19 +307,19 @@ public final class WindowBoundaryOperator<T, B> extends sl1<T, w51<T>> {
             if (done) {
                 return;
             }
-            // Only the first boundary value counts. This subscriber calls ltYqbu on itself, and
+            // Only the first boundary value counts. This subscriber calls dispose on itself, and
             // the parent starts a fresh one for the next window.
             done = true;
-            ltYqbu();
+            dispose();
             
             parent.onBoundaryNext(this);
         }
 
         @Override
         public void onError(Throwable t) {
-            // Errors after done go to tx1.aMucpy instead of the parent.
+            // Errors after done go to RxJavaPlugins.onError instead of the parent.
             if (done) {
-                tx1.aMucpy(t);
+                RxJavaPlugins.onError(t);
                 return;
             }
             done = true;
