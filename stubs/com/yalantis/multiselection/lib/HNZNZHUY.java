@@ -1,0 +1,36 @@
+// Stand-in for the multi-selection library's selection (com.yalantis.multiselection, not served by any registry),
+// under the names the callers use: moves items between the list and the selected-items sidebar.
+package com.yalantis.multiselection.lib;
+
+import java.util.ArrayList;
+
+import app.core.MultiSelectAdapter;
+
+public class HNZNZHUY<T> {
+    private final MultiSelectAdapter<T, ?> left;
+    private final MultiSelectAdapter<T, ?> right;
+
+    HNZNZHUY(MultiSelectAdapter<T, ?> left, MultiSelectAdapter<T, ?> right) {
+        this.left = left;
+        this.right = right;
+    }
+
+    /** The selected items, in the sidebar's order. */
+    public ArrayList<T> getSelectedItems() {
+        ArrayList<T> items = new ArrayList<>();
+        for (int i = 0; i < right.getItemCount(); i++) {
+            items.add(right.getItemAt(i));
+        }
+        return items;
+    }
+
+    /** Selects: moves the item at the position in the list to the sidebar. */
+    public void lMBPdK(int position) {
+        right.addItem(left.getItem(position), false);
+    }
+
+    /** Deselects: moves the item at the position in the sidebar back to the list. */
+    public void lsMnbA(int position) {
+        left.addItem(right.getItem(position), false);
+    }
+}
