@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.LayoutRes;
 import androidx.appcompat.app.AlertDialog;
 
+import com.landaria.slideshow.videomaker.videoeditor.R;
+
 /**
  * Static factory only; the private constructor blocks instantiation.
  */
@@ -23,8 +25,8 @@ final class RatingDialog {
   static Dialog createDialog(Context context, @LayoutRes int layoutId, RateDialogCallback onRatingListener) {
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
     View dialogView = View.inflate(context, layoutId, null);
-    builder.TCsRPk(dialogView);
-    Dialog dialog = builder.lsMnbA();
+    builder.setView(dialogView);
+    Dialog dialog = builder.create();
 
     ((TextView) dialogView.findViewById(R.id.txt_title))
         .setText(context.getString(R.string.enjoy_our_app) + " " + context.getString(R.string.support) + " " + context.getString(R.string.us_more));
