@@ -17,8 +17,9 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
-import com.landaria.slideshow.libeditimage.model.MusicData;
+import com.landaria.slideshow.model.MusicItem;
 
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -56,6 +57,7 @@ public class MediaUtils {
     public static final String MP3_EXTENSION = ".mp3";
     public static final String M4A_EXTENSION = ".m4a";
     public static final String FLAC_EXTENSION = ".flac";
+    public static final String[] VIDEO_EXTENSIONS = {".mp4", ".mkv", ".mov", ".avi", ".3gp", ".webm", ".flv", ".wmv", ".mpg", ".mpeg", ".ts"};
     public static final int DEFAULT_COUNT = 3;
     public static final int FRAME_RATE = 30;
     public static final int NONE = -1;
@@ -92,7 +94,11 @@ public class MediaUtils {
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
-            mediaMetadataRetriever.release();
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return -1;
     }
@@ -246,10 +252,10 @@ public class MediaUtils {
      * Matches a substring regardless of case and accents and keeps the input order. An empty query
      * matches every item.
      */
-    public static ArrayList<MusicData> filterMusicByName(List<MusicData> musicDatas, String query) {
+    public static ArrayList<MusicItem> filterMusicByName(List<MusicItem> musicDatas, String query) {
         String normalizeQuery = removeAccents(query.toLowerCase());
-        ArrayList<MusicData> results = new ArrayList<>();
-        for (MusicData music : musicDatas) {
+        ArrayList<MusicItem> results = new ArrayList<>();
+        for (MusicItem music : musicDatas) {
             String musicName = removeAccents(music.getName().toLowerCase());
             if (musicName.contains(normalizeQuery)) {
                 results.add(music);

@@ -30,8 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.landaria.slideshow.activity.PreviewPhotoActivity;
 import com.landaria.slideshow.model.ClipItem;
-import com.landaria.slideshow.util.ExtensionUtils;
-import com.landaria.slideshow.util.MediaStoreUtils;
+import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 
 import java.io.File;
@@ -112,14 +111,14 @@ public class MyStudioFragment extends StudioBaseFragment {
 
         // On Android 10 and later the rename goes through the item's content URI, so an item
         // without one cannot be renamed there.
-        if (MediaStoreUtils.isAboveAndroid10() && videoItem.uri == null) {
+        if (MediaUtils.isAboveAndroid10() && videoItem.uri == null) {
             Toast.makeText(requireContext(), R.string.msg_rename_failed, Toast.LENGTH_SHORT).show();
             return;
         }
 
         long result;
-        if (MediaStoreUtils.isAboveAndroid10()) {
-            result = MediaStoreUtils.renameMediaRecord(newPath,
+        if (MediaUtils.isAboveAndroid10()) {
+            result = MediaUtils.renameMediaRecord(newPath,
                     Uri.parse(videoItem.uri), requireContext()
             );
         } else {
@@ -127,7 +126,7 @@ public class MyStudioFragment extends StudioBaseFragment {
             // only if the move succeeded.
             result = to.renameTo(from) ? 1 : -1;
             if (result != -1)
-                MediaStoreUtils.updateImageRecord(to.getAbsolutePath(),
+                MediaUtils.updateImageRecord(to.getAbsolutePath(),
                         newName, requireContext(), newPath);
         }
 
@@ -314,7 +313,7 @@ public class MyStudioFragment extends StudioBaseFragment {
         if (isAdded()) {
             ClipItem videoItem = videos.get(position);
             File file = new File(videoItem.path);
-            if (MediaStoreUtils.isAboveAndroid10() && videoItem.uri == null) {
+            if (MediaUtils.isAboveAndroid10() && videoItem.uri == null) {
                 Toast.makeText(requireContext(), R.string.msg_delete_failed,
                         Toast.LENGTH_SHORT).show();
                 return;
@@ -324,15 +323,15 @@ public class MyStudioFragment extends StudioBaseFragment {
             // removed.
             long result = 1;
             if (file.exists()) {
-                if (MediaStoreUtils.isAboveAndroid10()) {
-                    result = MediaStoreUtils.deleteContentUri(requireContext(),
+                if (MediaUtils.isAboveAndroid10()) {
+                    result = MediaUtils.deleteContentUri(requireContext(),
                             Uri.parse(videoItem.uri));
                 } else {
                     if (!file.delete()) {
                         result = -1;
                     }
                     // Runs whether or not file.delete succeeded.
-                    MediaStoreUtils.deleteMediaFile(requireContext(), videoItem.path);
+                    MediaUtils.deleteVideoFile(requireContext(), videoItem.path);
                 }
             }
 
@@ -340,7 +339,7 @@ public class MyStudioFragment extends StudioBaseFragment {
                 Toast.makeText(requireContext(), R.string.msg_delete_failed,
                         Toast.LENGTH_SHORT).show();
             } else {
-                DraftManager.getInstance(requireActivity()).deleteDraft((int) videoItem.id);
+                DraftManager.getInstance(requireActivity()).deleteClip((int) videoItem.id);
                 adapter.removeAt(position);
                 adapter.notifyItemRemoved(position);
                 Toast.makeText(requireContext(), R.string.msg_delete_success,
@@ -373,11 +372,11 @@ public class MyStudioFragment extends StudioBaseFragment {
         if (selectedVideos.isEmpty()) return;
 
         for (ClipItem videoItem : selectedVideos) {
-            if (MediaStoreUtils.isAboveAndroid10() && videoItem.uri == null) continue;
+            if (MediaUtils.isAboveAndroid10() && videoItem.uri == null) continue;
             long result = 1;
 
-            if (MediaStoreUtils.isAboveAndroid10()) {
-                result = MediaStoreUtils.deleteContentUri(requireActivity(),
+            if (MediaUtils.isAboveAndroid10()) {
+                result = MediaUtils.deleteContentUri(requireActivity(),
                         Uri.parse(videoItem.uri));
             } else {
                 File file = new File(videoItem.path);
@@ -387,12 +386,12 @@ public class MyStudioFragment extends StudioBaseFragment {
                         result = -1;
                     }
                     if (result != -1)
-                        MediaStoreUtils.deleteMediaFile(requireContext(), videoItem.path);
+                        MediaUtils.deleteVideoFile(requireContext(), videoItem.path);
                 }
             }
 
             if (result != -1) {
-                DraftManager.getInstance(requireActivity()).deleteDraft((int) videoItem.id);
+                DraftManager.getInstance(requireActivity()).deleteClip((int) videoItem.id);
                 adapter.removeItem(videoItem);
             }
         }
@@ -421,7 +420,7 @@ public class MyStudioFragment extends StudioBaseFragment {
                     .setMessage(getString(R.string.title) + ": " + videoItem.name + "\n\n" +
                             getString(R.string.path) + ":\n" + videoItem.path +
                             "\n\n" + getString(R.string.size) +
-                            ": " + ExtensionUtils.formatDuration(new File(videoItem.path).length()))
+                            ": " + MediaUtils.formatFileSize(new File(videoItem.path).length(), false))
                     .setPositiveButton(android.R.string.ok, null);
             builder.show();
         }
@@ -551,14 +550,14 @@ public class MyStudioFragment extends StudioBaseFragment {
             ClipItem videoItem = videos.get(position);
             // On Android 10 and later the MediaStore URI is shared, so an item without one is
             // silently not shared. Earlier versions use a FileProvider URI.
-            if (MediaStoreUtils.isAboveAndroid10() && videoItem.uri == null)
+            if (MediaUtils.isAboveAndroid10() && videoItem.uri == null)
                 return;
 
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.setType("image/jpg");
             share.putExtra(Intent.EXTRA_STREAM,
-                    MediaStoreUtils.isAboveAndroid10() ? Uri.parse(videoItem.uri) :
+                    MediaUtils.isAboveAndroid10() ? Uri.parse(videoItem.uri) :
                             FileProviderHelper.getUriForFile(requireContext(),
                             new File(videos.get(position).path)));
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -40,9 +40,8 @@ import com.landaria.slideshow.model.ClipItem;
 import com.landaria.slideshow.model.Folder;
 import com.landaria.slideshow.model.MediaItem;
 import com.landaria.slideshow.service.ExportService;
-import com.landaria.slideshow.util.ExtensionUtils;
-import com.landaria.slideshow.util.FileUtils;
 import com.landaria.slideshow.util.Logger;
+import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.util.PathUtils;
 import com.landaria.slideshow.videoeditor.ExportModel;
 import com.landaria.slideshow.videoeditor.FfmpegCommands;
@@ -193,8 +192,8 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
                 Context context = this.contextRef.get();
                 if (context != null) {
 
-                    List<MediaItem> videoFiles = FileUtils.getVideoFiles(context);
-                    List<Folder> videoFolders = FileUtils.getVideoFolders(context);
+                    List<MediaItem> videoFiles = MediaUtils.getVideoFiles(context);
+                    List<Folder> videoFolders = MediaUtils.getVideoFolders(context);
 
                     allVideos.addAll(videoFiles);
                     folderItems.addAll(videoFolders);
@@ -490,7 +489,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
                     }
 
                     // A null from findVideoInfo ends handling with no message.
-                    MediaItem item = FileUtils.findVideoInfo(requireContext(), videoPath, toolType == ToolType.MERGE_VIDEO);
+                    MediaItem item = MediaUtils.findVideoInfo(requireContext(), videoPath, toolType == ToolType.MERGE_VIDEO);
                     if (item != null) {
                         item.setPath(videoPath);
                         // The name is the last path segment; "/sdcard/a/b.mp4" gives "b.mp4".
@@ -517,7 +516,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
 
                         // The merge tool accepts only .mp4, matching the all-mp4 check in
                         // exportMergedVideo; the other tools accept four containers.
-                        String videoExtension = ExtensionUtils.getExtension(videoPath);
+                        String videoExtension = MediaUtils.getFileExtension(videoPath);
                         if (toolType == ToolType.MERGE_VIDEO) {
                             verify = videoExtension.equals(".mp4");
                         } else {
@@ -551,18 +550,18 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
     private boolean exportMergedVideo(String fileName) {
         boolean  isAllMp4 = true;
         for (MediaItem item : selectedVideos){
-            if (!FileUtils.getFileExtension(item.getPath()).equals(".mp4")){
+            if (!MediaUtils.getFileExtension(item.getPath()).equals(".mp4")){
                 isAllMp4 = false;
             }
         }
         if (isAllMp4){
             if (!fileName.isEmpty()) {
 
-                String outputPath = FileUtils.getSlideshowMakerDcimFolder() + File.separator + fileName + ".mp4";
+                String outputPath = MediaUtils.getSlideshowMakerDcimFolder() + File.separator + fileName + ".mp4";
                 // On Android 10 and above ffmpeg writes into the app directory (previewPath), with
                 // outputPath kept alongside it in ExportModel. Below that it writes straight to
                 // the DCIM folder and previewPath is null.
-                String previewPath = FileUtils.isAboveAndroid10() ? FileUtils.getAppDirectory(requireContext()) +
+                String previewPath = MediaUtils.isAboveAndroid10() ? MediaUtils.getAppDirectory(requireContext()) +
                         File.separator + fileName + ".mp4" : null;
 
                 if (new File(outputPath).exists()) {
@@ -571,8 +570,8 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
                     String exportPath = outputPath;
                     // appendToVideoFile only appends, so the old list is deleted first; lines left
                     // from an earlier merge would otherwise be concatenated too.
-                    new File(FileUtils.getAppDirectory(requireContext()), "video.txt").delete();
-                    File videoFile = new File(FileUtils.getAppDirectory(requireContext()), "video.txt");
+                    new File(MediaUtils.getAppDirectory(requireContext()), "video.txt").delete();
+                    File videoFile = new File(MediaUtils.getAppDirectory(requireContext()), "video.txt");
                     // Total length is the sum of the clip durations; clips of 3000 and 4500 give
                     // 7500.
                     long dur=0;
@@ -582,7 +581,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
                         // order becomes the merge order.
                         appendToVideoFile(requireContext(), String.format("file '%s'", item.getPath()));
                     }
-                    String[] cmd = FfmpegCommands.buildConcatCommand(videoFile.getAbsolutePath(), FileUtils.isAboveAndroid10() ? previewPath : outputPath);
+                    String[] cmd = FfmpegCommands.buildConcatCommand(videoFile.getAbsolutePath(), MediaUtils.isAboveAndroid10() ? previewPath : outputPath);
 
                     ExportModel exportModel = new ExportModel(
                             selectedVideos.get(0).getPath(),
@@ -619,7 +618,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
      * otherwise ignored.
      */
     public static void appendToVideoFile(Context context, String text) {
-        File videoFile = new File(FileUtils.getAppDirectory(context), "video.txt");
+        File videoFile = new File(MediaUtils.getAppDirectory(context), "video.txt");
         if (!videoFile.exists()) {
             try {
                 videoFile.createNewFile();
@@ -660,7 +659,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
 
             @Override
             protected Void doInBackground(Void... params) {
-                this.musicCreated = FileUtils.copyRawResource(SelectVideoFragment.this.requireContext(), R.raw.music_default);
+                this.musicCreated = MediaUtils.copyDefaultMusic(SelectVideoFragment.this.requireContext(), R.raw.music_default);
                 Logger.debug("xxx musicCreated: " + this.musicCreated);
                 return null;
             }

@@ -91,7 +91,7 @@ public class VideoListFragment extends StudioBaseFragment {
 
         // On Android 10 and later, deletion goes through the content URI, so an item without one
         // is refused before any file is touched.
-        if (MediaUtils.isAboveAndroid10() && item.contentUri == null) {
+        if (MediaUtils.isAboveAndroid10() && item.uri == null) {
             Toast.makeText(requireContext(), R.string.msg_delete_failed, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -103,13 +103,13 @@ public class VideoListFragment extends StudioBaseFragment {
 
         if (file.exists()) {
             if (MediaUtils.isAboveAndroid10()) {
-                deleted = MediaUtils.deleteContentUri(requireContext(), Uri.parse(item.contentUri));
+                deleted = MediaUtils.deleteContentUri(requireContext(), Uri.parse(item.uri));
             } else {
                 if (!file.delete()) {
                     deleted = -1;
                 }
 
-                MediaUtils.deleteMediaFile(requireContext(), item.path);
+                MediaUtils.deleteVideoFile(requireContext(), item.path);
             }
         }
 
@@ -161,7 +161,7 @@ public class VideoListFragment extends StudioBaseFragment {
         File newFile = new File(newPath);
         long renamed = 1;
 
-        if (MediaUtils.isAboveAndroid10() && item.contentUri == null) {
+        if (MediaUtils.isAboveAndroid10() && item.uri == null) {
             Toast.makeText(requireContext(), R.string.msg_rename_failed, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -169,7 +169,7 @@ public class VideoListFragment extends StudioBaseFragment {
         // Android 10 and later rename the MediaStore entry; older versions rename on disk and
         // update the media record only if that succeeded.
         if (MediaUtils.isAboveAndroid10()) {
-            renamed = MediaUtils.renameMediaEntry(newPath, Uri.parse(item.contentUri), requireContext());
+            renamed = MediaUtils.renameMediaEntry(newPath, Uri.parse(item.uri), requireContext());
         } else {
             renamed = oldFile.renameTo(newFile) ? 1 : -1;
 
@@ -375,14 +375,14 @@ public class VideoListFragment extends StudioBaseFragment {
         }
 
         for (MediaItem item : selected) {
-            if (MediaUtils.isAboveAndroid10() && item.contentUri == null) {
+            if (MediaUtils.isAboveAndroid10() && item.uri == null) {
                 continue;
             }
 
             long deleted = 1;
 
             if (MediaUtils.isAboveAndroid10()) {
-                deleted = MediaUtils.deleteContentUri(requireActivity(), Uri.parse(item.contentUri));
+                deleted = MediaUtils.deleteContentUri(requireActivity(), Uri.parse(item.uri));
             } else {
                 File file = new File(item.path);
 
@@ -392,7 +392,7 @@ public class VideoListFragment extends StudioBaseFragment {
                     }
 
                     if (deleted != -1) {
-                        MediaUtils.deleteMediaFile(requireContext(), item.path);
+                        MediaUtils.deleteVideoFile(requireContext(), item.path);
                     }
                 }
             }
@@ -564,7 +564,7 @@ public class VideoListFragment extends StudioBaseFragment {
         
         // On Android 10 and later, sharing needs the content URI and silently does nothing without
         // it. Older versions share a FileProvider URI.
-        if (MediaUtils.isAboveAndroid10() && item.contentUri == null) {
+        if (MediaUtils.isAboveAndroid10() && item.uri == null) {
             return;
         }
 
@@ -573,7 +573,7 @@ public class VideoListFragment extends StudioBaseFragment {
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("video/mp4");
         intent.putExtra(Intent.EXTRA_STREAM, 
-            MediaUtils.isAboveAndroid10() ? Uri.parse(item.contentUri)
+            MediaUtils.isAboveAndroid10() ? Uri.parse(item.uri)
               : FileProviderHelper.getUriForFile(requireContext(), new File(videos.get(position).path)));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
               
@@ -611,7 +611,7 @@ public class VideoListFragment extends StudioBaseFragment {
             Context context = ctx.get();
 
             if (context != null) {
-                List<MediaItem> list = DraftManager.getInstance(context).getAllDrafts();
+                List<MediaItem> list = DraftManager.getInstance(context).getAllVideos();
                 // The list is sorted on the background thread, so it arrives already ordered.
                 Collections.sort(list);
                 return list;

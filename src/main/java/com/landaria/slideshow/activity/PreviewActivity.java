@@ -50,12 +50,11 @@ import com.landaria.slideshow.model.RecentMusic;
 import com.landaria.slideshow.model.Draft;
 import com.landaria.slideshow.model.ClipItem;
 import com.landaria.slideshow.model.SlideItem;
-import com.landaria.slideshow.model.MusicClip;
+import com.landaria.slideshow.model.MusicItem;
 import com.landaria.slideshow.service.ImageCreatorService;
 import com.landaria.slideshow.libeditimage.model.TextStyle;
 import com.landaria.slideshow.util.VideoPlayer;
 import com.landaria.slideshow.util.PreferenceUtils;
-import com.landaria.slideshow.util.FileUtils;
 import com.landaria.slideshow.util.Logger;
 import com.landaria.slideshow.util.AppFolders;
 import com.landaria.slideshow.util.TimedSticker;
@@ -163,8 +162,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         if (isNotCancelled()) {
                             playback.stop();
                             Toast.makeText(PreviewActivity.this, getString(R.string.storage_space_not_enough), Toast.LENGTH_SHORT).show();
-                            MyApplication.cancelRequested = true;
-                            FileUtils.loadLastFolder(PreviewActivity.this);
+                            MyApplication.isCancelled = true;
+                            com.landaria.slideshow.util.MediaUtils.loadLastFolder(PreviewActivity.this);
                             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                             // 1001 is the same notification id cancelled in deleteDraftAndExit.
                             notificationManager.cancel(1001);
@@ -211,7 +210,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             pendingPlay = false;
             if (pendingExport) {
                 pendingExport = false;
-                PreferenceUtils.setCreateRunning(getApplicationContext(), false);
+                PreferenceUtils.setCancelled(getApplicationContext(), false);
                 Intent intent = new Intent(this, ImageCreatorService.class);
                 intent.putExtra("selected_theme", ThemeManager.getInstance(this).getCurrentTheme(this).toString());
                 startService(intent);
@@ -305,15 +304,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      */
     private void exportSlideshow() {
         if (ProjectManager.getInstance().getClips().size() == 0) return;
-        MyApplication.cancelRequested = true;
+        MyApplication.isCancelled = true;
         progress = 0;
         playSeekBar.setProgress(0);
         playback.stop();
         app.getImagePaths().clear();
-        FileUtils.loadLastFolder(this);
+        com.landaria.slideshow.util.MediaUtils.loadLastFolder(this);
 
         if (frameResId != -1) {
-            FileUtils.getFrameFile(this).delete();
+            com.landaria.slideshow.util.MediaUtils.getFrameFile(this).delete();
             try {
                 Bitmap b = BitmapFactory.decodeResource(getResources(), frameResId);
                 int width = b.getWidth();
@@ -325,7 +324,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 Matrix matrix = new Matrix();
                 matrix.postScale(scaleWidth, scaleHeight);
                 Bitmap resizedBitmap = Bitmap.createBitmap(b, 0, 0, width, height, matrix, false);
-                FileOutputStream out = new FileOutputStream(FileUtils.getFrameFile(this));
+                FileOutputStream out = new FileOutputStream(com.landaria.slideshow.util.MediaUtils.getFrameFile(this));
                 resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
@@ -336,7 +335,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
         }
         if (effectResId != -1) {
-            FileUtils.getEffectFile(this).delete();
+            com.landaria.slideshow.util.MediaUtils.getEffectFile(this).delete();
             try {
 
                 Bitmap b = BitmapFactory.decodeResource(getResources(), effectResId);
@@ -349,7 +348,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 Matrix matrix = new Matrix();
                 matrix.postScale(scaleWidth, scaleHeight);
                 Bitmap resizedBitmap = Bitmap.createBitmap(b, 0, 0, width, height, matrix, false);
-                FileOutputStream out = new FileOutputStream(FileUtils.getEffectFile(this));
+                FileOutputStream out = new FileOutputStream(com.landaria.slideshow.util.MediaUtils.getEffectFile(this));
                 resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
@@ -427,10 +426,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void startImageCreatorService() {
         app = MyApplication.getInstance();
-        // Resets shared frame state and clears cancelRequested before starting the service, as
+        // Resets shared frame state and clears isCancelled before starting the service, as
         // restartSlideshow does.
         app.reset();
-        MyApplication.cancelRequested = false;
+        MyApplication.isCancelled = false;
         Intent intent = new Intent(getApplicationContext(), ImageCreatorService.class);
         intent.putExtra("selected_theme", ThemeManager.getInstance(this).getCurrentTheme(this).toString());
         startService(intent);
@@ -462,7 +461,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         Analytics.logEvent(AppFolders.SCREEN_PREVIEW);
         leavingPage = true;
         draftDeleted = true;
-        MyApplication.cancelRequested = true;
+        MyApplication.isCancelled = true;
         ProjectManager.getInstance().clear();
         MusicManager.getInstance().clear();
         playback.stop();
@@ -1180,7 +1179,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             progress = 0;
             app.reset();
             app.limit = Integer.MAX_VALUE;
-            MyApplication.cancelRequested = true;
+            MyApplication.isCancelled = true;
             MediaOpener.open(this, ThemeManager.getInstance(this).getCurrentTheme(this).toString());
         }
     }
@@ -1344,8 +1343,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     public void restartSlideshow() {
         themeChanged = false;
         pendingPlay = false;
-        PreferenceUtils.setCreateRunning(this, false);
-        MyApplication.cancelRequested = false;
+        PreferenceUtils.setCancelled(this, false);
+        MyApplication.isCancelled = false;
         app.reset();
         handler.removeCallbacks(playback);
         playback.stop();
@@ -1367,7 +1366,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      */
     public void showLoader() {
         loaderView.setVisibility(View.VISIBLE);
-        MyApplication.cancelRequested = true;
+        MyApplication.isCancelled = true;
         app.reset();
         handler.removeCallbacks(playback);
         playback.stop();
@@ -1466,7 +1465,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             EffectManager.getInstance(this).setTransitionId(0, this);
             DurationManager.getInstance().reset(this);
 
-            String musicPath = new File(FileUtils.getDownloadsFolder(this), "Default music1.mp3").getAbsolutePath();
+            String musicPath = new File(com.landaria.slideshow.util.MediaUtils.getDownloadsFolder(this), "Default music1.mp3").getAbsolutePath();
             MusicManager.getInstance().clear();
             // A fresh project always gets this default track, with a duration of 192000 ms;
             // whether the file exists is not checked here.
@@ -1776,7 +1775,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         playSeekBar.setMax((ProjectManager.getInstance().getClips().size() - 1) * 50);
         int totalDurationSeconds = (int) ((ProjectManager.getInstance().getClips().size() - 1) * secondsPerPhoto);
-        endTimeText.setText(MediaUtils.formatDuration(totalDurationSeconds));
+        endTimeText.setText(MediaUtils.formatDuration(totalDurationSeconds * 1000L));
         // The first photo is shown at once so the preview is not blank before frames are ready.
         if (ProjectManager.getInstance().getClipCount() != 0) {
             Glide.ugHWSk(this).mMWhtp(ProjectManager.getInstance().getClips().get(0).path).vMzVee(previewImageView);
@@ -1986,7 +1985,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         try {
             if (list.size() > 0) {
                 pendingExport = true;
-                MyApplication.cancelRequested = true;
+                MyApplication.isCancelled = true;
                 startSlideshowRender();
                 // New photos go after the item at index, so index 2 inserts from position 3. The
                 // render is flagged pending first.
@@ -2058,7 +2057,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     public void onListChanged(List<ClipItem> pendingList) {
         mode = 3;
         pendingExport = true;
-        MyApplication.cancelRequested = true;
+        MyApplication.isCancelled = true;
         pauseAndHideLoader();
         pendingMusicList.clear();
         pendingMusicList.addAll(pendingList);
@@ -2139,7 +2138,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onMusicCut(MusicClip music, long startTime, long endTime) {
+    public void onMusicCut(MusicItem music, long startTime, long endTime) {
         // Restarts the track at the preview's current time with the same tick-to-ms formula:
         // progress 100 at 3 s is 6000 ms.
         long milliSeconds = (long) (playSeekBar.getProgress() * ((secondsPerPhoto * 1000f) / 50f));
@@ -2218,7 +2217,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 // Coming back OK from ProgressActivity marks the render pending, so the next play
                 // press rebuilds frames.
                 case 410: {
-                    MyApplication.cancelRequested = true;
+                    MyApplication.isCancelled = true;
                     pendingExport = true;
                 }
                 break;

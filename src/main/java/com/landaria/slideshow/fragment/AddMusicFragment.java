@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.landaria.slideshow.util.AppFolders;
-import com.landaria.slideshow.util.AppUtils;
+import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.util.Logger;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 
@@ -62,7 +62,7 @@ public class AddMusicFragment extends Fragment {
             String path = MusicLibrary.getInstance().get(0).path;
             // The bundled default track is kept on disk; other files are deleted
 
-            if (!path.equals(new File(AppUtils.getDownloadsFolder(requireContext()), "Default music1.mp3").getAbsolutePath())) {
+            if (!path.equals(new File(MediaUtils.getDownloadsFolder(requireContext()), "Default music1.mp3").getAbsolutePath())) {
                 new File(path).delete();
             }
             // The entry is removed even if the file delete failed, since the delete result is not
@@ -119,7 +119,7 @@ public class AddMusicFragment extends Fragment {
         Logger.d("xxx music title: 111   " + (MusicLibrary.getInstance().size() >= 1 ? MusicLibrary.getInstance().get(0).title : ""));
         musicContainer.setVisibility(MusicLibrary.getInstance().size() >= 1 ? View.VISIBLE : View.GONE);
         musicNameView.setText(MusicLibrary.getInstance().size() >= 1 ? MusicLibrary.getInstance().get(0).title : "");
-        musicDurationView.setText(MusicLibrary.getInstance().size() >= 1 ? AppUtils.formatDuration(MusicLibrary.getInstance().get(0).duration) : "");
+        musicDurationView.setText(MusicLibrary.getInstance().size() >= 1 ? MediaUtils.formatDuration(MusicLibrary.getInstance().get(0).duration) : "");
     }
 
     /**

@@ -53,7 +53,7 @@ public abstract class BaseNavigationFragment extends Fragment {
                         R.anim.animation_left_to_right, R.anim.animation_right_to_left);
         }
 
-        transaction.KohkdU(containerID, addFrag, addFrag.getClass().getName());
+        transaction.add(containerID, addFrag, addFrag.getClass().getName());
         transaction.addToBackStack(null);
         transaction.commit();
     }
@@ -72,7 +72,7 @@ public abstract class BaseNavigationFragment extends Fragment {
                         R.anim.animation_left_to_right, R.anim.animation_right_to_left);
         }
 
-        transaction.LaPKDX(containerID, addFrag, addFrag.getClass().getName());
+        transaction.replace(containerID, addFrag, addFrag.getClass().getName());
         transaction.addToBackStack(null);
         transaction.commit();
     }
@@ -107,7 +107,7 @@ public abstract class BaseNavigationFragment extends Fragment {
                         R.anim.animation_left_to_right, R.anim.animation_right_to_left);
         }
 
-        transaction.LaPKDX(containerID, addFrag, addFrag.getClass().getName());
+        transaction.replace(containerID, addFrag, addFrag.getClass().getName());
         transaction.addToBackStack(null);
 
         try {
@@ -180,7 +180,7 @@ public abstract class BaseNavigationFragment extends Fragment {
      * Only valid between onCreateView and onDestroyView; at other times getView() is null and this
      * throws.
      */
-    public View findView(@IdRes int resId) {
+    public <T extends View> T findView(@IdRes int resId) {
         return getView().findViewById(resId);
     }
 
@@ -198,14 +198,14 @@ public abstract class BaseNavigationFragment extends Fragment {
                         R.anim.animation_left_to_right, R.anim.animation_right_to_left);
         }
 
-        transaction.KohkdU(containerID, addFrag, addFrag.getClass().getName());
+        transaction.add(containerID, addFrag, addFrag.getClass().getName());
 
         transaction.addToBackStack(null);
         try {
             if (isPaused) {
-                transaction.commit();
-            } else {
                 transaction.commitAllowingStateLoss();
+            } else {
+                transaction.commit();
             }
         } catch (Exception e) {
             addFragment(addFrag, containerID, TRANSITION_NONE);

@@ -53,10 +53,10 @@ public class ChooseResolutionFragment extends BaseNavigationFragment {
         if (isClickAllowed()) {
             selectedResolution = results[0];
             if (VideoCapabilities.isSupported(selectedResolution)) {
-                MyApplication.exportHeight = heights[0];
+                MyApplication.videoHeight = heights[0];
                 // Width comes from the results array and height from the heights array at the same
                 // index. VideoCapabilities is checked against the width value only.
-                MyApplication.exportWidth = selectedResolution;
+                MyApplication.videoWidth = selectedResolution;
                 finishSelection(false);
             } else {
                 Toast.makeText(requireContext(), getString(R.string.msg_cannot_export_video) + " " + strings[0], Toast.LENGTH_SHORT).show();
@@ -68,8 +68,8 @@ public class ChooseResolutionFragment extends BaseNavigationFragment {
         if (isClickAllowed()) {
             selectedResolution = results[1];
             if (VideoCapabilities.isSupported(selectedResolution)) {
-                MyApplication.exportHeight = heights[1];
-                MyApplication.exportWidth = selectedResolution;
+                MyApplication.videoHeight = heights[1];
+                MyApplication.videoWidth = selectedResolution;
                 finishSelection(false);
             } else {
                 Toast.makeText(requireContext(), getString(R.string.msg_cannot_export_video) + " " + strings[1], Toast.LENGTH_SHORT).show();

@@ -40,7 +40,7 @@ public class ExitVideoPlayFragment extends BaseNavigationFragment {
         if(playType==0) {
             // Only a positive draftId names a saved draft. The default 0 deletes nothing.
             if(draftId>0) {
-                DraftManager.getInstance(requireContext()).removeDraft(requireContext(), draftId);
+                DraftManager.getInstance(requireContext()).deleteDraft(requireContext(), draftId);
             }
             Intent intent = new Intent(requireContext(), MainActivity.class);
             intent.putExtra("key_open_home_fragment", true);

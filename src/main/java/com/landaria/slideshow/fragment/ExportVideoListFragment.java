@@ -25,7 +25,6 @@ import com.landaria.slideshow.model.AbsModel;
 import com.landaria.slideshow.model.ItemModel;
 import com.landaria.slideshow.model.VideoModel;
 import com.landaria.slideshow.service.ExportService;
-import com.landaria.slideshow.util.ExtensionUtils;
 import com.landaria.slideshow.util.Logger;
 import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.util.PathUtils;
@@ -229,9 +228,9 @@ public class ExportVideoListFragment extends BaseNavigationFragment implements L
                         // The raw URI path is tried first. Only an empty result falls back to
                         // resolving through the content resolver. An exception in either step
                         // leaves dataPath null.
-                        if (!PathUtils.getLocalPath(path).equals("")) {
+                        if (!PathUtils.getRealPath(path).equals("")) {
                             Logger.logDebug("xxx 1111111");
-                            dataPath = PathUtils.getLocalPath(path);
+                            dataPath = PathUtils.getRealPath(path);
                         } else {
                             Logger.logDebug("xxx 22222222");
                             dataPath = PathUtils.getPathFromUri(getContext(), data.getData());
@@ -271,7 +270,7 @@ public class ExportVideoListFragment extends BaseNavigationFragment implements L
                                     Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                String ext = ExtensionUtils.getExtension(dataPath);
+                                String ext = MediaUtils.getFileExtension(dataPath);
                                 // This whitelist only applies on the fallback branch. Items that
                                 // getVideoModel resolves are added without it, while export later
                                 // still demands mp4.

@@ -228,8 +228,8 @@ public class ImageSelectFragment extends BaseNavigationFragment implements Verti
             if (selectedItems.size() > 2) {
                 // The project singleton is reset before it takes the new clips, so no clips remain
                 // from an earlier project.
-                ProjectManager.getInstance().reset();
-                ProjectManager.getInstance().setSelectedClips(selectedItems);
+                ProjectManager.getInstance().clear();
+                ProjectManager.getInstance().setClips(selectedItems);
                 createMusicAndPreview();
             } else {
                 Toast.makeText(getContext(), getString(R.string.must_select_two_more_image), Toast.LENGTH_LONG).show();
@@ -337,7 +337,7 @@ public class ImageSelectFragment extends BaseNavigationFragment implements Verti
 
             @Override
             protected Void doInBackground(Void... voids) {
-                musicCreated = MediaUtils.copyRawResource(requireContext(), R.raw.music_default);
+                musicCreated = MediaUtils.copyDefaultMusic(requireContext(), R.raw.music_default);
                 Logger.d("xxx musicCreated: " + musicCreated);
                 return null;
             }
@@ -348,11 +348,11 @@ public class ImageSelectFragment extends BaseNavigationFragment implements Verti
                 // Preview size depends on the platform: Lollipop and older get 854x480, newer ones
                 // 1280x720.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
-                    MyApplication.previewWidth = 854;
-                    MyApplication.previewHeight = 480;
+                    MyApplication.videoWidth = 854;
+                    MyApplication.videoHeight = 480;
                 } else {
-                    MyApplication.previewWidth = 1280;
-                    MyApplication.previewHeight = 720;
+                    MyApplication.videoWidth = 1280;
+                    MyApplication.videoHeight = 720;
                 }
 
                 // Request code 32 is matched in onActivityResult, which then broadcasts the
@@ -588,7 +588,7 @@ public class ImageSelectFragment extends BaseNavigationFragment implements Verti
                 requireActivity().getSupportFragmentManager().popBackStack();
             } else {
                 // Leaving a new-project flow discards the project and the app state.
-                ProjectManager.getInstance().reset();
+                ProjectManager.getInstance().clear();
                 app.clearState();
                 requireActivity().getSupportFragmentManager().popBackStack();
             }

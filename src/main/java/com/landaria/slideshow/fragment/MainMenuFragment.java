@@ -20,8 +20,7 @@ import app.core.StudioHost;
 import com.landaria.slideshow.MyApplication;
 import com.landaria.slideshow.model.ClipItem;
 import com.landaria.slideshow.util.AppFolders;
-import com.landaria.slideshow.util.AppUtils;
-import com.landaria.slideshow.util.PermissionUtils;
+import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.videoeditor.activity.VideoEditorActivity;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 
@@ -77,7 +76,7 @@ public class MainMenuFragment extends BaseNavigationFragment implements
 
     @AfterPermissionGranted(101)
     private void createVideo() {
-        if (PermissionUtils.hasPermissions(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE,
+        if (MediaUtils.checkPermissionsGranted(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showToolFragment(CREATE_VIDEO);
         } else {
@@ -88,7 +87,7 @@ public class MainMenuFragment extends BaseNavigationFragment implements
 
     @AfterPermissionGranted(104)
     private void editImage() {
-        if (PermissionUtils.hasPermissions(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE,
+        if (MediaUtils.checkPermissionsGranted(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showToolFragment(EDIT_IMAGE);
         } else {
@@ -98,7 +97,7 @@ public class MainMenuFragment extends BaseNavigationFragment implements
 
     @AfterPermissionGranted(102)
     private void loadStudio() {
-        if (PermissionUtils.hasPermissions(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE,
+        if (MediaUtils.checkPermissionsGranted(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             addFragmentSafely(StudioHost.newInstance(), R.id.main_container, 1);
             AdManager.showInterstitial(AppFolders.adPlacement);
@@ -110,7 +109,7 @@ public class MainMenuFragment extends BaseNavigationFragment implements
 
     @AfterPermissionGranted(105)
     private void mergeVideo() {
-        if (PermissionUtils.hasPermissions(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE,
+        if (MediaUtils.checkPermissionsGranted(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             startVideoEditor(VideoEditorActivity.ToolType.MERGE);
         } else {
@@ -121,7 +120,7 @@ public class MainMenuFragment extends BaseNavigationFragment implements
 
     @AfterPermissionGranted(103)
     private void openSelectVideo() {
-        if (PermissionUtils.hasPermissions(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE,
+        if (MediaUtils.checkPermissionsGranted(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             startVideoEditor(pendingToolType);
             AdManager.showInterstitial(AppFolders.adPlacement);
@@ -172,7 +171,7 @@ public class MainMenuFragment extends BaseNavigationFragment implements
     @Override
     public void setupViews() {
         // Under scoped storage only read access is requested, otherwise both read and write.
-        if (AppUtils.useScopedStorage()) {
+        if (MediaUtils.isAboveAndroid10()) {
             permissions = new String[] {Manifest.permission.READ_EXTERNAL_STORAGE};
         } else {
             permissions = new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -247,7 +246,7 @@ public class MainMenuFragment extends BaseNavigationFragment implements
                 // not exist.
                 clipItem.size = new File(path).length();
                 // The clip is stored in drafts before its preview opens.
-                DraftManager.getInstance(requireContext()).insert(clipItem);
+                DraftManager.getInstance(requireContext()).addClip(clipItem);
 
                 addFragmentSafely(PhotoPreviewFragment.newInstance(clipItem.path, false), R.id.main_container, 1);
             }

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.MusicAdapter;
 
 import com.landaria.slideshow.model.MusicItem;
-import com.landaria.slideshow.util.AppUtils;
+import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.util.DownloadUtils;
 import com.landaria.slideshow.util.Logger;
 import com.landaria.slideshow.videomaker.videoeditor.R;
@@ -78,8 +78,8 @@ public class MusicListFragment extends Fragment implements MusicAdapter.OnItemCl
 
             MusicItem myMusic = downloadingMusics.get(id);
             String fileName = FILE_PREFIX + myMusic.name;
-            String oldPath = AppUtils.getMusicDir(requireContext()) + File.separator + fileName;
-            myMusic.path = AppUtils.getMusicDir(requireContext()) + File.separator + myMusic.name;
+            String oldPath = MediaUtils.getDownloadsFolder(requireContext()) + File.separator + fileName;
+            myMusic.path = MediaUtils.getDownloadsFolder(requireContext()) + File.separator + myMusic.name;
 
             // Newer Android versions place the download in the public Downloads folder
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
@@ -100,7 +100,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.OnItemCl
                 from.renameTo(to);
             }
 
-            myMusic.duration = AppUtils.getDuration(myMusic.path);
+            myMusic.duration = MediaUtils.getVideoDuration(myMusic.path);
             myMusic.downloading = false;
             myMusic.online = false;
             // Items are matched by id, not position, and only the first match is replaced and
@@ -217,7 +217,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.OnItemCl
             }
             musicList.clear();
             if (musicType == TYPE_BUILT_IN) {
-                String dirPath = AppUtils.getMusicDir(requireContext());
+                String dirPath = MediaUtils.getDownloadsFolder(requireContext());
                 List<MusicItem> musics = new ArrayList<>();
                 // A built-in item's id is its index in builtInMusicFiles. A file already in the
                 // music dir gets its full path and duration; otherwise the item is built from the
@@ -226,7 +226,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.OnItemCl
                     String file = builtInMusicFiles[i];
                     if (new File(dirPath, file).exists()) {
                         String path = dirPath + File.separator + file;
-                        musics.add(new MusicItem(i, file, path, AppUtils.getDuration(path)));
+                        musics.add(new MusicItem(i, file, path, MediaUtils.getVideoDuration(path)));
                     } else {
                         musics.add(new MusicItem(i, file, file));
                     }
@@ -238,7 +238,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.OnItemCl
                 musicList.addAll(musics);
                 adapter.setSourceList(musics);
             } else {
-                List<MusicItem> musics = AppUtils.getDeviceMusics(requireContext());
+                List<MusicItem> musics = MediaUtils.getAudioFiles(requireContext());
                 musicList.addAll(musics);
                 adapter.setSourceList(musics);
             }

@@ -41,7 +41,6 @@ import com.landaria.slideshow.model.MusicItem;
 import com.landaria.slideshow.model.RecentMusic;
 import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.util.PathUtils;
-import com.landaria.slideshow.util.MediaFileUtils;
 import com.landaria.slideshow.util.Logger;
 import com.landaria.slideshow.util.AppFolders;
 import com.landaria.slideshow.videomaker.videoeditor.R;
@@ -118,7 +117,7 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
         super.onCreate(savedInstanceState);
         // The downloads folder is created up front, since the default music file is expected
         // there.
-        String musicFolder = MediaFileUtils.getDownloadsFolder(requireContext());
+        String musicFolder = MediaUtils.getDownloadsFolder(requireContext());
         File dir = new File(musicFolder);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -207,7 +206,7 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
     }
 
     private String createOutputFile(CharSequence name, String extension) {
-        String outputFolder = MediaFileUtils.getAppDirectory(requireContext()) + File.separator + AppFolders.CUT_FOLDER;
+        String outputFolder = MediaUtils.getAppDirectory(requireContext()) + File.separator + AppFolders.CUT_FOLDER;
         File dir = new File(outputFolder);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -269,7 +268,7 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
     };
 
     private void setupTimeRange(String path) {
-        totalDuration = MediaFileUtils.getVideoDuration(path);
+        totalDuration = MediaUtils.getVideoDuration(path);
         rangeSeekBar.setRangeValues(0, totalDuration);
         rangeSeekBar.setSelectedMinValue(0);
         rangeSeekBar.setSelectedMaxValue(totalDuration);
@@ -278,8 +277,8 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
         endPosition = totalDuration;
 
         tvStartTime.setText("00:00");
-        tvEndTime.setText(MediaFileUtils.formatDuration(totalDuration));
-        tvTotalTime.setText(MediaFileUtils.formatDuration(totalDuration));
+        tvEndTime.setText(MediaUtils.formatDuration(totalDuration));
+        tvTotalTime.setText(MediaUtils.formatDuration(totalDuration));
     }
 
     public void selectMusic(MusicItem musicItem) {
@@ -338,12 +337,12 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
         String endStr = "";
 
         try {
-            startStr = MediaFileUtils.formatDuration(newStartValue);
-            endStr = MediaFileUtils.formatDuration(newEndValue);
+            startStr = MediaUtils.formatDuration(newStartValue);
+            endStr = MediaUtils.formatDuration(newEndValue);
 
             tvStartTime.setText(startStr);
             tvEndTime.setText(endStr);
-            tvTotalTime.setText(MediaFileUtils.formatDuration(newEndValue - newStartValue));
+            tvTotalTime.setText(MediaUtils.formatDuration(newEndValue - newStartValue));
 
             // Playback pauses and seeks to the new start, so the next play begins at the changed
             // range.
@@ -423,7 +422,7 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
         else if (audioMimeType.toLowerCase().equals("audio/vorbis") || audioMimeType.toLowerCase().equals("audio/ogg"))
             fileExtension = ".ogg";
 
-        outputPath = createOutputFile(MediaFileUtils.generateAudioName(), fileExtension);
+        outputPath = createOutputFile(MediaUtils.generateAudioName(), fileExtension);
         String name = selectedMusic.title;
         if (name == null) {
             name = new File(selectedMusic.path).getName();
@@ -437,8 +436,8 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
         // matches their extension.
         if (audioMimeType.toLowerCase().equals("audio/flac")) {
             command = new String[]{"-i", selectedMusic.path,
-                    "-ss", MediaFileUtils.formatTime(startPosition) + "",
-                    "-t", MediaFileUtils.formatTime(cutDuration),
+                    "-ss", MediaUtils.formatTime(startPosition) + "",
+                    "-t", MediaUtils.formatTime(cutDuration),
                     "-map", "0:a",
                     "-ar", "44100",
                     "-ac", "2",
@@ -448,8 +447,8 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
             // -ss and -t come after -i, so they apply to the output. Only the audio streams
             // ("0:a") are kept.
             command = new String[]{"-i", selectedMusic.path,
-                    "-ss", MediaFileUtils.formatTime(startPosition) + "",
-                    "-t", MediaFileUtils.formatTime(cutDuration),
+                    "-ss", MediaUtils.formatTime(startPosition) + "",
+                    "-t", MediaUtils.formatTime(cutDuration),
                     "-map", "0:a",
                     "-c", "copy",
                     outputPath };
@@ -494,7 +493,7 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
             if (RecentMusicStore.getInstance().size() > 0) {
                 String oldPath = RecentMusicStore.getInstance().get(0).path;
 
-                if (!oldPath.equals(new File(MediaFileUtils.getDownloadsFolder(requireContext()), "Default music1.mp3").getAbsolutePath())) {
+                if (!oldPath.equals(new File(MediaUtils.getDownloadsFolder(requireContext()), "Default music1.mp3").getAbsolutePath())) {
                     File file = new File(oldPath);
                     file.delete();
                 }
@@ -558,7 +557,7 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
                     musicPath = data.getData().getPath();
                     // The resolved file path is used unless it is empty. Otherwise the path is
                     // looked up from the content Uri.
-                    musicPath = !PathUtils.resolveFilePath(musicPath).equals("") ? PathUtils.resolveFilePath(musicPath) : PathUtils.getPathFromUri(requireContext(), data.getData());
+                    musicPath = !PathUtils.getRealPath(musicPath).equals("") ? PathUtils.getRealPath(musicPath) : PathUtils.getPathFromUri(requireContext(), data.getData());
                 } catch (Exception e) {
                     e.printStackTrace();
                     musicPath = null;
@@ -618,7 +617,7 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
                 Log.e("mobile-ffmpeg", " xxx progress: " + statistics.VTDGYE());
                 // selectedMusic.duration is in milliseconds and is divided down to whole seconds,
                 // so currentTime is compared in seconds.
-                int currentTime  = (int) MediaUtils.parseProgressSeconds(statistics.VTDGYE(), selectedMusic.duration / 1000);
+                int currentTime  = (int) app.core.MediaUtils.parseEncodedTime(statistics.VTDGYE(), selectedMusic.duration / 1000);
                 // Example: a 180000 ms track with 45 s done gives 45 / 180 = 0.25, sent as arg1 =
                 // 25.
                 float percent = currentTime / (Float.parseFloat(String.valueOf(selectedMusic.duration))/ 1000);
@@ -817,7 +816,7 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
         protected Void doInBackground(Void... voids) {
             // requireContext throws once the fragment is detached, so loading is skipped then.
             if (isAdded()) {
-                List<MusicItem> list = MediaFileUtils.getAudioFiles(requireContext());
+                List<MusicItem> list = MediaUtils.getAudioFiles(requireContext());
                 musicList.clear();
                 musicList.addAll(list);
                 // The adapter gets the same list as musicList. onPostExecute then shows the empty

@@ -26,8 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.landaria.slideshow.model.AbsModel;
 import com.landaria.slideshow.model.VideoModel;
-import com.landaria.slideshow.util.AppUtils;
-import com.landaria.slideshow.util.ExtensionUtils;
+import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.util.Logger;
 import com.landaria.slideshow.util.PathUtils;
 import com.landaria.slideshow.util.PreferenceUtils;
@@ -119,7 +118,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
                     return;
                 }
 
-                AbsModel model = AppUtils.getVideoModel(requireContext(), path);
+                AbsModel model = MediaUtils.getVideoModel(requireContext(), path);
                 // When the returned model has an empty path, it is filled and validated from the
                 // file itself. Otherwise it is used as returned, with no duration or extension
                 // check.
@@ -150,7 +149,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
                         Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    String videoName = ExtensionUtils.getFileExtension(path);
+                    String videoName = MediaUtils.getFileExtension(path);
                     // Only these four extensions are accepted, compared exactly with the leading
                     // dot and in lowercase; ".MP4" is rejected.
                     if (!videoName.equals(".mp4") && !videoName.equals(".mkv") && !videoName.equals(".mov") && !videoName.equals(".avi")) {
@@ -176,7 +175,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
 
     private void filterVideos(String query) {
         try {
-            filteredVideos = AppUtils.searchVideos(allVideos,query);
+            filteredVideos = MediaUtils.searchVideos(allVideos,query);
             videoAdapter.setVideos(filteredVideos);
 
         } catch (Exception e) {
@@ -314,7 +313,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
             // Both lists are refilled in place rather than replaced, so the adapter's reference
             // stays the same. The filtered list starts as a full copy.
             allVideos.clear();
-            allVideos.addAll(AppUtils.getVideoModels(getContext(), 3, false));
+            allVideos.addAll(MediaUtils.getVideoModels(getContext(), 3, false));
             filteredVideos.clear();
             filteredVideos.addAll(allVideos);
             return null;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.landaria.slideshow.MyApplication;
 import com.landaria.slideshow.activity.PreviewActivity;
 import com.landaria.slideshow.service.ImageCreatorService;
-import com.landaria.slideshow.util.AppUtils;
+import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class ThemeFragment extends BaseNavigationFragment {
      * applied is ignored; the themes are compared by reference.
      */
     private void onThemeItemClicked(PreviewActivity activity, int i, ArrayList themes) {
-        if (!MyApplication.isExporting) {
+        if (!MyApplication.isRendering) {
             activity2 = activity;
             pendingThemeChange = false;
             if (themes.get(i) != ThemeManager.getInstance(requireContext()).getThemes().get(ThemeManager.getInstance(requireContext()).getCurrentThemeIndex(requireContext()))) {
@@ -81,7 +81,7 @@ public class ThemeFragment extends BaseNavigationFragment {
      */
     private void applyTheme(int index, boolean fromReceiver) {
         if (!isAdded()) return;
-        AppUtils.loadLastFolder(requireContext());
+        MediaUtils.loadLastFolder(requireContext());
 
         ThemeManager.getInstance(requireContext()).applyTheme((ThemeItem) ThemeManager.getInstance(requireContext()).getThemes().get(index), requireContext());
         activity2.refreshPreview();

@@ -42,8 +42,6 @@ import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.LogMessage;
 import com.landaria.slideshow.model.MediaItem;
-import com.landaria.slideshow.util.ExtensionUtils;
-import com.landaria.slideshow.util.CommonUtils;
 import com.landaria.slideshow.util.FfmpegTask;
 import com.landaria.slideshow.util.Logger;
 import com.landaria.slideshow.util.MediaUtils;
@@ -141,8 +139,8 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
     };
 
     private void setStartPosition(int position) {
-        startText.setText(CommonUtils.formatTime(position));
-        startRangeText.setText(CommonUtils.formatTime(position));
+        startText.setText(MediaUtils.formatTime(position));
+        startRangeText.setText(MediaUtils.formatTime(position));
         rangeSeekBar.setSelectedMinValue(position);
         seekBar.setProgress(position);
         seekPreview(position);
@@ -159,7 +157,7 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
                 // The selection length is passed to the parser in whole seconds and the parsed
                 // value is cut to an int before dividing, so progress moves in one-second steps: a
                 // 10000 ms selection with 4 s parsed gives 4 / 10 = 0.4, sent as 40.
-                float progress = (int) MediaUtils.parseProgress(log.getText(), durationMs / 1000) / ((float) (durationMs) / 1000);
+                float progress = (int) app.core.MediaUtils.parseEncodedTime(log.getText(), durationMs / 1000) / ((float) (durationMs) / 1000);
                 Message msg = new Message();
                 msg.what = MSG_PROGRESS;
                 float percent = progress * 100;
@@ -223,9 +221,9 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
         if (maxValue.longValue() - minValue.longValue() == 0) {
             Toast.makeText(requireContext(), getString(R.string.msg_music_duration_equal_0), Toast.LENGTH_SHORT).show();
         }
-        startRangeText.setText(CommonUtils.formatTime(minValue.longValue()));
-        endRangeText.setText(CommonUtils.formatTime(maxValue.longValue()));
-        startText.setText(CommonUtils.formatTime(minValue.longValue()));
+        startRangeText.setText(MediaUtils.formatTime(minValue.longValue()));
+        endRangeText.setText(MediaUtils.formatTime(maxValue.longValue()));
+        startText.setText(MediaUtils.formatTime(minValue.longValue()));
         seekPreview((int) minValue.longValue());
     }
 
@@ -243,7 +241,7 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
         }
         // The folder path must end with a separator, since title and source extension are appended
         // directly; the default folder path ends with one.
-        outputPath = outputPath + title + CommonUtils.getFileExtension(videoPath);
+        outputPath = outputPath + title + MediaUtils.getFileExtension(videoPath);
     }
 
     private void loadBannerAd() {
@@ -266,7 +264,7 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
 
     private void setEndPosition(int position) {
         rangeSeekBar.setSelectedMaxValue(position);
-        endRangeText.setText(CommonUtils.formatTime(position));
+        endRangeText.setText(MediaUtils.formatTime(position));
     }
 
     private void playSelection() {
@@ -298,7 +296,7 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
             Toast.makeText(getContext(), getString(R.string.name_file_can_not_empty), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (ExtensionUtils.containsInvalidCharacter(inputTitle)) {
+        if (app.core.MediaUtils.containsInvalidChar(inputTitle)) {
             Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -396,10 +394,10 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
                 if (restoring) {
                     restoring = false;
                     videoPlayer.seekTo(seekBar.getProgress() >= videoPlayer.getDuration() - 1000 ? videoPlayer.getDuration() - 100 : seekBar.getProgress());
-                    startText.setText(CommonUtils.formatTime(seekBar.getProgress()));
+                    startText.setText(MediaUtils.formatTime(seekBar.getProgress()));
                     seekBar.setProgress(seekBar.getProgress());
                 } else {
-                    startText.setText(CommonUtils.formatTime(currentPosition));
+                    startText.setText(MediaUtils.formatTime(currentPosition));
                     seekBar.setProgress(currentPosition);
                     // Playback reaching the selected end pauses and rewinds to the selection
                     // start, so play stays within the range.
@@ -407,7 +405,7 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
                         int minValue = rangeSeekBar.getSelectedMinValue().intValue();
                         videoPlayer.pause();
                         videoPlayer.seekTo(minValue);
-                        startText.setText(CommonUtils.formatTime(minValue));
+                        startText.setText(MediaUtils.formatTime(minValue));
                         seekBar.setProgress(minValue);
                     }
                 }
@@ -563,7 +561,7 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
         // Both range values are milliseconds; -ss is placed before -i and streams are copied, so
         // nothing is re-encoded and the cut begins at a keyframe near the start. -t is the length
         // in seconds, e.g. 1500 to 4000 ms gives 2.5.
-        String[] command = new String[]{"-ss", "" + CommonUtils.formatTime(startSeconds), "-i", videoPath, "-t", "" + durationSeconds, "-c:v", "copy", "-c:a", "copy", outputPath};
+        String[] command = new String[]{"-ss", "" + MediaUtils.formatTime(startSeconds), "-i", videoPath, "-t", "" + durationSeconds, "-c:v", "copy", "-c:a", "copy", outputPath};
         // The log buffer is reset so onComplete parses only this run's output.
         clearFfmpegOutput();
         showProgressDialog();
@@ -603,10 +601,10 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
                         }
                         Toast.makeText(getContext(), getString(R.string.can_not_create_file), Toast.LENGTH_SHORT).show();
                     } else {
-                        MediaItem mediaItem = new MediaItem(outputPath, outputTitle, CommonUtils.getVideoDuration(outputPath), new java.io.File(outputPath).length(), System.currentTimeMillis());
+                        MediaItem mediaItem = new MediaItem(outputPath, outputTitle, MediaUtils.getVideoDuration(outputPath), new java.io.File(outputPath).length(), System.currentTimeMillis());
                         mediaItem.resolution = output;
                         DraftManager.getInstance(getContext()).addMediaItem(mediaItem);
-                        CommonUtils.addVideoToMediaStore(getContext(), outputPath, outputTitle, output, 0L);
+                        MediaUtils.addVideoToMediaStore(getContext(), outputPath, outputTitle, output, 0L);
                         Toast.makeText(getContext(), getString(R.string.create_file) + outputPath, Toast.LENGTH_SHORT).show();
                         try {
                             progressDialog.setProgress(100);
@@ -670,7 +668,7 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
         videoPath = getArguments().getString("key_video_path");
         videoTitle = getArguments().getString("key_video_title");
         videoDuration = getArguments().getLong("key_video_duration");
-        extension = CommonUtils.getFileFormat(videoPath);
+        extension = MediaUtils.getFileSuffix(videoPath);
         // Duration is in milliseconds and cast to int for both seek bars.
         seekBar.setMax((int) videoDuration);
         rangeSeekBar.setRangeValues(0, (int) videoDuration);
@@ -686,7 +684,7 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Enter, Done or an unknown key closes the keyboard and consumes the event.
                 if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN) {
-                    CommonUtils.hideKeyboard(getActivity());
+                    MediaUtils.hideKeyboard(getActivity());
                     return true;
                 }
                 return false;
@@ -699,8 +697,8 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
         startText.setText(DEFAULT_TIME_TEXT);
         startRangeText.setText(DEFAULT_TIME_TEXT);
         extensionText.setText(extension);
-        endText.setText(CommonUtils.formatTime(videoDuration));
-        endRangeText.setText(CommonUtils.formatTime(videoDuration));
+        endText.setText(MediaUtils.formatTime(videoDuration));
+        endRangeText.setText(MediaUtils.formatTime(videoDuration));
         // A saved state is applied once: the flag and most values are reset below, so only the
         // next opening restores. A stored 0 counts as absent for every value, so a saved start of
         // 0 keeps the default.
@@ -712,7 +710,7 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
             int startRange = PreferenceUtils.getInt(requireContext(), "key_start_range");
             int endRange = PreferenceUtils.getInt(requireContext(), "key_end_range");
             if (videoTime != 0) {
-                startText.setText(CommonUtils.formatTime(videoTime));
+                startText.setText(MediaUtils.formatTime(videoTime));
                 seekBar.setProgress(videoTime);
             }
             if (path != null) {
@@ -726,12 +724,12 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
                 timeText.setText(stepLabels[rangeIndex]);
             }
             if (startRange != 0) {
-                startRangeText.setText(CommonUtils.formatTime(startRange));
+                startRangeText.setText(MediaUtils.formatTime(startRange));
                 rangeSeekBar.setSelectedMinValue(startRange);
             }
             if (endRange != 0) {
                 rangeSeekBar.setSelectedMaxValue(endRange);
-                endRangeText.setText(CommonUtils.formatTime(endRange));
+                endRangeText.setText(MediaUtils.formatTime(endRange));
             }
             // The range start and end keys are not reset here.
             PreferenceUtils.putBoolean(requireContext(), "key_save_state_trim_video", false);
@@ -849,7 +847,7 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
                 subtractStartTime();
                 break;
             case R.id.iv_save:
-                CommonUtils.hideKeyboard(getActivity());
+                MediaUtils.hideKeyboard(getActivity());
                 pausePlayer();
                 validateAndSave();
                 break;
@@ -881,7 +879,7 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
     @Override
     public void onDestroy() {
         try {
-            CommonUtils.hideKeyboard(requireActivity());
+            MediaUtils.hideKeyboard(requireActivity());
             requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             // Restoring the window and unregistering may throw once detached; such errors are only
             // logged.

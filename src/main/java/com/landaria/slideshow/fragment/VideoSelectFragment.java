@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
 import com.landaria.slideshow.model.VideoModel;
-import com.landaria.slideshow.util.VideoUtils;
+import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 import com.yalantis.multiselection.lib.FEIZHRYL;
 import com.yalantis.multiselection.lib.HNZNZHUY;
@@ -85,7 +85,7 @@ public class VideoSelectFragment extends BaseNavigationFragment implements View.
         if (item.getItemId() == R.id.item_search) {
             // Search gets its own fresh query with already selected paths removed, so it only
             // offers unselected videos.
-            List<VideoModel> videoModelList = VideoUtils.getVideoModels(requireContext(),
+            List<VideoModel> videoModelList = MediaUtils.getVideoModels(requireContext(),
                     0,
                     true);
 
@@ -122,7 +122,7 @@ public class VideoSelectFragment extends BaseNavigationFragment implements View.
     }
 
     private void setupList(FEIZHRYL<VideoModel> builder) {
-        allVideos = VideoUtils.getVideoModels(getContext(), 2, true);
+        allVideos = MediaUtils.getVideoModels(getContext(), 2, true);
         videoAdapter = new VideoListAdapter(getContext(), i -> onVideoClicked(i));
         selectedAdapter = new SelectedVideoAdapter(getContext(), i -> onSelectedRemoved(i));
         videoAdapter.setItems(allVideos);

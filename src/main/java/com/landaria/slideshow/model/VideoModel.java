@@ -42,11 +42,12 @@ public class VideoModel extends AbsModel implements Comparable<VideoModel> {
     }
 
     /**
-     * Name and size are passed to the superclass in the opposite order from this parameter list.
+     * The parameters come in the order the MediaStore readers pass them; the title is also the
+     * name. The resolution is not kept.
      */
-    public VideoModel(String id, String path, long size, String name,
-                      String title, long duration, long dateAdded) {
-        super(id, path, name, size, duration);
+    public VideoModel(String id, String title, long duration, String path,
+                      String resolution, long size, long dateAdded) {
+        super(id, path, title, size, duration);
         this.title = title;
         this.dateAdded = dateAdded;
     }
@@ -55,6 +56,11 @@ public class VideoModel extends AbsModel implements Comparable<VideoModel> {
     @Override
     public int compareTo(@NonNull VideoModel o) {
         return (int) (o.dateAdded / 1000 - this.dateAdded / 1000);
+    }
+
+    /** The key the search list hands back: the path. */
+    public String getKey() {
+        return getPath();
     }
 
     public void setThumbnailPath(String thumbnailPath) {
@@ -79,6 +85,7 @@ public class VideoModel extends AbsModel implements Comparable<VideoModel> {
     }
 
     protected VideoModel(Parcel in) {
+        super(in);
         this.title = in.readString();
         this.selected = in.readByte() != 0;
         this.dateAdded = in.readLong();

@@ -30,8 +30,6 @@ import com.landaria.slideshow.MyApplication;
 import com.landaria.slideshow.model.MediaItem;
 import com.landaria.slideshow.util.AppPreferences;
 import com.landaria.slideshow.util.BitmapUtils;
-import com.landaria.slideshow.util.ExtensionUtils;
-import com.landaria.slideshow.util.FileUtils;
 import com.landaria.slideshow.util.Logger;
 import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.util.OverlayItem;
@@ -50,7 +48,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.core.BackgroundManager;
-import app.core.DebugLog;
 import app.core.DraftManager;
 import app.core.MediaStoreUtils;
 import app.core.ProgressListener;
@@ -132,22 +129,22 @@ public class CreateVideoService extends IntentService {
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        videoTitle = FileUtils.generateVideoName();
-        this.outputPath = FileUtils.getSlideshowMakerDcimFolder() + File.separator + videoTitle + ".mp4";
-        DebugLog.log("vvvvvv title=" + videoTitle);
-        DebugLog.log("vvvvvv path=" + outputPath);
+        videoTitle = MediaUtils.generateVideoName();
+        this.outputPath = MediaUtils.getSlideshowMakerDcimFolder() + File.separator + videoTitle + ".mp4";
+        Logger.log("vvvvvv title=" + videoTitle);
+        Logger.log("vvvvvv path=" + outputPath);
 
         // On Android 10 and above the encoder writes to a private temp file, which is later copied
         // into the MediaStore entry created here. Any leftover temp file from an earlier run is
         // removed first.
-        if (FileUtils.isAboveAndroid10()) {
-            tempPath = FileUtils.getAppDirectory(getApplicationContext()) + File.separator + "VideoTemp.mp4";
+        if (MediaUtils.isAboveAndroid10()) {
+            tempPath = MediaUtils.getAppDirectory(getApplicationContext()) + File.separator + "VideoTemp.mp4";
             outputUri = MediaStoreUtils.insertVideo(this, new File(outputPath),
                     Environment.DIRECTORY_DCIM + File.separator + "ISlideshowMaker", "video/*");
             File videoFile = new File(tempPath);
             if (videoFile.exists())
                 videoFile.delete();
-            DebugLog.log("vvvvvv tempPath=" + tempPath);
+            Logger.log("vvvvvv tempPath=" + tempPath);
         }
 
 
@@ -201,7 +198,7 @@ public class CreateVideoService extends IntentService {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Audio.Media.DATA, audioFile.getAbsolutePath());
                 values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp3");
-                values.put(MediaStore.Audio.Media.DURATION, ExtensionUtils.getFileDuration(audioFile.getAbsolutePath()));
+                values.put(MediaStore.Audio.Media.DURATION, MediaUtils.getVideoDuration(audioFile.getAbsolutePath()));
                 try {
                     getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(audioFile.getAbsolutePath()), values);
                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + audioFile.getAbsolutePath())));
@@ -216,16 +213,16 @@ public class CreateVideoService extends IntentService {
                 // The encoded temp file is copied into the pending MediaStore entry. Clearing
                 // IS_PENDING then makes the video visible to other apps. The temp file is deleted
                 // only after a successful copy.
-                if (FileUtils.isAboveAndroid10()) {
+                if (MediaUtils.isAboveAndroid10()) {
                     File videoFile = new File(tempPath);
-                    boolean isCopyDone = FileUtils.copyFileToUri(this, outputUri, videoFile);
+                    boolean isCopyDone = MediaUtils.copyFileToUri(this, outputUri, videoFile);
                     if (isCopyDone) {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Video.Media.IS_PENDING, 0);
                         values.put(MediaStore.Video.Media.DATA, outputPath);
                         getContentResolver().update(outputUri, values, null, null);
                         item = new MediaItem(outputPath,
-                                videoTitle, FileUtils.getVideoDuration(tempPath),
+                                videoTitle, MediaUtils.getVideoDuration(tempPath),
                                 new File(outputPath).length(), System.currentTimeMillis() / 1000);
                         item.uri = outputUri.toString();
                         item.resolution = resolution;
@@ -233,10 +230,10 @@ public class CreateVideoService extends IntentService {
                     }
                 } else {
                     item = new MediaItem(outputPath, videoTitle,
-                            FileUtils.getVideoDuration(outputPath), new File(outputPath).length(), System.currentTimeMillis() / 1000);
+                            MediaUtils.getVideoDuration(outputPath), new File(outputPath).length(), System.currentTimeMillis() / 1000);
                     item.resolution = resolution;
                     // Duration is passed in milliseconds; 12.5 seconds becomes 12500.
-                    FileUtils.addVideoToMediaStore(getApplicationContext(), outputPath, videoTitle, resolution, (long) (durationSeconds * 1000));
+                    MediaUtils.addVideoToMediaStore(getApplicationContext(), outputPath, videoTitle, resolution, (long) (durationSeconds * 1000));
                 }
                 DraftManager.getInstance(getApplicationContext()).addMediaItem(item);
                 cancelNotification(getApplicationContext());
@@ -266,7 +263,7 @@ public class CreateVideoService extends IntentService {
             File out = new File(outputPath);
             if (out.exists()) {
                 out.delete();
-                MediaUtils.removeMedia(getApplicationContext(), outputPath);
+                MediaUtils.deleteVideoFile(getApplicationContext(), outputPath);
             }
         }
         stopSelf();
@@ -335,7 +332,7 @@ public class CreateVideoService extends IntentService {
         // Worked example: a frame duration of 2 and a value of 6 give 2 * (6 - 1) = 10 seconds.
         // This total drives the -t limit and all progress percentages.
         durationSeconds = (TimingManager.getInstance().getFrameDuration(getApplicationContext())) *
-                (ProjectManager.getInstance().getAspectRatio() - 1f);
+                (ProjectManager.getInstance().getClipCount() - 1f);
         markReady();
 
         // Wait until the frames are ready or the export is cancelled
@@ -344,7 +341,7 @@ public class CreateVideoService extends IntentService {
         // Blocks until the image service reports it is finished or cancel is requested.
         while (!PreferenceUtils.isCancelled(getApplicationContext()) && !ImageCreatorService.finished) {
         }
-        String stickerFolder = FileUtils.getStickerFolder(getApplicationContext());
+        String stickerFolder = MediaUtils.getStickerFolder(getApplicationContext());
         int prevWidth = PreferenceUtils.getInt(getApplicationContext(), "key_preview_width");
         // The two factors are inverses. With a 720 preview and a 1080 video they are 1.5 and about
         // 0.667, so a sticker is enlarged for rendering and then restored.
@@ -386,16 +383,16 @@ public class CreateVideoService extends IntentService {
                 }
             }
         }
-        listFile = new File(FileUtils.getAppDirectory(getApplicationContext()) + "/" + "video.txt");
+        listFile = new File(MediaUtils.getAppDirectory(getApplicationContext()) + "/" + "video.txt");
         // appendVideoEntry opens the list in append mode. Without this delete, entries from an
         // earlier export would be concatenated too.
         if (listFile.exists()) listFile.delete();
-        for (int i = 0; i < app.getItemCount(); i++) {
+        for (int i = 0; i < app.getReadyCount(); i++) {
             // Each line uses the concat demuxer syntax: file '<path>'.
-            appendVideoEntry(String.format("file '%s'", app.getItemPaths().get(i)));
+            appendVideoEntry(String.format("file '%s'", app.getImagePaths().get(i)));
         }
 
-        String[] command = buildCommand(listFile, FileUtils.isAboveAndroid10() ? tempPath : outputPath);
+        String[] command = buildCommand(listFile, MediaUtils.isAboveAndroid10() ? tempPath : outputPath);
         logCommand(command);
         if (PreferenceUtils.isCancelled(getApplicationContext())) {
             stopEncoding();
@@ -447,10 +444,10 @@ public class CreateVideoService extends IntentService {
         }
         if (hasFrame) {
             cmds.add("-i");
-            cmds.add(FileUtils.getFrameFile(getApplicationContext()).getAbsolutePath());
+            cmds.add(MediaUtils.getFrameFile(getApplicationContext()).getAbsolutePath());
         }
         if (hasSticker) {
-            String stickerFolder = FileUtils.getStickerFolder(getApplicationContext());
+            String stickerFolder = MediaUtils.getStickerFolder(getApplicationContext());
             for (int i = 0; i < StickerManager.getInstance().getCount(); i++) {
                 cmds.add("-i");
                 cmds.add(stickerFolder + File.separator + i + ".png");
@@ -514,7 +511,7 @@ public class CreateVideoService extends IntentService {
     private void createPlaceholderBitmap() {
         // Runs only when no frame file exists. The placeholder is scaled to the exact video size,
         // so a 0:0 overlay covers the whole frame.
-        if (!FileUtils.getFrameFile(getApplicationContext()).exists()) {
+        if (!MediaUtils.getFrameFile(getApplicationContext()).exists()) {
             try {
                 Logger.log("xxx 111111111 create bitmap 2222222222");
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
@@ -523,7 +520,7 @@ public class CreateVideoService extends IntentService {
                     bitmap = BitmapUtils.scaleBitmap(bitmap, MyApplication.videoWidth, MyApplication.videoHeight);
                 }
                 if (bitmap != null) {
-                    FileOutputStream out = new FileOutputStream(FileUtils.getFrameFile(getApplicationContext()));
+                    FileOutputStream out = new FileOutputStream(MediaUtils.getFrameFile(getApplicationContext()));
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();
@@ -555,7 +552,7 @@ public class CreateVideoService extends IntentService {
     }
 
     public void appendVideoEntry(String line){
-        String basePath = FileUtils.getAppDirectory(getApplicationContext());
+        String basePath = MediaUtils.getAppDirectory(getApplicationContext());
 
         File baseDir = new File(basePath);
         if(!baseDir.exists()){
@@ -583,7 +580,7 @@ public class CreateVideoService extends IntentService {
     }
 
     public void appendAudioEntry(String line){
-        String basePath = FileUtils.getAppDirectory(getApplicationContext());
+        String basePath = MediaUtils.getAppDirectory(getApplicationContext());
         File baseDir = new File(basePath);
         if(!baseDir.exists()){
             baseDir.mkdirs();

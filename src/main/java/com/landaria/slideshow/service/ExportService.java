@@ -25,8 +25,6 @@ import com.landaria.slideshow.MyApplication;
 import com.landaria.slideshow.activity.MainActivity;
 import com.landaria.slideshow.fragment.TrimVideoFragment;
 import com.landaria.slideshow.model.MediaItem;
-import com.landaria.slideshow.util.AppUtils;
-import com.landaria.slideshow.util.ExtensionUtils;
 import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.videoeditor.ExportModel;
 import com.landaria.slideshow.videomaker.videoeditor.R;
@@ -35,7 +33,6 @@ import java.io.File;
 
 import app.core.DraftManager;
 import app.core.MediaStoreHelper;
-import app.core.TimeParser;
 
 /**
  * Foreground service that runs one FFmpeg export described by an ExportModel. It reports progress
@@ -79,7 +76,7 @@ public class ExportService extends Service {
         if (!cancelled && !completed) {
             // totalDuration is in milliseconds and is turned into seconds before the ratio.
             // Example: totalDuration 30000 and an encoded time of 15 s give 15 / 30 * 100 = 50.
-            int progress = (int) ((double) (float) (int) TimeParser.parseEncodedTime(statistics.VTDGYE(), exportModel.totalDuration / 1000L) / (exportModel.totalDuration / 1000L) * 100.0);
+            int progress = (int) ((double) (float) (int) app.core.MediaUtils.parseEncodedTime(statistics.VTDGYE(), exportModel.totalDuration / 1000L) / (exportModel.totalDuration / 1000L) * 100.0);
             // Values outside 1..100, such as 0 at the very start, leave the notification and
             // listener untouched.
             if (progress > 0 && progress <= 100) {
@@ -149,9 +146,9 @@ public class ExportService extends Service {
             }
             // On Android 10 and later, FFmpeg writes to exportTempPath. The result is then copied
             // into the MediaStore entry that onStartCommand inserted.
-            if (AppUtils.isAboveAndroid10()) {
+            if (MediaUtils.isAboveAndroid10()) {
                 File tempFile = new File(exportModel.exportTempPath);
-                boolean isSuccess = AppUtils.copyFileToUri(this, outputUri, tempFile);
+                boolean isSuccess = MediaUtils.copyFileToUri(this, outputUri, tempFile);
                 if (isSuccess) {
                     ContentValues videoMetadata = new ContentValues();
                     // Clearing IS_PENDING makes the entry visible to other apps once the copy is
@@ -163,7 +160,7 @@ public class ExportService extends Service {
                     // file is deleted below.
                     mediaItem1 = new MediaItem(exportModel.exportPath,
                             new File(exportModel.exportPath).getName(),
-                            AppUtils.getVideoDuration(exportModel.exportTempPath),
+                            MediaUtils.getVideoDuration(exportModel.exportTempPath),
                             new File(exportModel.exportTempPath).length(),
                             System.currentTimeMillis() / 1000);
                     mediaItem1.uri = outputUri.toString();
@@ -176,15 +173,15 @@ public class ExportService extends Service {
             } else {
                 mediaItem1 = new MediaItem(exportModel.exportPath,
                         new File(exportModel.exportPath).getName(),
-                        AppUtils.getVideoDuration(exportModel.exportPath),
+                        MediaUtils.getVideoDuration(exportModel.exportPath),
                         new File(exportModel.exportPath).length(),
                         System.currentTimeMillis() / 1000);
                 mediaItem1.exportType = exportModel.exportType;
-                AppUtils.addVideoToMediaStore(getApplicationContext(), exportModel.exportPath, new File(exportModel.exportPath).getName(), time, 0L);
+                MediaUtils.addVideoToMediaStore(getApplicationContext(), exportModel.exportPath, new File(exportModel.exportPath).getName(), time, 0L);
             }
 
             if (mediaItem1 != null) {
-                DraftManager.getInstance(getApplicationContext()).addDraft(mediaItem1);
+                DraftManager.getInstance(getApplicationContext()).addMediaItem(mediaItem1);
                 Toast.makeText(getApplicationContext(), getString(R.string.create_file) + exportModel.exportPath, Toast.LENGTH_SHORT).show();
                 if (listener != null) {
                     listener.onExportComplete(exportModel.exportPath);
@@ -219,7 +216,7 @@ public class ExportService extends Service {
         if (new File(exportModel.exportPath).exists()) {
             // The parsed time is in seconds. It is multiplied by 1000 to match totalDuration,
             // which is in milliseconds.
-            String text = ExtensionUtils.formatDuration((int) TimeParser.parseEncodedTime(time, exportModel.totalDuration) * 1000) + " / " + ExtensionUtils.formatDuration(exportModel.totalDuration) + " (" + progress + "%) ";
+            String text = app.core.MediaUtils.formatDuration((int) app.core.MediaUtils.parseEncodedTime(time, exportModel.totalDuration) * 1000) + " / " + app.core.MediaUtils.formatDuration(exportModel.totalDuration) + " (" + progress + "%) ";
             notificationBuilder.setContentText(text);
             notification = notificationBuilder.build();
             if (notificationManager != null) {
@@ -245,7 +242,7 @@ public class ExportService extends Service {
                 // when the copy runs on completion.
                 this.exportModel = (ExportModel) intent.getParcelableExtra(ExportActions.EXTRA_EXPORT_MODEL);
                 if (this.exportModel != null) {
-                    if (AppUtils.isAboveAndroid10()) {
+                    if (MediaUtils.isAboveAndroid10()) {
                         outputUri = MediaStoreHelper.insertMedia(this, new File(exportModel.exportPath), Environment.DIRECTORY_DCIM + File.separator + "ISlideshowMaker", "video/*");
                     }
                     startForegroundNotification();

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.landaria.slideshow.MyApplication;
 import com.landaria.slideshow.mask.MaskEffects;
 import com.landaria.slideshow.model.ClipItem;
-import com.landaria.slideshow.util.AppUtils;
+import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.util.BitmapUtils;
 import com.landaria.slideshow.util.Logger;
 import com.landaria.slideshow.util.PreferenceUtils;
@@ -66,8 +66,8 @@ public class ImageCreatorService extends IntentService {
         // The denominator counts 50 frames for each of the imageCount - 1 pairs. Example: 5 clips
         // give 4 pairs and a denominator of 200, so 100 processed frames report 50. imageCount is
         // at least 3 here, so the denominator is never zero.
-        final float progress = app.getProcessedCount() * 100f / ((imageCount - 1) * 50);
-        Logger.debug("xxx progress size: " + app.getProcessedCount() + "___" + (imageCount - 1) * 50);
+        final float progress = app.getReadyCount() * 100f / ((imageCount - 1) * 50);
+        Logger.debug("xxx progress size: " + app.getReadyCount() + "___" + (imageCount - 1) * 50);
         // onHandleIntent runs on a worker thread, so the listener is called through the main
         // looper.
         new Handler(Looper.getMainLooper()).post(() -> reportProgress(progress));
@@ -121,7 +121,7 @@ public class ImageCreatorService extends IntentService {
             // target in the previous pass.
             if (i == 0) {
                 try {
-                    bitmapRender = BitmapUtils.decodeBitmap(imageList.get(i).path, MyApplication.imageWidth, MyApplication.imageHeight);
+                    bitmapRender = BitmapUtils.decodeBitmap(imageList.get(i).path, MyApplication.videoWidth, MyApplication.videoHeight);
                 } catch (java.lang.Exception e) {
 
                     failed = true;
@@ -135,7 +135,7 @@ public class ImageCreatorService extends IntentService {
                 // clip i.
                 if (bitmapMask.isRecycled()) {
                     try {
-                        bitmapMask = BitmapUtils.decodeBitmap(imageList.get(i).path, MyApplication.imageWidth, MyApplication.imageHeight);
+                        bitmapMask = BitmapUtils.decodeBitmap(imageList.get(i).path, MyApplication.videoWidth, MyApplication.videoHeight);
                     } catch (java.lang.Exception e) {
                         failed = true;
                         Log.d("aaaaaaaaaaa", "222222222222");
@@ -181,7 +181,7 @@ public class ImageCreatorService extends IntentService {
                 try {
                     // bitmapMask now holds clip i + 1 and becomes the source image of the next
                     // pass.
-                    bitmapMask = BitmapUtils.decodeBitmap(imageList.get(index).path, MyApplication.imageWidth, MyApplication.imageHeight);
+                    bitmapMask = BitmapUtils.decodeBitmap(imageList.get(index).path, MyApplication.videoWidth, MyApplication.videoHeight);
                     MaskEffects.initMasks();
                     List<MaskEffects.Mask> masks = ((Theme) ThemeManager.getInstance(getApplicationContext()).getThemes().get(ThemeManager.getInstance(getApplicationContext()).getCurrentThemeKey(getApplicationContext()))).getMasks();
                     // The current theme's masks are used in turn, wrapping around when there are
@@ -249,16 +249,16 @@ public class ImageCreatorService extends IntentService {
                                 // level's mask shape is cut out of it with DST_OUT. The copy is
                                 // then drawn over the next clip, so the next clip shows through
                                 // where the mask is opaque.
-                                Bitmap bitmapMaskTran = Bitmap.createBitmap(MyApplication.imageWidth, MyApplication.imageHeight, Bitmap.Config.ARGB_8888);
+                                Bitmap bitmapMaskTran = Bitmap.createBitmap(MyApplication.videoWidth, MyApplication.videoHeight, Bitmap.Config.ARGB_8888);
                                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
                                 Canvas trCanvas = new Canvas(bitmapMaskTran);
                                 trCanvas.drawBitmap(bitmapRender, 0, 0, null);
-                                Bitmap trBitmap = mask.createMaskBitmap(MyApplication.imageWidth, MyApplication.imageHeight, iLevelFrame);
+                                Bitmap trBitmap = mask.createMaskBitmap(MyApplication.videoWidth, MyApplication.videoHeight, iLevelFrame);
                                 trCanvas.drawBitmap(trBitmap, 0, 0, paint);
 
-                                bitmapResult = Bitmap.createBitmap(MyApplication.imageWidth, MyApplication.imageHeight, Bitmap.Config.ARGB_8888);
+                                bitmapResult = Bitmap.createBitmap(MyApplication.videoWidth, MyApplication.videoHeight, Bitmap.Config.ARGB_8888);
                                 Canvas canvas = new Canvas(bitmapResult);
                                 canvas.drawBitmap(bitmapMask, 0, 0, null);
                                 canvas.drawBitmap(bitmapMaskTran, 0, 0, new Paint());
@@ -387,7 +387,7 @@ public class ImageCreatorService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         this.themeName = intent.getStringExtra(EXTRA_SELECTED_THEME);
-        this.imageList = ProjectManager.getInstance().getClipList();
+        this.imageList = ProjectManager.getInstance().getClips();
         finished = false;
         // Fewer than 3 clips stop the run as a failure before any folder is created.
         if (this.imageList.size() < 3) {
@@ -395,10 +395,10 @@ public class ImageCreatorService extends IntentService {
             return;
         }
         // The folder name ends with the start time in seconds, so each run writes to a new folder.
-        this.outputFolder = AppUtils.getPhotoFolder(getApplicationContext()) + (System.currentTimeMillis() / 1000);
+        this.outputFolder = MediaUtils.getPhotoFolder(getApplicationContext()) + (System.currentTimeMillis() / 1000);
         // The key is stored exactly as written, leading space included, so readers must use the
         // same string.
-        PreferenceUtils.saveString(getApplicationContext(), " pref_last_folder_render", this.outputFolder);
+        PreferenceUtils.putString(getApplicationContext(), " pref_last_folder_render", this.outputFolder);
         Log.d("aaaaaaaaaaa", "folder=" + outputFolder);
         renderImages();
     }

@@ -24,10 +24,10 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.landaria.slideshow.model.AlbumItem;
-import com.landaria.slideshow.model.AudioItem;
 import com.landaria.slideshow.model.ClipItem;
 import com.landaria.slideshow.model.Folder;
 import com.landaria.slideshow.model.MediaItem;
+import com.landaria.slideshow.model.MusicItem;
 import com.landaria.slideshow.model.VideoModel;
 
 import java.io.File;
@@ -127,7 +127,7 @@ public class MediaUtils {
                     // Only rows whose file exists reach this add, and the same check gated bucket
                     // creation above, so the bucket for this row's id is always present when this
                     // line runs.
-                    buckets.get(folderId).items.add(view);
+                    buckets.get(folderId).images.add(view);
                 }
             }
             cursor.close();
@@ -214,7 +214,7 @@ public class MediaUtils {
     public static void loadLastFolder(Context context) {
         // The key is read exactly as written, leading space included, and must match the key used
         // when storing.
-        String last = PreferenceUtils.getStringPref(context, " pref_last_folder_render");
+        String last = PreferenceUtils.getString(context, " pref_last_folder_render");
         if (last != null) {
             // The thread pool executor lets this task run alongside other AsyncTasks instead of
             // queuing behind them on the serial default.
@@ -552,7 +552,7 @@ public class MediaUtils {
                         _dateTime = _dateTime * 1000;
                     }
                     if (duration == 0) {
-                        duration = ExtensionUtils.getMediaDuration(path);
+                        duration = app.core.MediaUtils.getVideoDuration(path);
                     }
                     mInfo = new MediaItem((int) id, path, title == null ? "" : title, duration, _size, _dateTime, resolution);
                     break;
@@ -565,8 +565,8 @@ public class MediaUtils {
         return mInfo;
     }
 
-    public static List<AudioItem> getAudioFiles(Context context) {
-        List<AudioItem> _Videos = new ArrayList<>();
+    public static List<MusicItem> getAudioFiles(Context context) {
+        List<MusicItem> _Videos = new ArrayList<>();
         final String[] projection = {
                 MediaStore.Audio.AudioColumns._ID,
                 MediaStore.Audio.AudioColumns.TITLE,
@@ -607,7 +607,7 @@ public class MediaUtils {
                                 || path.toLowerCase().endsWith(".aac")
                                 || path.toLowerCase().endsWith(".flac")
                                 || path.toLowerCase().endsWith(".wav"))) {
-                    _Videos.add(new AudioItem(id, title, path, artist, duration, albumId));
+                    _Videos.add(new MusicItem(id, title, path, artist, duration, albumId));
                 }
             } while (cursor.moveToNext());
             cursor.close();
@@ -617,10 +617,10 @@ public class MediaUtils {
     public static List<VideoModel> searchVideos(List<VideoModel> videos, String query) {
         // Query and path are both lowercased before normalizing, and the whole path is searched,
         // so folder names can match too.
-        String q = ExtensionUtils.normalizeName(query.toLowerCase());
+        String q = app.core.MediaUtils.removeAccents(query.toLowerCase());
         List<VideoModel> matches = new ArrayList<>();
         for (VideoModel video : videos) {
-            if (ExtensionUtils.normalizeName(video.getPath().toLowerCase()).contains(q)) {
+            if (app.core.MediaUtils.removeAccents(video.getPath().toLowerCase()).contains(q)) {
                 matches.add(video);
             }
         }
@@ -641,9 +641,9 @@ public class MediaUtils {
     }
 
     public static boolean isVideoExtension(String url) {
-        for (int i = 0; i < ExtensionUtils.VIDEO_EXTENSIONS.length; i++) {
+        for (int i = 0; i < app.core.MediaUtils.VIDEO_EXTENSIONS.length; i++) {
             // This is a substring match anywhere in the string, not only at the end.
-            if (url.contains(ExtensionUtils.VIDEO_EXTENSIONS[i])) {
+            if (url.contains(app.core.MediaUtils.VIDEO_EXTENSIONS[i])) {
                 return true;
             }
         }
@@ -889,7 +889,7 @@ public class MediaUtils {
         values.put(MediaStore.Video.Media.TITLE, title);
         values.put(MediaStore.Video.Media.DATA, videoPath);
         values.put(MediaStore.Video.Media.DURATION,
-                duration == 0 ? ExtensionUtils.getMediaDuration(videoPath) : duration);
+                duration == 0 ? app.core.MediaUtils.getVideoDuration(videoPath) : duration);
         values.put(MediaStore.Video.Media.RESOLUTION, resolution);
         // MediaStore keeps DATE_ADDED and DATE_MODIFIED in seconds but DATE_TAKEN in milliseconds,
         // hence the two scales.

@@ -1,6 +1,6 @@
 package com.landaria.slideshow.videoeditor;
 
-import com.landaria.slideshow.util.Utils;
+import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.util.Logger;
 
 public class FfmpegCommands {
@@ -152,7 +152,7 @@ public class FfmpegCommands {
      * copy can only cut at keyframes.
      */
     public static String[] buildTrimCommand(String filePathInput, long startTime,long duration,String filePathOutput) {
-        String[] command = {"-ss", Utils.formatTime(startTime), "-i", filePathInput, "-t", (duration/1000)+"", "-c:v", "copy", "-c:a", "copy", filePathOutput};
+        String[] command = {"-ss", MediaUtils.formatTime(startTime), "-i", filePathInput, "-t", (duration/1000)+"", "-c:v", "copy", "-c:a", "copy", filePathOutput};
         logCommand(command);
         return command;
     }

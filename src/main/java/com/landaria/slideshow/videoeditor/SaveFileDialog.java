@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.landaria.slideshow.util.Utils;
+import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 
 /**
@@ -40,7 +40,7 @@ public class SaveFileDialog extends BaseDialog {
     }
 
     /**
-     * Closes the dialog on every path. An empty name, or one for which Utils.isVideoExtension is
+     * Closes the dialog on every path. An empty name, or one for which MediaUtils.isVideoExtension is
      * true, only shows a toast and never reaches the listener.
      */
     private void save(){
@@ -48,7 +48,7 @@ public class SaveFileDialog extends BaseDialog {
         String name=fileNameField.getText().toString().trim();
         if (name.isEmpty()){
             Toast.makeText(context2,context2.getString(R.string.must_no_be_empty),Toast.LENGTH_SHORT).show();
-        } else if (Utils.isVideoExtension(name)){
+        } else if (MediaUtils.isVideoExtension(name)){
             Toast.makeText(context2,context2.getString(R.string.name_file_can_not_contain_character),Toast.LENGTH_SHORT).show();
         } else {
             listener.onNameConfirmed(fileNameField.getText().toString().trim());

@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.landaria.slideshow.util.TimeFormatter;
+import app.core.MediaUtils;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 
 import java.util.ArrayList;
@@ -425,11 +425,11 @@ public class VideoTimelineView extends View {
         canvas.drawRect((float) leftX, (float) this.trackTop, (float) rightX, (float) (DensityUtils.dpToPx(getContext(), 2) + this.trackTop), this.accentPaint);
         canvas.drawRect((float) leftX, (float) (this.trackBottom - DensityUtils.dpToPx(getContext(), 2)), (float) rightX, (float) this.trackBottom, this.accentPaint);
 
-        String leftText = TimeFormatter.formatDuration((long) (this.videoDuration * this.leftProgress));
+        String leftText = MediaUtils.formatDuration((long) (this.videoDuration * this.leftProgress));
         textPaint.getTextBounds(leftText, 0, leftText.length(), leftTextBounds);
         int leftWidth = leftTextBounds.width();
 
-        String rightText = TimeFormatter.formatDuration((long) (this.videoDuration * this.rightProgress));
+        String rightText = MediaUtils.formatDuration((long) (this.videoDuration * this.rightProgress));
         textPaint.getTextBounds(rightText, 0, rightText.length(), rightTextBounds);
         int rightWidth = rightTextBounds.width();
 
@@ -438,7 +438,7 @@ public class VideoTimelineView extends View {
         // and the end label flush right. The selection length sits in the middle.
         canvas.drawText(leftText, leftWidth / 2f, (float) this.textY - (textHeight / 2f), this.textPaint);
         canvas.drawText(rightText, (getMeasuredWidth() - (rightWidth / 2f)), (float) this.textY - (textHeight / 2f), this.textPaint);
-        canvas.drawText(TimeFormatter.formatDuration((long) (this.videoDuration * (this.rightProgress - this.leftProgress))), (getWidth() / 2f), (float) this.textY - (textHeight / 2f), this.textPaint);
+        canvas.drawText(MediaUtils.formatDuration((long) (this.videoDuration * (this.rightProgress - this.leftProgress))), (getWidth() / 2f), (float) this.textY - (textHeight / 2f), this.textPaint);
     }
 
     @Override
