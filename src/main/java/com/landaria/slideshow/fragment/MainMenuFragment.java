@@ -76,8 +76,7 @@ public class MainMenuFragment extends BaseNavigationFragment implements
 
     @AfterPermissionGranted(101)
     private void createVideo() {
-        if (MediaUtils.checkPermissionsGranted(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (MediaUtils.checkPermissionsGranted(requireContext(), permissions)) {
             showToolFragment(CREATE_VIDEO);
         } else {
             pendingRequestType = EDIT_IMAGE;
@@ -87,8 +86,7 @@ public class MainMenuFragment extends BaseNavigationFragment implements
 
     @AfterPermissionGranted(104)
     private void editImage() {
-        if (MediaUtils.checkPermissionsGranted(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (MediaUtils.checkPermissionsGranted(requireContext(), permissions)) {
             showToolFragment(EDIT_IMAGE);
         } else {
             EasyPermissions.requestPermissions(this, getString(R.string.msg_need_permission), 104, permissions);
@@ -97,8 +95,7 @@ public class MainMenuFragment extends BaseNavigationFragment implements
 
     @AfterPermissionGranted(102)
     private void loadStudio() {
-        if (MediaUtils.checkPermissionsGranted(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (MediaUtils.checkPermissionsGranted(requireContext(), permissions)) {
             addFragmentSafely(StudioHost.newInstance(), R.id.main_container, 1);
             AdManager.showInterstitial(AppFolders.adPlacement);
         } else {
@@ -109,8 +106,7 @@ public class MainMenuFragment extends BaseNavigationFragment implements
 
     @AfterPermissionGranted(105)
     private void mergeVideo() {
-        if (MediaUtils.checkPermissionsGranted(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (MediaUtils.checkPermissionsGranted(requireContext(), permissions)) {
             startVideoEditor(VideoEditorActivity.ToolType.MERGE);
         } else {
             pendingRequestType = MERGE_VIDEO;
@@ -120,8 +116,7 @@ public class MainMenuFragment extends BaseNavigationFragment implements
 
     @AfterPermissionGranted(103)
     private void openSelectVideo() {
-        if (MediaUtils.checkPermissionsGranted(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (MediaUtils.checkPermissionsGranted(requireContext(), permissions)) {
             startVideoEditor(pendingToolType);
             AdManager.showInterstitial(AppFolders.adPlacement);
         } else {
@@ -202,29 +197,29 @@ public class MainMenuFragment extends BaseNavigationFragment implements
     }
 
     @Override
-    public void sPYrOX(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
     }
 
     @Override
-    public void ZFAedv(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // Only a permanent denial leads to the settings dialog. After an ordinary denial nothing
         // happens, and the user can tap the button again.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this)
-                    .jnsMnB(pendingRequestType)
+                    .setRequestCode(pendingRequestType)
                     .build()
                     .show();
         }
     }
 
     @Override
-    public void AoyjkM(int requestCode) {
+    public void onRationaleAccepted(int requestCode) {
 
     }
 
     @Override
-    public void TEdbWp(int requestCode) {
+    public void onRationaleDenied(int requestCode) {
 
     }
 

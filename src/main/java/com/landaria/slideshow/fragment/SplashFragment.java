@@ -117,8 +117,8 @@ public class SplashFragment extends BaseNavigationFragment {
             requireActivity().getSupportFragmentManager()
                     .beginTransaction()
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-                    .ltYqbu(R.id.main_container, MainMenuFragment.newInstance())
-                    .QGMZGC();
+                    .replace(R.id.main_container, MainMenuFragment.newInstance())
+                    .commitAllowingStateLoss();
             // The menu is shown first. The interstitial appears over it only if it loaded and the
             // fragment is not paused; otherwise the menu shows without it.
             if (interstitialAd != null && interstitialAd.WBmDia()
