@@ -36,7 +36,7 @@ public class DraftManager extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + DRAFTS + " (id INTEGER PRIMARY KEY AUTOINCREMENT, theme_id INTEGER,"
-                + " seconds_per_photo INTEGER, music_path TEXT, frame_index INTEGER, created_at INTEGER,"
+                + " seconds_per_photo REAL, music_path TEXT, frame_index INTEGER, created_at INTEGER,"
                 + " transition_id INTEGER, thumbnail TEXT, photo_paths TEXT, music_name TEXT,"
                 + " effect_id INTEGER, music_duration INTEGER)");
         db.execSQL("CREATE TABLE " + VIDEOS + " (id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT, title TEXT,"
@@ -108,7 +108,7 @@ public class DraftManager extends SQLiteOpenHelper {
                 "created_at DESC, id DESC")) {
             while (c.moveToNext()) {
                 Draft d = new Draft(c.getInt(c.getColumnIndexOrThrow("theme_id")),
-                        c.getInt(c.getColumnIndexOrThrow("seconds_per_photo")),
+                        c.getFloat(c.getColumnIndexOrThrow("seconds_per_photo")),
                         c.getString(c.getColumnIndexOrThrow("music_path")),
                         c.getInt(c.getColumnIndexOrThrow("frame_index")),
                         c.getLong(c.getColumnIndexOrThrow("created_at")),

@@ -46,7 +46,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         String uri = "file:///android_asset/" + this.stickers.get(position);
 
         Glide.with(this.context)
-                .HpXWtC()
+                .asBitmap()
                 .load(uri)
                 .into(holder.icon);
 

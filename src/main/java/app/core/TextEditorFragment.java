@@ -154,18 +154,16 @@ public class TextEditorFragment extends BaseEditFragment implements View.OnClick
         // receives null.
         if (isEditMode) {
             textState = new TextStyle();
-            textState.backgroundColor = sticker.OwGAwP();
+            textState.text = sticker.OwGAwP();
             textState.textColor = sticker.sPYrOX();
             textState.strokeColor = sticker.VTlxmu();
-            textState.opacity = sticker.ZISLoB();
+            textState.alpha = sticker.ZISLoB();
+            textState.opacity = sticker.ealvzx();
             textState.spacing = sticker.qRbJrE();
             textState.shadowColor = sticker.cFRIgH();
-            textState.text = sticker.dirXpj();
             textState.textSize = sticker.zxlPpx();
             textState.alignment = sticker.oYIUKG();
-            textState.strokeWidth = sticker.ibkvJE();
-            textState.fontName = sticker.NEktiF();
-            textState.fontStyle = sticker.INgqld();
+            textState.fontPath = sticker.NEktiF();
             textState.typeface = sticker.ErnUMX().getTypeface();
             textState.startTime = initialStart;
             textState.endTime =  initialEnd;
@@ -239,6 +237,20 @@ public class TextEditorFragment extends BaseEditFragment implements View.OnClick
         }
     }
 
+    /**
+     * Points the editor at another text sticker (one tapped on the canvas while the editor is
+     * open): its range becomes the working and initial range, its look the one a cancel restores.
+     */
+    public void bindSticker(YSHBBKSW sticker, long start, long end) {
+        initialStart = startTime = start;
+        initialEnd = endTime = end;
+        if (getView() != null) {
+            this.sticker = sticker;
+            initViews(getView());
+        }
+        refreshChildFragments(sticker, start, end);
+    }
+
     private void setColorTabSelected(boolean selected) {
         // Currently has no effect.
     }
@@ -257,7 +269,7 @@ public class TextEditorFragment extends BaseEditFragment implements View.OnClick
                         Logger.debug("aaaaaaaaaaaa 2222222222222222222222         start=" + startTime + "   end=" + endTime);
                         listener.onAccepted(isNewText, startTime, endTime);
                     }
-                    requireActivity().cIvwYH().mMWhtp();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                 } else {
                     activity.onBackPressed();
                 }
@@ -267,7 +279,7 @@ public class TextEditorFragment extends BaseEditFragment implements View.OnClick
                 if (listener != null) {
                     listener.onCancelled(isNewText, textState);
                 }
-                requireActivity().cIvwYH().mMWhtp();
+                requireActivity().getSupportFragmentManager().popBackStack();
                 break;
 
             case R.id.btn_keyboard:
@@ -331,7 +343,7 @@ public class TextEditorFragment extends BaseEditFragment implements View.OnClick
      * Relays child page callbacks to the fragment's listener, read at call time; with no listener
      * they are dropped. Range changes stay local until accept.
      */
-    private class TextPagerAdapter extends androidx.fragment.app.EKNEHCNR implements FontFragment.FontListener, ColorFragment.ColorListener, BackgroundFragment.BackgroundListener, TimeRangeDialogFragment.TimeRangeListener {
+    private class TextPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter implements FontFragment.FontListener, ColorFragment.ColorListener, BackgroundFragment.BackgroundListener, TimeRangeDialogFragment.TimeRangeListener {
 
         /**
          * This is its own copy, fixed at construction; it must agree with the fragment's tab
@@ -344,7 +356,7 @@ public class TextEditorFragment extends BaseEditFragment implements View.OnClick
             this.isEditMode = isEditMode;
         }
 
-        @androidx.annotation.WGOSTJQS
+        @androidx.annotation.NonNull
         @Override
         public Fragment getItem(int position) {
             // Page order must match the indices used in onClick and updateIconStates. Any other

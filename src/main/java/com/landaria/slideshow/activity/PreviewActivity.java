@@ -74,16 +74,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.core.an;
-import app.core.co0;
-import app.core.hm;
-import app.core.oe;
-import app.core.ql;
-import app.core.rm;
-import app.core.wl0;
+import com.bumptech.glide.signature.MediaStoreSignature;
+import com.google.gson.reflect.TypeToken;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.gson.Gson;
 
 import app.core.AdBannerBuilder;
-import app.core.ExitDialog;
+import core.ExitDialog;
 import app.core.PickResult;
 import app.core.ActionListener;
 import app.core.PreviewPagerAdapter;
@@ -101,7 +101,7 @@ import app.core.ThemeManager;
 import app.core.DurationManager;
 import app.core.EffectManager;
 import app.core.MusicManager;
-import app.core.ImageLoader;
+import core.BitmapUtils;
 import app.core.MediaOpener;
 import app.core.ProjectManager;
 import app.core.StickerRepository;
@@ -112,8 +112,8 @@ import app.core.Analytics;
 public class PreviewActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, SelectMusicFragment.OnMusicSelectedListener, AddMusicFragment.OnMusicActionListener, TimelinePreviewFragment.TimelineListener, ImageSelectFragment.SelectionListener, ActionListener, StickerItemFragment.StickerItemListener, StickerAdapter.OnStickerClickListener, ImageStickerFragment.ImageStickerListener, TextItemFragment.TextItemListener, TimeItemFragment.TimeItemListener {
     private static final int REQUEST_EXPORT = 1;
     private static final int REQUEST_PICK = 3;
-    private int effectResId;
-    private int frameResId;
+    private int effectResId = -1;
+    private int frameResId = -1;
     private View playPauseView;
     private View progressView;
     private VideoPlayer videoPlayer;
@@ -167,7 +167,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                             // 1001 is the same notification id cancelled in deleteDraftAndExit.
                             notificationManager.cancel(1001);
-                            setResult(Activity.RESULT_OK);
+                            PreviewActivity.this.setResult(Activity.RESULT_OK);
                             finish();
                         }
                     }
@@ -267,19 +267,19 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Back goes first to an open editor, then to any entry jnsMnB() counts. Only with nothing open
+     * Back goes first to an open editor, then to any back-stack entry. Only with nothing open
      * does it pause and ask before deleting the draft and leaving.
      */
     private void handleBackPress() {
-        Fragment currentFragment = cIvwYH().WBmDia(R.id.view);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.view);
         if (currentFragment instanceof TextEditorFragment) {
             ((TextEditorFragment) currentFragment).onBackRequested();
-            cIvwYH().mMWhtp();
+            getSupportFragmentManager().popBackStack();
         } else if (currentFragment instanceof TimeRangeDialogFragment) {
-            ((TimeRangeDialogFragment) currentFragment).popBackSafely();
-            cIvwYH().mMWhtp();
-        } else if (cIvwYH().jnsMnB() >= 1) {
-            cIvwYH().mMWhtp();
+            ((TimeRangeDialogFragment) currentFragment).onBackRequested();
+            getSupportFragmentManager().popBackStack();
+        } else if (getSupportFragmentManager().getBackStackEntryCount() >= 1) {
+            getSupportFragmentManager().popBackStack();
         } else {
             playback.pause();
             new ExitDialog(this, this::deleteDraftAndExit).show();
@@ -397,14 +397,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 paths.add(clipItem.path);
             }
             String firstImagePath = ProjectManager.getInstance().getClips().get(0).path;
-            wl0 gson = new wl0();
+            Gson gson = new Gson();
             boolean hasMusic = MusicManager.getInstance().getMusicList().size() > 0;
             Logger.log("update draft music: " + hasMusic);
-            String pathsJson = gson.ltYqbu(paths);
-            // Seconds per photo are stored truncated, so 2.5 s becomes 2. Only the first music
-            // track is kept.
+            String pathsJson = gson.toJson(paths);
+            // Only the first music track is kept.
             Draft draft = new Draft(ThemeManager.getInstance(this).getThemeIndex(this),
-                    (int) DurationManager.getInstance().getSecondsPerPhoto(this),
+                    DurationManager.getInstance().getSecondsPerPhoto(this),
                     hasMusic ? MusicManager.getInstance().getMusicList().get(0).path : "",
                     EffectManager.getInstance(this).getFrameIndex(this), System.currentTimeMillis(),
                     EffectManager.getInstance(this).getTransitionId(this), firstImagePath, pathsJson,
@@ -486,7 +485,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void showExportFragment() {
         PreviewActivity context = PreviewActivity.this;
-        showFragment(ChooseResolutionFragment.getInstance().setCallback(() -> context.exportSlideshow()), R.id.main_layout, 3);
+        showFragment(ChooseResolutionFragment.newInstance().setListener(() -> context.exportSlideshow()), R.id.main_layout, 3);
     }
 
     private void syncPlayerPosition() {
@@ -502,15 +501,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setupStickerIcons() {
-        deleteIcon = new com.xiaopo.flying.sticker.FEIZHRYL(androidx.core.content.ContextCompat.KohkdU(this, R.drawable.icon_delete), 0);
+        deleteIcon = new com.xiaopo.flying.sticker.FEIZHRYL(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.icon_delete), 0);
         deleteIcon.INgqld(new com.xiaopo.flying.sticker.XGBURGWV());
 
-        resizeIcon = new com.xiaopo.flying.sticker.FEIZHRYL(androidx.core.content.ContextCompat.KohkdU(this, R.drawable.icon_resize), 3);
+        resizeIcon = new com.xiaopo.flying.sticker.FEIZHRYL(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.icon_resize), 3);
         resizeIcon.INgqld(new EWZPWYUK());
 
-        flipIcon = new com.xiaopo.flying.sticker.FEIZHRYL(androidx.core.content.ContextCompat.KohkdU(this, R.drawable.icon_flip), 1);
+        flipIcon = new com.xiaopo.flying.sticker.FEIZHRYL(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.icon_flip), 1);
         flipIcon.INgqld(new CAJOHMNQ());
-        editIcon = new com.xiaopo.flying.sticker.FEIZHRYL(androidx.core.content.ContextCompat.KohkdU(this, R.drawable.icon_edit), 2);
+        editIcon = new com.xiaopo.flying.sticker.FEIZHRYL(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.icon_edit), 2);
         editIcon.INgqld(new com.xiaopo.flying.sticker.PHYQLHLS().lMBPdK(view -> view.getSelectedSticker()));
         // Posted so the size is read after layout; during initViews the view still reports 0x0.
         stickerView.post(() -> {
@@ -586,10 +585,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
                 // A time-range editor still open when a sticker is deleted is closed and the
                 // controls come back.
-                Fragment currentDialog = cIvwYH().WBmDia(R.id.view);
+                Fragment currentDialog = getSupportFragmentManager().findFragmentById(R.id.view);
                 if (currentDialog instanceof TimeRangeDialogFragment && currentDialog.isAdded()) {
                     setControlsVisible(true);
-                    cIvwYH().mMWhtp();
+                    getSupportFragmentManager().popBackStack();
                 }
             }
 
@@ -677,13 +676,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
         }
         if (toRemove.size() > 0)
-            StickerManager.getInstance().setAll(toRemove);
+            StickerManager.getInstance().removeAll(toRemove);
         if (changed && stickerView != null)
             stickerView.invalidate();
     }
 
     private void setupViewPager() {
-        PreviewPagerAdapter adapter = new PreviewPagerAdapter(cIvwYH(), this);
+        PreviewPagerAdapter adapter = new PreviewPagerAdapter(getSupportFragmentManager(), this);
         viewPager = (CustomViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(adapter);
         viewPager.setOffscreenPageLimit(6);
@@ -692,31 +691,31 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         tabLayout.setupWithViewPager(viewPager);
 
         setupTabs(0, tabLayout);
-        tabLayout.vIgvYr(new TabLayout.FYSASSMX() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void VTDGYE(TabLayout.Tab tab) {
-                View view = tab.WBmDia();
+            public void onTabSelected(TabLayout.Tab tab) {
+                View view = tab.getCustomView();
                 if (view != null) {
                     ImageView icon = view.findViewById(R.id.iv_icon);
-                    icon.setImageResource(tabIconsSelected[tab.jnsMnB()]);
+                    icon.setImageResource(tabIconsSelected[tab.getPosition()]);
                     TextView tvTab = view.findViewById(R.id.tv_tab);
                     tvTab.setTextColor(getResources().getColor(R.color.colorAccent));
                 }
             }
 
             @Override
-            public void vIgvYr(TabLayout.Tab tab) {
-                View view = tab.WBmDia();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View view = tab.getCustomView();
                 if (view != null) {
                     ImageView icon = view.findViewById(R.id.iv_icon);
-                    icon.setImageResource(tabIcons[tab.jnsMnB()]);
+                    icon.setImageResource(tabIcons[tab.getPosition()]);
                     TextView tvTab = view.findViewById(R.id.tv_tab);
                     tvTab.setTextColor(getResources().getColor(R.color.white));
                 }
             }
 
             @Override
-            public void lsMnbA(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -819,7 +818,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        cIvwYH().VTDGYE().ubxEUf(R.id.view, (Fragment) fragment).ealvzx(null).UbRGMW();
+        getSupportFragmentManager().beginTransaction().replace(R.id.view, (Fragment) fragment).addToBackStack(null).commit();
     }
 
     private void showTextEditFragment(YSHBBKSW selectedText, boolean isModifyLayer, long startTime, long endTime) {
@@ -865,7 +864,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (stickerTextView == null) {
                         return;
                     }
-                    final Bitmap bitmap = ImageLoader.loadBitmap(PreviewActivity.this, filePath);
+                    final Bitmap bitmap = BitmapUtils.loadAssetBitmap(PreviewActivity.this, filePath);
                     if (bitmap == null) {
                         return;
                     }
@@ -971,7 +970,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (text == null) {
                         return;
                     }
-                    final Bitmap bitmap = ImageLoader.loadBitmap(PreviewActivity.this, text);
+                    final Bitmap bitmap = BitmapUtils.loadAssetBitmap(PreviewActivity.this, text);
                     if (bitmap == null) {
                         return;
                     }
@@ -988,16 +987,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                             if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
                                 Logger.log("cancel text edit= 111");
                                 YSHBBKSW textEntryView = (YSHBBKSW) stickerView.getCurrentSticker();
-                                textEntryView.ioCVdA(textStyle.text);
-                                textEntryView.fOJXjy(textStyle.textColor);
+                                textEntryView.ioCVdA(textStyle.alignment);
+                                textEntryView.fOJXjy(textStyle.text);
                                 textEntryView.FHlPhc(textStyle.alpha);
                                 textEntryView.aMucpy(textStyle.opacity);
-                                textEntryView.UzGgfd(textStyle.strokeColor);
-                                textEntryView.UMLKKP(textStyle.spacing);
-                                textEntryView.uHwXNd(textStyle.lineSpacing);
-                                textEntryView.OqmsFp(textStyle.shadowColor);
+                                textEntryView.UzGgfd(textStyle.shadowColor);
+                                textEntryView.UMLKKP(textStyle.strokeColor);
+                                textEntryView.uHwXNd(textStyle.spacing);
+                                textEntryView.OqmsFp(textStyle.textColor);
                                 textEntryView.MgBHny(textStyle.background);
-                                textEntryView.zhRcyj(textStyle.strokeWidth);
+                                textEntryView.zhRcyj(textStyle.textSize);
                                 if (textStyle.fontPath != null) {
                                     textEntryView.NNPVmr(textStyle.typeface, textStyle.fontPath);
                                 } else {
@@ -1130,14 +1129,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        cIvwYH().VTDGYE().ubxEUf(R.id.view, (Fragment) fragment).ealvzx(null).UbRGMW();
+        getSupportFragmentManager().beginTransaction().replace(R.id.view, (Fragment) fragment).addToBackStack(null).commit();
 
     }
 
     /**
      * Type 0 entries open the time-range editor, and text stickers open the text editor. If the
      * matching editor is already showing, it is rebound in place. If the other editor is showing,
-     * mMWhtp() runs first.
+     * popBackStack() runs first.
      */
     private void editSelectedSticker(NROKFLLO sticker, int position) {
         TimedSticker timedSticker = StickerManager.getInstance().getTimed(position);
@@ -1145,23 +1144,23 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             if (timedSticker.type == 0) {
                 // Only text stickers get the edit icon.
                 stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon));
-                Fragment fragment = cIvwYH().WBmDia(R.id.view);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.view);
                 if (fragment instanceof TimeRangeDialogFragment) {
                     ((TimeRangeDialogFragment) fragment).setRange(timedSticker.startTime, timedSticker.endTime);
                 } else {
-                    if (cIvwYH().WBmDia(R.id.view) instanceof TextEditorFragment) {
-                        cIvwYH().mMWhtp();
+                    if (getSupportFragmentManager().findFragmentById(R.id.view) instanceof TextEditorFragment) {
+                        getSupportFragmentManager().popBackStack();
                     }
                     showStickerTimeFragment(timedSticker.startTime, timedSticker.endTime, true);
                 }
             } else if (sticker instanceof YSHBBKSW) {
                 stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon, editIcon));
-                Fragment fragment = cIvwYH().WBmDia(R.id.view);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.view);
                 if (fragment instanceof TextEditorFragment) {
                     ((TextEditorFragment) fragment).bindSticker((YSHBBKSW) sticker, timedSticker.startTime, timedSticker.endTime);
                 } else {
-                    if (cIvwYH().WBmDia(R.id.view) instanceof TimeRangeDialogFragment) {
-                        cIvwYH().mMWhtp();
+                    if (getSupportFragmentManager().findFragmentById(R.id.view) instanceof TimeRangeDialogFragment) {
+                        getSupportFragmentManager().popBackStack();
                     }
                     showTextEditFragment((YSHBBKSW) sticker, true, timedSticker.startTime, timedSticker.endTime);
                 }
@@ -1237,8 +1236,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             dialogView.findViewById(R.id.btn_ok).setOnClickListener(v -> onTextConfirmed(editText, sticker, initialText, v));
             dialogView.findViewById(R.id.btn_cancel).setOnClickListener(v -> dismissInputDialog(v));
             dialogBuilder = new AlertDialog.Builder(PreviewActivity.this);
-            dialogBuilder.TCsRPk(dialogView);
-            inputDialog = dialogBuilder.lsMnbA();
+            dialogBuilder.setView(dialogView);
+            inputDialog = dialogBuilder.create();
             if (inputDialog.getWindow() != null)
                 inputDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             inputDialog.show();
@@ -1328,10 +1327,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void dismissFragmentIfShown() {
-        Fragment f = cIvwYH().WBmDia(R.id.view);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.view);
         if (f instanceof StickerFragment) {
             if (f.isAdded()) {
-                cIvwYH().mMWhtp();
+                getSupportFragmentManager().popBackStack();
             }
         }
     }
@@ -1348,11 +1347,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         app.reset();
         handler.removeCallbacks(playback);
         playback.stop();
-        Glide.lMBPdK(this).vIgvYr();
+        Glide.get(this).clearMemory();
         new Thread() {
             @Override
             public void run() {
-                Glide.lMBPdK(PreviewActivity.this).VTDGYE();
+                Glide.get(PreviewActivity.this).clearDiskCache();
             }
         }.start();
 
@@ -1421,18 +1420,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             EffectManager.getInstance(this).setTransitionId(draft.transitionId, this);
             EffectManager.getInstance(this).setEffectId(draft.effectId, this);
             DurationManager.getInstance().setSecondsPerPhoto(draft.secondsPerPhoto, this);
-            if (EffectManager.getInstance(this).getFrameResId(this) != -1) {
-                frameView.setImageResource(EffectManager.getInstance(this).getFrameResId(this));
-            }
+            setFrameResource(EffectManager.getInstance(this).getFrameResId(this));
             // The draft's music is restored only when its file still exists.
             if (!TextUtils.isEmpty(musicPath))
                 if (new File(musicPath).exists()) {
                     MusicManager.getInstance().add(new RecentMusic(musicName, musicPath, 0L, draft.musicDuration));
                 }
-            wl0 gson = new wl0();
-            Type type = new co0<ArrayList<String>>() {
-            }.KohkdU();
-            List<String> files = gson.QGMZGC(draft.photoPathsJson, type);
+            Gson gson = new Gson();
+            Type type = new TypeToken<ArrayList<String>>() {
+            }.getType();
+            List<String> files = gson.fromJson(draft.photoPathsJson, type);
             ProjectManager.getInstance().clear();
             // Paths whose file no longer exists are dropped; the count check below decides whether
             // the rest is enough.
@@ -1447,14 +1444,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             // the service, receiver, pager and ad are never started.
             if (ProjectManager.getInstance().getClipCount() < 3) {
                 missingVideo = true;
-                new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).VQPBPW(R.string.error).UDRxqt(R.string.msg_missing_original_video).lMBPdK(false).AoyjkM(R.string.go_back, (dialog, which) -> onMissingVideoExit(dialog, which)).vMqpBF();
+                new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).setTitle(R.string.error).setMessage(R.string.msg_missing_original_video).setCancelable(false).setPositiveButton(R.string.go_back, (dialog, which) -> onMissingVideoExit(dialog, which)).show();
                 return;
             }
         } else {
             // A fresh project has the same three-photo minimum.
             if (ProjectManager.getInstance().getClipCount() < 3) {
                 missingVideo = true;
-                new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).VQPBPW(R.string.error).UDRxqt(R.string.msg_missing_original_video).lMBPdK(false).AoyjkM(R.string.go_back, (dialog, which) -> onMissingImagesExit(dialog, which)).vMqpBF();
+                new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).setTitle(R.string.error).setMessage(R.string.msg_missing_original_video).setCancelable(false).setPositiveButton(R.string.go_back, (dialog, which) -> onMissingImagesExit(dialog, which)).show();
                 return;
             }
 
@@ -1464,6 +1461,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             EffectManager.getInstance(this).setFrameIndex(0, this);
             EffectManager.getInstance(this).setTransitionId(0, this);
             DurationManager.getInstance().reset(this);
+            secondsPerPhoto = DurationManager.getInstance().getSecondsPerPhoto(this);
 
             String musicPath = new File(com.landaria.slideshow.util.MediaUtils.getDownloadsFolder(this), "Default music1.mp3").getAbsolutePath();
             MusicManager.getInstance().clear();
@@ -1722,12 +1720,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     // ArithmeticException, which the outer catch logs, so that tick draws nothing
                     // and run() still reposts.
                     progress = progress % app.getReadyCount();
-                    ql options = new ql();
-                    options.UzGgfd(new an("image/*", System.currentTimeMillis(), 0));
-                    options.woHnDE(oe.VTDGYE);
-                    Glide.ugHWSk(this).DpomAy(options).mMWhtp(app.getImagePaths().get(progress)).rltZNE(new hm<Drawable>() {
+                    RequestOptions options = new RequestOptions();
+                    options.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0));
+                    options.diskCacheStrategy(DiskCacheStrategy.NONE);
+                    Glide.with(this).applyDefaultRequestOptions(options).load(app.getImagePaths().get(progress)).into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void vIgvYr(@NonNull Drawable resource, @Nullable rm<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             previewImageView.setImageDrawable(resource);
                         }
                     });
@@ -1770,7 +1768,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void initData() {
         app = MyApplication.getInstance();
-        app.reset();
         // The screen stays on while the preview is open.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         playSeekBar.setMax((ProjectManager.getInstance().getClips().size() - 1) * 50);
@@ -1778,7 +1775,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         endTimeText.setText(MediaUtils.formatDuration(totalDurationSeconds * 1000L));
         // The first photo is shown at once so the preview is not blank before frames are ready.
         if (ProjectManager.getInstance().getClipCount() != 0) {
-            Glide.ugHWSk(this).mMWhtp(ProjectManager.getInstance().getClips().get(0).path).vMzVee(previewImageView);
+            Glide.with(this).load(ProjectManager.getInstance().getClips().get(0).path).into(previewImageView);
         }
         startPlayback();
     }
@@ -1870,7 +1867,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void refreshStickerFragment() {
         // Only the first attached StickerItemFragment is refreshed.
-        for (Fragment ff : cIvwYH().ealvzx()) {
+        for (Fragment ff : getSupportFragmentManager().getFragments()) {
             if (ff != null && ff.isAdded()) {
                 if (ff instanceof StickerItemFragment) {
                     ((StickerItemFragment) ff).updateMusicInfo();
@@ -1882,7 +1879,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void refreshTextFragment() {
         // Only the first attached TextItemFragment is refreshed.
-        for (Fragment ff : cIvwYH().ealvzx()) {
+        for (Fragment ff : getSupportFragmentManager().getFragments()) {
             if (ff != null && ff.isAdded()) {
                 if (ff instanceof TextItemFragment) {
                     ((TextItemFragment) ff).updateMusicInfo();
@@ -1975,13 +1972,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onEditPhotoRequested(int index) {
+    public void onItemSelected(int index) {
         pauseAndHideLoader();
         showFragment(ImageSelectFragment.newInstance(index, 0, ProjectManager.getInstance().getClipCount()), R.id.main_layout, 0);
     }
 
     @Override
-    public void onImagesInserted(List<ClipItem> list, int index) {
+    public void onSelectionConfirmed(List<ClipItem> list, int index) {
         try {
             if (list.size() > 0) {
                 pendingExport = true;
@@ -2108,7 +2105,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
                 }
             });
-            cIvwYH().VTDGYE().cIvwYH(R.anim.menu_pop_enter, R.anim.menu_pop_exit, R.anim.menu_pop_enter, R.anim.menu_pop_exit).ubxEUf(R.id.view, (Fragment) fragment).ealvzx(fragment.getClass().getName()).UbRGMW();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.menu_pop_enter, R.anim.menu_pop_exit, R.anim.menu_pop_enter, R.anim.menu_pop_exit).replace(R.id.view, (Fragment) fragment).addToBackStack(fragment.getClass().getName()).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2173,7 +2170,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onStartMusicPicker() {
+    public void onAddMusicRequested() {
 
     }
 

@@ -21,11 +21,11 @@ import com.landaria.slideshow.videomaker.videoeditor.R;
 
 import java.io.File;
 
-import app.core.EventTracker;
-import app.core.MusicLibrary;
+import app.core.Analytics;
+import app.core.MusicManager;
 
 /**
- * Shows the first track in MusicLibrary and lets the user delete it or open SelectMusicFragment.
+ * Shows the first track in MusicManager and lets the user delete it or open SelectMusicFragment.
  * It refreshes when a music-added broadcast arrives. The host activity must implement
  * OnMusicActionListener, or the casts throw.
  */
@@ -58,8 +58,8 @@ public class AddMusicFragment extends Fragment {
 
     private void onDeleteMusicClicked(View view) {
         // Only entry 0 is ever shown or removed.
-        if (MusicLibrary.getInstance().size() >= 1) {
-            String path = MusicLibrary.getInstance().get(0).path;
+        if (MusicManager.getInstance().getMusicCount() >= 1) {
+            String path = MusicManager.getInstance().getMusic(0).path;
             // The bundled default track is kept on disk; other files are deleted
 
             if (!path.equals(new File(MediaUtils.getDownloadsFolder(requireContext()), "Default music1.mp3").getAbsolutePath())) {
@@ -67,7 +67,7 @@ public class AddMusicFragment extends Fragment {
             }
             // The entry is removed even if the file delete failed, since the delete result is not
             // checked.
-            MusicLibrary.getInstance().remove(0);
+            MusicManager.getInstance().remove(0);
             ((OnMusicActionListener)requireActivity()).onMusicDeleted();
 
             updateMusicInfo();
@@ -108,7 +108,7 @@ public class AddMusicFragment extends Fragment {
                 .commit();
 
         // Analytics event
-        EventTracker.logEvent(AppFolders.ADD_MUSIC_EVENT);
+        Analytics.logEvent(AppFolders.ADD_MUSIC_EVENT);
 
     }
 
@@ -116,10 +116,10 @@ public class AddMusicFragment extends Fragment {
      * Each field checks the size, so an empty library hides the container and clears both texts.
      */
     private void updateMusicInfo() {
-        Logger.d("xxx music title: 111   " + (MusicLibrary.getInstance().size() >= 1 ? MusicLibrary.getInstance().get(0).title : ""));
-        musicContainer.setVisibility(MusicLibrary.getInstance().size() >= 1 ? View.VISIBLE : View.GONE);
-        musicNameView.setText(MusicLibrary.getInstance().size() >= 1 ? MusicLibrary.getInstance().get(0).title : "");
-        musicDurationView.setText(MusicLibrary.getInstance().size() >= 1 ? MediaUtils.formatDuration(MusicLibrary.getInstance().get(0).duration) : "");
+        Logger.d("xxx music title: 111   " + (MusicManager.getInstance().getMusicCount() >= 1 ? MusicManager.getInstance().getMusic(0).title : ""));
+        musicContainer.setVisibility(MusicManager.getInstance().getMusicCount() >= 1 ? View.VISIBLE : View.GONE);
+        musicNameView.setText(MusicManager.getInstance().getMusicCount() >= 1 ? MusicManager.getInstance().getMusic(0).title : "");
+        musicDurationView.setText(MusicManager.getInstance().getMusicCount() >= 1 ? MediaUtils.formatDuration(MusicManager.getInstance().getMusic(0).duration) : "");
     }
 
     /**

@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.MusicAdapter;
+import core.MusicAdapter;
 
 import com.landaria.slideshow.model.MusicItem;
 import com.landaria.slideshow.util.MediaUtils;
@@ -183,7 +183,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.OnItemCl
         RecyclerView rvMusics = view.findViewById(R.id.rv_musics);
         rvMusics.setLayoutManager(new LinearLayoutManager(requireActivity()));
         rvMusics.setAdapter(adapter);
-        rvMusics.aqhbkW(new RecyclerView.OnScrollListener() {
+        rvMusics.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -28,7 +28,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.EKNEHCNR;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -51,10 +51,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.AdBannerBuilder;
-import core.FileUtils;
-import core.MenuUtils;
 import core.MusicAdapter;
-import core.RecentMusicStore;
+import app.core.MusicManager;
 
 public class SelectMusicFragment extends BaseNavigationFragment implements View.OnClickListener {
 
@@ -163,22 +161,22 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
         toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
 
         MenuItem searchItem = toolbar.getMenu().findItem(R.id.action_search);
-        searchView = (SearchView) MenuUtils.getActionView(searchItem);
+        searchView = (SearchView) searchItem.getActionView();
 
         // The search button id is looked up through another library's R class, and its icon is
         // replaced with the app's own.
-        ImageView searchButton = searchView.findViewById(me.zhanghai.android.materialprogressbar.R.id.search_button);
+        ImageView searchButton = searchView.findViewById(androidx.appcompat.R.id.search_button);
         searchButton.setImageResource(R.drawable.ic_search);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean VTDGYE(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 filterMusic(s);
                 return true;
             }
 
             @Override
-            public boolean lsMnbA(String s) {
+            public boolean onQueryTextChange(String s) {
                 filterMusic(s);
                 return true;
             }
@@ -214,7 +212,7 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
         // Any earlier file with the same name is removed, so ffmpeg always writes to a free path.
         File output = new File(dir, name + extension);
         if (output.exists())
-            FileUtils.deleteFile(output);
+            output.delete();
 
         return output.getAbsolutePath();
     }
@@ -476,7 +474,7 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
     }
 
     private void runCutCommand(String[] ffmpeg_command) {
-        FfmpegExecutor.executeFfmpeg((result, outputExecution) ->
+        TrimVideoFragment.executeFfmpeg((result, outputExecution) ->
                 onCutFinished(result, outputExecution), ffmpeg_command);
     }
 
@@ -490,18 +488,18 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
 
             // The store keeps a single recent cut: the previous entry is removed first, and its
             // file is deleted unless it is the bundled default music file.
-            if (RecentMusicStore.getInstance().size() > 0) {
-                String oldPath = RecentMusicStore.getInstance().get(0).path;
+            if (MusicManager.getInstance().getMusicCount() > 0) {
+                String oldPath = MusicManager.getInstance().getMusic(0).path;
 
                 if (!oldPath.equals(new File(MediaUtils.getDownloadsFolder(requireContext()), "Default music1.mp3").getAbsolutePath())) {
                     File file = new File(oldPath);
                     file.delete();
                 }
 
-                RecentMusicStore.getInstance().removeAt(0);
+                MusicManager.getInstance().remove(0);
             }
 
-            RecentMusicStore.getInstance().add(new RecentMusic(outputName, outputPath, cutDuration));
+            MusicManager.getInstance().add(new RecentMusic(outputName, outputPath, cutDuration));
 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -675,7 +673,7 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
      * Page positions map to MusicListFragment arguments in reverse order: recent is 2, library is
      * 1, my music is 0.
      */
-    private class MusicPagerAdapter extends EKNEHCNR {
+    private class MusicPagerAdapter extends FragmentPagerAdapter {
 
         final static int PAGE_RECENT = 0;
         final static int PAGE_LIBRARY = 1;

@@ -84,7 +84,7 @@ public class ThemeFragment extends BaseNavigationFragment {
         MediaUtils.loadLastFolder(requireContext());
 
         ThemeManager.getInstance(requireContext()).applyTheme((ThemeItem) ThemeManager.getInstance(requireContext()).getThemes().get(index), requireContext());
-        activity2.refreshPreview();
+        activity2.restartSlideshow();
 
         Intent intent = new Intent(requireContext(), ImageCreatorService.class);
         intent.putExtra("selected_theme", ThemeManager.getInstance(requireContext()).getCurrentThemeName(requireContext()).toString());

@@ -37,7 +37,7 @@ public class TimelinePreviewFragment extends BaseNavigationFragment implements T
     private RecyclerView recyclerView;
 
     private ItemTouchHelper itemTouchHelper;
-    private ItemTouchHelper.FYSASSMX touchCallback;
+    private ItemTouchHelper.Callback touchCallback;
 
     private int editIndex = -1;
 
@@ -71,7 +71,7 @@ public class TimelinePreviewFragment extends BaseNavigationFragment implements T
     }
 
     private void scrollToPosition(int position) {
-        recyclerView.kYTAQG(position);
+        recyclerView.scrollToPosition(position);
     }
 
     /**
@@ -156,7 +156,7 @@ public class TimelinePreviewFragment extends BaseNavigationFragment implements T
 
     @Override
     public void scrollTo(int position) {
-        recyclerView.kYTAQG(position);
+        recyclerView.scrollToPosition(position);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class TimelinePreviewFragment extends BaseNavigationFragment implements T
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder holder) {
-        itemTouchHelper.yESuVw(holder);
+        itemTouchHelper.startDrag(holder);
         notifyHost();
     }
 

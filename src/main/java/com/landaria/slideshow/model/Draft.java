@@ -7,7 +7,7 @@ package com.landaria.slideshow.model;
 public class Draft {
     public int id;
     public int themeId;
-    public int secondsPerPhoto;
+    public float secondsPerPhoto;
     public String musicPath;
     public int frameIndex;
     public long createdAt;
@@ -20,7 +20,7 @@ public class Draft {
     public String title;
     public boolean selected;
 
-    public Draft(int themeId, int secondsPerPhoto, String musicPath, int frameIndex, long createdAt,
+    public Draft(int themeId, float secondsPerPhoto, String musicPath, int frameIndex, long createdAt,
                  int transitionId, String thumbnailPath, String photoPathsJson, String musicName,
                  int effectId, long musicDuration) {
         this.themeId = themeId;

@@ -1,0 +1,78 @@
+package app.core;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.landaria.slideshow.videomaker.videoeditor.R;
+import com.xiaopo.flying.sticker.EKNEHCNR;
+import com.xiaopo.flying.sticker.YSHBBKSW;
+
+/**
+ * Text editor page: a background colour behind the text and its opacity, and a picture (a
+ * bundled sticker image) as the background or as the letters' texture.
+ */
+public class BackgroundFragment extends Fragment {
+    public interface BackgroundListener {
+        /** The background's opacity, 0..255. */
+        void onTextBackgroundChanged(int alpha);
+
+        /** A background picture: an asset path. */
+        void onTextChanged(String assetPath);
+
+        /** A texture for the letters: an asset path. */
+        void onTextEdited(String assetPath);
+
+        void onStickerUpdated(EKNEHCNR style);
+    }
+
+    private YSHBBKSW sticker;
+    private BackgroundListener listener;
+    private SeekBar opacityBar;
+
+    public static BackgroundFragment newInstance(YSHBBKSW sticker) {
+        BackgroundFragment fragment = new BackgroundFragment();
+        fragment.sticker = sticker;
+        return fragment;
+    }
+
+    public BackgroundFragment setListener(BackgroundListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public void setSticker(YSHBBKSW sticker) {
+        this.sticker = sticker;
+        if (sticker != null && opacityBar != null) opacityBar.setProgress(sticker.ealvzx());
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_background, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ColorFragment.addSwatches(view.findViewById(R.id.layout_background_colors), color -> {
+            EKNEHCNR style = new EKNEHCNR();
+            style.textColor = sticker != null ? sticker.sPYrOX() : style.textColor;
+            style.strokeColor = sticker != null ? sticker.VTlxmu() : 0;
+            style.backgroundColor = color;
+            listener.onStickerUpdated(style);
+        });
+        String picture = StickerRepository.getInstance().getStickers(1).get(0);
+        view.findViewById(R.id.btn_background_picture).setOnClickListener(v -> listener.onTextChanged(picture));
+        view.findViewById(R.id.btn_text_texture).setOnClickListener(v -> listener.onTextEdited(picture));
+        opacityBar = view.findViewById(R.id.sb_background_opacity);
+        opacityBar.setOnSeekBarChangeListener(new FontFragment.Bar(alpha -> listener.onTextBackgroundChanged(alpha)));
+        setSticker(sticker);
+    }
+}
