@@ -1978,7 +1978,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onSelectionConfirmed(List<ClipItem> list, int index) {
+    public void onImagesInserted(List<ClipItem> list, int index) {
         try {
             if (list.size() > 0) {
                 pendingExport = true;
