@@ -136,7 +136,7 @@ public class MyStudioFragment extends StudioBaseFragment {
         if (result == -1) {
             Toast.makeText(requireContext(), R.string.msg_rename_failed, Toast.LENGTH_SHORT).show();
         } else {
-            // The name keeps its extension, which renameVideo strips again before editing.
+            // The name keeps its extension, which showRenameDialog strips again before editing.
             videoItem.name = new File(newPath).getName();
             videoItem.path = newPath;
 
@@ -151,7 +151,7 @@ public class MyStudioFragment extends StudioBaseFragment {
     }
 
     /**
-     * optionsDialog is still null while this runs, because setupView creates it afterwards;
+     * optionsDialog is still null while this runs, because initialize creates it afterwards;
      * onItemLongClick checks for that.
      */
     private void initViews() {
@@ -213,12 +213,12 @@ public class MyStudioFragment extends StudioBaseFragment {
 
             @Override
             public void onRename() {
-                renameVideo(selectedPosition);
+                showRenameDialog(selectedPosition);
             }
 
             @Override
-            public void onOpen() {
-                openVideo(selectedPosition);
+            public void onOpenExternal() {
+                openInExternalPlayer(selectedPosition);
             }
 
             @Override
@@ -228,19 +228,20 @@ public class MyStudioFragment extends StudioBaseFragment {
 
             @Override
             public void onDelete() {
-                confirmDeleteVideo(selectedPosition);
+                confirmDelete(selectedPosition);
             }
         });
     }
 
     private void onDeleteSelectedConfirmed(DialogInterface dialog, int which) {
-        deleteSelectedVideos();
+        deleteSelected();
     }
 
     /**
      * With nothing selected, a toast is shown instead of the confirmation dialog.
      */
-    private void confirmDeleteSelected() {
+    @Override
+    public void confirmDeleteSelected() {
         if (adapter.getSelectedCount() == 0) {
             Toast.makeText(requireContext(),
                     getString(R.string.choose_file), Toast.LENGTH_SHORT).show();
@@ -285,7 +286,7 @@ public class MyStudioFragment extends StudioBaseFragment {
      * use progressBar, emptyView and the adapter.
      */
     @Override
-    public void setupView() {
+    public void initialize() {
         initViews();
         initOptionsDialog();
         loadVideos();
@@ -296,7 +297,7 @@ public class MyStudioFragment extends StudioBaseFragment {
      * confirmed.
      */
     @Override
-    public void confirmDeleteVideo(int position) {
+    public void confirmDelete(int position) {
         if (isValidPosition(position)) {
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle);
@@ -365,7 +366,7 @@ public class MyStudioFragment extends StudioBaseFragment {
     }
 
     @Override
-    public void deleteSelectedVideos() {
+    public void deleteSelected() {
         // On Android 10 and later, items without a URI are skipped, and any item whose delete
         // fails stays in the list. The success toast below is shown whatever the per-item results
         // were.
@@ -393,7 +394,7 @@ public class MyStudioFragment extends StudioBaseFragment {
 
             if (result != -1) {
                 DraftManager.getInstance(requireActivity()).deleteDraft((int) videoItem.id);
-                adapter.removeItem(videoItem);
+                adapter.remove(videoItem);
             }
         }
 
@@ -463,7 +464,7 @@ public class MyStudioFragment extends StudioBaseFragment {
     }
 
     @Override
-    public void renameVideo(int position) {
+    public void showRenameDialog(int position) {
         if (isValidPosition(position)) {
             ClipItem selectedVideo = videos.get(position);
             View view = View.inflate(requireContext(), R.layout.dialog_edit, null);
@@ -471,7 +472,7 @@ public class MyStudioFragment extends StudioBaseFragment {
             // Only the text before the last '.' is offered for editing, e.g. "Trip.jpg" shows
             // "Trip"; renameSelected appends the extension back.
             String fileName = selectedVideo.name;
-            fileName = fileName.substring(0, fileName.lastIndexOf("."));
+            if (fileName.lastIndexOf(".") > 0) fileName = fileName.substring(0, fileName.lastIndexOf("."));
             editText.setText(fileName);
             editText.setSelection(fileName.length());
             // Selects the whole name so typing replaces it.
@@ -499,7 +500,7 @@ public class MyStudioFragment extends StudioBaseFragment {
     }
 
     @Override
-    public void openVideo(int position) {
+    public void openInExternalPlayer(int position) {
         if (isValidPosition(position)) {
             Intent openIntent = new Intent(Intent.ACTION_VIEW);
             openIntent.setDataAndType(
@@ -586,7 +587,7 @@ public class MyStudioFragment extends StudioBaseFragment {
             if (isAdded() && videoList != null) {
                 videos.clear();
                 videos.addAll(videoList);
-                adapter.updateItems(videos);
+                adapter.setItems(videos);
                 progressBar.setVisibility(View.GONE);
                 emptyView.setVisibility(videos.size() == 0 ? View.VISIBLE : View.GONE);
             }

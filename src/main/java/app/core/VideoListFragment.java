@@ -282,7 +282,8 @@ public class VideoListFragment extends StudioBaseFragment {
         deleteSelected();
     }
 
-    private void confirmDeleteSelected() {
+    @Override
+    public void confirmDeleteSelected() {
         // With nothing selected, a hint is shown instead of the confirmation.
         if (adapter.getSelectedCount() == 0) {
             Toast.makeText(requireContext(), getString(R.string.choose_file), Toast.LENGTH_SHORT).show();
@@ -480,8 +481,8 @@ public class VideoListFragment extends StudioBaseFragment {
             View view = View.inflate(requireContext(), R.layout.dialog_edit, null);
             EditText editText = view.findViewById(R.id.edit_text);
             // Pre-fills the title without its extension: "trip.mp4" becomes "trip". A title with
-            // no dot throws here, and the catch below means no dialog appears.
-            String originalTitle = clip.title.substring(0, clip.title.lastIndexOf("."));
+            // no dot is offered whole.
+            String originalTitle = clip.title.lastIndexOf(".") > 0 ? clip.title.substring(0, clip.title.lastIndexOf(".")) : clip.title;
 
             editText.setText(originalTitle);
             editText.setSelection(originalTitle.length());

@@ -51,7 +51,7 @@ public class ExitVideoPlayFragment extends BaseNavigationFragment {
         } else {
             FragmentManager fm = requireActivity().getSupportFragmentManager();
             for(int i=0; i<fm.getBackStackEntryCount();i++) {
-                fm.mMWhtp();
+                fm.popBackStack();
             }
             replaceFragmentSafely(MainMenuFragment.newInstance(), R.id.main_container, 0);
         }
@@ -66,14 +66,14 @@ public class ExitVideoPlayFragment extends BaseNavigationFragment {
             requireActivity().setResult(Activity.RESULT_OK, intent);
             requireActivity().finish();
         } else {
-            requireActivity().getSupportFragmentManager().mMWhtp();
-            requireActivity().getSupportFragmentManager().mMWhtp();
+            requireActivity().getSupportFragmentManager().popBackStack();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
     private void onMainClicked(View view) {
         FragmentManager fm = requireActivity().getSupportFragmentManager();
-        fm.mMWhtp();
+        fm.popBackStack();
     }
 
     @Override

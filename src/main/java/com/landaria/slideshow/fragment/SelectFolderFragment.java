@@ -105,12 +105,12 @@ public class SelectFolderFragment extends Fragment implements
 
     /**
      * Leaves without saving a path; unlike confirmSelection, no choose_folder broadcast is sent.
-     * The host must be a MainActivity, or the cast throws ClassCastException.
+     * The bottom bar is MainActivity's; other hosts (the video editor) have none.
      */
     private void onBackClicked(View v) {
         getFragmentManager().popBackStack();
         getContext().sendBroadcast(new Intent("ISlideshowMakeraction_show_dialog_save"));
-        ((MainActivity) getActivity()).setBottomBarVisible(false);
+        if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).setBottomBarVisible(false);
     }
 
     // Adds each listed folder with two levels of its readable, writable subfolders.
@@ -156,7 +156,7 @@ public class SelectFolderFragment extends Fragment implements
                         }
                     }
                 }
-                rootNode.addNode(node);
+                rootNode.addChildren(node);
             }
         }
     }
@@ -187,7 +187,7 @@ public class SelectFolderFragment extends Fragment implements
     }
 
     @Override
-    public void onEmptyFolderName() {
+    public void onFolderNameRequired() {
         Toast.makeText(getContext(), getString(R.string.input_name_folder), Toast.LENGTH_SHORT).show();
     }
 
@@ -214,7 +214,7 @@ public class SelectFolderFragment extends Fragment implements
     }
 
     @Override
-    public void onDialogCancelled() {
+    public void onDialogCancel() {
         dismissDialog();
     }
 
@@ -295,12 +295,12 @@ public class SelectFolderFragment extends Fragment implements
                 new FileNodeBinder.FileNodeData(R.string.ic_phone2, rootName, externalRootPath);
         rootNode = new FolderTreeNode(rootNodeData);
         buildTree(rootNode);
-        root.addNode(rootNode);
+        root.addChildren(rootNode);
 
         treeView = new TreeView(getActivity(), root);
-        treeView.setSelectable(true);
-        treeView.setNodeStyle(R.style.TreeNodeStyleCustom);
-        treeView.registerNodeBinder(FileNodeBinder.class);
+        treeView.setSelectionEnabled(true);
+        treeView.setStyle(R.style.TreeNodeStyleCustom);
+        treeView.setNodeBinder(FileNodeBinder.class);
         treeView.setOnNodeClickListener(this);
 
         container.addView(treeView.getView());

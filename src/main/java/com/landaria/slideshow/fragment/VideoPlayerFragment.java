@@ -77,7 +77,7 @@ public class VideoPlayerFragment extends BaseNavigationFragment implements View.
     private void onNavigationClick(View view) {
         // Does nothing while an ExitVideoPlayFragment is found at main_container, so repeated back
         // taps cannot stack another one.
-        if (requireActivity().cIvwYH().WBmDia(R.id.main_container) instanceof ExitVideoPlayFragment) {
+        if (requireActivity().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ExitVideoPlayFragment) {
             return;
         }
         popBackSafely();
@@ -97,13 +97,13 @@ public class VideoPlayerFragment extends BaseNavigationFragment implements View.
             return;
         }
         // Clear the back stack and show the main menu
-        for (int i = 0; i < requireActivity().cIvwYH().jnsMnB(); i++) {
-            requireActivity().cIvwYH().mMWhtp();
+        for (int i = 0; i < requireActivity().getSupportFragmentManager().getBackStackEntryCount(); i++) {
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
-        requireActivity().cIvwYH().VTDGYE()
-                .LaPKDX(R.id.main_container, MainMenuFragment.newInstance(), MainMenuFragment.class.getName())
-                .ealvzx(null)
-                .UbRGMW();
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_container, MainMenuFragment.newInstance(), MainMenuFragment.class.getName())
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
@@ -137,6 +137,7 @@ public class VideoPlayerFragment extends BaseNavigationFragment implements View.
         File file = new File(videoPath);
         Uri uri = FileProviderHelper.getUriForFile(context, file);
         share.putExtra(Intent.EXTRA_STREAM, uri);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(share, getString(R.string.share)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
@@ -212,10 +213,10 @@ public class VideoPlayerFragment extends BaseNavigationFragment implements View.
 
     @Override
     public void popBackSafely() {
-        requireActivity().cIvwYH().VTDGYE()
+        requireActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
-                .KohkdU(R.id.main_container, ExitVideoPlayFragment.newInstance(playType, draftId), VideoPlayerFragment.class.getName())
-                .ealvzx(VideoPlayerFragment.class.getName())
-                .UbRGMW();
+                .add(R.id.main_container, ExitVideoPlayFragment.newInstance(playType, draftId), VideoPlayerFragment.class.getName())
+                .addToBackStack(VideoPlayerFragment.class.getName())
+                .commit();
     }
 }
