@@ -164,7 +164,7 @@ public class ImageSelectFragment extends BaseNavigationFragment implements Verti
     }
 
     public interface SelectionListener {
-        void onSelectionConfirmed(List<ClipItem> selectedItems, int position);
+        void onImagesInserted(List<ClipItem> selectedItems, int position);
     }
 
     /**
@@ -220,7 +220,7 @@ public class ImageSelectFragment extends BaseNavigationFragment implements Verti
         if (addPosition != -1) {
             ImageSelectFragment.SelectionListener listener = (ImageSelectFragment.SelectionListener) getActivity();
             if (listener != null) {
-                listener.onSelectionConfirmed(selectedItems, addPosition);
+                listener.onImagesInserted(selectedItems, addPosition);
             }
             requireActivity().getSupportFragmentManager().popBackStack();
         } else {

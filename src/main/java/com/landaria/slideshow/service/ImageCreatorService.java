@@ -183,7 +183,7 @@ public class ImageCreatorService extends IntentService {
                     // pass.
                     bitmapMask = BitmapUtils.decodeBitmap(imageList.get(index).path, MyApplication.videoWidth, MyApplication.videoHeight);
                     MaskEffects.initMasks();
-                    List<MaskEffects.Mask> masks = ((Theme) ThemeManager.getInstance(getApplicationContext()).getThemes().get(ThemeManager.getInstance(getApplicationContext()).getCurrentThemeKey(getApplicationContext()))).getMasks();
+                    List<MaskEffects.Mask> masks = ((Theme) ThemeManager.getInstance(getApplicationContext()).getThemes().get(ThemeManager.getInstance(getApplicationContext()).getCurrentThemeIndex(getApplicationContext()))).getMasks();
                     // The current theme's masks are used in turn, wrapping around when there are
                     // more pairs than masks. An empty list throws and fails the run.
                     mask = (MaskEffects.Mask) masks.get(i % masks.size());
@@ -351,11 +351,11 @@ public class ImageCreatorService extends IntentService {
         // broadcast differs.
         if (failed) {
             Log.d("aaaaaaaaaaa 2222222", "folder=" + outputFolder);
-            Intent intent = new Intent("action_create_image_failed_v2");
+            Intent intent = new Intent("ISlideshowMakeraction_create_image_failed_v2");
             sendBroadcast(intent);
             failed = false;
             MyApplication.isRendering = false;
-            Glide.lMBPdK(this).VTDGYE();
+            Glide.get(this).clearDiskCache();
             finished = true;
             isCurrentTheme();
             stopSelf();
@@ -364,7 +364,7 @@ public class ImageCreatorService extends IntentService {
             MyApplication.isRendering = false;
             Intent intent = new Intent("ISlideshowMakeraction_change_theme");
             sendBroadcast(intent);
-            Glide.lMBPdK(this).VTDGYE();
+            Glide.get(this).clearDiskCache();
             finished = true;
             isCurrentTheme();
             stopSelf();
