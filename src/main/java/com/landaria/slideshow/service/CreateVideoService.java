@@ -32,8 +32,8 @@ import com.landaria.slideshow.util.AppPreferences;
 import com.landaria.slideshow.util.BitmapUtils;
 import com.landaria.slideshow.util.Logger;
 import com.landaria.slideshow.util.MediaUtils;
-import com.landaria.slideshow.util.OverlayItem;
 import com.landaria.slideshow.util.PreferenceUtils;
+import com.landaria.slideshow.util.TimedSticker;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 import com.xiaopo.flying.sticker.NROKFLLO;
 
@@ -47,14 +47,14 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.core.BackgroundManager;
 import app.core.DraftManager;
-import app.core.MediaStoreUtils;
+import app.core.DurationManager;
+import app.core.EffectManager;
+import app.core.MediaStoreHelper;
+import app.core.MusicManager;
 import app.core.ProgressListener;
 import app.core.ProjectManager;
 import app.core.StickerManager;
-import app.core.ThemeManager;
-import app.core.TimingManager;
 
 /**
  * Builds the slideshow video with FFmpeg from the frame list, optional music, an optional frame
@@ -139,7 +139,7 @@ public class CreateVideoService extends IntentService {
         // removed first.
         if (MediaUtils.isAboveAndroid10()) {
             tempPath = MediaUtils.getAppDirectory(getApplicationContext()) + File.separator + "VideoTemp.mp4";
-            outputUri = MediaStoreUtils.insertVideo(this, new File(outputPath),
+            outputUri = MediaStoreHelper.insertMedia(this, new File(outputPath),
                     Environment.DIRECTORY_DCIM + File.separator + "ISlideshowMaker", "video/*");
             File videoFile = new File(tempPath);
             if (videoFile.exists())
@@ -160,16 +160,16 @@ public class CreateVideoService extends IntentService {
         }
         notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.ugHWSk(getString(R.string.creatting_video))
-                    .aznUUU(getString(R.string.making_process))
-                    .ObOSuX(R.drawable.ic_magic_wand);
+            notificationBuilder.setContentTitle(getString(R.string.creatting_video))
+                    .setContentText(getString(R.string.making_process))
+                    .setSmallIcon(R.drawable.ic_magic_wand);
         } else {
             notificationBuilder
-                    .ugHWSk(getString(R.string.creatting_video))
-                    .aznUUU(getString(R.string.making_process))
-                    .ObOSuX(R.mipmap.ic_launcher);
+                    .setContentTitle(getString(R.string.creatting_video))
+                    .setContentText(getString(R.string.making_process))
+                    .setSmallIcon(R.mipmap.ic_launcher);
         }
-        notificationBuilder.ubxEUf();
+        notificationBuilder.build();
 
         registerStatisticsCallback();
 
@@ -246,7 +246,7 @@ public class CreateVideoService extends IntentService {
         } else if (returnCode != Config.RETURN_CODE_CANCEL) {
             File videoFile = new File(outputPath);
             if (videoFile.exists()) videoFile.delete();
-            Toast.makeText(getApplicationContext(), R.string.create_video_faild, Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), R.string.create_video_faild, Toast.LENGTH_SHORT).show());
             sendBroadcast(new Intent("ISlideshowMakeraction_faild_create_video"));
             stopSelf();
         }
@@ -321,7 +321,7 @@ public class CreateVideoService extends IntentService {
                     // Encoding progress fills the 25..100 range of the notification bar
                     int trueIndex = (int) (parseProgress(statistics.getText()) * 75f / (float) 100.0) + 25;
                     notificationBuilder.setProgress(100, trueIndex, false);
-                    notificationManager.notify(NOTIFICATION_ID, notificationBuilder.ubxEUf());
+                    notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
                 }
             }
         }
@@ -331,7 +331,7 @@ public class CreateVideoService extends IntentService {
         File listFile;
         // Worked example: a frame duration of 2 and a value of 6 give 2 * (6 - 1) = 10 seconds.
         // This total drives the -t limit and all progress percentages.
-        durationSeconds = (TimingManager.getInstance().getFrameDuration(getApplicationContext())) *
+        durationSeconds = (DurationManager.getInstance().getSecondsPerPhoto(getApplicationContext())) *
                 (ProjectManager.getInstance().getClipCount() - 1f);
         markReady();
 
@@ -347,9 +347,9 @@ public class CreateVideoService extends IntentService {
         // 0.667, so a sticker is enlarged for rendering and then restored.
         float scaleFactor = (float) MyApplication.videoWidth / (float) prevWidth;
         float scaleFactor2 = (float) prevWidth / (float) MyApplication.videoWidth;
-        if (StickerManager.getInstance().getCount() > 0) {
+        if (StickerManager.getInstance().getSize() > 0) {
 
-            List<OverlayItem> overlays = StickerManager.getInstance().getOverlays();
+            List<TimedSticker> overlays = StickerManager.getInstance().getAll();
             for (int i = 0; i < overlays.size(); i++) {
                 NROKFLLO sticker = overlays.get(i).sticker;
                 if (sticker != null) {
@@ -410,15 +410,15 @@ public class CreateVideoService extends IntentService {
         List<String> cmds = new ArrayList<>();
 
 
-        boolean hasMusic = BackgroundManager.getInstance().getCount() >= 1;
-        boolean hasFrame = ThemeManager.getInstance(getApplicationContext()).hasWatermark(getApplicationContext());
-        boolean hasSticker = StickerManager.getInstance().getCount() >= 1;
+        boolean hasMusic = MusicManager.getInstance().getMusicCount() >= 1;
+        boolean hasFrame = EffectManager.getInstance(getApplicationContext()).getFrameResId(getApplicationContext()) != -1;
+        boolean hasSticker = StickerManager.getInstance().getSize() >= 1;
 
         String audioFile = Environment.getExternalStorageDirectory() + File.separator + "l1.mp4";
         cmds.add("-r");
         // This sets the rate at which list entries are read. A frame duration of 2 gives 25 frames
         // per second.
-        cmds.add(String.valueOf(50f / TimingManager.getInstance().getFrameDuration(getApplicationContext())));
+        cmds.add(String.valueOf(50f / DurationManager.getInstance().getSecondsPerPhoto(getApplicationContext())));
         cmds.add("-f");
         cmds.add("concat");
         // "-safe 0" lets the list contain absolute paths.
@@ -431,7 +431,7 @@ public class CreateVideoService extends IntentService {
             // The music loops without end; -shortest then ends the output with the video stream.
             cmds.add("-1");
             cmds.add("-i");
-            cmds.add(BackgroundManager.getInstance().getBackground(0).path);
+            cmds.add(MusicManager.getInstance().getMusic(0).path);
             // Without overlays the mapping is emitted here. With overlays it comes after the
             // filter graph.
             if (!hasFrame && !hasSticker) {
@@ -448,7 +448,7 @@ public class CreateVideoService extends IntentService {
         }
         if (hasSticker) {
             String stickerFolder = MediaUtils.getStickerFolder(getApplicationContext());
-            for (int i = 0; i < StickerManager.getInstance().getCount(); i++) {
+            for (int i = 0; i < StickerManager.getInstance().getSize(); i++) {
                 cmds.add("-i");
                 cmds.add(stickerFolder + File.separator + i + ".png");
             }
@@ -463,13 +463,13 @@ public class CreateVideoService extends IntentService {
             overlayCmd = new StringBuilder("overlay= 0:0");
         }
         if (hasSticker) {
-            for (int i = 0; i < StickerManager.getInstance().getCount(); i++) {
-                OverlayItem item = StickerManager.getInstance().getOverlay(i);
+            for (int i = 0; i < StickerManager.getInstance().getSize(); i++) {
+                TimedSticker item = StickerManager.getInstance().getTimed(i);
                 if (i == 0 && !hasFrame) {
                     // A sticker is shown only between its start and end times, in seconds.
-                    overlayCmd.append("overlay= 0:0:enable='between(t,").append(item.startMs / 1000).append(",").append(item.endMs / 1000).append(")'");
+                    overlayCmd.append("overlay= 0:0:enable='between(t,").append(item.startTime / 1000).append(",").append(item.endTime / 1000).append(")'");
                 } else {
-                    overlayCmd.append(",overlay= 0:0:enable='between(t,").append(item.startMs / 1000).append(",").append(item.endMs / 1000).append(")'");
+                    overlayCmd.append(",overlay= 0:0:enable='between(t,").append(item.startTime / 1000).append(",").append(item.endTime / 1000).append(")'");
                 }
             }
         }
@@ -515,7 +515,7 @@ public class CreateVideoService extends IntentService {
             try {
                 Logger.log("xxx 111111111 create bitmap 2222222222");
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
-                        ThemeManager.getInstance(getApplicationContext()).getPlaceholderRes(getApplicationContext()));
+                        EffectManager.getInstance(getApplicationContext()).getFrameResId(getApplicationContext()));
                 if (bitmap.getWidth() != MyApplication.videoWidth || bitmap.getHeight() != MyApplication.videoHeight) {
                     bitmap = BitmapUtils.scaleBitmap(bitmap, MyApplication.videoWidth, MyApplication.videoHeight);
                 }

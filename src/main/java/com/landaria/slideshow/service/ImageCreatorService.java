@@ -45,7 +45,7 @@ public class ImageCreatorService extends IntentService {
      * Static so other components can check whether the last run has ended. It is set true on every
      * exit path except running out of space.
      */
-    public static boolean finished = false;
+    public static volatile boolean finished = false;
     private MyApplication app;
     private boolean failed = false;
     private List<ClipItem> imageList;
