@@ -4,9 +4,9 @@ import android.net.Uri;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.ADUKEIXE;
-import com.google.android.exoplayer2.HYIOHCJK;
-import com.google.android.exoplayer2.source.GSGDFAJL;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.landaria.slideshow.exoplayer.ExoPlayerManager;
 import com.landaria.slideshow.exoplayer.ExoPlayerView;
 import com.landaria.slideshow.exoplayer.PlayerEventListener;
@@ -20,7 +20,7 @@ import com.landaria.slideshow.videomaker.videoeditor.R;
 public abstract class VideoPlayerFragment extends BaseNavigationFragment {
 
   protected ExoPlayerView playerView = null;
-  protected HYIOHCJK exoPlayer;
+  protected ExoPlayer exoPlayer;
 
   protected boolean playbackEnded = false;
   protected boolean playing = false;
@@ -67,7 +67,7 @@ public abstract class VideoPlayerFragment extends BaseNavigationFragment {
   public void startPlayback(Uri contentUri) {
     playerView = (ExoPlayerView) findView(R.id.exoplayer);
     playerView.setOnControllerVisibilityListener(this::onControllerVisibilityChanged);
-    GSGDFAJL mediaSource = ExoPlayerManager.buildMediaSource(requireContext(), contentUri);
+    MediaSource mediaSource = ExoPlayerManager.buildMediaSource(requireContext(), contentUri);
     // Failures while creating or configuring the player show the error toast and pop back.
     // buildMediaSource runs outside the try.
     try {
@@ -89,14 +89,14 @@ public abstract class VideoPlayerFragment extends BaseNavigationFragment {
         }
 
         @Override
-        public void onPlayerError(ADUKEIXE error) {
+        public void onPlayerError(PlaybackException error) {
           super.onPlayerError(error);
           showPlaybackError();
         }
       };
-      exoPlayer.FHlPhc(eventListener);
+      exoPlayer.addListener(eventListener);
       setVolume(1.0f);
-      exoPlayer.pkJqvG(false);
+      exoPlayer.setPlayWhenReady(false);
       exoPlayer.seekTo(getResumePosition());
     } catch (Exception ex) {
       showPlaybackError();
@@ -153,7 +153,7 @@ public abstract class VideoPlayerFragment extends BaseNavigationFragment {
   public void pausePlayback() {
     if (playing) {
       playing = false;
-      exoPlayer.pkJqvG(false);
+      exoPlayer.setPlayWhenReady(false);
       onPlayingChanged(playing);
     }
 

@@ -124,7 +124,7 @@ public class VideoSearchFragment extends BaseNavigationFragment implements Video
         searchView = (SearchView) searchItem.getActionView();
         // Lets the search field use the full toolbar width instead of the default cap.
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        searchView.vIgvYr();
+        searchView.onActionViewExpanded();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             // Returning true marks the submit as handled; the list is already filtered on each
             // keystroke, so submit only drops focus.

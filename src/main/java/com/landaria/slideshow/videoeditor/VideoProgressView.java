@@ -573,7 +573,11 @@ public class VideoProgressView extends View {
         // If a retriever already exists, this call only releases it and returns; nothing is
         // reloaded until the next call.
         if (retriever != null) {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
             retriever = null;
         } else {
             try {
@@ -610,7 +614,11 @@ public class VideoProgressView extends View {
         // If a retriever already exists, this call only releases it and returns; nothing is
         // reloaded until the next call.
         if (retriever != null) {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
             retriever = null;
         } else {
             try {

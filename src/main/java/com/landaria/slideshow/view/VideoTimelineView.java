@@ -667,7 +667,11 @@ public class VideoTimelineView extends View {
      */
     public void setVideoPath(String file) {
         if (this.retriever != null) {
-            this.retriever.release();
+            try {
+                this.retriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
             this.retriever = null;
         }
         this.retriever = new MediaMetadataRetriever();
