@@ -140,7 +140,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
         // Views are looked up before the adapters and updateSelectedCount use them. readArguments
         // must run before the final setBottomButtonsVisible call, which reads selectType.
         bindViews();
-        // readArguments may return early after requireActivity().cIvwYH().mMWhtp(); setup still
+        // readArguments may return early after popping the fragment; setup still
         // goes on after it returns.
         readArguments();
         bindListViews();
@@ -312,7 +312,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
         );
 
         if (toolType == null || toolType == ToolType.NONE){
-            requireActivity().cIvwYH().mMWhtp();
+            requireActivity().getSupportFragmentManager().popBackStack();
             return;
         }
 
@@ -372,6 +372,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
         if (isValidSelectedIndex(position)) {
             selectedVideos.remove(position);
             selectedAdapter.notifyItemRemoved(position);
+            updateSelectedCount();
             setBottomButtonsVisible(true);
         }
     }
@@ -437,7 +438,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
         imageAdapter.notifyDataChanged();
         folderList.setVisibility(View.GONE);
         imageList.setVisibility(View.VISIBLE);
-        imageList.kCaYEj(0);
+        imageList.scrollToPosition(0);
         folderNameText.setText(folder.name);
         arrowImage.setRotation(180.0F);
     }
@@ -608,7 +609,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
             }
         }else {
             Toast.makeText(getContext(), getString(R.string.support_mp4), Toast.LENGTH_SHORT).show();
-            requireActivity().getFragmentManager().popBackStack();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
          return true;
     }
@@ -682,7 +683,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
 
     private void startMerge() {
         // Merging needs at least two selected videos. With fewer, an error dialog offers OK, which
-        // also calls getFragmentManager().mMWhtp(), or cancel.
+        // also calls getFragmentManager().popBackStack(), or cancel.
         if (selectedVideos.size() >= 2) {
             // The default name is VM_ plus yyyyMMdd_HHmmss of the current time; Locale.US keeps
             // the digits ASCII under any device locale.
@@ -693,16 +694,16 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
             saveFileDialog.buildDialog();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.RneiQx(getResources().getString(R.string.error));
-            builder.UbRGMW(getString(R.string.you_need_to_have));
-            builder.AoyjkM(android.R.string.ok, this::onErrorDialogOk);
-            builder.aqhbkW(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
-            builder.lsMnbA().show();
+            builder.setTitle(getResources().getString(R.string.error));
+            builder.setMessage(getString(R.string.you_need_to_have));
+            builder.setPositiveButton(android.R.string.ok, this::onErrorDialogOk);
+            builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
+            builder.create().show();
         }
     }
     private void onErrorDialogOk(DialogInterface dialog, int which) {
         dialog.dismiss();
-        getFragmentManager().mMWhtp();
+        getFragmentManager().popBackStack();
     }
 
     /**
@@ -733,7 +734,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
         if (selectType == 0) {
             selectedVideos.add(item);
 
-            selectedAdapter.notifyItemInserted(selectedVideos.size());
+            selectedAdapter.notifyItemInserted(selectedVideos.size() - 1);
             updateSelectedCount();
             setBottomButtonsVisible(true);
         } else {

@@ -47,7 +47,7 @@ import com.landaria.slideshow.util.Logger;
 import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.util.PreferenceUtils;
 import com.landaria.slideshow.videomaker.videoeditor.R;
-import com.landaria.slideshow.view.RangeSeekBar;
+import com.landaria.slideshow.custom.RangeSeekBar;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.halilibo.bettervideoplayer.HNZNZHUY;
 
@@ -305,7 +305,7 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
 
     private void onNavigationClick(View v) {
         nameInput.clearFocus();
-        requireActivity().cIvwYH().mMWhtp();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void dismissDialog(DialogInterface dialog, int which) {
@@ -314,10 +314,10 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
 
     private void showStepDialog() {
         this.dialogBuilder = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle);
-        this.dialogBuilder.RneiQx(getString(R.string.precision));
+        this.dialogBuilder.setTitle(getString(R.string.precision));
         this.dialogBuilder.setSingleChoiceItems(stepLabels, stepIndex, (dialog, position) -> onStepSelected(dialog, position));
-        this.dialogBuilder.AoyjkM(android.R.string.cancel, (dialog, which) -> dismissDialog(dialog, which));
-        this.dialog = this.dialogBuilder.lsMnbA();
+        this.dialogBuilder.setPositiveButton(android.R.string.cancel, (dialog, which) -> dismissDialog(dialog, which));
+        this.dialog = this.dialogBuilder.create();
         this.dialog.show();
     }
 
@@ -435,7 +435,7 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
                 hasError = true;
                 Logger.debug("xxx onError video");
                 try {
-                    requireActivity().cIvwYH().mMWhtp();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                     Toast.makeText(getContext(), getString(R.string.can_not_cut_this_file), Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -125,7 +125,7 @@ public class ExportService extends Service {
         }
         notificationBuilder.setContentTitle(getString(R.string.convert));
         notificationBuilder.setContentText(getString(R.string.progress_dialog_saving));
-        notificationBuilder.pkJqvG(false);
+        notificationBuilder.setOngoing(false);
         // Progress updates reuse NOTIFICATION_ID, so they replace this notification instead of
         // adding new ones.
         startForeground(NOTIFICATION_ID, notificationBuilder.build());
@@ -137,7 +137,7 @@ public class ExportService extends Service {
         // 0 means success. 255 only deletes the partly written output, without telling the
         // listener or showing a message. Any other code is reported as a failure.
         if (returnCode == 0) {
-            String statusLine = MediaUtils.getStatusLine(log);
+            String statusLine = MediaUtils.parseResolution(log);
             String time = "unknown";
             // The second space-separated token becomes the duration text only when the status line
             // has exactly two tokens. Otherwise "unknown" is kept.

@@ -1073,6 +1073,36 @@ public class MediaUtils {
         return String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
     }
 
+    /**
+     * The first video size in an ffmpeg log with the space before it, e.g. " 320x240", or "" when
+     * there is none. The codec tags in the log ("0x31637661") are not sizes.
+     */
+    public static String parseResolution(String log) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(" (\\d{2,5}x\\d{2,5})[ ,]").matcher(log == null ? "" : log);
+        return m.find() ? " " + m.group(1) : "";
+    }
+
+    /** The first line of an ffmpeg log that tells of a failure, or "". */
+    public static String getFailureReason(String log) {
+        return findLine(log, "fail");
+    }
+
+    /** The first line of an ffmpeg log that tells of an error, or "". */
+    public static String getErrorLine(String log) {
+        return findLine(log, "error");
+    }
+
+    private static String findLine(String log, String word) {
+        if (log != null) {
+            for (String line : log.split("\\n")) {
+                if (line.toLowerCase(Locale.US).contains(word)) {
+                    return line;
+                }
+            }
+        }
+        return "";
+    }
+
     // Rethrows a checked exception without declaring it
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
