@@ -202,7 +202,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
             MenuItem searchItem = toolbar.getMenu().findItem(R.id.item_search);
 
             searchView = (SearchView) searchItem.getActionView();
-            ImageView searchIcon = (ImageView) searchView.findViewById(me.zhanghai.android.materialprogressbar.R.id.search_button);
+            ImageView searchIcon = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button);
             searchIcon.setImageResource(R.drawable.ic_search);
             // A maximum width of Integer.MAX_VALUE lets the expanded search field span the
             // toolbar.
@@ -226,7 +226,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
         if (searchView != null) {
             searchView.clearFocus();
         }
-        baseActivity.onBackPressed();
+        activity.onBackPressed();
     }
 
     private boolean onPickFileMenuClicked(MenuItem item) {

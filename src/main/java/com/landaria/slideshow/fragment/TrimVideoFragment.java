@@ -779,7 +779,7 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
     }
 
     @Override
-    public void onEmptyFolderName() {
+    public void onFolderNameRequired() {
         Toast.makeText(getContext(), getString(R.string.name_file_can_not_empty), Toast.LENGTH_SHORT).show();
     }
 
@@ -794,7 +794,7 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
     }
 
     @Override
-    public void onDialogCancelled() {
+    public void onDialogCancel() {
 
     }
 

@@ -62,8 +62,8 @@ public class VideoSelectFragment extends BaseNavigationFragment implements View.
                     String key = intent.getExtras().getString("key_model");
                     for (int k = 0; k < videoAdapter.getItems().size(); k++) {
                         if (videoAdapter.getItems().get(k).getPath().equals(key)) {
+                            // getItem removes the video from the list.
                             VideoModel model = videoAdapter.getItem(k);
-                            videoAdapter.removeItem(k);
                             selectedAdapter.addVideo(model, false);
                         }
                     }
