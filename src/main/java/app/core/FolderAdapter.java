@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -32,7 +33,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     private FolderClickListener listener;
     private List<Folder> allFolders;
     private List<Folder> folders;
-    private ImageOptions imageOptions;
+    private RequestOptions imageOptions;
     private int spanCount = 0;
 
     private List<UnifiedNativeAd> nativeAds;
@@ -48,7 +49,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         this.allFolders = new ArrayList<>();
         this.allFolders.addAll(folders);
         this.listener = listener;
-        this.imageOptions = new ImageOptions().centerCrop().override(300, 300).placeholder(R.drawable.ic_placeholder).error(R.drawable.ic_image_error);
+        this.imageOptions = new RequestOptions().centerCrop().override(300, 300).placeholder(R.drawable.ic_placeholder).error(R.drawable.ic_image_error);
         // Ads are fetched once here, and later ads are not picked up by this adapter.
         nativeAds = AdManager.getInstance().getNativeAds();
     }
@@ -127,6 +128,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     public void updateFolders(List<Folder> folders) {
         this.allFolders.clear();
         this.allFolders.addAll(folders);
+    }
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
     }
 
     public interface FolderClickListener {

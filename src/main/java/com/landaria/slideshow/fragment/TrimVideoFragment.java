@@ -495,7 +495,11 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ISlideshowMakeraction_choose_folder");
         // Not exported, so only broadcasts from within the app update the save folder.
-        ContextCompat.registerReceiver(requireContext(), folderReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) {
+            requireContext().registerReceiver(folderReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            requireContext().registerReceiver(folderReceiver, intentFilter);
+        }
     }
 
     public static TrimVideoFragment newInstance(String path, String title, long duration) {
