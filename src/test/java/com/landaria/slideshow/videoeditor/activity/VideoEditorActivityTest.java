@@ -1,0 +1,210 @@
+package com.landaria.slideshow.videoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.landaria.slideshow.custom.RangeSeekBar;
+import com.landaria.slideshow.fragment.VideoPlayerFragment;
+import com.landaria.slideshow.service.ExportService;
+import com.landaria.slideshow.videomaker.videoeditor.R;
+import com.landaria.slideshow.view.VideoTimelineView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import testutil.FakeMediaProvider;
+
+/** The video tools from VideoEditorActivity, on videos made by ffmpeg behind a stand-in media provider. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoEditorActivityTest {
+    private Application app;
+    private VideoEditorActivity activity;
+
+    /** Rows the app inserts get a file where the MediaStore would put it. */
+    public static class MediaProvider extends FakeMediaProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if (!values.containsKey("_data")) {
+                File dir = Environment.getExternalStoragePublicDirectory(values.getAsString("relative_path"));
+                dir.mkdirs();
+                values.put("_data", new File(dir, values.getAsString("_display_name")).getPath());
+            }
+            return super.insert(uri, values);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+    }
+
+    private static String run(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        StringBuilder out = new StringBuilder();
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+            for (String l; (l = r.readLine()) != null; ) out.append(l).append('\n');
+        }
+        assertEquals(out.toString(), 0, p.waitFor());
+        return out.toString();
+    }
+
+    private static double seconds(File f) throws Exception {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", f.getPath()).trim());
+    }
+
+    /** A video of the given length (keyframe every 5 frames), with or without a sine track, listed by the provider. */
+    private File video(String name, int seconds, boolean audio) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), "Movies/" + name);
+        f.getParentFile().mkdirs();
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25"));
+        if (audio) cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=frequency=440"));
+        cmd.addAll(Arrays.asList("-t", "" + seconds, "-pix_fmt", "yuv420p", "-c:v", "libx264", "-g", "5"));
+        if (audio) cmd.addAll(Arrays.asList("-c:a", "aac", "-shortest"));
+        cmd.add(f.getPath());
+        run(cmd.toArray(new String[0]));
+        long ms = seconds * 1000L;
+        ContentValues v = new ContentValues();
+        v.put("_data", f.getPath());
+        v.put("bucket_display_name", "Movies");
+        v.put("bucket_id", 7L);
+        v.put("date_added", f.lastModified() / 1000);
+        v.put("date_modified", f.lastModified() / 1000);
+        v.put("duration", ms);
+        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
+        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, audio ? "yes" : null);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(f)), new ShadowMediaPlayer.MediaInfo((int) ms, 0));
+        return f;
+    }
+
+    private void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void open(VideoEditorActivity.ToolType tool, int videos) throws InterruptedException {
+        activity = Robolectric.buildActivity(VideoEditorActivity.class,
+                new Intent(app, VideoEditorActivity.class).putExtra("extra_tool_type", tool)).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.rvImageAlbum);
+        waitFor(() -> grid.getAdapter().getItemCount() == videos && grid.getChildCount() == videos);
+    }
+
+    private void tapVideo(int position) {
+        RecyclerView grid = activity.findViewById(R.id.rvImageAlbum);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Confirms the save dialog with the name, runs the export service the screen started, waits for the result screen. */
+    private Intent saveAndExport(String name) throws InterruptedException {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_name_file)).setText(name);
+        dialog.findViewById(R.id.btn_local_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        if (started == null) return null;
+        Robolectric.buildService(ExportService.class, started).create().startCommand(0, 1);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof VideoPlayerFragment);
+        return started;
+    }
+
+    @Test
+    public void trimKeepsTheChosenRange() throws Exception {
+        video("a.mp4", 5, true);
+        open(VideoEditorActivity.ToolType.TRIM, 1);
+        tapVideo(0);
+        RangeSeekBar range = activity.findViewById(R.id.range_seekbar);
+        range.setSelectedMinValue(1000);
+        range.setSelectedMaxValue(3000);
+        ((EditText) activity.findViewById(R.id.edt_input_name)).setText("cut");
+        activity.findViewById(R.id.iv_save).performClick();
+        File out = new File(Environment.getExternalStorageDirectory(), "ISlideshowMaker/cut.mp4");
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof VideoPlayerFragment);
+        assertEquals(2.0, seconds(out), 0.3);
+    }
+
+    @Test
+    public void speedTwiceShortensThePart() throws Exception {
+        video("silent.mp4", 5, false);
+        open(VideoEditorActivity.ToolType.SPEED, 1);
+        tapVideo(0);
+        VideoTimelineView timeline = activity.findViewById(R.id.video_timeline);
+        timeline.setSelectedRange(0.2f, 0.6f);
+        activity.findViewById(R.id.iv_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        saveAndExport("fast");
+        File out = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ISlideshowMaker/fast.mp4");
+        assertEquals(4.0, seconds(out), 0.3);
+    }
+
+    @Test
+    public void mergeJoinsTheVideos() throws Exception {
+        video("a.mp4", 2, true);
+        video("b.mp4", 2, true);
+        open(VideoEditorActivity.ToolType.MERGE, 2);
+        tapVideo(0);
+        tapVideo(1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_next).getVisibility());
+        activity.findViewById(R.id.tv_next).performClick();
+        saveAndExport("joined");
+        File out = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ISlideshowMaker/joined.mp4");
+        assertEquals(4.0, seconds(out), 0.3);
+    }
+
+    @Test
+    public void mergeRefusesOneVideoAndAnEmptyName() throws Exception {
+        video("a.mp4", 2, true);
+        video("b.mp4", 2, true);
+        open(VideoEditorActivity.ToolType.MERGE, 2);
+        tapVideo(0);
+        activity.findViewById(R.id.tv_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.you_need_to_have), ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(app).getNextStartedService());
+        ShadowDialog.getLatestDialog().dismiss();
+        tapVideo(1);
+        activity.findViewById(R.id.tv_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(saveAndExport("  "));
+        assertEquals(app.getString(R.string.must_no_be_empty), ShadowToast.getTextOfLatestToast());
+    }
+}
