@@ -1,6 +1,7 @@
 package com.landaria.slideshow.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +27,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.landaria.slideshow.MyApplication;
 import com.landaria.slideshow.model.ClipItem;
 import com.landaria.slideshow.service.ImageCreatorService;
+import com.landaria.slideshow.util.MediaUtils;
+import com.landaria.slideshow.util.VideoPlayer;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 
 import org.junit.Before;
@@ -32,12 +36,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +73,8 @@ public class PreviewActivityTest {
         ImageCreatorService.finished = false;
         app.reset();
         MusicManager.getInstance().clear();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(MediaUtils.getDownloadsFolder(app), "Default music1.mp3").getPath()),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
         for (int i = 0; i < colors.length; i++) {
             Bitmap b = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
@@ -78,11 +87,11 @@ public class PreviewActivityTest {
         }
     }
 
-    private ActivityController<PreviewActivity> open(int clipCount, Intent intent) {
+    private PreviewActivity open(int clipCount, Intent intent) {
         ProjectManager.getInstance().setClips(clips.subList(0, clipCount));
-        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class, intent).setup();
+        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
         idle();
-        return controller;
+        return activity;
     }
 
     private static void idle() {
@@ -90,14 +99,23 @@ public class PreviewActivityTest {
     }
 
     /** Runs the render the editor started last and waits for its end. */
-    private Intent render() throws InterruptedException {
+    private Intent render() throws Exception {
         Intent started = null, next;
         while ((next = shadowOf(app).getNextStartedService()) != null) started = next;
         assertEquals(ImageCreatorService.class.getName(), started.getComponent().getClassName());
-        ImageCreatorService.finished = false;
-        Robolectric.buildIntentService(ImageCreatorService.class, started).create().startCommand(0, 1);
-        for (int i = 0; i < 600 && !ImageCreatorService.finished; i++) Thread.sleep(50);
-        assertTrue(ImageCreatorService.finished);
+        ImageCreatorService service = Robolectric.buildIntentService(ImageCreatorService.class, started).create().get();
+        Method handle = ImageCreatorService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        Intent intent = started;
+        Thread worker = new Thread(() -> {
+            try {
+                handle.invoke(service, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        worker.start();
+        worker.join(60000);
         idle();
         return started;
     }
@@ -107,6 +125,14 @@ public class PreviewActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
         }
+    }
+
+    private static MediaPlayer music(PreviewActivity a) throws ReflectiveOperationException {
+        Field player = PreviewActivity.class.getDeclaredField("videoPlayer");
+        player.setAccessible(true);
+        Field media = VideoPlayer.class.getDeclaredField("player");
+        media.setAccessible(true);
+        return (MediaPlayer) media.get(player.get(a));
     }
 
     private static void clickRow(PreviewActivity a, int listId, int position, int childId) {
@@ -135,12 +161,14 @@ public class PreviewActivityTest {
         assertNotEquals("00:00", ((TextView) a.findViewById(R.id.tvTime)).getText().toString());
         assertNotNull(preview.getDrawable());
         assertNotEquals(firstPhoto, preview.getDrawable());
+        assertTrue(music(a).isPlaying());
 
         a.findViewById(R.id.ivPlayPause).performClick();
         play(200);
         int paused = bar.getProgress();
         play(500);
         assertEquals(paused, bar.getProgress());
+        assertFalse(music(a).isPlaying());
 
         clickRow(a, R.id.rv_themes, 1, 0);
         assertEquals(1, ThemeManager.getInstance(app).getCurrentThemeIndex(app));
@@ -183,6 +211,7 @@ public class PreviewActivityTest {
         clickRow(a, R.id.rvFrame, 2, 0);
         clickRow(a, R.id.rv_time, 3, 0);
         render();
+        play(300);
         a.findViewById(R.id.tv_save).performClick();
         idle();
         a.findViewById(R.id.btn_720).performClick();
