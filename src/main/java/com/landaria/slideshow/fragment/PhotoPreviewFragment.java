@@ -121,7 +121,7 @@ public class PhotoPreviewFragment extends BaseNavigationFragment implements View
             case R.id.iv_back:
                 // Pops back first, then shows an interstitial only when the fragment was created
                 // with showAdOnBack.
-                requireActivity().cIvwYH().mMWhtp();
+                requireActivity().getSupportFragmentManager().popBackStack();
                 if (showAdOnBack) {
                     AdManager.showInterstitial(AppFolders.adPlacement);
                 }
@@ -150,7 +150,7 @@ public class PhotoPreviewFragment extends BaseNavigationFragment implements View
      * Same steps as the back button branch in onClick.
      */
     public void goBack() {
-        requireActivity().cIvwYH().mMWhtp();
+        requireActivity().getSupportFragmentManager().popBackStack();
         if (showAdOnBack) {
             AdManager.showInterstitial(AppFolders.adPlacement);
         }

@@ -176,7 +176,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
         initMenu();
         setupToolbar();
         if (imagePath == null) {
-            requireActivity().getSupportFragmentManager().popBackStack();
+            requireActivity().finish();
             return;
         }
         // The loading fragment stays at the bottom of my_fragment. handleBack treats it as "no
@@ -530,6 +530,8 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
                 }
                 if (fragment instanceof StickerEditFragment)
                     popFragment(fragment);
+                if (fragment instanceof TextStickerFragment || fragment instanceof TextEditorFragment)
+                    popFragment(fragment);
             }
         }
     }
@@ -723,12 +725,13 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
                 }
                 break;
             case R.id.tv_save:
-                if (renderEditedBitmap() == null) {
+                Bitmap edited = renderEditedBitmap();
+                if (edited == null) {
                     return;
                 }
                 // SaveImageTask gets a freshly rendered bitmap. editMode decides in onSaveFinished
                 // what happens with the saved file.
-                SaveImageTask task = new SaveImageTask(requireActivity(), renderEditedBitmap(), editMode);
+                SaveImageTask task = new SaveImageTask(requireActivity(), edited, editMode);
                 task.setListener(this);
                 task.execute();
 
@@ -805,8 +808,8 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
 
     /**
      * Inserts a bitmap right after the current position and makes it current. Entry 0, the first
-     * image pushed, is never dropped. On a full list with the newest entry shown, index 1 is
-     * removed and the new bitmap is appended. So with 8 entries and historyIndex 7, the list stays
+     * image pushed, is never dropped. On a full list an entry is dropped so the list stays at
+     * MAX_HISTORY: with the newest entry shown, index 1 is removed and the new bitmap is appended. So with 8 entries and historyIndex 7, the list stays
      * at 8 and historyIndex stays 7. On an empty list the first push lands at index 0 with
      * historyIndex 0.
      */
@@ -828,6 +831,10 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
                     historyIndex = historyBitmaps.size();
                 }
                 historyBitmaps.add(historyIndex, bitmap);
+                // Back to MAX_HISTORY: drop entry 1, or the last redo entry when the new one is entry 1.
+                int drop = historyIndex > 1 ? 1 : historyBitmaps.size() - 1;
+                historyBitmaps.remove(drop);
+                if (drop < historyIndex) historyIndex--;
             }
         } else {
             if (historyIndex < historyBitmaps.size() - 1) {
@@ -1093,7 +1100,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
     }
 
     @Override
-    public void onColorChanged(int i) {
+    public void onTextColorChanged(int i) {
         if (this.stickerView == null) {
             return;
         }
@@ -1297,6 +1304,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
         currentBitmap = bitmap;
         pushHistory(bitmap);
         showBitmap(currentBitmap);
+        postUpdateImageSize();
     }
 
 
@@ -1380,7 +1388,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
      * shown it does nothing.
      */
     @Override
-    public void YOGAOO(@NonNull Slider slider) {
+    public void onStopTrackingTouch(@NonNull Slider slider) {
         if (!isAdded())
             return;
 
@@ -1391,7 +1399,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
     }
 
     @Override
-    public void ltYqbu(@NonNull Slider slider) {
+    public void onStartTrackingTouch(@NonNull Slider slider) {
 
     }
 
@@ -1579,7 +1587,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
     private class LoadBitmapTask extends AsyncTask<Void, Void, Bitmap> {
         /**
          * Holds the context weakly so the pending load does not keep it alive. If the reference is
-         * cleared the load yields null and the fragment is popped.
+         * cleared the load yields null and the activity finishes.
          */
         private WeakReference<Context> contextRef;
 
@@ -1605,7 +1613,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
         /**
          * Runs on the main thread and returns if the fragment was detached during loading. The
          * mutable ARGB_8888 copy becomes originalBitmap, currentBitmap and the first history
-         * entry, which pushHistory keeps for good. A null load pops this fragment.
+         * entry, which pushHistory keeps for good. A null load finishes the activity.
          */
         @Override
         protected void onPostExecute(Bitmap bitmap) {
@@ -1616,14 +1624,14 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
                 currentBitmap = originalBitmap;
                 pushHistory(originalBitmap);
                 if (originalBitmap == null) {
-                    requireActivity().getSupportFragmentManager().popBackStack();
+                    requireActivity().finish();
                     return;
                 }
                 showBitmap(originalBitmap);
                 postUpdateImageSize();
                 BitmapCache.put(bitmap, false);
             } else
-                requireActivity().getSupportFragmentManager().popBackStack();
+                requireActivity().finish();
             progressBar.setVisibility(View.GONE);
 
         }
