@@ -6,9 +6,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import com.landaria.slideshow.util.AppFolders;
 import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 
@@ -19,7 +21,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Writes the edited picture as a JPEG named by MediaUtils.generateImageName into the photo folder,
- * records it in MediaStore, and reports path, title and MediaStore uri on the main thread (only on
+ * records it in MediaStore (on Q and later with a copy in the shared Pictures folder), and reports path, title and MediaStore uri on the main thread (only on
  * success; a failure shows a message).
  */
 public class SaveImageTask extends AsyncTask<Void, Void, String> {
@@ -64,11 +66,21 @@ public class SaveImageTask extends AsyncTask<Void, Void, String> {
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.SIZE, file.length());
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+        // From Q on the photo folder is app-private and MediaStore takes no file path: the row gets
+        // a copy in Pictures/<app folder>, as the video export does in DCIM.
+        if (MediaUtils.isAboveAndroid10()) {
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + AppFolders.APP_FOLDER_NAME);
+        } else {
+            values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        }
         try {
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri != null && MediaUtils.isAboveAndroid10() && !MediaUtils.copyFileToUri(context, uri, file)) {
+                context.getContentResolver().delete(uri, null, null);
+                uri = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
