@@ -679,7 +679,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
 
             case 3:
                 try {
-                    ArrayList<String> paths = StickerRepository.getInstance().getPaths();
+                    ArrayList<String> paths = StickerRepository.getInstance().getStickers();
                     // With no sticker paths the panel is not opened.
                     if (paths == null || paths.size() == 0) {
                         return;
