@@ -23,13 +23,17 @@ public class DraftManager extends SQLiteOpenHelper {
     private static final String DB_NAME = "studio.db";
     private static final String DRAFTS = "drafts", VIDEOS = "videos", PHOTOS = "photos";
     private static DraftManager instance;
+    private final Context appContext;
 
     private DraftManager(Context context) {
         super(context, DB_NAME, null, 1);
+        appContext = context;
     }
 
+    /** The store of this application (a new application, as each test has, gets its own). */
     public static synchronized DraftManager getInstance(Context context) {
-        if (instance == null) instance = new DraftManager(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.appContext != app) instance = new DraftManager(app);
         return instance;
     }
 
