@@ -1,12 +1,12 @@
 package app.core;
 
-import com.landaria.slideshow.model.SlideshowItem;
+import com.landaria.slideshow.model.ItemModel;
 
 import java.util.List;
 
 /**
- * Implemented by components that show a list of SlideshowItem.
+ * Implemented by components that show a list of ItemModel.
  */
 public interface ListUpdater {
-    void setItems(List<SlideshowItem> items);
+    void setItems(List<ItemModel> items);
 }

@@ -83,8 +83,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Ho
     }
 
     /** Fills a video row (item_video_row): thumbnail, name and length. */
-    static class VideoListBinder {
-        static void bind(Context context, View row, VideoModel video) {
+    public static class VideoListBinder {
+        public static void bind(Context context, View row, VideoModel video) {
             Glide.with(context).load(new File(video.getPath())).centerCrop().into((ImageView) row.findViewById(R.id.iv_thumb));
             ((TextView) row.findViewById(R.id.tv_name)).setText(video.getName());
             ((TextView) row.findViewById(R.id.tv_duration)).setText(MediaUtils.formatDuration(video.getDuration()));

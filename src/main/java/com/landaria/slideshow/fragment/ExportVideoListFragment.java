@@ -57,7 +57,7 @@ public class ExportVideoListFragment extends BaseNavigationFragment implements L
     private static final int REQUEST_PICK_VIDEO = 324;
     private static final int LEGACY_REQUEST_CODE = 45;
 
-    private ItemTouchHelper.FYSASSMX dragCallback;
+    private ItemTouchHelper.Callback dragCallback;
     private ItemTouchHelper itemTouchHelper;
     private VideoListAdapter adapter;
     private List<VideoModel> videoList = new ArrayList<>();
@@ -75,7 +75,7 @@ public class ExportVideoListFragment extends BaseNavigationFragment implements L
 
     private void exitOnConfirm(DialogInterface dialog, int which) {
         dialog.dismiss();
-        getFragmentManager().mMWhtp();
+        getFragmentManager().popBackStack();
     }
 
     // Appends one line to video.txt in the app directory
@@ -169,7 +169,7 @@ public class ExportVideoListFragment extends BaseNavigationFragment implements L
         } else {
             Toast.makeText(getContext(), getString(R.string.support_mp4), Toast.LENGTH_SHORT).show();
             // With any non-mp4 clip, nothing is exported and the screen is left.
-            requireActivity().getFragmentManager().popBackStack();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
         return true;
     }
@@ -185,11 +185,11 @@ public class ExportVideoListFragment extends BaseNavigationFragment implements L
             new SaveFileDialog(requireContext(), this::exportVideo, defaultFileName, getString(R.string.save)).buildDialog();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.RneiQx(getResources().getString(R.string.error));
-            builder.UbRGMW(getString(R.string.you_need_to_have));
-            builder.AoyjkM(android.R.string.yes, (dialog, which) -> exitOnConfirm(dialog, which));
-            builder.aqhbkW(android.R.string.no, (dialog, which) -> dialog.dismiss());
-            AlertDialog alert = builder.lsMnbA();
+            builder.setTitle(getResources().getString(R.string.error));
+            builder.setMessage(getString(R.string.you_need_to_have));
+            builder.setPositiveButton(android.R.string.yes, (dialog, which) -> exitOnConfirm(dialog, which));
+            builder.setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss());
+            AlertDialog alert = builder.create();
             alert.show();
         }
     }
@@ -211,7 +211,7 @@ public class ExportVideoListFragment extends BaseNavigationFragment implements L
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.yESuVw(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     @Override
@@ -367,8 +367,8 @@ public class ExportVideoListFragment extends BaseNavigationFragment implements L
         dragCallback = new ItemTouchCallback(adapter, 0);
         itemTouchHelper = new ItemTouchHelper(dragCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.RUfPtJ());
-        recyclerView.UbRGMW(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.getOrientation());
+        recyclerView.addItemDecoration(dividerItemDecoration);
         findView(R.id.tv_save).setOnClickListener(this);
         findView(R.id.iv_back).setOnClickListener(this);
         findView(R.id.iv_add_video).setOnClickListener(this);
