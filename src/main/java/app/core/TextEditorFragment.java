@@ -157,8 +157,8 @@ public class TextEditorFragment extends BaseEditFragment implements View.OnClick
             textState.text = sticker.OwGAwP();
             textState.textColor = sticker.sPYrOX();
             textState.strokeColor = sticker.VTlxmu();
-            textState.alpha = sticker.ZISLoB();
-            textState.opacity = sticker.ealvzx();
+            textState.alpha = sticker.UNHeOj();
+            textState.opacity = sticker.WdBoWE();
             textState.spacing = sticker.qRbJrE();
             textState.shadowColor = sticker.cFRIgH();
             textState.textSize = sticker.zxlPpx();

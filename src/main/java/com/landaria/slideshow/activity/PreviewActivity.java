@@ -990,7 +990,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                                 textEntryView.ioCVdA(textStyle.alignment);
                                 textEntryView.fOJXjy(textStyle.text);
                                 textEntryView.FHlPhc(textStyle.alpha);
+                                textEntryView.JdiLiL(textStyle.alpha);
                                 textEntryView.aMucpy(textStyle.opacity);
+                                textEntryView.jreIXZ(textStyle.opacity);
                                 textEntryView.UzGgfd(textStyle.shadowColor);
                                 textEntryView.UMLKKP(textStyle.strokeColor);
                                 textEntryView.uHwXNd(textStyle.spacing);
