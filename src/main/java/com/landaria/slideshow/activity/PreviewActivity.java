@@ -2171,7 +2171,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onAddMusicRequested() {
-
+        // The picker covers the preview and plays its own track.
+        pauseAndHideLoader();
     }
 
     @Override
