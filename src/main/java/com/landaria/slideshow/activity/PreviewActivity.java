@@ -299,7 +299,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * With no clips, nothing is exported. Otherwise this stops the preview, writes the frame and
-     * effect overlays as PNGs at screen size, saves the draft and opens ProgressActivity. Request
+     * effect overlays as PNGs at video size, saves the draft and opens ProgressActivity. Request
      * 410 comes back in onActivityResult.
      */
     private void exportSlideshow() {
@@ -317,10 +317,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 Bitmap b = BitmapFactory.decodeResource(getResources(), frameResId);
                 int width = b.getWidth();
                 int height = b.getHeight();
-                // Stretched to the exact screen size without keeping the aspect ratio: a 540x960
-                // image on a 1080x1920 screen scales 2x on both axes.
-                float scaleWidth = ((float) MyApplication.screenWidth / width);
-                float scaleHeight = ((float) MyApplication.screenHeight / height);
+                // Stretched to the exact video size without keeping the aspect ratio, as the
+                // encoder lays it over the frames at 0:0.
+                float scaleWidth = ((float) MyApplication.videoWidth / width);
+                float scaleHeight = ((float) MyApplication.videoHeight / height);
                 Matrix matrix = new Matrix();
                 matrix.postScale(scaleWidth, scaleHeight);
                 Bitmap resizedBitmap = Bitmap.createBitmap(b, 0, 0, width, height, matrix, false);
@@ -343,8 +343,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 b = applyColorOverlay(b, EffectManager.getInstance(this).getOverlayAlpha(this));
                 int width = b.getWidth();
                 int height = b.getHeight();
-                float scaleWidth = ((float) MyApplication.screenWidth / width);
-                float scaleHeight = ((float) MyApplication.screenHeight / height);
+                float scaleWidth = ((float) MyApplication.videoWidth / width);
+                float scaleHeight = ((float) MyApplication.videoHeight / height);
                 Matrix matrix = new Matrix();
                 matrix.postScale(scaleWidth, scaleHeight);
                 Bitmap resizedBitmap = Bitmap.createBitmap(b, 0, 0, width, height, matrix, false);

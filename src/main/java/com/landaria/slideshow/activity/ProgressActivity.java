@@ -10,9 +10,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.landaria.slideshow.MyApplication;
+import com.landaria.slideshow.fragment.BaseNavigationFragment;
+import com.landaria.slideshow.fragment.VideoPlayerFragment;
 import com.landaria.slideshow.service.CreateVideoService;
 import com.landaria.slideshow.service.ImageCreatorService;
 import com.landaria.slideshow.util.PreferenceUtils;
@@ -22,8 +25,8 @@ import app.core.ThemeManager;
 
 /**
  * The export screen: renders the frames again at the chosen size (ImageCreatorService, first
- * quarter of the bar), then encodes them (CreateVideoService, the rest). A made video ends the
- * screen with RESULT_OK and its path as "File_path"; Cancel or Back stops the export.
+ * quarter of the bar), then encodes them (CreateVideoService, the rest). A made video sets
+ * RESULT_OK with its path as "File_path" and shows in VideoPlayerFragment; Cancel or Back stops the export.
  */
 public class ProgressActivity extends AppCompatActivity {
     private ProgressBar progressBar;
@@ -33,8 +36,12 @@ public class ProgressActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("ISlideshowMakerFinish_create".equals(intent.getAction())) {
-                ProgressActivity.this.setResult(RESULT_OK, new Intent().putExtra("File_path", intent.getStringExtra("File_path"))
-                        .putExtra("key_draft_id", getIntent().getIntExtra("key_draft_id", 0)));
+                String path = intent.getStringExtra("File_path");
+                int draftId = getIntent().getIntExtra("key_draft_id", 0);
+                ProgressActivity.this.setResult(RESULT_OK, new Intent().putExtra("File_path", path).putExtra("key_draft_id", draftId));
+                getSupportFragmentManager().beginTransaction().replace(R.id.main_container,
+                        VideoPlayerFragment.newInstance(path, VideoPlayerFragment.PLAY_TYPE_HOME, draftId)).commitAllowingStateLoss();
+                return;
             }
             finish();
         }
@@ -80,7 +87,10 @@ public class ProgressActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        cancel();
+        // Once the made video shows, Back goes to the player (its exit overlay) instead of cancelling.
+        Fragment top = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (top instanceof BaseNavigationFragment) ((BaseNavigationFragment) top).popBackSafely();
+        else cancel();
     }
 
     @Override

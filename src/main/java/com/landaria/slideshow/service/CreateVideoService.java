@@ -246,6 +246,7 @@ public class CreateVideoService extends IntentService {
         } else if (returnCode != Config.RETURN_CODE_CANCEL) {
             File videoFile = new File(outputPath);
             if (videoFile.exists()) videoFile.delete();
+            deleteTempOutput();
             new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), R.string.create_video_faild, Toast.LENGTH_SHORT).show());
             sendBroadcast(new Intent("ISlideshowMakeraction_faild_create_video"));
             stopSelf();
@@ -266,7 +267,14 @@ public class CreateVideoService extends IntentService {
                 MediaUtils.deleteVideoFile(getApplicationContext(), outputPath);
             }
         }
+        deleteTempOutput();
         stopSelf();
+    }
+
+    /** Above Android 10 ffmpeg writes tempPath and the video waits in a pending MediaStore row: both go. */
+    private void deleteTempOutput() {
+        if (tempPath != null) new File(tempPath).delete();
+        if (outputUri != null) getContentResolver().delete(outputUri, null, null);
     }
 
     private void logCommand(String[] command) {
@@ -477,7 +485,7 @@ public class CreateVideoService extends IntentService {
         // added above.
         if (!TextUtils.isEmpty(overlayCmd.toString()))
             cmds.add(overlayCmd.toString());
-        if (hasMusic) {
+        if (hasMusic && (hasFrame || hasSticker)) {
             cmds.add("-shortest");
             cmds.add("-map");
             cmds.add("0:v:0");
