@@ -1,5 +1,9 @@
 package app.core;
 
+import com.landaria.slideshow.activity.MainActivity;
+
+import android.Manifest;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +17,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -109,15 +112,14 @@ public class StudioTest {
         return item;
     }
 
+    /** The studio as the program opens it: the main menu's studio button. */
     private StudioHost openStudio() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.setContentView(container);
-        StudioHost host = StudioHost.newInstance();
-        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), host).commitNow();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("key_open_home_fragment", true)).setup().get();
+        activity.findViewById(R.id.btn_studio).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return host;
+        return (StudioHost) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
     private RecyclerView list(StudioHost host, String tag) {

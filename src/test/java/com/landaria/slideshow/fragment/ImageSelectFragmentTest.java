@@ -1,5 +1,9 @@
 package com.landaria.slideshow.fragment;
 
+import com.landaria.slideshow.activity.MainActivity;
+
+import android.Manifest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,9 +74,12 @@ public class ImageSelectFragmentTest {
     }
 
     private RecyclerView open(int type) throws Exception {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, ImageSelectFragment.newInstance(-1, type, type)).commitNow();
+        // the picker as the program opens it: the main menu's create or edit-photo button
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("key_open_home_fragment", true)).setup().get();
+        activity.findViewById(type == 0 ? R.id.btn_create : R.id.btn_edit_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView grid = activity.findViewById(R.id.rvImageAlbum);
         for (int i = 0; i < 500 && grid.getAdapter().getItemCount() == 0; i++) {
             Thread.sleep(10);
