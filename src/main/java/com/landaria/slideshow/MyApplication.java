@@ -20,8 +20,11 @@ public class MyApplication extends Application {
     private static MyApplication instance;
 
     public static boolean isEditMode;
-    /** Size of the rendered frames and of the made video. */
-    public static int videoWidth, videoHeight;
+    /**
+     * Size of the rendered frames and of the made video. The pickers set it; a draft reopened from
+     * the studio renders at the size they give on this platform.
+     */
+    public static int videoWidth = 1280, videoHeight = 720;
     public static int screenWidth, screenHeight;
     /** Set to stop a frame render; the renderer stops at its next check. */
     public static volatile boolean isCancelled;
