@@ -113,7 +113,7 @@ public class ExportService extends Service {
             notificationManager.createNotificationChannel(notificationChannel);
         }
         Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
-        PendingIntent.getActivity(getApplicationContext(), 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                 notificationIntent, 134217728);
         // On API 26 and later, the channel created above must exist before a notification on
         // CHANNEL_ID is posted, or it is not shown.
@@ -126,6 +126,7 @@ public class ExportService extends Service {
         notificationBuilder.setContentTitle(getString(R.string.convert));
         notificationBuilder.setContentText(getString(R.string.progress_dialog_saving));
         notificationBuilder.setOngoing(false);
+        notificationBuilder.setContentIntent(contentIntent);
         // Progress updates reuse NOTIFICATION_ID, so they replace this notification instead of
         // adding new ones.
         startForeground(NOTIFICATION_ID, notificationBuilder.build());

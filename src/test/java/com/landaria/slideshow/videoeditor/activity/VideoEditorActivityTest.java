@@ -1,5 +1,9 @@
 package com.landaria.slideshow.videoeditor.activity;
 
+import com.landaria.slideshow.activity.MainActivity;
+
+import android.app.Notification;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -133,6 +137,8 @@ public class VideoEditorActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private Notification exportNotification;
+
     /** Confirms the save dialog with the name, runs the export service the screen started, waits for the result screen. */
     private Intent saveAndExport(String name) throws InterruptedException {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -141,7 +147,8 @@ public class VideoEditorActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         if (started == null) return null;
-        Robolectric.buildService(ExportService.class, started).create().startCommand(0, 1);
+        ExportService service = Robolectric.buildService(ExportService.class, started).create().startCommand(0, 1).get();
+        exportNotification = shadowOf(service).getLastForegroundNotification();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof VideoPlayerFragment);
         return started;
     }
@@ -187,6 +194,9 @@ public class VideoEditorActivityTest {
         saveAndExport("joined");
         File out = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ISlideshowMaker/joined.mp4");
         assertEquals(4.0, seconds(out), 0.3);
+        // a tap on the export's notification opens the app
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(exportNotification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
