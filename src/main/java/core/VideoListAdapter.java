@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.landaria.slideshow.model.VideoModel;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 
-import java.util.Collections;
 import java.util.List;
 
 import app.core.SwipeListener;
@@ -64,15 +63,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Hold
 
     @Override
     public void onItemMoved(int fromPosition, int toPosition) {
-        if (fromPosition < toPosition) {
-            for (int i = fromPosition; i < toPosition; i++) {
-                Collections.swap(items, i, i + 1);
-            }
-        } else {
-            for (int i = fromPosition; i > toPosition; i--) {
-                Collections.swap(items, i, i - 1);
-            }
-        }
+        items.add(toPosition, items.remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
         actionListener.onVideoListUpdated(items);
     }

@@ -14,7 +14,6 @@ import com.landaria.slideshow.model.MediaItem;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -57,15 +56,7 @@ public class SelectedAdapter extends RecyclerView.Adapter<SelectedAdapter.Holder
 
     @Override
     public void onItemMoved(int fromPosition, int toPosition) {
-        if (fromPosition < toPosition) {
-            for (int i = fromPosition; i < toPosition; i++) {
-                Collections.swap(items, i, i + 1);
-            }
-        } else {
-            for (int i = fromPosition; i > toPosition; i--) {
-                Collections.swap(items, i, i - 1);
-            }
-        }
+        items.add(toPosition, items.remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
     }
 
