@@ -43,4 +43,8 @@ public class StickerManager {
     public void removeAll(List<TimedSticker> list) {
         stickers.removeAll(list);
     }
+
+    public void clear() {
+        stickers.clear();
+    }
 }

@@ -95,6 +95,9 @@ public class TimelineAdapter2 extends RecyclerView.Adapter<TimelineAdapter2.Hold
     public void onItemMoved(int fromPosition, int toPosition) {
         Collections.swap(items, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
+        // The two rows keep their holders (a payload) and only show their new numbers.
+        notifyItemChanged(fromPosition, "number");
+        notifyItemChanged(toPosition, "number");
         listener.onScrollToItem(toPosition);
     }
 

@@ -462,6 +462,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         draftDeleted = true;
         MyApplication.isCancelled = true;
         ProjectManager.getInstance().clear();
+        StickerManager.getInstance().clear();
         MusicManager.getInstance().clear();
         playback.stop();
         app.reset();
@@ -1433,6 +1434,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }.getType();
             List<String> files = gson.fromJson(draft.photoPathsJson, type);
             ProjectManager.getInstance().clear();
+            StickerManager.getInstance().clear();
             // Paths whose file no longer exists are dropped; the count check below decides whether
             // the rest is enough.
             for (String f : files) {
@@ -1822,7 +1824,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             int clamped = progress > seekBar.getSecondaryProgress() ? seekBar.getSecondaryProgress() : progress;
             seekBar.setProgress(clamped);
             // While paused, a frame is drawn directly so the preview follows the finger.
-            if (playback != null && !playback.isPlaying())
+            if (playback != null && playback.isPlaying())
                 updateFrame();
             syncPlayerPosition();
 

@@ -50,6 +50,7 @@ import app.core.ImageAdapter;
 import app.core.ProjectManager;
 import app.core.SelectedImageAdapter;
 import app.core.SpacingItemDecoration;
+import app.core.StickerManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -229,6 +230,7 @@ public class ImageSelectFragment extends BaseNavigationFragment implements Verti
                 // The project singleton is reset before it takes the new clips, so no clips remain
                 // from an earlier project.
                 ProjectManager.getInstance().clear();
+                StickerManager.getInstance().clear();
                 ProjectManager.getInstance().setClips(selectedItems);
                 createMusicAndPreview();
             } else {

@@ -475,9 +475,9 @@ public class CreateVideoService extends IntentService {
                 TimedSticker item = StickerManager.getInstance().getTimed(i);
                 if (i == 0 && !hasFrame) {
                     // A sticker is shown only between its start and end times, in seconds.
-                    overlayCmd.append("overlay= 0:0:enable='between(t,").append(item.startTime / 1000).append(",").append(item.endTime / 1000).append(")'");
+                    overlayCmd.append("overlay= 0:0:enable='between(t,").append(item.startTime / 1000f).append(",").append(item.endTime / 1000f).append(")'");
                 } else {
-                    overlayCmd.append(",overlay= 0:0:enable='between(t,").append(item.startTime / 1000).append(",").append(item.endTime / 1000).append(")'");
+                    overlayCmd.append(",overlay= 0:0:enable='between(t,").append(item.startTime / 1000f).append(",").append(item.endTime / 1000f).append(")'");
                 }
             }
         }

@@ -135,11 +135,15 @@ public class PreviewActivityTest {
         return (MediaPlayer) media.get(player.get(a));
     }
 
-    private static void clickRow(PreviewActivity a, int listId, int position, int childId) {
+    private static RecyclerView laidOut(PreviewActivity a, int listId) {
         RecyclerView list = a.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 300);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return list;
+    }
+
+    private static void clickRow(PreviewActivity a, int listId, int position, int childId) {
+        View row = laidOut(a, listId).findViewHolderForAdapterPosition(position).itemView;
         (childId == 0 ? row : row.findViewById(childId)).performClick();
         idle();
     }
@@ -169,6 +173,16 @@ public class PreviewActivityTest {
         play(500);
         assertEquals(paused, bar.getProgress());
         assertFalse(music(a).isPlaying());
+        // A seek while paused shows the picture and time of the new place.
+        Drawable pausedFrame = preview.getDrawable();
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(75);
+        seek.onStopTrackingTouch(bar);
+        play(500);
+        assertEquals("00:04", ((TextView) a.findViewById(R.id.tvTime)).getText().toString());
+        assertNotEquals(pausedFrame, preview.getDrawable());
+        assertFalse(music(a).isPlaying());
 
         clickRow(a, R.id.rv_themes, 1, 0);
         assertEquals(1, ThemeManager.getInstance(app).getCurrentThemeIndex(app));
@@ -188,10 +202,13 @@ public class PreviewActivityTest {
         assertEquals(2.0f, DurationManager.getInstance().getSecondsPerPhoto(app), 0.001f);
         assertEquals("00:06", ((TextView) a.findViewById(R.id.tvEndTime)).getText().toString());
 
-        RecyclerView timeline = a.findViewById(R.id.rv_timeline_preview);
+        RecyclerView timeline = laidOut(a, R.id.rv_timeline_preview);
         ((app.core.SwipeListener) timeline.getAdapter()).onItemMoved(0, 1);
         assertEquals(clips.get(1).path, ProjectManager.getInstance().getClips().get(0).path);
         assertEquals(clips.get(0).path, ProjectManager.getInstance().getClips().get(1).path);
+        laidOut(a, R.id.rv_timeline_preview);
+        for (int i = 0; i < 2; i++) // the moved rows show their new numbers
+            assertEquals(String.valueOf(i + 1), ((TextView) timeline.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_timeline_number)).getText().toString());
         clickRow(a, R.id.rv_timeline_preview, 0, R.id.btn_timeline_remove);
         assertEquals(3, ProjectManager.getInstance().getClipCount());
         clickRow(a, R.id.rv_timeline_preview, 0, R.id.btn_timeline_remove);

@@ -2,6 +2,7 @@ package com.landaria.slideshow.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +29,8 @@ import com.landaria.slideshow.service.ImageCreatorService;
 import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.videoeditor.activity.VideoEditorActivityTest;
 import com.landaria.slideshow.videomaker.videoeditor.R;
+import com.xiaopo.flying.sticker.NROKFLLO;
+import com.xiaopo.flying.sticker.StickerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +52,8 @@ import java.util.List;
 import app.core.DraftManager;
 import app.core.MusicManager;
 import app.core.ProjectManager;
+import app.core.StickerManager;
+import app.core.TimeRangeDialogFragment;
 
 /** Save in the editor -> 720p -> ProgressActivity renders and encodes with ffmpeg -> the made video. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +71,7 @@ public class PreviewExportTest {
         ImageCreatorService.finished = false;
         app.reset();
         MusicManager.getInstance().clear();
+        StickerManager.getInstance().clear();
         File music = new File(MediaUtils.getDownloadsFolder(app), "Default music1.mp3");
         run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=2", "-y", music.getPath());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -110,17 +118,27 @@ public class PreviewExportTest {
         return worker;
     }
 
-    /** Opens the editor, clicks a row of a panel list, lets the preview render, then Save -> 720p: the started ProgressActivity. */
-    private ProgressActivity export(int listId, int row) throws Exception {
+    /** Opens the editor and lets the preview render. */
+    private PreviewActivity openEditor() throws Exception {
         PreviewActivity editor = Robolectric.buildActivity(PreviewActivity.class).setup().get();
         idle();
         start(ImageCreatorService.class).join(60000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return editor;
+    }
+
+    /** Opens the editor, clicks a row of a panel list, then Save -> 720p: the started ProgressActivity. */
+    private ProgressActivity export(int listId, int row) throws Exception {
+        PreviewActivity editor = openEditor();
         RecyclerView list = editor.findViewById(listId);
         list.scrollToPosition(row);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 300);
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        return saveAt720(editor);
+    }
+
+    private ProgressActivity saveAt720(PreviewActivity editor) {
         editor.findViewById(R.id.tv_save).performClick();
         idle();
         editor.findViewById(R.id.btn_720).performClick();
@@ -129,6 +147,12 @@ public class PreviewExportTest {
         assertEquals(720, MyApplication.videoHeight);
         Intent progress = shadowOf(editor).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(ProgressActivity.class, progress).setup().get();
+    }
+
+    private Bitmap still(String path, String seconds) throws Exception {
+        File still = new File(app.getCacheDir(), "still.png");
+        run("ffmpeg", "-v", "error", "-ss", seconds, "-i", path, "-frames:v", "1", "-y", still.getPath());
+        return BitmapFactory.decodeFile(still.getPath());
     }
 
     /** Starts ProgressActivity's render and encode; returns the encoder's thread once the render ended. */
@@ -158,11 +182,55 @@ public class PreviewExportTest {
                 "stream=codec_type,width,height:format=duration", "-of", "csv=p=0", path));
         assertEquals(path, DraftManager.getInstance(app).getAllVideos().get(0).path);
         // Frame 1 (a white border) covers the corners of the video; the photo shows in the middle.
-        File still = new File(app.getCacheDir(), "still.png");
-        run("ffmpeg", "-v", "error", "-i", path, "-frames:v", "1", "-y", still.getPath());
-        Bitmap first = BitmapFactory.decodeFile(still.getPath());
+        Bitmap first = still(path, "0");
         assertTrue(Color.blue(first.getPixel(1279, 719)) > 200);
         assertTrue(Color.red(first.getPixel(640, 360)) > 200 && Color.blue(first.getPixel(640, 360)) < 60);
+    }
+
+    /**
+     * A yellow sticker dragged to 25% across and 27% down the 16:9 preview, shown from 1.5 s to 3.7 s:
+     * in the MP4 it sits at 25% / 27% of the picture, at 1.7 s and 3.5 s but not at 1.2 s and 3.9 s.
+     */
+    @Test
+    public void stickerLandsInTheVideoWhereAndWhenThePreviewShowsIt() throws Exception {
+        PreviewActivity editor = openEditor();
+        StickerView view = editor.findViewById(R.id.sticker_view);
+        editor.openAudioPicker(); // the Sticker tab's add: the picker; its 4th category, 3rd sticker
+        idle();
+        View picker = editor.getSupportFragmentManager().findFragmentById(R.id.view).getView();
+        PreviewStickersTest.row(picker, R.id.sticker_rview, 3).performClick();
+        PreviewStickersTest.row(picker, R.id.recycle_sticker_child, 2).findViewById(R.id.img_icon).performClick();
+        idle();
+        NROKFLLO sticker = view.WowSiw(0);
+        float[] from = {sticker.ZFAedv() / 2f, sticker.ltYqbu() / 2f};
+        sticker.yESuVw().mapPoints(from);
+        assertEquals(view.getWidth() * 9 / 16f, view.getHeight(), 1); // the video's shape, also with the panels hidden
+        float toX = view.getWidth() * 0.25f, toY = view.getHeight() * 0.27f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, toY, 0));
+        idle();
+        assertSame(sticker, view.WowSiw(0));
+        TimeRangeDialogFragment range = (TimeRangeDialogFragment) editor.getSupportFragmentManager().findFragmentById(R.id.view);
+        range.setRange(1500, 3700);
+        range.getView().findViewById(R.id.btn_range_apply).performClick();
+        idle();
+        ProgressActivity progress = saveAt720(editor);
+        startServices().join(120000);
+        idle();
+
+        String path = shadowOf(progress).getResultIntent().getStringExtra("File_path");
+        for (String seconds : new String[]{"1.2", "1.7", "3.5", "3.9"}) {
+            Bitmap still = still(path, seconds);
+            boolean shown = seconds.equals("1.7") || seconds.equals("3.5");
+            // The sticker, a disc of about 120 px radius in the video, is centred at 320,194.
+            for (int dy : new int[]{-130, -110, 0, 110, 130}) {
+                int pixel = still.getPixel(320, 194 + dy);
+                boolean yellow = Color.red(pixel) + Color.green(pixel) > 400 && Color.blue(pixel) < 120;
+                assertEquals(seconds + " " + dy, shown && Math.abs(dy) <= 110, yellow);
+            }
+        }
     }
 
     /** 10 s a photo keeps ffmpeg busy; Cancel once it writes: it is stopped before its end and nothing is left. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -123,7 +125,7 @@ public class PreviewStickersTest {
         idle();
     }
 
-    private static View row(View root, int listId, int position) {
+    static View row(View root, int listId, int position) {
         RecyclerView list = root.findViewById(listId);
         int size = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
         list.measure(size, size);
@@ -237,6 +239,26 @@ public class PreviewStickersTest {
         enterText("Hi");
         click(editor().getView(), R.id.btn_accept);
         assertEquals("Hi", a.getTextItems().get(0).path);
+    }
+
+    /** Exit ends the project with its stickers: the next project's first sticker is entry 0 of a fresh list. */
+    @Test
+    public void theNextProjectStartsWithNoStickers() {
+        List<ClipItem> clips = new ArrayList<>(ProjectManager.getInstance().getClips());
+        addImageSticker();
+        a.onBackPressed();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, StickerManager.getInstance().getSize());
+
+        ProjectManager.getInstance().setClips(clips);
+        a = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        stickers = a.findViewById(R.id.sticker_view);
+        idle();
+        addImageSticker();
+        assertEquals(1, StickerManager.getInstance().getSize());
+        assertSame(stickers.WowSiw(0), StickerManager.getInstance().getTimed(0).sticker);
     }
 
     @Test

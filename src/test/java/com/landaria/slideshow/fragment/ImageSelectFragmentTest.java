@@ -6,7 +6,6 @@ import android.Manifest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -26,6 +25,7 @@ import com.landaria.slideshow.activity.PreviewActivity;
 import com.landaria.slideshow.libeditimage.ImageEditActivity;
 import com.landaria.slideshow.model.ClipItem;
 import com.landaria.slideshow.util.MediaUtils;
+import com.landaria.slideshow.util.TimedSticker;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 
 import org.junit.Before;
@@ -43,6 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.core.ProjectManager;
+import app.core.StickerManager;
 import app.core.SwipeListener;
 import testutil.FakeMediaProvider;
 
@@ -129,13 +130,18 @@ public class ImageSelectFragmentTest {
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals("B", ((TextView) activity.findViewById(R.id.tv_folder_name)).getText().toString());
 
+        StickerManager.getInstance().add(new TimedSticker(null, 0, 1000, 0)); // left by an earlier project
         click(activity.findViewById(R.id.tv_next));
         Intent started = waitForStartedActivity();
+        assertEquals(0, StickerManager.getInstance().getSize());
         assertEquals(PreviewActivity.class.getName(), started.getComponent().getClassName());
         List<String> project = new ArrayList<>();
         for (ClipItem clip : ProjectManager.getInstance().getClips()) project.add(clip.path);
         assertEquals(Arrays.asList(paths.get(2), paths.get(3), paths.get(1)), project);
-        assertTrue(new File(MediaUtils.getDownloadsFolder(ctx), "Default music1.mp3").length() > 0);
+        // The default track lasts the 03:12 that the Music tab shows for it.
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
+                new File(MediaUtils.getDownloadsFolder(ctx), "Default music1.mp3").getPath()).start();
+        assertEquals(192, Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim()), 1);
         assertEquals(1280, MyApplication.videoWidth);
     }
 
