@@ -579,8 +579,8 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
                     for (MediaItem item : selectedVideos){
                         dur +=item.getDuration();
                         // One line per clip in selection order, e.g. file '/path/a.mp4', and that
-                        // order becomes the merge order.
-                        appendToVideoFile(requireContext(), String.format("file '%s'", item.getPath()));
+                        // order becomes the merge order. A ' in the path is written '\'' for ffmpeg.
+                        appendToVideoFile(requireContext(), String.format("file '%s'", item.getPath().replace("'", "'\\''")));
                     }
                     String[] cmd = FfmpegCommands.buildConcatCommand(videoFile.getAbsolutePath(), MediaUtils.isAboveAndroid10() ? previewPath : outputPath);
 

@@ -182,18 +182,21 @@ public class VideoEditorActivityTest {
         assertEquals(4.0, seconds(out), 0.3);
     }
 
+    /** The concat list keeps a name with an apostrophe whole. */
     @Test
     public void mergeJoinsTheVideos() throws Exception {
         video("a.mp4", 2, true);
-        video("b.mp4", 2, true);
-        open(VideoEditorActivity.ToolType.MERGE, 2);
+        video("Tom's clip.mp4", 2, true);
+        video("c.mp4", 2, true);
+        open(VideoEditorActivity.ToolType.MERGE, 3);
         tapVideo(0);
         tapVideo(1);
+        tapVideo(2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_next).getVisibility());
         activity.findViewById(R.id.tv_next).performClick();
         saveAndExport("joined");
         File out = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ISlideshowMaker/joined.mp4");
-        assertEquals(4.0, seconds(out), 0.3);
+        assertEquals(6.0, seconds(out), 0.3);
         // a tap on the export's notification opens the app
         assertEquals(MainActivity.class.getName(),
                 shadowOf(exportNotification.contentIntent).getSavedIntent().getComponent().getClassName());
