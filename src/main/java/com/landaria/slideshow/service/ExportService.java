@@ -135,8 +135,8 @@ public class ExportService extends Service {
     private void onExecutionComplete(int returnCode, String log) {
         MediaItem mediaItem1;
         final MyApplication.ExportListener listener = getProgressListener();
-        // 0 means success. 255 only deletes the partly written output, without telling the
-        // listener or showing a message. Any other code is reported as a failure.
+        // 0 means success. 255 only deletes what the export left (output, temp file, pending row),
+        // without telling the listener or showing a message. Any other code is reported as a failure.
         if (returnCode == 0) {
             String statusLine = MediaUtils.parseResolution(log);
             String time = "unknown";
@@ -198,6 +198,9 @@ public class ExportService extends Service {
             if (file.exists()) {
                 file.delete();
             }
+            // Above Android 10 ffmpeg wrote exportTempPath and the video waits in a pending row: both go.
+            if (exportModel.exportTempPath != null) new File(exportModel.exportTempPath).delete();
+            if (outputUri != null) getContentResolver().delete(outputUri, null, null);
         } else {
             if (listener != null) {
                 listener.onExportFailed();

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -19,6 +20,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.landaria.slideshow.custom.RangeSeekBar;
 import com.landaria.slideshow.fragment.VideoPlayerFragment;
 import com.landaria.slideshow.service.ExportService;
+import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 import com.landaria.slideshow.view.VideoTimelineView;
 
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -137,18 +142,33 @@ public class VideoEditorActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Notification exportNotification;
+    /** Rows of the media provider's videos whose column holds the value. */
+    private int rows(String column, String value) {
+        try (Cursor c = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, column + " = ?", new String[]{value}, null)) {
+            return c.getCount();
+        }
+    }
 
-    /** Confirms the save dialog with the name, runs the export service the screen started, waits for the result screen. */
-    private Intent saveAndExport(String name) throws InterruptedException {
+    private Notification exportNotification;
+    private ServiceController<ExportService> export;
+
+    /** Confirms the save dialog with the name and runs the export service the screen started, if any. */
+    private Intent startExport(String name) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edt_name_file)).setText(name);
         dialog.findViewById(R.id.btn_local_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         if (started == null) return null;
-        ExportService service = Robolectric.buildService(ExportService.class, started).create().startCommand(0, 1).get();
-        exportNotification = shadowOf(service).getLastForegroundNotification();
+        export = Robolectric.buildService(ExportService.class, started).create().startCommand(0, 1);
+        exportNotification = shadowOf(export.get()).getLastForegroundNotification();
+        return started;
+    }
+
+    /** startExport, then waits for the result screen. */
+    private Intent saveAndExport(String name) throws InterruptedException {
+        Intent started = startExport(name);
+        if (started == null) return null;
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof VideoPlayerFragment);
         return started;
     }
@@ -180,6 +200,29 @@ public class VideoEditorActivityTest {
         saveAndExport("fast");
         File out = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ISlideshowMaker/fast.mp4");
         assertEquals(4.0, seconds(out), 0.3);
+    }
+
+    /** A cancel part way leaves neither the temp file nor the pending row, and the name saves again. */
+    @Test
+    public void speedCancelLeavesNothingBehind() throws Exception {
+        video("long.mp4", 60, false);
+        open(VideoEditorActivity.ToolType.SPEED, 1);
+        tapVideo(0);
+        ((SeekBar) activity.findViewById(R.id.speed_bar)).setProgress(0);
+        activity.findViewById(R.id.iv_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        startExport("slow");
+        ProgressBar progress = activity.findViewById(R.id.progress);
+        waitFor(() -> progress.getProgress() > 0);
+        activity.findViewById(R.id.btn_cancel).performClick();
+        export.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        File temp = new File(MediaUtils.getAppDirectory(app), "slow.mp4");
+        waitFor(() -> !temp.exists() && rows("is_pending", "1") == 0);
+        activity.findViewById(R.id.iv_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        saveAndExport("slow");
+        File out = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ISlideshowMaker/slow.mp4");
+        assertEquals(120.0, seconds(out), 0.5);
     }
 
     /** The concat list keeps a name with an apostrophe whole. */
