@@ -1092,10 +1092,11 @@ public class MediaUtils {
         return findLine(log, "error");
     }
 
+    /** File names ffmpeg echoes in quotes ("Output #0, mp4, to '...'") are not looked at. */
     private static String findLine(String log, String word) {
         if (log != null) {
             for (String line : log.split("\\n")) {
-                if (line.toLowerCase(Locale.US).contains(word)) {
+                if (line.replaceAll("'.*'", "").toLowerCase(Locale.US).contains(word)) {
                     return line;
                 }
             }

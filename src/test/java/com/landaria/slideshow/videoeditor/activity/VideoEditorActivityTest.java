@@ -173,6 +173,7 @@ public class VideoEditorActivityTest {
         return started;
     }
 
+    /** A name with "errors" in it is no ffmpeg error: the trim is kept and recorded. */
     @Test
     public void trimKeepsTheChosenRange() throws Exception {
         video("a.mp4", 5, true);
@@ -181,11 +182,12 @@ public class VideoEditorActivityTest {
         RangeSeekBar range = activity.findViewById(R.id.range_seekbar);
         range.setSelectedMinValue(1000);
         range.setSelectedMaxValue(3000);
-        ((EditText) activity.findViewById(R.id.edt_input_name)).setText("cut");
+        ((EditText) activity.findViewById(R.id.edt_input_name)).setText("bloopers and errors");
         activity.findViewById(R.id.iv_save).performClick();
-        File out = new File(Environment.getExternalStorageDirectory(), "ISlideshowMaker/cut.mp4");
+        File out = new File(Environment.getExternalStorageDirectory(), "ISlideshowMaker/bloopers and errors.mp4");
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof VideoPlayerFragment);
         assertEquals(2.0, seconds(out), 0.3);
+        assertEquals(1, rows("_data", out.getPath()));
     }
 
     @Test
