@@ -33,7 +33,6 @@ public class DraftCard extends RecyclerView.ViewHolder {
         check = view.findViewById(R.id.cb_select);
     }
 
-    /** index: the draft's place among all cards, which is its place in the fragment's list. */
     void bind(DraftGroup group, int subIndex, int index) {
         Draft draft = group.getDrafts().get(subIndex);
         DraftGroup.DraftGroupListener listener = group.getListener();
@@ -46,14 +45,14 @@ public class DraftCard extends RecyclerView.ViewHolder {
         itemView.setBackgroundResource(draft.selected ? R.color.studio_selected : android.R.color.transparent);
         itemView.setOnClickListener(v -> {
             if (group.getSelectedTotal() > 0) group.toggle(subIndex);
-            else listener.onItemClicked(index);
+            else listener.onItemSend(group.getGroupId(), subIndex, draft);
         });
         itemView.setOnLongClickListener(v -> {
             group.toggle(subIndex);
             return true;
         });
         edit.setOnClickListener(v -> listener.onItemSend(group.getGroupId(), subIndex, draft));
-        delete.setOnClickListener(v -> listener.onItemDeleteRequested(index));
+        delete.setOnClickListener(v -> listener.onDeleteRequested(draft));
     }
 
     public interface DraftCardListener {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -221,7 +222,19 @@ public class DraftListFragment extends BaseNavigationFragment implements DraftCa
         menu = toolbar.getMenu();
         
         updateSelectionTitle(0);
-        toolbar.getMenu().findItem(R.id.action_search);
+        SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return onQueryTextChange(query);
+            }
+
+            @Override
+            public boolean onQueryTextChange(String query) {
+                onSearchQuery(query);
+                return true;
+            }
+        });
         toolbar.setOnMenuItemClickListener(this::handleMenuItem);
 
         progressBar = findView(R.id.progress_bar);
