@@ -607,8 +607,9 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
                     } else {
                         MediaItem mediaItem = new MediaItem(outputPath, outputTitle, MediaUtils.getVideoDuration(outputPath), new java.io.File(outputPath).length(), System.currentTimeMillis());
                         mediaItem.resolution = output;
+                        Uri uri = MediaUtils.addVideoToMediaStore(getContext(), outputPath, outputTitle, output, 0L);
+                        mediaItem.uri = uri == null ? null : uri.toString();
                         DraftManager.getInstance(getContext()).addMediaItem(mediaItem);
-                        MediaUtils.addVideoToMediaStore(getContext(), outputPath, outputTitle, output, 0L);
                         Toast.makeText(getContext(), getString(R.string.create_file) + outputPath, Toast.LENGTH_SHORT).show();
                         try {
                             progressDialog.setProgress(100);

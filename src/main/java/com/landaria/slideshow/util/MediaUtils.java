@@ -879,10 +879,10 @@ public class MediaUtils {
     }
 
 
-    public static boolean addVideoToMediaStore(Context context, String videoPath /* Absolute path to the video file */,
+    public static Uri addVideoToMediaStore(Context context, String videoPath /* Absolute path to the video file */,
                                                String title, String resolution, long duration) {
         File video = new File(videoPath);
-        if (!video.exists()) return false;
+        if (!video.exists()) return null;
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
         values.put(MediaStore.Video.Media.SIZE, new File(videoPath).length());
@@ -906,25 +906,26 @@ public class MediaUtils {
                 new String[]{videoPath},
                 null
         );
+        Uri uri = null;
 
         try {
             // An existing row with the same path is updated rather than inserted, so repeated
             // calls add no duplicates. The scan broadcast follows only a fresh insert.
-            if (videoCursor != null && videoCursor.getCount() > 0) {
+            if (videoCursor != null && videoCursor.moveToFirst()) {
                 // video already exists in MediaStore, update its information
                 resolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, where, new String[]{videoPath});
+                uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoCursor.getLong(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)));
                 videoCursor.close();
             } else {
                 // video does not exist in MediaStore, insert it
-                resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(videoPath))));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // True means only that the file existed. A failed insert or update is logged and still
-        // returns true.
-        return true;
+        // The uri of the video's row; null when the file is missing or the insert failed.
+        return uri;
     }
 
     public static int getVideoDuration(String videoPath) {
