@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.landaria.slideshow.util.AppFolders;
 import com.landaria.slideshow.util.MediaUtils;
+import com.landaria.slideshow.util.PathUtils;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 
 import java.io.File;
@@ -21,7 +22,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Writes the edited picture as a JPEG named by MediaUtils.generateImageName into the photo folder,
- * records it in MediaStore (on Q and later with a copy in the shared Pictures folder), and reports path, title and MediaStore uri on the main thread (only on
+ * records it in MediaStore (on Q and later moved into the shared Pictures folder), and reports path, title and MediaStore uri on the main thread (only on
  * success; a failure shows a message).
  */
 public class SaveImageTask extends AsyncTask<Void, Void, String> {
@@ -69,7 +70,8 @@ public class SaveImageTask extends AsyncTask<Void, Void, String> {
         values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         // From Q on the photo folder is app-private and MediaStore takes no file path: the row gets
-        // a copy in Pictures/<app folder>, as the video export does in DCIM.
+        // a copy in Pictures/<app folder>, as the video export does in DCIM, and that copy is the
+        // one file kept, so the path reported names the picture the uri names.
         if (MediaUtils.isAboveAndroid10()) {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + AppFolders.APP_FOLDER_NAME);
         } else {
@@ -80,6 +82,9 @@ public class SaveImageTask extends AsyncTask<Void, Void, String> {
             if (uri != null && MediaUtils.isAboveAndroid10() && !MediaUtils.copyFileToUri(context, uri, file)) {
                 context.getContentResolver().delete(uri, null, null);
                 uri = null;
+            } else if (uri != null && MediaUtils.isAboveAndroid10() && PathUtils.getPathFromUri(context, uri) != null) {
+                file.delete();
+                file = new File(PathUtils.getPathFromUri(context, uri));
             }
         } catch (Exception e) {
             e.printStackTrace();
