@@ -401,6 +401,9 @@ public class MyStudioFragment extends StudioBaseFragment {
         adapter.clearSelection();
         adapter.setSelectionMode(false);
         adapter.notifyDataSetChanged();
+        StudioHost studioHost = getParentCallback();
+        if (studioHost != null)
+            studioHost.refresh();
 
         if (videos.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);

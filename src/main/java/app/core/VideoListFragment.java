@@ -410,6 +410,11 @@ public class VideoListFragment extends StudioBaseFragment {
         adapter.setSelectionMode(false);
         adapter.notifyDataSetChanged();
 
+        StudioHost studioHost = getParentCallback();
+        if (studioHost != null) {
+            studioHost.refreshVideos();
+        }
+
         if (videos.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
         }
