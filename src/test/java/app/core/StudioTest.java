@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,9 +29,14 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.landaria.slideshow.exoplayer.ExoPlayerActivity;
 import com.landaria.slideshow.exoplayer.ExoPlayerManager;
 import com.landaria.slideshow.fragment.SelectFolderActivity;
+import com.landaria.slideshow.fragment.VideoPlayerFragment;
+import com.landaria.slideshow.libeditimage.ImageEditActivityTest;
 import com.landaria.slideshow.model.ClipItem;
 import com.landaria.slideshow.model.Draft;
 import com.landaria.slideshow.model.MediaItem;
+import com.landaria.slideshow.util.PathUtils;
+import com.landaria.slideshow.videoeditor.activity.VideoEditorActivity;
+import com.landaria.slideshow.videoeditor.activity.VideoEditorActivityTest;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 
 import org.junit.Before;
@@ -48,13 +54,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import testutil.FakeMediaProvider;
-
 /** My studio: the tabs over DraftManager's records, their actions, the drafts, the folder chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class StudioTest {
-    /** As Android's media provider: changing _data moves the file, deleting a row deletes it. */
-    public static class FileMediaProvider extends FakeMediaProvider {
+    /** As Android's media provider: a row gets a file, changing _data moves it, deleting a row deletes it. */
+    public static class FileMediaProvider extends VideoEditorActivityTest.MediaProvider {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             String to = values.getAsString("_data");
@@ -139,6 +143,11 @@ public class StudioTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Both tabs list their records newest first (dates in seconds or ms); a tap plays the video. */
     @Test
     public void tabsListNewestFirstAndPlay() throws IOException {
@@ -209,8 +218,7 @@ public class StudioTest {
         assertEquals(Uri.parse(keep.uri), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         clickOption(videos, 1, R.id.tv_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
         assertFalse(new File(gone.path).exists());
         List<MediaItem> left = store.getAllVideos();
         assertEquals(1, left.size());
@@ -222,18 +230,67 @@ public class StudioTest {
         toolbar.getMenu().performIdentifierAction(R.id.action_select_all, 0);
         assertEquals("1 selected", toolbar.getTitle().toString());
         toolbar.getMenu().performIdentifierAction(R.id.action_delete_all, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
         assertFalse(new File(keep.path).exists());
         assertTrue(store.getAllVideos().isEmpty());
+        assertEquals(context.getString(R.string.my_studio), toolbar.getTitle().toString());
+        assertFalse(toolbar.getMenu().findItem(R.id.action_delete_all).isVisible());
     }
 
-    /** The drafts open from the studio, grouped by day; a card opens the editor with its draft. */
+    /** A video made by the trim tool is deleted from the studio: file, record and MediaStore row. */
     @Test
-    public void draftOpensEditor() {
+    public void trimmedVideoIsDeleted() throws Exception {
+        VideoEditorActivityTest.video("a.mp4", 3, false);
+        VideoEditorActivity editor = Robolectric.buildActivity(VideoEditorActivity.class, new Intent(context, VideoEditorActivity.class)
+                .putExtra("extra_tool_type", VideoEditorActivity.ToolType.TRIM)).setup().get();
+        RecyclerView picker = editor.findViewById(R.id.rvImageAlbum);
+        VideoEditorActivityTest.waitFor(() -> picker.getChildCount() == 1);
+        picker.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.edt_input_name)).setText("cut");
+        editor.findViewById(R.id.iv_save).performClick();
+        VideoEditorActivityTest.waitFor(() -> editor.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof VideoPlayerFragment);
+        MediaItem cut = store.getAllVideos().get(0);
+        assertEquals(new File(dir, "cut.mp4").getPath(), cut.path);
+
+        clickOption(list(openStudio(), "videos"), 0, R.id.tv_delete);
+        confirm();
+        assertFalse(new File(cut.path).exists());
+        assertTrue(store.getAllVideos().isEmpty());
+        assertNull(PathUtils.getPathFromUri(context, Uri.parse(cut.uri)));
+    }
+
+    /** A photo saved by the photo editor is one file that rename and delete change with its record and MediaStore row. */
+    @Test
+    public void savedPhotoRenamedAndDeleted() throws Exception {
+        ImageEditActivityTest.saveAsNewPhoto(ImageEditActivityTest.open(1));
+        ClipItem saved = store.getAllClips().get(0);
+        assertEquals(saved.path, PathUtils.getPathFromUri(context, Uri.parse(saved.uri)));
+        RecyclerView photos = list(openStudio(), "photos");
+
+        clickOption(photos, 0, R.id.tv_rename);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText("holiday");
+        confirm();
+        File renamed = new File(new File(saved.path).getParent(), "holiday.jpg");
+        assertFalse(new File(saved.path).exists());
+        assertTrue(renamed.length() > 0);
+        assertEquals(renamed.getPath(), store.getAllClips().get(0).path);
+        assertEquals(renamed.getPath(), PathUtils.getPathFromUri(context, Uri.parse(saved.uri)));
+
+        clickOption(photos, 0, R.id.tv_delete);
+        confirm();
+        assertFalse(renamed.exists());
+        assertTrue(store.getAllClips().isEmpty());
+        assertNull(PathUtils.getPathFromUri(context, Uri.parse(saved.uri)));
+    }
+
+    /** The drafts open from the studio, grouped by day, with a way back; a search lists the one draft it matches and a tap opens it. */
+    @Test
+    public void draftSearchOpensTheTappedDraft() {
         long day = 86_400_000L * 20_000;
-        store.insert(new Draft(1, 3, null, 0, day + 1000, 0, null, "[\"/p/1.jpg\"]", null, 0, 0));
-        int newest = (int) store.insert(new Draft(1, 3, null, 0, day + 2000, 0, null, "[\"/p/2.jpg\",\"/p/3.jpg\"]", null, 0, 0));
+        int matched = (int) store.insert(new Draft(1, 3, null, 0, day + 1000, 0, null, "[\"/p/1.jpg\"]", null, 0, 0));
+        store.insert(new Draft(1, 3, null, 0, day + 2000, 0, null, "[\"/p/2.jpg\",\"/p/3.jpg\"]", null, 0, 0));
         store.insert(new Draft(1, 3, null, 0, day - 5000, 0, null, "[\"/p/0.jpg\"]", null, 0, 0));
         StudioHost host = openStudio();
         ((Toolbar) host.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_drafts, 0);
@@ -247,13 +304,19 @@ public class StudioTest {
         assertEquals(5, rv.getAdapter().getItemCount());
         assertEquals(0, rv.getAdapter().getItemViewType(0));
         assertEquals(0, rv.getAdapter().getItemViewType(3));
+        Toolbar toolbar = drafts.getView().findViewById(R.id.toolbar);
+        assertNotNull(toolbar.getNavigationIcon());
 
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(String.valueOf(day + 1000), false);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 4000);
+        assertEquals(2, rv.getAdapter().getItemCount());
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.landaria.slideshow.activity.PreviewActivity", edit.getComponent().getClassName());
         int id = edit.getIntExtra("key_draft_id", -1);
-        assertEquals(newest, id);
-        assertEquals("[\"/p/2.jpg\",\"/p/3.jpg\"]", store.getDraft(id).photoPathsJson);
+        assertEquals(matched, id);
+        assertEquals("[\"/p/1.jpg\"]", store.getDraft(id).photoPathsJson);
     }
 
     /** A folder made in the chooser becomes the chosen path it returns. */

@@ -54,7 +54,7 @@ public class ImageEditActivityTest {
     }
 
     /** Opens the editor on a new 300x200 picture of one colour and waits until it shows. */
-    private static ImageEditActivity open(int type) throws Exception {
+    public static ImageEditActivity open(int type) throws Exception {
         File png = File.createTempFile("src", ".png", RuntimeEnvironment.getApplication().getCacheDir());
         Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         b.eraseColor(SOURCE);
@@ -91,7 +91,7 @@ public class ImageEditActivityTest {
     }
 
     /** Saves in mode 1 and returns the saved picture's path once the preview shows. */
-    private static String saveAsNewPhoto(ImageEditActivity a) throws InterruptedException {
+    public static String saveAsNewPhoto(ImageEditActivity a) throws InterruptedException {
         int before = DraftManager.getInstance(a).getAllClips().size();
         click(a, R.id.tv_save);
         waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.container_edit_photo) instanceof PhotoPreviewFragment);

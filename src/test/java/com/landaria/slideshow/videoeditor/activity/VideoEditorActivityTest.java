@@ -92,7 +92,8 @@ public class VideoEditorActivityTest {
     }
 
     /** A video of the given length (keyframe every 5 frames), with or without a sine track, listed by the provider. */
-    private File video(String name, int seconds, boolean audio) throws Exception {
+    public static File video(String name, int seconds, boolean audio) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         File f = new File(Environment.getExternalStorageDirectory(), "Movies/" + name);
         f.getParentFile().mkdirs();
         List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25"));
@@ -116,7 +117,7 @@ public class VideoEditorActivityTest {
         return f;
     }
 
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
