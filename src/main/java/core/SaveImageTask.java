@@ -82,9 +82,12 @@ public class SaveImageTask extends AsyncTask<Void, Void, String> {
             if (uri != null && MediaUtils.isAboveAndroid10() && !MediaUtils.copyFileToUri(context, uri, file)) {
                 context.getContentResolver().delete(uri, null, null);
                 uri = null;
-            } else if (uri != null && MediaUtils.isAboveAndroid10() && PathUtils.getPathFromUri(context, uri) != null) {
-                file.delete();
-                file = new File(PathUtils.getPathFromUri(context, uri));
+            } else if (uri != null && MediaUtils.isAboveAndroid10()) {
+                String shared = PathUtils.getPathFromUri(context, uri);
+                if (shared != null) {
+                    file.delete();
+                    file = new File(shared);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -28,15 +28,13 @@ public class DraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         groups.add(group);
     }
 
-    /** {group index, index in the group or -1 for the header, index among all cards}. */
+    /** {group index, index in the group or -1 for the header}. */
     private int[] locate(int position) {
-        int cards = 0;
         for (int g = 0; g < groups.size(); g++) {
             int size = groups.get(g).getDrafts().size();
-            if (position == 0) return new int[]{g, -1, cards};
-            if (position <= size) return new int[]{g, position - 1, cards + position - 1};
+            if (position == 0) return new int[]{g, -1};
+            if (position <= size) return new int[]{g, position - 1};
             position -= size + 1;
-            cards += size;
         }
         throw new IndexOutOfBoundsException();
     }
@@ -72,7 +70,7 @@ public class DraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ((TextView) holder.itemView).setText(group.getTitle());
             holder.itemView.setOnClickListener(v -> group.getListener().onGroupTapped(group.getGroupId(), group));
         } else {
-            ((DraftCard) holder).bind(group, at[1], at[2]);
+            ((DraftCard) holder).bind(group, at[1]);
         }
     }
 }

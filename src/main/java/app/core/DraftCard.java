@@ -33,7 +33,7 @@ public class DraftCard extends RecyclerView.ViewHolder {
         check = view.findViewById(R.id.cb_select);
     }
 
-    void bind(DraftGroup group, int subIndex, int index) {
+    void bind(DraftGroup group, int subIndex) {
         Draft draft = group.getDrafts().get(subIndex);
         DraftGroup.DraftGroupListener listener = group.getListener();
         Glide.with(itemView).load(draft.thumbnailPath).into(thumb);
