@@ -79,7 +79,7 @@ public class MainMenuFragment extends BaseNavigationFragment implements
         if (MediaUtils.checkPermissionsGranted(requireContext(), permissions)) {
             showToolFragment(CREATE_VIDEO);
         } else {
-            pendingRequestType = EDIT_IMAGE;
+            pendingRequestType = CREATE_VIDEO;
             EasyPermissions.requestPermissions(this, getString(R.string.msg_need_permission), 101, permissions);
         }
     }
@@ -89,6 +89,7 @@ public class MainMenuFragment extends BaseNavigationFragment implements
         if (MediaUtils.checkPermissionsGranted(requireContext(), permissions)) {
             showToolFragment(EDIT_IMAGE);
         } else {
+            pendingRequestType = EDIT_IMAGE;
             EasyPermissions.requestPermissions(this, getString(R.string.msg_need_permission), 104, permissions);
         }
     }
@@ -118,7 +119,6 @@ public class MainMenuFragment extends BaseNavigationFragment implements
     private void openSelectVideo() {
         if (MediaUtils.checkPermissionsGranted(requireContext(), permissions)) {
             startVideoEditor(pendingToolType);
-            AdManager.showInterstitial(AppFolders.adPlacement);
         } else {
             pendingRequestType = OPEN_SELECT_VIDEO;
             EasyPermissions.requestPermissions(this, getString(R.string.msg_need_permission), 103, permissions);
