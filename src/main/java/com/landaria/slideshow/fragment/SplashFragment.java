@@ -113,7 +113,7 @@ public class SplashFragment extends BaseNavigationFragment {
     private void showMainIfReady() {
         // Ad callbacks can arrive after the fragment is detached, and requireActivity would throw
         // then.
-        if (isAdded() && adReady && adLoadState == AD_STATE_READY) {
+        if (isAdded() && adReady && adLoadState >= AD_STATE_READY) {
             requireActivity().getSupportFragmentManager()
                     .beginTransaction()
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
