@@ -252,6 +252,7 @@ public class ImageSelectFragment extends BaseNavigationFragment implements Verti
          * The context is held weakly so a queued load does not keep a finished activity alive.
          */
         private WeakReference<Context> contextRef;
+        private List<AlbumItem> loadedFolders;
 
         @Override
         protected void onPreExecute() {
@@ -281,14 +282,15 @@ public class ImageSelectFragment extends BaseNavigationFragment implements Verti
             }
             Logger.i("xxxxxxxxxxx  111 aaa size= " + loadImages.size());
             loadedImages.addAll(loadImages);
-            albums.addAll(foldersLst);
             if (loadImages.size() > 0) {
                 // The synthetic "All album" entry goes first, uses the first image as its cover,
                 // and shares the same list, placeholders included.
                 AlbumItem topAlbum = new AlbumItem(-1L, "All album", loadImages.get(0).path);
                 topAlbum.images = loadImages;
-                albums.add(0, topAlbum);
+                foldersLst.add(0, topAlbum);
             }
+            // The adapter's list itself is filled on the main thread, in onPostExecute.
+            loadedFolders = foldersLst;
             folderAdapter.setFolders(albums);
 
             return null;
@@ -301,6 +303,7 @@ public class ImageSelectFragment extends BaseNavigationFragment implements Verti
             if (!isAdded()) return;
 
             progressBar.setVisibility(View.GONE);
+            if (loadedFolders != null) albums.addAll(loadedFolders);
             // With no albums the grid stays empty and only the progress bar is hidden.
             if (albums.isEmpty()) {
                 return;
@@ -413,12 +416,11 @@ public class ImageSelectFragment extends BaseNavigationFragment implements Verti
 
     public void refreshCountLabel() {
         String numberText = getString(R.string.selected);
-        String allText = getString(R.string.selected) + " " + ProjectManager.getInstance().getSelectionSummary();
+        String allText = getString(R.string.selected) + " " + selectedItems.size() + "/" + maxSelectCount;
         int accentColor = getResources().getColor(R.color.colorAccent);
         SpannableString spannable = new SpannableString(getString(R.string.selected) + " " + selectedItems.size() + "/" + maxSelectCount + " " + getString(R.string.image));
-        // The color span starts just after the label and the space that follows it. It ends at the
-        // length of the label plus the project's selection summary, not at the end of the
-        // displayed text.
+        // The color span starts just after the label and the space that follows it, and covers
+        // the "size/max" count, as setCountText colors it.
         spannable.setSpan(new ForegroundColorSpan(accentColor), numberText.length() + 1, allText.length(), 0);
         countText.setText(spannable);
     }
@@ -434,6 +436,7 @@ public class ImageSelectFragment extends BaseNavigationFragment implements Verti
         selectedAdapter.notifyItemRemoved(position);
 
         setCountText(selectedItems.size());
+        updateSelectPaneVisibility();
 
         // Grid entries are matched by id, not by reference, and every matching cell is redrawn.
         for (int i = 0; i < allImages.size(); i++) {

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -143,6 +147,25 @@ public class ImageSelectFragmentTest {
                 new File(MediaUtils.getDownloadsFolder(ctx), "Default music1.mp3").getPath()).start();
         assertEquals(192, Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim()), 1);
         assertEquals(1280, MyApplication.videoWidth);
+    }
+
+    @Test
+    public void albumsReachTheListOnTheMainThreadAndTheWholeCountIsColoured() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("key_open_home_fragment", true)).setup().get();
+        click(activity.findViewById(R.id.btn_create));
+        background.runAll(); // the pictures load; the result waits for the main thread
+        RecyclerView folders = activity.findViewById(R.id.rvFolder);
+        assertEquals(0, folders.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, folders.getAdapter().getItemCount());
+
+        Spanned label = (Spanned) ((TextView) activity.findViewById(R.id.tvImageCount)).getText();
+        ForegroundColorSpan count = label.getSpans(0, label.length(), ForegroundColorSpan.class)[0];
+        assertEquals("0/80", label.subSequence(label.getSpanStart(count), label.getSpanEnd(count)).toString());
     }
 
     @Test
