@@ -287,6 +287,7 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
         // The old end-of-range check must stop before the player is stopped and reset for the new
         // file.
         handler.removeCallbacks(progressRunnable);
+        needSeek = false;
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             btnPlayPause.setImageResource(R.drawable.ic_play);
@@ -580,6 +581,7 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
                         if (TextUtils.isEmpty(musicTitle))
                             musicTitle = musicPath.substring(musicPath.lastIndexOf("/")+1);
                         totalDuration = Integer.valueOf(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        metaRetriver.release();
                     } catch (Exception exception) {
                         exception.printStackTrace();
                         metaRetriver.release();
@@ -662,6 +664,7 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
                 MediaFormat format = mex.getTrackFormat(i);
                 mimeType = format.getString(MediaFormat.KEY_MIME);
             }
+            mex.release();
             return mimeType;
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -757,8 +760,10 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
 
     @Override
     public void onStop() {
-        // Playback stops whenever the screen leaves the foreground.
-        pausePlayback();
+        // Playback stops whenever the screen leaves the foreground. A player with no prepared
+        // track is not playing, and pausing it would throw.
+        if (mediaPlayer.isPlaying())
+            pausePlayback();
         super.onStop();
     }
 
@@ -799,10 +804,17 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
     }
 
     private class LoadMusicTask extends AsyncTask <Void, Void, Void>{
+        private List<MusicItem> loaded;
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The adapter shows musicList, so it changes here on the main thread only.
+            if (loaded != null) {
+                musicList.clear();
+                musicList.addAll(loaded);
+                musicAdapter.updateItems(loaded);
+            }
 
             progressBar.setVisibility(View.GONE);
             tvNoMusic.setVisibility(musicList.isEmpty() ? View.VISIBLE : View.GONE);
@@ -814,12 +826,7 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
         protected Void doInBackground(Void... voids) {
             // requireContext throws once the fragment is detached, so loading is skipped then.
             if (isAdded()) {
-                List<MusicItem> list = MediaUtils.getAudioFiles(requireContext());
-                musicList.clear();
-                musicList.addAll(list);
-                // The adapter gets the same list as musicList. onPostExecute then shows the empty
-                // message and refreshes the adapter on the main thread.
-                musicAdapter.updateItems(list);
+                loaded = MediaUtils.getAudioFiles(requireContext());
             }
             return null;
         }

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -94,15 +95,7 @@ public class PreviewMusicTest {
         return f;
     }
 
-    @Test
-    public void deviceTrackIsCutToTheRangeAndReplacesTheMusicThenDeleted() throws Exception {
-        Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
-        File defaultMusic = new File(MediaUtils.getDownloadsFolder(app), "Default music1.mp3");
-        defaultMusic.getParentFile().mkdirs();
-        defaultMusic.createNewFile();
-        File sine = audio("sine.mp3", "Sine");
-        audio("other.mp3", "Other");
+    private PreviewActivity musicTab() throws Exception {
         List<ClipItem> clips = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             File f = new File(app.getCacheDir(), "clip" + i + ".png");
@@ -115,6 +108,37 @@ public class PreviewMusicTest {
         PreviewActivity a = Robolectric.buildActivity(PreviewActivity.class).setup().get();
         ((TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(4).select();
         shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    @Test
+    public void leavingThePickerBeforeAnyTrackIsPickedReturnsToTheEditor() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
+        PreviewActivity a = musicTab();
+        a.findViewById(R.id.btn_add_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectMusicFragment picker = (SelectMusicFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_layout);
+        Field player = SelectMusicFragment.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        // as on a device: pause() throws while the player holds no prepared track
+        shadowOf((MediaPlayer) player.get(picker)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        Toolbar toolbar = picker.requireView().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.main_layout) == null);
+    }
+
+    @Test
+    public void deviceTrackIsCutToTheRangeAndReplacesTheMusicThenDeleted() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        File defaultMusic = new File(MediaUtils.getDownloadsFolder(app), "Default music1.mp3");
+        defaultMusic.getParentFile().mkdirs();
+        defaultMusic.createNewFile();
+        File sine = audio("sine.mp3", "Sine");
+        audio("other.mp3", "Other");
+        PreviewActivity a = musicTab();
         assertEquals("Default music", text(a, R.id.tv_music_name));
         assertEquals("03:12", text(a, R.id.tv_music_duration));
 
