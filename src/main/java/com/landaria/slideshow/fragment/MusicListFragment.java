@@ -197,10 +197,17 @@ public class MusicListFragment extends Fragment implements MusicAdapter.OnItemCl
 
     @SuppressLint("StaticFieldLeak")
     private class LoadMusicTask extends AsyncTask<Void, Void, Void> {
+        private List<MusicItem> loaded;
 
         @Override
         protected void onPostExecute(Void aVoid) {
             progressBar.setVisibility(View.GONE);
+            // The adapter shows musicList, so it changes here on the main thread only.
+            if (loaded != null) {
+                musicList.clear();
+                musicList.addAll(loaded);
+                adapter.setSourceList(loaded);
+            }
             // An empty result shows the empty view and leaves the adapter unnotified.
             if (musicList.isEmpty()) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -215,7 +222,6 @@ public class MusicListFragment extends Fragment implements MusicAdapter.OnItemCl
             if (!isAdded()) {
                 return null;
             }
-            musicList.clear();
             if (musicType == TYPE_BUILT_IN) {
                 String dirPath = MediaUtils.getDownloadsFolder(requireContext());
                 List<MusicItem> musics = new ArrayList<>();
@@ -231,16 +237,11 @@ public class MusicListFragment extends Fragment implements MusicAdapter.OnItemCl
                         musics.add(new MusicItem(i, file, file));
                     }
                 }
-                musicList.addAll(musics);
-                adapter.setSourceList(musics);
+                loaded = musics;
             } else if (musicType == TYPE_DOWNLOADED) {
-                List<MusicItem> musics = DownloadUtils.getDownloadedMusics(requireContext());
-                musicList.addAll(musics);
-                adapter.setSourceList(musics);
+                loaded = DownloadUtils.getDownloadedMusics(requireContext());
             } else {
-                List<MusicItem> musics = MediaUtils.getAudioFiles(requireContext());
-                musicList.addAll(musics);
-                adapter.setSourceList(musics);
+                loaded = MediaUtils.getAudioFiles(requireContext());
             }
             return null;
         }
