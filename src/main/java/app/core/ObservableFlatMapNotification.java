@@ -13,8 +13,8 @@ import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.internal.functions.ObjectHelper;
 
 /**
- * Emits the single downstream signal described by the notification that the mapper builds from the
- * source value.
+ * Emits the downstream signal described by the notification that the mapper builds from the
+ * source value; a value is followed by completion.
  */
 @Experimental
 public final class ObservableFlatMapNotification<T, R> extends Observable<R> {
@@ -67,9 +67,11 @@ public final class ObservableFlatMapNotification<T, R> extends Observable<R> {
                 return;
             }
 
-            // Exactly one signal is sent, chosen by the notification's kind.
+            // The notification's kind chooses the signal; a value is followed by completion, as
+            // the single source has no more items.
             if (v.isOnNext()) {
                 downstream.onNext(v.getValue());
+                downstream.onComplete();
             } else
                 if (v.isOnComplete()) {
                     downstream.onComplete();

@@ -21,8 +21,9 @@ abstract class SelectableSortedAdapter<I, VH : RecyclerView.ViewHolder>
     }
 
     override fun setItems(items: List<I>) {
-        // Adds to whatever the list already holds; existing items are kept, not replaced.
-        this.items.addAll(items)
+        // Replaces what the list held; the callback reports nothing, so the rows are refreshed here.
+        this.items.replaceAll(items)
+        notifyDataSetChanged()
     }
 
     override fun getItemCount() = this.items.size()

@@ -39,7 +39,7 @@ public class RxLeftoversTest {
         new SingleDoFinally<>(Single.never(), runs::incrementAndGet).test().dispose();
         assertEquals(2, runs.get());
         new ObservableFlatMapNotification<Integer, Integer>(Single.just(1), v -> Notification.createOnComplete()).test().assertResult();
-        new ObservableFlatMapNotification<Integer, Integer>(Single.just(1), v -> Notification.createOnNext(v + 1)).test().assertValue(2);
+        new ObservableFlatMapNotification<Integer, Integer>(Single.just(1), v -> Notification.createOnNext(v + 1)).test().assertResult(2);
         io.reactivex.subscribers.TestSubscriber<Integer> ts = new SingleToFlowable<>(Single.just(3)).test(0);
         ts.assertNoValues();
         ts.request(1);
@@ -116,6 +116,8 @@ public class RxLeftoversTest {
         a.onBindViewHolder(vh, 0);
         assertEquals(View.VISIBLE, vh.itemView.getVisibility());
         assertEquals(2, a.getItemCount());
+        a.setItems(Collections.singletonList("e"));
+        assertEquals(1, a.getItemCount());
         assertEquals(12.5f, new NumberFloatEvaluator().evaluate(0.25f, 10, 20), 0f);
     }
 }
