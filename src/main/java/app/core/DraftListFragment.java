@@ -460,10 +460,12 @@ public class DraftListFragment extends BaseNavigationFragment implements DraftCa
         void onDraftsChanged();
     }
 
-    private class LoadDraftsTask extends AsyncTask<Void, Void, Void> {
+    private class LoadDraftsTask extends AsyncTask<Void, Void, List<Draft>> {
         @Override
-        protected void onPostExecute(Void _result) {
+        protected void onPostExecute(List<Draft> _result) {
             super.onPostExecute(_result);
+            drafts.clear();
+            drafts.addAll(_result);
             // The empty view follows the loaded size before regrouping.
             emptyView.setVisibility(drafts.size() == 0 ? View.VISIBLE : View.GONE);
             progressBar.setVisibility(View.GONE);
@@ -471,13 +473,12 @@ public class DraftListFragment extends BaseNavigationFragment implements DraftCa
         }
 
         @Override
-        protected Void doInBackground(Void... _files) {
-            // drafts is cleared and refilled on the background thread, and it is read back on the
-            // main thread in onPostExecute.
-            drafts.clear();
-            drafts.addAll(DraftManager.getInstance(getContext()).getAllDrafts());
-            Logger.d("xxx drafts size " + drafts.size());
-            return null;
+        protected List<Draft> doInBackground(Void... _files) {
+            // The drafts are read on the background thread and put in drafts on the main thread
+            // in onPostExecute, where the list is read.
+            List<Draft> loaded = DraftManager.getInstance(getContext()).getAllDrafts();
+            Logger.d("xxx drafts size " + loaded.size());
+            return loaded;
         }
 
         @Override
