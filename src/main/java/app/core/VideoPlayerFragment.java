@@ -83,6 +83,7 @@ public abstract class VideoPlayerFragment extends BaseNavigationFragment {
             playbackEnded = true;
             pausePlayback();
             playing = false;
+            onPlaybackEnded();
           }
           // Called on every state change, not only on transitions.
           onPlayingChanged(playing);
