@@ -158,7 +158,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         }
 
         // A star rating takes precedence. The advertiser is shown only when there is no rating,
-        // and it is left untouched otherwise.
+        // and it is hidden otherwise.
         if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
             if (nativeAd.getAdvertiser() == null) {
@@ -170,6 +170,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         } else {
             ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
+            adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         }
         // Called last, after every asset view has been registered and filled.
         adView.setNativeAd(nativeAd);

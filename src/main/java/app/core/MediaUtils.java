@@ -214,7 +214,7 @@ public class MediaUtils {
                 long minutesInSeconds = TimeUnit.MINUTES.toSeconds(Long.parseLong(times[1]));
                 long seconds = Long.parseLong(times[2]);
                 long encodedTimeInSecond = hoursInSeconds + minutesInSeconds + seconds;
-                long percent = (encodedTimeInSecond * 100) / totalDurationInMs;
+                long percent = totalDurationInMs > 0 ? (encodedTimeInSecond * 100) / totalDurationInMs : 0;
                 return encodedTimeInSecond;
             }
         }

@@ -330,9 +330,9 @@ public class MyStudioFragment extends StudioBaseFragment {
                 } else {
                     if (!file.delete()) {
                         result = -1;
+                    } else {
+                        MediaUtils.deleteVideoFile(requireContext(), videoItem.path);
                     }
-                    // Runs whether or not file.delete succeeded.
-                    MediaUtils.deleteVideoFile(requireContext(), videoItem.path);
                 }
             }
 
@@ -367,13 +367,17 @@ public class MyStudioFragment extends StudioBaseFragment {
     @Override
     public void deleteSelected() {
         // On Android 10 and later, items without a URI are skipped, and any item whose delete
-        // fails stays in the list. The success toast below is shown whatever the per-item results
-        // were.
+        // fails stays in the list. The failure toast below is shown when any item was skipped or
+        // not deleted.
         List<ClipItem> selectedVideos = adapter.getSelectedItems();
         if (selectedVideos.isEmpty()) return;
 
+        boolean failed = false;
         for (ClipItem videoItem : selectedVideos) {
-            if (MediaUtils.isAboveAndroid10() && videoItem.uri == null) continue;
+            if (MediaUtils.isAboveAndroid10() && videoItem.uri == null) {
+                failed = true;
+                continue;
+            }
             long result = 1;
 
             if (MediaUtils.isAboveAndroid10()) {
@@ -394,10 +398,12 @@ public class MyStudioFragment extends StudioBaseFragment {
             if (result != -1) {
                 DraftManager.getInstance(requireActivity()).deleteClip((int) videoItem.id);
                 adapter.remove(videoItem);
+            } else {
+                failed = true;
             }
         }
 
-        Toast.makeText(requireContext(), R.string.msg_delete_success, Toast.LENGTH_SHORT).show();
+        Toast.makeText(requireContext(), failed ? R.string.msg_delete_failed : R.string.msg_delete_success, Toast.LENGTH_SHORT).show();
         adapter.clearSelection();
         adapter.setSelectionMode(false);
         adapter.notifyDataSetChanged();

@@ -440,7 +440,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
         imageList.setVisibility(View.VISIBLE);
         imageList.scrollToPosition(0);
         folderNameText.setText(folder.name);
-        arrowImage.setRotation(180.0F);
+        arrowImage.setRotation(0.0F);
     }
 
     public void setSortMode(int mode) {
@@ -502,6 +502,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
                         // non-numeric value throws in parseLong and is reported the same way as
                         // zero.
                         String videoDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        retriever.release();
                         try {
                             if (Long.parseLong(videoDuration) > 0) {
                                 item.setDuration(Long.parseLong(videoDuration));

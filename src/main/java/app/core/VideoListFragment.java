@@ -107,9 +107,9 @@ public class VideoListFragment extends StudioBaseFragment {
             } else {
                 if (!file.delete()) {
                     deleted = -1;
+                } else {
+                    MediaUtils.deleteVideoFile(requireContext(), item.path);
                 }
-
-                MediaUtils.deleteVideoFile(requireContext(), item.path);
             }
         }
 
@@ -364,8 +364,8 @@ public class VideoListFragment extends StudioBaseFragment {
 
     /**
      * Items are removed by identity, not position, so earlier removals don't shift later ones. On
-     * Android 10 and later, items without a content URI are skipped and stay listed. The success
-     * toast appears regardless of how many items were removed.
+     * Android 10 and later, items without a content URI are skipped and stay listed. The failure
+     * toast appears when any item was skipped or not deleted.
      */
     @Override
     public void deleteSelected() {
@@ -375,8 +375,10 @@ public class VideoListFragment extends StudioBaseFragment {
             return;
         }
 
+        boolean failed = false;
         for (MediaItem item : selected) {
             if (MediaUtils.isAboveAndroid10() && item.uri == null) {
+                failed = true;
                 continue;
             }
 
@@ -401,10 +403,12 @@ public class VideoListFragment extends StudioBaseFragment {
             if (deleted != -1) {
                 adapter.remove(item);
                 DraftManager.getInstance(requireActivity()).delete(item);
+            } else {
+                failed = true;
             }
         }
 
-        Toast.makeText(requireContext(), R.string.msg_delete_success, Toast.LENGTH_SHORT).show();
+        Toast.makeText(requireContext(), failed ? R.string.msg_delete_failed : R.string.msg_delete_success, Toast.LENGTH_SHORT).show();
 
         adapter.clearSelection();
         adapter.setSelectionMode(false);
