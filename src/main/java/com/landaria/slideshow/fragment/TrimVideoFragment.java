@@ -282,10 +282,8 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
     private void validateAndSave() {
         int startTime = Integer.parseInt(rangeSeekBar.getSelectedMinValue() + "");
         int endTime = Integer.parseInt(rangeSeekBar.getSelectedMaxValue() + "");
-        // Compares whole seconds, so both ends are truncated first: 1200 to 1900 ms gives 1 - 1 =
-        // 0 and is rejected although 700 ms is selected, while 900 to 1100 ms gives 0 - 1...
-        // rather 1 - 0 = 1 and passes.
-        if (endTime / 1000 - startTime / 1000 <= 0) {
+        // Only an empty range is refused, in milliseconds: 1200 to 1900 ms passes.
+        if (endTime - startTime <= 0) {
             Toast.makeText(getContext(), getString(R.string.msg_music_duration_equal_0), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -522,10 +520,9 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
             return;
         }
         long currentEnd = rangeSeekBar.getSelectedMaxValue().intValue();
-        int newEnd = 0;
-        // Floors at 0: an end of 3000 with a 5000 ms step becomes 0, and an end equal to the step
-        // also lands on 0.
-        if (currentEnd > stepSize) {
+        int newEnd = rangeSeekBar.getSelectedMinValue().intValue();
+        // Floors at the start: an end of 3000 with a 5000 ms step and a start of 1000 becomes 1000.
+        if (currentEnd - stepSize > newEnd) {
             newEnd = (int) (currentEnd - stepSize);
         }
         setEndPosition(newEnd);
@@ -648,19 +645,20 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
     }
 
     private void addStartTime() {
-        // Does nothing while start and end coincide; otherwise moves start one step later.
+        // Does nothing while start and end coincide; otherwise moves start one step later, at most
+        // to the end.
         if (rangeSeekBar.getSelectedMinValue().equals(rangeSeekBar.getSelectedMaxValue())) {
             return;
         }
         long currentStart = rangeSeekBar.getSelectedMinValue().intValue();
-        int newStart = (int) (currentStart + stepSize);
+        int newStart = (int) Math.min(currentStart + stepSize, rangeSeekBar.getSelectedMaxValue().longValue());
         setStartPosition(newStart);
     }
 
     private void subtractStartTime() {
         long currentStart = rangeSeekBar.getSelectedMinValue().intValue();
         int newStart = 0;
-        // Floors at 0 the same way as subtractEndTime.
+        // Floors at 0: a start of 3000 with a 5000 ms step becomes 0.
         if (currentStart > stepSize) {
             newStart = (int) (currentStart - stepSize);
         }
@@ -883,6 +881,8 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
 
     @Override
     public void onDestroy() {
+        // The log callback is global and would keep this closed screen for later ffmpeg runs.
+        Config.enableLogCallback(null);
         try {
             MediaUtils.hideKeyboard(requireActivity());
             requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

@@ -93,9 +93,10 @@ public class ExportService extends Service {
 
     /**
      * Clearing notificationManager keeps later progress updates from posting the notification
-     * again after it is cancelled.
+     * again after it is cancelled; the global statistics callback is let go with the service.
      */
     private void stopExport() {
+        Config.vIgvYr(null);
         if (notificationManager != null) {
             notificationManager.cancel(NOTIFICATION_ID);
             notificationManager = null;
@@ -133,6 +134,7 @@ public class ExportService extends Service {
     }
 
     private void onExecutionComplete(int returnCode, String log) {
+        completed = true;
         MediaItem mediaItem1;
         final MyApplication.ExportListener listener = getProgressListener();
         // 0 means success. 255 only deletes what the export left (output, temp file, pending row),
@@ -166,6 +168,7 @@ public class ExportService extends Service {
                             System.currentTimeMillis() / 1000);
                     mediaItem1.uri = outputUri.toString();
                     mediaItem1.durationText = time;
+                    mediaItem1.exportType = exportModel.exportType;
                     tempFile.delete();
                 } else {
                     // A failed copy keeps the temp file and is reported as a failed export.
@@ -239,6 +242,7 @@ public class ExportService extends Service {
             String action = intent.getAction();
             // Cancel stops FFmpeg first and then tears down the notification and the service.
             if (action.equals(ExportActions.ACTION_CANCEL)) {
+                cancelled = true;
                 FFmpeg.cancel();
                 stopExport();
             } else if (action.equals(ExportActions.ACTION_START_EXPORT)) {

@@ -1,5 +1,6 @@
 package com.landaria.slideshow.videoeditor.activity;
 
+import com.landaria.slideshow.MyApplication;
 import com.landaria.slideshow.activity.MainActivity;
 
 import android.app.Notification;
@@ -27,10 +28,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.landaria.slideshow.custom.RangeSeekBar;
 import com.landaria.slideshow.fragment.VideoPlayerFragment;
+import com.landaria.slideshow.model.MediaItem;
 import com.landaria.slideshow.service.ExportService;
 import com.landaria.slideshow.util.MediaUtils;
+import com.landaria.slideshow.videoeditor.ExportModel;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 import com.landaria.slideshow.view.VideoTimelineView;
 
@@ -55,6 +59,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.core.DraftManager;
 import testutil.FakeMediaProvider;
 
 /** The video tools from VideoEditorActivity, on videos made by ffmpeg behind a stand-in media provider. */
@@ -265,5 +270,52 @@ public class VideoEditorActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(saveAndExport("  "));
         assertEquals(app.getString(R.string.must_no_be_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Plus on the start and minus on the end stop at the other end; a 0.7 s range is cut. */
+    @Test
+    public void trimStepsStayInTheRangeAndCutsUnderASecond() throws Exception {
+        video("a.mp4", 5, true);
+        open(VideoEditorActivity.ToolType.TRIM, 1);
+        tapVideo(0);
+        RangeSeekBar range = activity.findViewById(R.id.range_seekbar);
+        range.setSelectedMinValue(1200);
+        range.setSelectedMaxValue(1250);
+        activity.findViewById(R.id.iv_add_start_time).performClick();
+        assertEquals(1250, ((SeekBar) activity.findViewById(R.id.seekbar)).getProgress());
+        assertEquals(MediaUtils.formatTime(1250), ((TextView) activity.findViewById(R.id.tv_start_range)).getText().toString());
+        range.setSelectedMinValue(1200);
+        activity.findViewById(R.id.iv_minus_end_time).performClick();
+        assertEquals(MediaUtils.formatTime(1200), ((TextView) activity.findViewById(R.id.tv_end_range)).getText().toString());
+        range.setSelectedMaxValue(1900);
+        ((EditText) activity.findViewById(R.id.edt_input_name)).setText("short");
+        activity.findViewById(R.id.iv_save).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof VideoPlayerFragment);
+        assertEquals(0.7, seconds(new File(Environment.getExternalStorageDirectory(), "ISlideshowMaker/short.mp4")), 0.3);
+    }
+
+    /** A speed export is recorded as one, and a later ffmpeg run's statistics reach no one through the ended export. */
+    @Test
+    public void speedExportIsRecordedAndLetsGoOfFfmpeg() throws Exception {
+        video("silent.mp4", 5, false);
+        open(VideoEditorActivity.ToolType.SPEED, 1);
+        tapVideo(0);
+        activity.findViewById(R.id.iv_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        saveAndExport("kind");
+        String out = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ISlideshowMaker/kind.mp4").getPath();
+        List<MediaItem> made = DraftManager.getInstance(app).getAllVideos();
+        assertEquals(1, made.size());
+        assertEquals(out, made.get(0).getPath());
+        assertEquals(ExportModel.ExportType.SPEED, made.get(0).exportType);
+        List<Integer> heard = new ArrayList<>();
+        MyApplication.getInstance().setExportListener(new MyApplication.ExportListener() {
+            @Override public void onExportStart() {}
+            @Override public void onProgressChanged(int percent) { heard.add(percent); }
+            @Override public void onExportComplete(String path) {}
+            @Override public void onExportFailed() {}
+        });
+        FFmpeg.execute(new String[]{"-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25", "-t", "2", new File(app.getCacheDir(), "later.mp4").getPath()});
+        assertEquals(new ArrayList<Integer>(), heard);
     }
 }
