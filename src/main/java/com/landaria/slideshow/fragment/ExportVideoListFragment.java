@@ -152,8 +152,9 @@ public class ExportVideoListFragment extends BaseNavigationFragment implements L
                         // is milliseconds, so 3000 and 4500 give 7500.
                         totalDuration += item.getDuration();
                         // One "file '<path>'" line per clip, in list order. The dragged order
-                        // therefore becomes the order of the joined video.
-                        appendVideoEntry(requireContext(), String.format("file '%s'", item.getPath()));
+                        // therefore becomes the order of the joined video. A ' in the path is
+                        // written '\'' for ffmpeg.
+                        appendVideoEntry(requireContext(), String.format("file '%s'", item.getPath().replace("'", "'\\''")));
                     }
                     String[] cmd = FfmpegCommands.buildConcatCommand(new File(MediaUtils.getAppDirectory(requireContext()), "video.txt").getAbsolutePath(), MediaUtils.isAboveAndroid10() ? uriOutPath : outputPath);
                     ExportModel model = new ExportModel(videoList.get(0).getPath(), outputPath, totalDuration, cmd, 1, uriOutPath);
@@ -257,6 +258,7 @@ public class ExportVideoListFragment extends BaseNavigationFragment implements L
                                 // zero.
                                 String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                 mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                                mmr.release();
                                 try {
                                     long seconds = Long.parseLong(duration);
                                     if (seconds > 0) {

@@ -132,6 +132,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(requireContext(), uri);
                     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    retriever.release();
                     // A missing duration makes parseLong throw here, outside the inner try. The
                     // outer catch then shows the can't-cut message instead of can't-pick.
                     model.setDuration(Long.parseLong(time));
@@ -216,6 +217,10 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
+                    // A cleared query shows the whole list again.
+                    if (newText.isEmpty()) {
+                        filterVideos(newText);
+                    }
                     return false;
                 }
             });
@@ -292,7 +297,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
+    private class LoadVideosTask extends AsyncTask<Void, Void, List<VideoModel>> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -300,8 +305,14 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
         }
 
         @Override
-        protected void onPostExecute(Void unused) {
-            super.onPostExecute(unused);
+        protected void onPostExecute(List<VideoModel> videos) {
+            super.onPostExecute(videos);
+            // Both lists are refilled in place here, on the main thread, rather than replaced, so
+            // the adapter's reference stays the same. The filtered list starts as a full copy.
+            allVideos.clear();
+            allVideos.addAll(videos);
+            filteredVideos.clear();
+            filteredVideos.addAll(allVideos);
             progressBar.setVisibility(View.GONE);
             videoAdapter.notifyDataSetChanged();
             // The empty message shows only when the load produced no videos.
@@ -309,14 +320,9 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            // Both lists are refilled in place rather than replaced, so the adapter's reference
-            // stays the same. The filtered list starts as a full copy.
-            allVideos.clear();
-            allVideos.addAll(MediaUtils.getVideoModels(getContext(), 3, false));
-            filteredVideos.clear();
-            filteredVideos.addAll(allVideos);
-            return null;
+        protected List<VideoModel> doInBackground(Void... voids) {
+            // Only the query runs here; the lists the adapter shows change in onPostExecute.
+            return MediaUtils.getVideoModels(getContext(), 3, false);
         }
     }
 

@@ -45,7 +45,7 @@ public class VideoSearchFragment extends BaseNavigationFragment implements Video
             searchView.clearFocus();
         }
 
-        requireContext().sendBroadcast(new Intent("ISlideshowMakeraction_choose_video")
+        requireContext().sendBroadcast(new Intent("ISlideshowMakeraction_choose_video").setPackage(requireContext().getPackageName())
                 .putExtra("key_model",
                         (filteredVideos.size() == 0 ? allVideos.get(model < 0 ? 0 : model).getKey()
                                 : filteredVideos.get(model < 0 ? 0 : model).getKey())));

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
@@ -210,8 +211,13 @@ public class VideoSelectFragment extends BaseNavigationFragment implements View.
         selectionManager = builder.lsMnbA();
         IntentFilter filter = new IntentFilter();
         filter.addAction("ISlideshowMakeraction_choose_video");
-        // Registered each time initViews runs, and unregistered only in onDestroy.
-        requireContext().registerReceiver(chooseVideoReceiver, filter);
+        // Registered each time initViews runs, and unregistered only in onDestroy. Not exported,
+        // so only broadcasts from within the app move a video into the selection.
+        if (Build.VERSION.SDK_INT >= 33) {
+            requireContext().registerReceiver(chooseVideoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            requireContext().registerReceiver(chooseVideoReceiver, filter);
+        }
     }
 
     public void setupToolbar() {
