@@ -263,6 +263,7 @@ public class ImageCreatorService extends IntentService {
                                 canvas.drawBitmap(bitmapMask, 0, 0, null);
                                 canvas.drawBitmap(bitmapMaskTran, 0, 0, new Paint());
                             } catch (java.lang.Exception e) {
+                                failed = true;
                                 e.printStackTrace();
                             }
                         }
@@ -278,9 +279,9 @@ public class ImageCreatorService extends IntentService {
                             if (imgityLeDir.exists()) {
                                 imgityLeDir.delete();
                             }
-                            OutputStream output = new FileOutputStream(imgityLeDir);
-                            bitmapResult.compress(Bitmap.CompressFormat.JPEG, 100, output);
-                            output.close();
+                            try (OutputStream output = new FileOutputStream(imgityLeDir)) {
+                                bitmapResult.compress(Bitmap.CompressFormat.JPEG, 100, output);
+                            }
                         } catch (java.lang.Exception e) {
                             failed = true;
                             Log.d("aaaaaaaaaaa", "111111111111111");
@@ -288,7 +289,7 @@ public class ImageCreatorService extends IntentService {
                             e.printStackTrace();
                         }
 
-                        if (!isCurrentTheme()) {
+                        if (failed || !isCurrentTheme()) {
                             break;
                         }
                         if (MyApplication.isCancelled) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.landaria.slideshow.MyApplication;
@@ -32,9 +33,8 @@ import app.core.ThemeManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageCreatorServiceTest {
 
-    /** Theme "Mixed": pair 0 fades (a drawing mask), pair 1 opens a circle (a shape mask). */
-    @Test
-    public void rendersFiftyFramesPerPairThroughTheThemeMasks() throws Exception {
+    /** Renders three 80x60 photos (red, green, blue) at 64x48 with theme "Mixed" and waits for the end. */
+    private static void render() throws Exception {
         MyApplication app = MyApplication.getInstance();
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
         List<ClipItem> clips = new ArrayList<>();
@@ -58,7 +58,13 @@ public class ImageCreatorServiceTest {
         worker.start();
         worker.join(60000);
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    /** Theme "Mixed": pair 0 fades (a drawing mask), pair 1 opens a circle (a shape mask). */
+    @Test
+    public void rendersFiftyFramesPerPairThroughTheThemeMasks() throws Exception {
+        render();
+        MyApplication app = MyApplication.getInstance();
         assertEquals(100, app.getReadyCount());
         File folder = new File(PreferenceUtils.getString(app, " pref_last_folder_render"));
         assertEquals(22, new File(folder, "0").list().length);
@@ -76,5 +82,18 @@ public class ImageCreatorServiceTest {
         assertTrue(Color.green(last.getPixel(32, 24)) > 200);
         assertTrue(Color.blue(circle.getPixel(32, 24)) > 200);
         assertTrue(Color.green(circle.getPixel(1, 1)) > 200);
+    }
+
+    /** A file where the frame folder belongs: no frame can be written, so none is registered and the run fails. */
+    @Test
+    public void aFrameThatCannotBeWrittenStopsTheRun() throws Exception {
+        MyApplication app = MyApplication.getInstance();
+        File folder = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "ISlideshowMaker");
+        for (File f : folder.listFiles()) assertTrue(f.getPath(), f.delete());
+        assertTrue(folder.delete() && folder.createNewFile());
+        render();
+        assertEquals(0, app.getReadyCount());
+        assertEquals("ISlideshowMakeraction_create_image_failed_v2",
+                shadowOf(app).getBroadcastIntents().get(0).getAction());
     }
 }
