@@ -324,10 +324,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 Matrix matrix = new Matrix();
                 matrix.postScale(scaleWidth, scaleHeight);
                 Bitmap resizedBitmap = Bitmap.createBitmap(b, 0, 0, width, height, matrix, false);
-                FileOutputStream out = new FileOutputStream(com.landaria.slideshow.util.MediaUtils.getFrameFile(this));
-                resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(com.landaria.slideshow.util.MediaUtils.getFrameFile(this))) {
+                    resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                }
                 resizedBitmap.recycle();
                 System.gc();
             } catch (Exception e) {
@@ -348,10 +348,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 Matrix matrix = new Matrix();
                 matrix.postScale(scaleWidth, scaleHeight);
                 Bitmap resizedBitmap = Bitmap.createBitmap(b, 0, 0, width, height, matrix, false);
-                FileOutputStream out = new FileOutputStream(com.landaria.slideshow.util.MediaUtils.getEffectFile(this));
-                resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(com.landaria.slideshow.util.MediaUtils.getEffectFile(this))) {
+                    resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                }
                 b.recycle();
                 resizedBitmap.recycle();
                 System.gc();

@@ -211,8 +211,8 @@ public class CreateVideoService extends IntentService {
                 String resolution = MyApplication.videoWidth + "x" + MyApplication.videoHeight;
                 MediaItem item = null;
                 // The encoded temp file is copied into the pending MediaStore entry. Clearing
-                // IS_PENDING then makes the video visible to other apps. The temp file is deleted
-                // only after a successful copy.
+                // IS_PENDING then makes the video visible to other apps. A failed copy ends the
+                // export as a failure, without the temp file and the pending entry.
                 if (MediaUtils.isAboveAndroid10()) {
                     File videoFile = new File(tempPath);
                     boolean isCopyDone = MediaUtils.copyFileToUri(this, outputUri, videoFile);
@@ -227,6 +227,13 @@ public class CreateVideoService extends IntentService {
                         item.uri = outputUri.toString();
                         item.resolution = resolution;
                         videoFile.delete();
+                    } else {
+                        deleteTempOutput();
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), R.string.create_video_faild, Toast.LENGTH_SHORT).show());
+                        sendBroadcast(new Intent("ISlideshowMakeraction_faild_create_video"));
+                        Config.enableLogCallback(null);
+                        stopSelf();
+                        return;
                     }
                 } else {
                     item = new MediaItem(outputPath, videoTitle,
@@ -249,6 +256,7 @@ public class CreateVideoService extends IntentService {
             deleteTempOutput();
             new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), R.string.create_video_faild, Toast.LENGTH_SHORT).show());
             sendBroadcast(new Intent("ISlideshowMakeraction_faild_create_video"));
+            Config.enableLogCallback(null);
             stopSelf();
         }
     }
@@ -268,6 +276,7 @@ public class CreateVideoService extends IntentService {
             }
         }
         deleteTempOutput();
+        Config.enableLogCallback(null);
         stopSelf();
     }
 
@@ -377,11 +386,9 @@ public class CreateVideoService extends IntentService {
                     // 1.png and so on in the same order.
                     File file = new File(stickerFolder + File.separator + i + ".png");
                     if (file.exists()) file.delete();
-                    try {
-                        FileOutputStream fOut = new FileOutputStream(file);
+                    try (FileOutputStream fOut = new FileOutputStream(file)) {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                         fOut.flush();
-                        fOut.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -576,12 +583,10 @@ public class CreateVideoService extends IntentService {
                 e.printStackTrace();
             }
         }
-        try {
-            // true opens in append mode, so one line is added per call.
-            BufferedWriter buf = new BufferedWriter(new FileWriter(videoFile, true));
+        // true opens in append mode, so one line is added per call.
+        try (BufferedWriter buf = new BufferedWriter(new FileWriter(videoFile, true))) {
             buf.append(line);
             buf.newLine();
-            buf.close();
         }
         catch (IOException e) {
             e.printStackTrace(); }

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.IntentService;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -21,6 +24,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.landaria.slideshow.MyApplication;
 import com.landaria.slideshow.fragment.VideoPlayerFragment;
 import com.landaria.slideshow.model.ClipItem;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -251,10 +256,34 @@ public class PreviewExportTest {
         assertNothingMade(progress);
     }
 
-    /** A folder in place of the frame list makes ffmpeg fail: reported, nothing left. */
+    /** A folder in place of the frame list makes ffmpeg fail: reported, nothing left, and a later ffmpeg run (a music trim, say) no longer reaches the encoder. */
     @Test
     public void failingFfmpegRunIsReported() throws Exception {
         new File(MediaUtils.getAppDirectory(app), "video.txt/x").mkdirs();
+        ProgressActivity progress = export(R.id.rvFrame, 0);
+        startServices().join(120000);
+        idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(progress).getResultCode());
+        assertEquals(app.getString(R.string.create_video_faild), ShadowToast.getTextOfLatestToast());
+        assertNothingMade(progress);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        notifications.cancelAll();
+        FFmpeg.execute(new String[]{"-f", "lavfi", "-i", "anullsrc", "-t", "0.1", "-f", "null", "-"});
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    /** A media store that can't take the file (its storage full, say). */
+    public static class FullMediaProvider extends VideoEditorActivityTest.MediaProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            throw new FileNotFoundException("No space left on device");
+        }
+    }
+
+    /** The made video can't be copied into its media store row: the export fails and leaves nothing. */
+    @Test
+    public void failedCopyIntoTheMediaStoreIsReported() throws Exception {
+        Robolectric.setupContentProvider(FullMediaProvider.class, "media");
         ProgressActivity progress = export(R.id.rvFrame, 0);
         startServices().join(120000);
         idle();
