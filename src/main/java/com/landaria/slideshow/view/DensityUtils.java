@@ -11,12 +11,12 @@ public class DensityUtils {
 
 
     /**
-     * Uses the physical horizontal dpi over 160, not the display's logical density. For example,
-     * 480 xdpi gives 3.0, so 16dp becomes 48px.
+     * The display's logical density, the system's own dp scale. For example, 480 dpi gives 3.0,
+     * so 16dp becomes 48px.
      */
     private static float getDensity(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return dm.xdpi / DisplayMetrics.DENSITY_DEFAULT ;
+        return dm.density;
     }
 
     private DensityUtils() {

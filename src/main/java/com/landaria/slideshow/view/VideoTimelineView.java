@@ -54,7 +54,8 @@ public class VideoTimelineView extends View {
     private long videoDuration = 10000L;
     private MediaMetadataRetriever retriever = null;
     /**
-     * Static, so release calls from every instance of this view serialize on the same lock.
+     * Static and shared by every instance of this view: frame fetches and releases of the
+     * retriever serialize on it, so no retriever is released under a running fetch.
      */
     private static final Object retrieverLock = new Object();
     private AsyncTask<Integer, Integer, Bitmap> thumbTask = null;
@@ -168,8 +169,10 @@ public class VideoTimelineView extends View {
                 try {
                     // getFrameAtTime takes microseconds, hence the * 1000. Option 1 asks for the
                     // next sync frame at or after that time.
-                    frame = VideoTimelineView.this.retriever.getFrameAtTime(VideoTimelineView.this.frameIntervalMs
-                            * this.index * 1000, 1);
+                    synchronized (retrieverLock) {
+                        frame = VideoTimelineView.this.retriever.getFrameAtTime(VideoTimelineView.this.frameIntervalMs
+                                * this.index * 1000, 1);
+                    }
                     if (isCancelled()) {
                         return null;
                     }
@@ -571,7 +574,7 @@ public class VideoTimelineView extends View {
                     if (showSpeed) {
                         // In speed mode the whole width scrubs. The result is clamped to 0..1
                         // before it becomes a duration.
-                        this.mCurrentProgress = x / (w + ((float) DensityUtils.dpToPx(getContext(), 16)));
+                        this.mCurrentProgress = (x - DensityUtils.dpToPx(getContext(), 16)) / w;
                         if (this.mCurrentProgress >= 1) {
                             this.mCurrentProgress = 1;
                         } else if (this.mCurrentProgress <= 0) {
@@ -590,7 +593,7 @@ public class VideoTimelineView extends View {
                         this.mCurrentDuration = (long) (this.mCurrentProgress * ((float) this.videoDuration));
                         invalidate();
                     } else {
-                        this.mCurrentProgress = x / (w + ((float) DensityUtils.dpToPx(getContext(), 16)));
+                        this.mCurrentProgress = (x - DensityUtils.dpToPx(getContext(), 16)) / w;
                         if (this.mCurrentProgress >= 1) {
                             this.mCurrentProgress = 1;
                         } else if (this.mCurrentProgress <= 0) {
@@ -666,15 +669,17 @@ public class VideoTimelineView extends View {
      * resets without a redraw. Old thumbnails stay until clearThumbnails empties the list.
      */
     public void setVideoPath(String file) {
-        if (this.retriever != null) {
-            try {
-                this.retriever.release();
-            } catch (java.io.IOException e) {
-                e.printStackTrace();
+        synchronized (retrieverLock) {
+            if (this.retriever != null) {
+                try {
+                    this.retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
+                this.retriever = null;
             }
-            this.retriever = null;
+            this.retriever = new MediaMetadataRetriever();
         }
-        this.retriever = new MediaMetadataRetriever();
         try {
             this.retriever.setDataSource(file);
             this.videoDuration = Long.parseLong(this.retriever.extractMetadata(9));

@@ -17,7 +17,9 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -203,6 +205,21 @@ public class VideoEditorActivityTest {
         saveAndExport("fast");
         File out = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ISlideshowMaker/fast.mp4");
         assertEquals(4.0, seconds(out), 0.3);
+    }
+
+    /** A scrub on the timeline seeks to the time under the finger, past the 16dp margin, where xdpi is not the density. */
+    @Test
+    public void speedScrubSeeksUnderTheFinger() throws Exception {
+        app.getResources().getDisplayMetrics().xdpi = 400f;
+        video("silent.mp4", 5, false);
+        open(VideoEditorActivity.ToolType.SPEED, 1);
+        tapVideo(0);
+        VideoTimelineView timeline = activity.findViewById(R.id.video_timeline);
+        float margin = 16 * app.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        timeline.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, timeline.getWidth() / 2f, 30, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, margin + (timeline.getWidth() - 2 * margin) / 4, 30, 0));
+        assertEquals(1250, timeline.getCurrentDuration(), 20);
     }
 
     /** A cancel part way leaves neither the temp file nor the pending row, and the name saves again. */
