@@ -3,6 +3,8 @@ package com.landaria.slideshow.videoeditor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 /**
  * Describes one export job and is passed between components as a Parcelable.
  */
@@ -16,7 +18,7 @@ public class ExportModel implements Parcelable {
 
     @Override
     public String toString() {
-        return "ExportModel exportPath=" + exportPath + "\nvideoPreview=" + videoPreviewPath + "\ncommand="+command +
+        return "ExportModel exportPath=" + exportPath + "\nvideoPreview=" + videoPreviewPath + "\ncommand="+Arrays.toString(command) +
                     "\ntotalDuration=" + totalDuration + "\ntypeExport=" + typeName(exportType) + "exportTempPath0=" + exportTempPath;
     }
 
