@@ -29,6 +29,8 @@ public class VideoProgressView extends View {
     private static final String TAG = VideoProgressView.class.getName();
     private VideoData videoData;
     private MediaMetadataRetriever retriever = null;
+    /** Frame fetches and releases of the retriever serialize on it. */
+    private final Object retrieverLock = new Object();
     private static final int FRAME_INTERVAL_MS = 3000;
     private AsyncTask<Integer, Integer, Bitmap> frameTask = null;
     private List<Bitmap> thumbnails = new ArrayList<>();
@@ -91,7 +93,7 @@ public class VideoProgressView extends View {
         if (speeds.size() == 0 || selectedIndex +1  > speeds.size() -1){
             return false;
         }
-        return  ((x - timeToX(speeds.get(selectedIndex+1).getStartTime())) <= 0);
+        return  ((x - timeToX(speeds.get(selectedIndex+1).getStartTime())) >= 0);
     }
     private SpeedItem getSpeedAt(int i) {
         if (i > speeds.size() -1  || speeds.size() == 0 || i<0){
@@ -139,13 +141,15 @@ public class VideoProgressView extends View {
                 Bitmap bitmap = null;
 
                 try {
-                    if (this.i == frameCount) {
-                        bitmap = retriever.getFrameAtTime(videoData.endTime * 1000000L, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+                    synchronized (retrieverLock) {
+                        if (this.i == frameCount) {
+                            bitmap = retriever.getFrameAtTime(videoData.endTime * 1000000L, MediaMetadataRetriever.OPTION_NEXT_SYNC);
 
-                    } else {
-                        // getFrameAtTime takes microseconds. Slot i is taken i * 3 s after the
-                        // clip start, at the next sync frame.
-                        bitmap = retriever.getFrameAtTime(videoData.startTime * 1000L + i * FRAME_INTERVAL_MS * 1000, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+                        } else {
+                            // getFrameAtTime takes microseconds. Slot i is taken i * 3 s after the
+                            // clip start, at the next sync frame.
+                            bitmap = retriever.getFrameAtTime(videoData.startTime * 1000L + i * FRAME_INTERVAL_MS * 1000, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+                        }
                     }
                     if (isCancelled()) {
                         return null;
@@ -336,6 +340,9 @@ public class VideoProgressView extends View {
                     }
                 }
                 speeds.add(index + 1, speedItem);
+                if (selectedIndex >= index + 1) {
+                    selectedIndex++;
+                }
                 if (listener != null) {
                     listener.onSpeedsChanged(true);
                 }
@@ -441,8 +448,8 @@ public class VideoProgressView extends View {
             }
 
 
-        } else {
-            // Thumbnail loading is started from drawing when none have arrived yet.
+        } else if (frameTask == null) {
+            // Thumbnail loading is started from drawing when no chain is running yet.
             loadFrameAsync(0);
         }
         canvas.restore();
@@ -570,15 +577,23 @@ public class VideoProgressView extends View {
 
     public void setVideoData(VideoData videoData) {
         this.videoData = videoData;
-        // If a retriever already exists, this call only releases it and returns; nothing is
-        // reloaded until the next call.
+        // A retriever already there is released with its frame chain and thumbnails, and the
+        // call runs again to load the new video.
         if (retriever != null) {
-            try {
-                retriever.release();
-            } catch (java.io.IOException e) {
-                e.printStackTrace();
+            if (frameTask != null) {
+                frameTask.cancel(true);
+                frameTask = null;
             }
-            retriever = null;
+            thumbnails.clear();
+            synchronized (retrieverLock) {
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
+                retriever = null;
+            }
+            setVideoData(videoData);
         } else {
             try {
                 this.retriever = new MediaMetadataRetriever();
@@ -590,6 +605,7 @@ public class VideoProgressView extends View {
                 // One thumbnail per started 3 s slot: 7500 ms gives 2 full slots plus one partial,
                 // so frameCount is 3 and hasPartialFrame is set.
                 this.frameCount = (int) (videoDuration / FRAME_INTERVAL_MS);
+                this.hasPartialFrame = false;
                 if (videoDuration % FRAME_INTERVAL_MS != 0) {
                     frameCount++;
                     this.hasPartialFrame = true;
@@ -611,15 +627,23 @@ public class VideoProgressView extends View {
     }
 
     public void setVideoPath(String videoPath) {
-        // If a retriever already exists, this call only releases it and returns; nothing is
-        // reloaded until the next call.
+        // A retriever already there is released with its frame chain and thumbnails, and the
+        // call runs again to load the new video.
         if (retriever != null) {
-            try {
-                retriever.release();
-            } catch (java.io.IOException e) {
-                e.printStackTrace();
+            if (frameTask != null) {
+                frameTask.cancel(true);
+                frameTask = null;
             }
-            retriever = null;
+            thumbnails.clear();
+            synchronized (retrieverLock) {
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
+                retriever = null;
+            }
+            setVideoPath(videoPath);
         } else {
             try {
                 this.retriever = new MediaMetadataRetriever();
@@ -627,6 +651,7 @@ public class VideoProgressView extends View {
                 // Unlike setVideoData, the full file duration is kept here.
                 videoDuration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 this.frameCount = (int) (videoDuration / FRAME_INTERVAL_MS);
+                this.hasPartialFrame = false;
                 if (videoDuration % FRAME_INTERVAL_MS != 0) {
                     frameCount++;
                     this.hasPartialFrame = true;
@@ -641,6 +666,35 @@ public class VideoProgressView extends View {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Loads again the video data that onDetachedFromWindow let go.
+        if (videoData != null && retriever == null) {
+            setVideoData(videoData);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (frameTask != null) {
+            frameTask.cancel(true);
+            frameTask = null;
+        }
+        thumbnails.clear();
+        synchronized (retrieverLock) {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
+                retriever = null;
             }
         }
     }
