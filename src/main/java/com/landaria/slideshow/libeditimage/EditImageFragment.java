@@ -54,6 +54,7 @@ import com.xiaopo.flying.sticker.YSHBBKSW;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,9 +158,11 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
     private com.xiaopo.flying.sticker.FEIZHRYL editIcon;
 
     public static EditImageFragment newInstance(String path, int mode) {
+        Bundle args = new Bundle();
+        args.putString("com.libedit.edit.KEY_PHOTO_PATH", path);
+        args.putInt("com.libedit.edit.PHOTO_TYPE", mode);
         EditImageFragment fragment = new EditImageFragment();
-        fragment.imagePath = path;
-        fragment.editMode = mode;
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -171,6 +174,9 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
 
     @Override
     public void onViewReady() {
+        // From the arguments, so a fragment recreated after rotation or a process restore keeps them.
+        imagePath = requireArguments().getString("com.libedit.edit.KEY_PHOTO_PATH");
+        editMode = requireArguments().getInt("com.libedit.edit.PHOTO_TYPE");
         findViews();
         bindClickListeners();
         initMenu();
@@ -400,10 +406,10 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
      * the error is logged and nothing is added.
      */
     private void addAssetSticker(String path) {
-        try {
+        try (InputStream stream = getResources().getAssets().open(path)) {
             Drawable drawable = Drawable.createFromResourceStream(getResources(),
                     new TypedValue(),
-                    getResources().getAssets().open(path),
+                    stream,
                     null);
 
             CAGJPTRQ sticker = new CAGJPTRQ(drawable, path);

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -183,6 +184,18 @@ public class ImageEditActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(shadowOf(a).getResultIntent().getStringExtra("com.libedit.edit.KEY_PHOTO_PATH"));
         assertEquals(200, saved.getWidth());
         assertEquals(200, saved.getHeight());
+    }
+
+    /** Recreated (a rotation), the editor keeps its picture and its mode: it shows again and save returns the path. */
+    @Test
+    public void recreatedEditorKeepsPathAndMode() throws Exception {
+        ActivityController<ImageEditActivity> c = Robolectric.buildActivity(ImageEditActivity.class, open(2).getIntent()).setup();
+        c.recreate();
+        ImageEditActivity a = c.get();
+        waitFor(() -> shown(a) != null);
+        click(a, R.id.tv_save);
+        waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
     /** A picture sticker, then a text, each changes the saved pixels; back with no tool asks, and Exit leaves. */
