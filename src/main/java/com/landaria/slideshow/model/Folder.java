@@ -40,7 +40,8 @@ public class Folder {
 
         @Override
         public int compare(Folder o1, Folder o2) {
-            return o1.name.toLowerCase().compareTo(o2.name.toLowerCase());
+            int byName = o1.name.toLowerCase().compareTo(o2.name.toLowerCase());
+            return order == ORDER_DESC ? -byName : byName;
         }
     }
 }

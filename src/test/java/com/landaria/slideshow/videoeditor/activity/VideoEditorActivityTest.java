@@ -174,6 +174,22 @@ public class VideoEditorActivityTest {
         return started;
     }
 
+    /** After "all", the picker lists the video folders in Folder's default order, by name descending. */
+    @Test
+    public void videoFoldersByNameDescending() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("_data", video("a.mp4", 1, false).getPath());
+        v.put("bucket_display_name", "Archive");
+        v.put("bucket_id", 8L);
+        v.put("duration", 1000L);
+        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+        open(VideoEditorActivity.ToolType.TRIM, 2);
+        RecyclerView folders = activity.findViewById(R.id.rvFolder);
+        folders.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        folders.layout(0, 0, 1080, 1920);
+        assertEquals("Archive", ((TextView) folders.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.folder_name)).getText().toString());
+    }
+
     /** A name with "errors" in it is no ffmpeg error: the trim is kept and recorded. */
     @Test
     public void trimKeepsTheChosenRange() throws Exception {
