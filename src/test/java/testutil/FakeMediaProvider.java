@@ -27,6 +27,8 @@ import java.util.regex.Pattern;
 public class FakeMediaProvider extends ContentProvider {
     private final List<ContentValues> rows = new ArrayList<>();
     private long nextId = 1;
+    /** Every cursor query has handed out, so a test can see that each was closed. */
+    public final List<Cursor> served = new ArrayList<>();
 
     @Override
     public boolean onCreate() {
@@ -72,6 +74,7 @@ public class FakeMediaProvider extends ContentProvider {
             for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
             cursor.addRow(values);
         }
+        served.add(cursor);
         return cursor;
     }
 

@@ -610,6 +610,8 @@ public class MediaUtils {
                     _Videos.add(new MusicItem(id, title, path, artist, duration, albumId));
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return _Videos;
@@ -658,15 +660,14 @@ public class MediaUtils {
             // or when the copy throws.
             OutputStream os = cr.openOutputStream(uri, "w");
             if (os != null) {
-                FileInputStream fi = new FileInputStream(sourceFile);
-                final byte[] bs = new byte[1024];
-                int count = 0;
-                while ((count = fi.read(bs)) > 0) {
-                    os.write(bs, 0, count);
+                try (os; FileInputStream fi = new FileInputStream(sourceFile)) {
+                    final byte[] bs = new byte[1024];
+                    int count = 0;
+                    while ((count = fi.read(bs)) > 0) {
+                        os.write(bs, 0, count);
+                    }
+                    os.flush();
                 }
-                os.flush();
-                os.close();
-                fi.close();
                 return true;
             }
         } catch (FileNotFoundException e) {
@@ -683,9 +684,8 @@ public class MediaUtils {
         File toFile = new File(downloadFolder, "Default music1.mp3");
         // An existing file with that name counts as done, so the raw resource is copied only once.
         if (toFile.exists()) return true;
-        try {
-            InputStream is = context.getResources().openRawResource(rawID);
-            FileOutputStream fos = new FileOutputStream(toFile);
+        try (InputStream is = context.getResources().openRawResource(rawID);
+             FileOutputStream fos = new FileOutputStream(toFile)) {
             byte[] buff = new byte[1024];
             int count = 0;
             while ((count = is.read(buff)) > 0) {
@@ -697,6 +697,8 @@ public class MediaUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // A partial copy would count as done on the next call.
+        toFile.delete();
         return false;
     }
 
@@ -915,7 +917,6 @@ public class MediaUtils {
                 // video already exists in MediaStore, update its information
                 resolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, where, new String[]{videoPath});
                 uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoCursor.getLong(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)));
-                videoCursor.close();
             } else {
                 // video does not exist in MediaStore, insert it
                 uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -923,6 +924,8 @@ public class MediaUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (videoCursor != null) videoCursor.close();
         }
         // The uri of the video's row; null when the file is missing or the insert failed.
         return uri;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -178,5 +179,28 @@ public class PreviewMusicTest {
         assertEquals(0, MusicManager.getInstance().getMusicCount());
         assertEquals(View.GONE, a.findViewById(R.id.view_music).getVisibility());
         assertTrue(sine.exists());
+    }
+
+    /** With no audio on the device the picker shows its empty note, and the query's cursor is closed. */
+    @Test
+    public void noDeviceTrackShowsTheEmptyNote() throws Exception {
+        FakeMediaProvider media = Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
+        new File(MediaUtils.getDownloadsFolder(app)).mkdirs();
+        new File(MediaUtils.getDownloadsFolder(app), "Default music1.mp3").createNewFile();
+        List<ClipItem> clips = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            File f = new File(app.getCacheDir(), "clip" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            clips.add(new ClipItem(i, f.getPath()));
+        }
+        ProjectManager.getInstance().setClips(clips);
+        PreviewActivity a = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        ((TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(4).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.btn_add_music).performClick();
+        waitFor(() -> a.findViewById(R.id.tv_no_music) != null && a.findViewById(R.id.tv_no_music).getVisibility() == View.VISIBLE);
+        for (Cursor c : media.served) assertTrue(c.isClosed());
     }
 }

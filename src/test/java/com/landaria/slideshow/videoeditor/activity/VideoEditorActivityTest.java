@@ -76,10 +76,12 @@ public class VideoEditorActivityTest {
         }
     }
 
+    private MediaProvider provider;
+
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        provider = Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 
     private static String run(String... cmd) throws Exception {
@@ -205,6 +207,7 @@ public class VideoEditorActivityTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof VideoPlayerFragment);
         assertEquals(2.0, seconds(out), 0.3);
         assertEquals(1, rows("_data", out.getPath()));
+        for (Cursor c : provider.served) assertTrue(c.isClosed());
     }
 
     @Test
