@@ -24,6 +24,7 @@ import com.landaria.slideshow.activity.PreviewPhotoActivity;
 import com.landaria.slideshow.fragment.PhotoPreviewFragment;
 import com.landaria.slideshow.model.ClipItem;
 import com.landaria.slideshow.videomaker.videoeditor.R;
+import com.xiaopo.flying.sticker.StickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.core.DraftManager;
@@ -196,6 +199,37 @@ public class ImageEditActivityTest {
         click(a, R.id.tv_save);
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    /** Full history (8), one undo, then a new edit: still 8 entries. */
+    @Test
+    public void historyStaysAtEightAfterUndoAndANewEdit() throws Exception {
+        ImageEditActivity a = open(1);
+        EditImageFragment eif = editor(a);
+        for (int i = 0; i < 8; i++) {
+            if (i == 7) click(a, R.id.iv_undo);
+            eif.onItemSelected(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            click(a, R.id.btn_rotate_right);
+            click(a, R.id.btn_rotate_done);
+        }
+        Field history = EditImageFragment.class.getDeclaredField("historyBitmaps");
+        history.setAccessible(true);
+        assertEquals(8, ((List<?>) history.get(eif)).size());
+    }
+
+    /** A text sticker deleted while its style bar is open takes the bar with it. */
+    @Test
+    public void deletedTextStickerClosesItsStyleBar() throws Exception {
+        ImageEditActivity a = open(1);
+        editor(a).onItemSelected(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) a.findViewById(R.id.et_text_input)).setText("Hi");
+        click(a, R.id.btn_text_input_done);
+        assertNotNull(a.findViewById(R.id.btn_text_sticker_done));
+        ((StickerView) a.findViewById(R.id.sticker_view)).yESuVw();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(a.findViewById(R.id.btn_text_sticker_done));
     }
 
     /** A picture sticker, then a text, each changes the saved pixels; back with no tool asks, and Exit leaves. */
