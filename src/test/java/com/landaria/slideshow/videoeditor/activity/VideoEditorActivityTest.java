@@ -83,10 +83,12 @@ public class VideoEditorActivityTest {
         }
     }
 
+    private MediaProvider provider;
+
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        provider = Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 
     private static String run(String... cmd) throws Exception {
@@ -181,6 +183,22 @@ public class VideoEditorActivityTest {
         return started;
     }
 
+    /** After "all", the picker lists the video folders in Folder's default order, by name descending. */
+    @Test
+    public void videoFoldersByNameDescending() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("_data", video("a.mp4", 1, false).getPath());
+        v.put("bucket_display_name", "Archive");
+        v.put("bucket_id", 8L);
+        v.put("duration", 1000L);
+        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+        open(VideoEditorActivity.ToolType.TRIM, 2);
+        RecyclerView folders = activity.findViewById(R.id.rvFolder);
+        folders.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        folders.layout(0, 0, 1080, 1920);
+        assertEquals("Archive", ((TextView) folders.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.folder_name)).getText().toString());
+    }
+
     /** A name with "errors" in it is no ffmpeg error: the trim is kept and recorded. */
     @Test
     public void trimKeepsTheChosenRange() throws Exception {
@@ -196,6 +214,7 @@ public class VideoEditorActivityTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof VideoPlayerFragment);
         assertEquals(2.0, seconds(out), 0.3);
         assertEquals(1, rows("_data", out.getPath()));
+        for (Cursor c : provider.served) assertTrue(c.isClosed());
     }
 
     @Test
