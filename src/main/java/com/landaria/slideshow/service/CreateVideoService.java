@@ -358,6 +358,16 @@ public class CreateVideoService extends IntentService {
         // Blocks until the image service reports it is finished or cancel is requested.
         while (!PreferenceUtils.isCancelled(getApplicationContext()) && !ImageCreatorService.finished) {
         }
+        // A failed render (or one out of space) fails the export instead of encoding the frames
+        // made so far.
+        if (ImageCreatorService.failed && !PreferenceUtils.isCancelled(getApplicationContext())) {
+            deleteTempOutput();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), R.string.create_video_faild, Toast.LENGTH_SHORT).show());
+            sendBroadcast(new Intent("ISlideshowMakeraction_faild_create_video"));
+            Config.enableLogCallback(null);
+            stopSelf();
+            return;
+        }
         String stickerFolder = MediaUtils.getStickerFolder(getApplicationContext());
         int prevWidth = PreferenceUtils.getInt(getApplicationContext(), "key_preview_width");
         // The two factors are inverses. With a 720 preview and a 1080 video they are 1.5 and about

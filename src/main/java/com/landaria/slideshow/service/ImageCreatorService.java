@@ -43,11 +43,11 @@ public class ImageCreatorService extends IntentService {
     public static final String EXTRA_SELECTED_THEME = "selected_theme";
     /**
      * Static so other components can check whether the last run has ended. It is set true on every
-     * exit path except running out of space.
+     * exit path; failed then tells whether the run failed or ran out of space.
      */
     public static volatile boolean finished = false;
     private MyApplication app;
-    private boolean failed = false;
+    public static volatile boolean failed = false;
     private List<ClipItem> imageList;
     private int imageCount;
     private boolean outOfSpace = false;
@@ -74,9 +74,8 @@ public class ImageCreatorService extends IntentService {
     }
 
     private void stopWithFailure() {
-        // failed is reset so a later run starts fresh. finished tells anyone polling that this run
-        // has ended.
-        failed = false;
+        // finished tells anyone polling that this run has ended, failed that it failed.
+        failed = true;
         finished = true;
         Intent intent = new Intent("ISlideshowMakerfail_stop_service");
         sendBroadcast(intent);
@@ -97,7 +96,8 @@ public class ImageCreatorService extends IntentService {
                 sendBroadcast(intent);
                 MyApplication.isCancelled = true;
                 outOfSpace = true;
-                failed = false;
+                failed = true;
+                finished = true;
                 stopSelf();
                 return;
             }
@@ -343,8 +343,7 @@ public class ImageCreatorService extends IntentService {
                 break;
             }
         }
-        // The space broadcast was already sent, so neither result broadcast follows and finished
-        // is left unchanged.
+        // The space broadcast was already sent, so neither result broadcast follows.
         if (outOfSpace) {
             return;
         }
@@ -354,7 +353,6 @@ public class ImageCreatorService extends IntentService {
             Log.d("aaaaaaaaaaa 2222222", "folder=" + outputFolder);
             Intent intent = new Intent("ISlideshowMakeraction_create_image_failed_v2");
             sendBroadcast(intent);
-            failed = false;
             MyApplication.isRendering = false;
             Glide.get(this).clearDiskCache();
             finished = true;
@@ -390,6 +388,7 @@ public class ImageCreatorService extends IntentService {
         this.themeName = intent.getStringExtra(EXTRA_SELECTED_THEME);
         this.imageList = ProjectManager.getInstance().getClips();
         finished = false;
+        failed = false;
         // Fewer than 3 clips stop the run as a failure before any folder is created.
         if (this.imageList.size() < 3) {
             stopWithFailure();

@@ -272,6 +272,17 @@ public class PreviewExportTest {
         assertEquals(0, shadowOf(notifications).size());
     }
 
+    /** The third photo is gone when the export renders: the render fails after the first pair, and so does the export. */
+    @Test
+    public void failedFrameRenderFailsTheExport() throws Exception {
+        ProgressActivity progress = export(R.id.rvFrame, 0);
+        assertTrue(new File(app.getCacheDir(), "clip2.png").delete());
+        startServices().join(120000);
+        idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(progress).getResultCode());
+        assertNothingMade(progress);
+    }
+
     /** A media store that can't take the file (its storage full, say). */
     public static class FullMediaProvider extends VideoEditorActivityTest.MediaProvider {
         @Override
