@@ -228,11 +228,7 @@ public class CreateVideoService extends IntentService {
                         item.resolution = resolution;
                         videoFile.delete();
                     } else {
-                        deleteTempOutput();
-                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), R.string.create_video_faild, Toast.LENGTH_SHORT).show());
-                        sendBroadcast(new Intent("ISlideshowMakeraction_faild_create_video"));
-                        Config.enableLogCallback(null);
-                        stopSelf();
+                        reportFailure();
                         return;
                     }
                 } else {
@@ -253,12 +249,17 @@ public class CreateVideoService extends IntentService {
         } else if (returnCode != Config.RETURN_CODE_CANCEL) {
             File videoFile = new File(outputPath);
             if (videoFile.exists()) videoFile.delete();
-            deleteTempOutput();
-            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), R.string.create_video_faild, Toast.LENGTH_SHORT).show());
-            sendBroadcast(new Intent("ISlideshowMakeraction_faild_create_video"));
-            Config.enableLogCallback(null);
-            stopSelf();
+            reportFailure();
         }
+    }
+
+    /** A failed export leaves neither temp file nor pending row, says so, and lets go of ffmpeg's log. */
+    private void reportFailure() {
+        deleteTempOutput();
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), R.string.create_video_faild, Toast.LENGTH_SHORT).show());
+        sendBroadcast(new Intent("ISlideshowMakeraction_faild_create_video"));
+        Config.enableLogCallback(null);
+        stopSelf();
     }
 
     private boolean isStopping = false;
@@ -361,11 +362,7 @@ public class CreateVideoService extends IntentService {
         // A failed render (or one out of space) fails the export instead of encoding the frames
         // made so far.
         if (ImageCreatorService.failed && !PreferenceUtils.isCancelled(getApplicationContext())) {
-            deleteTempOutput();
-            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), R.string.create_video_faild, Toast.LENGTH_SHORT).show());
-            sendBroadcast(new Intent("ISlideshowMakeraction_faild_create_video"));
-            Config.enableLogCallback(null);
-            stopSelf();
+            reportFailure();
             return;
         }
         String stickerFolder = MediaUtils.getStickerFolder(getApplicationContext());

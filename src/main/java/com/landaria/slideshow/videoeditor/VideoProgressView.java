@@ -580,19 +580,7 @@ public class VideoProgressView extends View {
         // A retriever already there is released with its frame chain and thumbnails, and the
         // call runs again to load the new video.
         if (retriever != null) {
-            if (frameTask != null) {
-                frameTask.cancel(true);
-                frameTask = null;
-            }
-            thumbnails.clear();
-            synchronized (retrieverLock) {
-                try {
-                    retriever.release();
-                } catch (java.io.IOException e) {
-                    e.printStackTrace();
-                }
-                retriever = null;
-            }
+            releaseRetriever();
             setVideoData(videoData);
         } else {
             try {
@@ -630,19 +618,7 @@ public class VideoProgressView extends View {
         // A retriever already there is released with its frame chain and thumbnails, and the
         // call runs again to load the new video.
         if (retriever != null) {
-            if (frameTask != null) {
-                frameTask.cancel(true);
-                frameTask = null;
-            }
-            thumbnails.clear();
-            synchronized (retrieverLock) {
-                try {
-                    retriever.release();
-                } catch (java.io.IOException e) {
-                    e.printStackTrace();
-                }
-                retriever = null;
-            }
+            releaseRetriever();
             setVideoPath(videoPath);
         } else {
             try {
@@ -682,6 +658,11 @@ public class VideoProgressView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        releaseRetriever();
+    }
+
+    /** Stops the frame chain, drops the thumbnails and releases the retriever. */
+    private void releaseRetriever() {
         if (frameTask != null) {
             frameTask.cancel(true);
             frameTask = null;

@@ -112,12 +112,16 @@ public class PreviewMusicTest {
         return a;
     }
 
+    /** With no audio on the device the picker shows its empty note (the query's cursor closed), and leaving it before any track is picked returns to the editor. */
     @Test
-    public void leavingThePickerBeforeAnyTrackIsPickedReturnsToTheEditor() throws Exception {
-        Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
+    public void pickerWithNoDeviceTrackShowsTheEmptyNoteAndLeaves() throws Exception {
+        FakeMediaProvider media = Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
+        new File(MediaUtils.getDownloadsFolder(app)).mkdirs();
+        new File(MediaUtils.getDownloadsFolder(app), "Default music1.mp3").createNewFile();
         PreviewActivity a = musicTab();
         a.findViewById(R.id.btn_add_music).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> a.findViewById(R.id.tv_no_music) != null && a.findViewById(R.id.tv_no_music).getVisibility() == View.VISIBLE);
+        for (Cursor c : media.served) assertTrue(c.isClosed());
         SelectMusicFragment picker = (SelectMusicFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_layout);
         Field player = SelectMusicFragment.class.getDeclaredField("mediaPlayer");
         player.setAccessible(true);
@@ -203,28 +207,5 @@ public class PreviewMusicTest {
         assertEquals(0, MusicManager.getInstance().getMusicCount());
         assertEquals(View.GONE, a.findViewById(R.id.view_music).getVisibility());
         assertTrue(sine.exists());
-    }
-
-    /** With no audio on the device the picker shows its empty note, and the query's cursor is closed. */
-    @Test
-    public void noDeviceTrackShowsTheEmptyNote() throws Exception {
-        FakeMediaProvider media = Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
-        new File(MediaUtils.getDownloadsFolder(app)).mkdirs();
-        new File(MediaUtils.getDownloadsFolder(app), "Default music1.mp3").createNewFile();
-        List<ClipItem> clips = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            File f = new File(app.getCacheDir(), "clip" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            clips.add(new ClipItem(i, f.getPath()));
-        }
-        ProjectManager.getInstance().setClips(clips);
-        PreviewActivity a = Robolectric.buildActivity(PreviewActivity.class).setup().get();
-        ((TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(4).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        a.findViewById(R.id.btn_add_music).performClick();
-        waitFor(() -> a.findViewById(R.id.tv_no_music) != null && a.findViewById(R.id.tv_no_music).getVisibility() == View.VISIBLE);
-        for (Cursor c : media.served) assertTrue(c.isClosed());
     }
 }
