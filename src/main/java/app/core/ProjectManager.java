@@ -40,9 +40,4 @@ public class ProjectManager {
     public void clear() {
         clips.clear();
     }
-
-    /** The count of clips in the project, as shown after "Selected". */
-    public String getSelectionSummary() {
-        return String.valueOf(clips.size());
-    }
 }

@@ -90,7 +90,6 @@ public class StoresTest {
         project.setClips(project.getClips());
         project.getClips().addAll(1, Arrays.asList(b));
         assertEquals(Arrays.asList(a, b, b, a), project.getClips());
-        assertEquals("4", project.getSelectionSummary());
         assertSame(RuntimeEnvironment.getApplication(), MyApplication.getInstance());
     }
 

@@ -167,6 +167,14 @@ public class PreviewExportTest {
         return encode;
     }
 
+    /** Runs the export to its end: it is refused and leaves nothing. */
+    private void assertExportFailed(ProgressActivity progress) throws Exception {
+        startServices().join(120000);
+        idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(progress).getResultCode());
+        assertNothingMade(progress);
+    }
+
     private void assertNothingMade(ProgressActivity progress) {
         assertTrue(progress.isFinishing());
         assertFalse(new File(MediaUtils.getAppDirectory(app), "VideoTemp.mp4").exists());
@@ -261,11 +269,8 @@ public class PreviewExportTest {
     public void failingFfmpegRunIsReported() throws Exception {
         new File(MediaUtils.getAppDirectory(app), "video.txt/x").mkdirs();
         ProgressActivity progress = export(R.id.rvFrame, 0);
-        startServices().join(120000);
-        idle();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(progress).getResultCode());
+        assertExportFailed(progress);
         assertEquals(app.getString(R.string.create_video_faild), ShadowToast.getTextOfLatestToast());
-        assertNothingMade(progress);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         notifications.cancelAll();
         FFmpeg.execute(new String[]{"-f", "lavfi", "-i", "anullsrc", "-t", "0.1", "-f", "null", "-"});
@@ -277,10 +282,7 @@ public class PreviewExportTest {
     public void failedFrameRenderFailsTheExport() throws Exception {
         ProgressActivity progress = export(R.id.rvFrame, 0);
         assertTrue(new File(app.getCacheDir(), "clip2.png").delete());
-        startServices().join(120000);
-        idle();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(progress).getResultCode());
-        assertNothingMade(progress);
+        assertExportFailed(progress);
     }
 
     /** A media store that can't take the file (its storage full, say). */
@@ -296,10 +298,7 @@ public class PreviewExportTest {
     public void failedCopyIntoTheMediaStoreIsReported() throws Exception {
         Robolectric.setupContentProvider(FullMediaProvider.class, "media");
         ProgressActivity progress = export(R.id.rvFrame, 0);
-        startServices().join(120000);
-        idle();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(progress).getResultCode());
+        assertExportFailed(progress);
         assertEquals(app.getString(R.string.create_video_faild), ShadowToast.getTextOfLatestToast());
-        assertNothingMade(progress);
     }
 }
