@@ -235,7 +235,7 @@ public class SelectFolderFragment extends Fragment implements
     public void confirmSelection() {
         if (currentPath == null) currentPath = AppConstants.ROOT_PATH + "/";
         PreferenceUtils.saveSelectedPath(requireContext(), currentPath);
-        requireContext().sendBroadcast(new Intent("ISlideshowMakeraction_choose_folder")
+        requireContext().sendBroadcast(new Intent("ISlideshowMakeraction_choose_folder").setPackage(requireContext().getPackageName())
                 .putExtra("path_save_file", currentPath));
         requireActivity().getSupportFragmentManager().popBackStack();
     }

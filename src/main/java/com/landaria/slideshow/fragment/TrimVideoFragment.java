@@ -42,6 +42,7 @@ import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.LogMessage;
 import com.landaria.slideshow.model.MediaItem;
+import com.landaria.slideshow.util.AppConstants;
 import com.landaria.slideshow.util.FfmpegTask;
 import com.landaria.slideshow.util.Logger;
 import com.landaria.slideshow.util.MediaUtils;
@@ -492,11 +493,12 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
     private void registerFolderReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ISlideshowMakeraction_choose_folder");
-        // Not exported, so only broadcasts from within the app update the save folder.
+        // Not exported (below API 33, the sender must hold the app's signature permission), so only
+        // broadcasts from within the app update the save folder.
         if (Build.VERSION.SDK_INT >= 33) {
             requireContext().registerReceiver(folderReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            requireContext().registerReceiver(folderReceiver, intentFilter);
+            requireContext().registerReceiver(folderReceiver, intentFilter, AppConstants.BROADCAST_PERMISSION, null);
         }
     }
 

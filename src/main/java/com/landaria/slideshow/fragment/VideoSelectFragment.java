@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
 import com.landaria.slideshow.model.VideoModel;
+import com.landaria.slideshow.util.AppConstants;
 import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 import com.yalantis.multiselection.lib.FEIZHRYL;
@@ -211,12 +212,13 @@ public class VideoSelectFragment extends BaseNavigationFragment implements View.
         selectionManager = builder.lsMnbA();
         IntentFilter filter = new IntentFilter();
         filter.addAction("ISlideshowMakeraction_choose_video");
-        // Registered each time initViews runs, and unregistered only in onDestroy. Not exported,
-        // so only broadcasts from within the app move a video into the selection.
+        // Registered each time initViews runs, and unregistered only in onDestroy. Not exported
+        // (below API 33, the sender must hold the app's signature permission), so only broadcasts
+        // from within the app move a video into the selection.
         if (Build.VERSION.SDK_INT >= 33) {
             requireContext().registerReceiver(chooseVideoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            requireContext().registerReceiver(chooseVideoReceiver, filter);
+            requireContext().registerReceiver(chooseVideoReceiver, filter, AppConstants.BROADCAST_PERMISSION, null);
         }
     }
 
