@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.landaria.slideshow.videomaker.videoeditor.R;
-import com.xiaopo.flying.sticker.EKNEHCNR;
+import com.xiaopo.flying.sticker.TextStickerStyle;
 import com.xiaopo.flying.sticker.YSHBBKSW;
 
 /**
@@ -29,7 +29,7 @@ public class BackgroundFragment extends Fragment {
         /** A texture for the letters: an asset path. */
         void onTextEdited(String assetPath);
 
-        void onStickerUpdated(EKNEHCNR style);
+        void onStickerUpdated(TextStickerStyle style);
     }
 
     private YSHBBKSW sticker;
@@ -49,7 +49,7 @@ public class BackgroundFragment extends Fragment {
 
     public void setSticker(YSHBBKSW sticker) {
         this.sticker = sticker;
-        if (sticker != null && opacityBar != null) opacityBar.setProgress(sticker.ealvzx());
+        if (sticker != null && opacityBar != null) opacityBar.setProgress(sticker.getBackgroundAlpha());
     }
 
     @Nullable
@@ -62,9 +62,9 @@ public class BackgroundFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ColorFragment.addSwatches(view.findViewById(R.id.layout_background_colors), color -> {
-            EKNEHCNR style = new EKNEHCNR();
-            style.textColor = sticker != null ? sticker.sPYrOX() : style.textColor;
-            style.strokeColor = sticker != null ? sticker.VTlxmu() : 0;
+            TextStickerStyle style = new TextStickerStyle();
+            style.textColor = sticker != null ? sticker.getTextColor() : style.textColor;
+            style.strokeColor = sticker != null ? sticker.getStrokeColor() : 0;
             style.backgroundColor = color;
             listener.onStickerUpdated(style);
         });

@@ -49,7 +49,7 @@ public class ColorFragment extends Fragment {
 
     public void setSticker(YSHBBKSW sticker) {
         this.sticker = sticker;
-        if (sticker != null && opacityBar != null) opacityBar.setProgress(sticker.ZISLoB());
+        if (sticker != null && opacityBar != null) opacityBar.setProgress(sticker.getAlpha());
     }
 
     @Nullable

@@ -83,8 +83,8 @@ public class FontFragment extends Fragment {
 
     private void showSticker() {
         if (sticker != null && sizeBar != null) {
-            sizeBar.setProgress(sticker.zxlPpx());
-            spacingBar.setProgress(sticker.qRbJrE());
+            sizeBar.setProgress(sticker.getTextSize());
+            spacingBar.setProgress(sticker.getLetterSpacing());
         }
     }
 

@@ -45,7 +45,7 @@ public class TextEditorFragment extends BaseEditFragment implements View.OnClick
         void onCancelled(boolean isNew, TextStyle style);
         void onTextChanged(String text);
         void onAccepted(boolean isNew, long start, long end);
-        void onStickerUpdated(com.xiaopo.flying.sticker.EKNEHCNR update);
+        void onStickerUpdated(com.xiaopo.flying.sticker.TextStickerStyle update);
         void onShadowChanged(int color);
         void onSpacingChanged(int spacing);
     }
@@ -154,17 +154,17 @@ public class TextEditorFragment extends BaseEditFragment implements View.OnClick
         // receives null.
         if (isEditMode) {
             textState = new TextStyle();
-            textState.text = sticker.OwGAwP();
-            textState.textColor = sticker.sPYrOX();
-            textState.strokeColor = sticker.VTlxmu();
-            textState.alpha = sticker.UNHeOj();
-            textState.opacity = sticker.WdBoWE();
-            textState.spacing = sticker.qRbJrE();
-            textState.shadowColor = sticker.cFRIgH();
-            textState.textSize = sticker.zxlPpx();
-            textState.alignment = sticker.oYIUKG();
-            textState.fontPath = sticker.NEktiF();
-            textState.typeface = sticker.ErnUMX().getTypeface();
+            textState.text = sticker.getText();
+            textState.textColor = sticker.getTextColor();
+            textState.strokeColor = sticker.getStrokeColor();
+            textState.alpha = sticker.getSavedAlpha();
+            textState.opacity = sticker.getSavedBackgroundAlpha();
+            textState.spacing = sticker.getLetterSpacing();
+            textState.shadowColor = sticker.getShadowColor();
+            textState.textSize = sticker.getTextSize();
+            textState.alignment = sticker.getAlignment();
+            textState.fontPath = sticker.getFontPath();
+            textState.typeface = sticker.getTextPaint().getTypeface();
             textState.startTime = initialStart;
             textState.endTime =  initialEnd;
         }
@@ -213,7 +213,7 @@ public class TextEditorFragment extends BaseEditFragment implements View.OnClick
      * sticker. Only pages already added are updated.
      */
     public void refreshChildFragments(YSHBBKSW sticker, long startTime, long endTime) {
-        Logger.debug("vvvvvvvv get opacity= " + sticker.ZISLoB());
+        Logger.debug("vvvvvvvv get opacity= " + sticker.getAlpha());
         this.sticker = sticker;
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null) {
@@ -504,7 +504,7 @@ public class TextEditorFragment extends BaseEditFragment implements View.OnClick
         }
 
         @Override
-        public void onStickerUpdated(com.xiaopo.flying.sticker.EKNEHCNR update) {
+        public void onStickerUpdated(com.xiaopo.flying.sticker.TextStickerStyle update) {
             if (listener != null) {
                 listener.onStickerUpdated(update);
             }

@@ -18,41 +18,41 @@ import java.util.List;
 
 public class StickerView extends FrameLayout {
     /** What happens to stickers. */
-    public interface CAGJPTRQ {
+    public interface OnStickerOperationListener {
         /** A finger went down on the sticker (it is now the current one). */
-        void KohkdU(NROKFLLO sticker);
+        void onStickerTouchedDown(Sticker sticker);
 
-        /** The sticker was removed from index position; byUser is true for the delete icon and qohztj. */
-        void vIgvYr(NROKFLLO sticker, int position, boolean byUser);
+        /** The sticker was removed from index position; byUser is true for the delete icon and removeSticker. */
+        void onStickerDeleted(Sticker sticker, int position, boolean byUser);
 
         /** A drag of the sticker ended. */
-        void lsMnbA(NROKFLLO sticker);
+        void onStickerDragFinished(Sticker sticker);
 
         /** The sticker was added. */
-        void htbcks(NROKFLLO sticker);
+        void onStickerAdded(Sticker sticker);
 
         /** The sticker was tapped without moving. */
-        void WBmDia(NROKFLLO sticker);
+        void onStickerClicked(Sticker sticker);
 
         /** A zoom or rotation (icon or two fingers) ended. */
-        void lMBPdK(NROKFLLO sticker);
+        void onStickerZoomFinished(Sticker sticker);
 
         /** The sticker was flipped. */
-        void VTDGYE(NROKFLLO sticker);
+        void onStickerFlipped(Sticker sticker);
 
         /** The sticker moved to layer index. */
-        void ubxEUf(NROKFLLO sticker, int index);
+        void onStickerReordered(Sticker sticker, int index);
     }
 
     private static final int NONE = 0, DRAG = 1, ICON = 2, PINCH = 3;
-    private final List<NROKFLLO> stickers = new ArrayList<>();
-    private List<FEIZHRYL> icons = new ArrayList<>();
+    private final List<Sticker> stickers = new ArrayList<>();
+    private List<StickerIcon> icons = new ArrayList<>();
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix downMatrix = new Matrix();
     private final float iconRadius, touchSlop;
-    private CAGJPTRQ listener;
-    private NROKFLLO current, touched;
-    private FEIZHRYL activeIcon;
+    private OnStickerOperationListener listener;
+    private Sticker current, touched;
+    private StickerIcon activeIcon;
     private boolean showHandles, locked, constrained, canMultiSelect = true, moved;
     private int mode = NONE;
     private float downX, downY, pivotX, pivotY, vecX, vecY;
@@ -67,42 +67,42 @@ public class StickerView extends FrameLayout {
         borderPaint.setColor(0xFF29B6F6);
     }
 
-    public void LOyEli(CAGJPTRQ l) {
+    public void setOnStickerOperationListener(OnStickerOperationListener l) {
         listener = l;
     }
 
     /** Adds the sticker on top, centred in the view, and makes it the current one. */
-    public StickerView lsMnbA(NROKFLLO s) {
+    public StickerView addSticker(Sticker s) {
         if (getWidth() > 0) {
             float[] c = s.centre();
             s.matrix.postTranslate(getWidth() / 2f - c[0], getHeight() / 2f - c[1]);
         }
         stickers.add(s);
         current = s;
-        if (listener != null) listener.htbcks(s);
+        if (listener != null) listener.onStickerAdded(s);
         invalidate();
         return this;
     }
 
-    public void setIcons(List<FEIZHRYL> list) {
+    public void setIcons(List<StickerIcon> list) {
         icons = new ArrayList<>(list);
         invalidate();
     }
 
     /** Locked: touches are ignored. */
-    public StickerView amnyFa(boolean lock) {
+    public StickerView setLocked(boolean lock) {
         locked = lock;
         return this;
     }
 
     /** Constrained: a dragged sticker's centre stays inside the view. */
-    public StickerView TCsRPk(boolean constrain) {
+    public StickerView setConstrained(boolean constrain) {
         constrained = constrain;
         return this;
     }
 
     /** Shows or hides the current sticker's border and icons; touches work either way. */
-    public void bAmwNx(boolean show) {
+    public void setShowHandles(boolean show) {
         showHandles = show;
         invalidate();
     }
@@ -112,21 +112,21 @@ public class StickerView extends FrameLayout {
         canMultiSelect = can;
     }
 
-    /** Removes the current sticker; the listener hears vIgvYr(sticker, index, false). */
-    public void yESuVw() {
+    /** Removes the current sticker; the listener hears onStickerDeleted(sticker, index, false). */
+    public void removeCurrentSticker() {
         removeCurrent(false);
     }
 
-    /** Removes the sticker; the listener hears vIgvYr(sticker, index, true). */
-    public void qohztj(NROKFLLO s) {
+    /** Removes the sticker; the listener hears onStickerDeleted(sticker, index, true). */
+    public void removeSticker(Sticker s) {
         remove(s, true);
     }
 
-    public NROKFLLO getCurrentSticker() {
+    public Sticker getCurrentSticker() {
         return current;
     }
 
-    public NROKFLLO getSelectedSticker() {
+    public Sticker getSelectedSticker() {
         return current;
     }
 
@@ -140,24 +140,24 @@ public class StickerView extends FrameLayout {
 
     /** Makes the sticker at index the current one (none if out of range). */
     public void setSelectedSticker(int index) {
-        current = WowSiw(index);
+        current = getSticker(index);
         invalidate();
     }
 
-    public NROKFLLO WowSiw(int index) {
+    public Sticker getSticker(int index) {
         return index >= 0 && index < stickers.size() ? stickers.get(index) : null;
     }
 
-    public List<NROKFLLO> getStickersList() {
+    public List<Sticker> getStickersList() {
         return stickers;
     }
 
     /** Moves the sticker at index from to index to (later ones are drawn above). */
-    public void zRcAJi(int from, int to) {
-        if (WowSiw(from) == null || to < 0 || to >= stickers.size()) return;
-        NROKFLLO s = stickers.remove(from);
+    public void moveSticker(int from, int to) {
+        if (getSticker(from) == null || to < 0 || to >= stickers.size()) return;
+        Sticker s = stickers.remove(from);
         stickers.add(to, s);
-        if (listener != null) listener.ubxEUf(s, to);
+        if (listener != null) listener.onStickerReordered(s, to);
         invalidate();
     }
 
@@ -165,19 +165,19 @@ public class StickerView extends FrameLayout {
         if (current != null) remove(current, byUser);
     }
 
-    private void remove(NROKFLLO s, boolean byUser) {
+    private void remove(Sticker s, boolean byUser) {
         int i = stickers.indexOf(s);
         if (i < 0) return;
         stickers.remove(i);
         if (current == s) current = null;
-        if (listener != null) listener.vIgvYr(s, i, byUser);
+        if (listener != null) listener.onStickerDeleted(s, i, byUser);
         invalidate();
     }
 
     void flipCurrent() {
         if (current == null) return;
-        current.matrix.preScale(-1, 1, current.ZFAedv() / 2f, current.ltYqbu() / 2f);
-        if (listener != null) listener.VTDGYE(current);
+        current.matrix.preScale(-1, 1, current.getWidth() / 2f, current.getHeight() / 2f);
+        if (listener != null) listener.onStickerFlipped(current);
         invalidate();
     }
 
@@ -187,7 +187,7 @@ public class StickerView extends FrameLayout {
     }
 
     void zoomFinished() {
-        if (listener != null && touched != null) listener.lMBPdK(touched);
+        if (listener != null && touched != null) listener.onStickerZoomFinished(touched);
     }
 
     /** Sets the touched sticker to its matrix at touch-down, scaled and turned about the pivot from vector 0 to 1. */
@@ -202,22 +202,22 @@ public class StickerView extends FrameLayout {
         invalidate();
     }
 
-    private float[] iconPoint(FEIZHRYL icon) {
+    private float[] iconPoint(StickerIcon icon) {
         float[] c = current.corners();
         int g = Math.max(0, Math.min(3, icon.gravity));
         return new float[]{c[2 * g], c[2 * g + 1]};
     }
 
-    private FEIZHRYL iconAt(float x, float y) {
+    private StickerIcon iconAt(float x, float y) {
         if (!showHandles || current == null || !stickers.contains(current)) return null;
-        for (FEIZHRYL icon : icons) {
+        for (StickerIcon icon : icons) {
             float[] p = iconPoint(icon);
             if (Math.hypot(x - p[0], y - p[1]) <= iconRadius * 1.5f) return icon;
         }
         return null;
     }
 
-    private NROKFLLO stickerAt(float x, float y) {
+    private Sticker stickerAt(float x, float y) {
         if (!canMultiSelect) return current != null && current.contains(x, y) ? current : null;
         for (int i = stickers.size() - 1; i >= 0; i--) {
             if (stickers.get(i).contains(x, y)) return stickers.get(i);
@@ -260,7 +260,7 @@ public class StickerView extends FrameLayout {
                 } else {
                     mode = DRAG;
                     current = touched;
-                    if (listener != null) listener.KohkdU(touched);
+                    if (listener != null) listener.onStickerTouchedDown(touched);
                     invalidate();
                 }
                 return true;
@@ -298,8 +298,8 @@ public class StickerView extends FrameLayout {
                 if (mode == ICON && activeIcon.event != null) {
                     activeIcon.event.onActionUp(this, ev);
                 } else if (mode == DRAG && listener != null) {
-                    if (moved) listener.lsMnbA(touched);
-                    else listener.WBmDia(touched);
+                    if (moved) listener.onStickerDragFinished(touched);
+                    else listener.onStickerClicked(touched);
                 }
                 mode = NONE;
                 activeIcon = null;
@@ -315,13 +315,13 @@ public class StickerView extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        for (NROKFLLO s : stickers) s.ubxEUf(canvas);
+        for (Sticker s : stickers) s.draw(canvas);
         if (!showHandles || current == null || !stickers.contains(current)) return;
         float[] c = current.corners();
         canvas.drawLines(new float[]{c[0], c[1], c[2], c[3], c[2], c[3], c[6], c[7],
                 c[6], c[7], c[4], c[5], c[4], c[5], c[0], c[1]}, borderPaint);
         int r = Math.round(iconRadius);
-        for (FEIZHRYL icon : icons) {
+        for (StickerIcon icon : icons) {
             float[] p = iconPoint(icon);
             icon.drawable.setBounds(Math.round(p[0]) - r, Math.round(p[1]) - r, Math.round(p[0]) + r, Math.round(p[1]) + r);
             icon.drawable.draw(canvas);

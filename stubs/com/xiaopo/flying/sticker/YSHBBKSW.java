@@ -19,7 +19,7 @@ import android.text.TextPaint;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-public class YSHBBKSW extends NROKFLLO {
+public class YSHBBKSW extends Sticker {
     private static final int DEFAULT_SIZE = 24;
     private final DisplayMetrics dm;
     private final int maxWidth;
@@ -37,12 +37,12 @@ public class YSHBBKSW extends NROKFLLO {
         dm = context.getResources().getDisplayMetrics();
         this.maxWidth = maxWidth > 0 ? maxWidth : Math.max(dm.widthPixels, 100);
         this.text = text == null ? "" : text;
-        xQyyar();
+        relayout();
     }
 
     /** Lays the text out again and resizes the sticker to it; the centre stays where it was. */
     @SuppressWarnings("deprecation")
-    public void xQyyar() {
+    public void relayout() {
         float[] c = centre();
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, dm));
         paint.setLetterSpacing(spacing / 100f);
@@ -60,17 +60,17 @@ public class YSHBBKSW extends NROKFLLO {
     }
 
     @Override
-    public int ZFAedv() {
+    public int getWidth() {
         return width;
     }
 
     @Override
-    public int ltYqbu() {
+    public int getHeight() {
         return height;
     }
 
     @Override
-    public void KohkdU(Canvas canvas, Matrix m) {
+    public void draw(Canvas canvas, Matrix m) {
         canvas.save();
         canvas.concat(m);
         if (bgAlpha > 0) {
@@ -87,7 +87,7 @@ public class YSHBBKSW extends NROKFLLO {
             paint.clearShadowLayer();
             if (strokeColor != 0) {
                 paint.setStyle(Paint.Style.STROKE);
-                paint.setStrokeWidth(ibkvJE());
+                paint.setStrokeWidth(getStrokeWidth());
                 paint.setColor(strokeColor);
                 paint.setAlpha(Color.alpha(strokeColor) * alpha / 255);
                 layout.draw(canvas);
@@ -102,126 +102,118 @@ public class YSHBBKSW extends NROKFLLO {
         canvas.restore();
     }
 
-    public void fOJXjy(String t) {
+    public void setText(String t) {
         text = t == null ? "" : t;
-        xQyyar();
+        relayout();
     }
 
-    public String OwGAwP() {
-        return text;
-    }
-
-    public String dirXpj() {
+    public String getText() {
         return text;
     }
 
     /** Text size in sp; 0 or less means the default size. */
-    public void zhRcyj(int size) {
+    public void setTextSize(int size) {
         textSize = size > 0 ? size : DEFAULT_SIZE;
-        xQyyar();
+        relayout();
     }
 
-    public int zxlPpx() {
+    public int getTextSize() {
         return textSize;
     }
 
-    public void OqmsFp(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 
-    public int sPYrOX() {
+    public int getTextColor() {
         return textColor;
     }
 
     /** Outline colour; 0 draws no outline. */
-    public void UMLKKP(int color) {
+    public void setStrokeColor(int color) {
         strokeColor = color;
     }
 
-    public int VTlxmu() {
+    public int getStrokeColor() {
         return strokeColor;
     }
 
     /** Outline width in pixels (a tenth of the text size while an outline is drawn). */
-    public int ibkvJE() {
+    public int getStrokeWidth() {
         return strokeColor == 0 ? 0 : Math.max(1, Math.round(paint.getTextSize() / 10));
     }
 
     /** Shadow colour; 0 draws no shadow. */
-    public void UzGgfd(int color) {
+    public void setShadowColor(int color) {
         shadowColor = color;
     }
 
-    public int cFRIgH() {
+    public int getShadowColor() {
         return shadowColor;
     }
 
     /** Letter spacing in hundredths of an em. */
-    public void uHwXNd(int s) {
+    public void setLetterSpacing(int s) {
         spacing = s;
-        xQyyar();
+        relayout();
     }
 
-    public int qRbJrE() {
+    public int getLetterSpacing() {
         return spacing;
     }
 
-    public void ioCVdA(Layout.Alignment a) {
+    public void setAlignment(Layout.Alignment a) {
         align = a;
-        xQyyar();
+        relayout();
     }
 
-    public Layout.Alignment oYIUKG() {
+    public Layout.Alignment getAlignment() {
         return align;
     }
 
-    public void ASakOk(Typeface typeface) {
+    public void setTypeface(Typeface typeface) {
         paint.setTypeface(typeface);
         fontPath = null;
-        xQyyar();
+        relayout();
     }
 
-    public void NNPVmr(Typeface typeface, String path) {
-        ASakOk(typeface);
+    public void setTypeface(Typeface typeface, String path) {
+        setTypeface(typeface);
         fontPath = path;
     }
 
     /** The font file path, or null for a font given without one. */
-    public String NEktiF() {
+    public String getFontPath() {
         return fontPath;
     }
 
-    public int INgqld() {
-        return paint.getTypeface() == null ? Typeface.NORMAL : paint.getTypeface().getStyle();
-    }
-
-    public TextPaint ErnUMX() {
+    public TextPaint getTextPaint() {
         return paint;
     }
 
     /** The alpha to show the text with again after it was hidden. */
-    public void JdiLiL(int a) {
+    public void setSavedAlpha(int a) {
         savedAlpha = a;
     }
 
     /** The background alpha to show again after it was hidden. */
-    public void jreIXZ(int a) {
+    public void setSavedBackgroundAlpha(int a) {
         savedBgAlpha = a;
     }
 
     /** Background picture, drawn stretched behind the text (shown fully when no background was on). */
-    public void qguKul(Bitmap bitmap, String path) {
+    public void setBackgroundImage(Bitmap bitmap, String path) {
         background = bitmap;
         if (bgAlpha == 0) bgAlpha = savedBgAlpha = 255;
     }
 
     /** Texture the letters are filled with (tiled). */
-    public void wEwfgw(Bitmap bitmap, String path) {
+    public void setTexture(Bitmap bitmap, String path) {
         texture = bitmap;
     }
 
     /** Applies a style: text, outline and background colours and, if given, the typeface. Null changes nothing. */
-    public void MgBHny(EKNEHCNR style) {
+    public void applyStyle(TextStickerStyle style) {
         if (style == null) return;
         textColor = style.textColor;
         strokeColor = style.strokeColor;
@@ -229,6 +221,6 @@ public class YSHBBKSW extends NROKFLLO {
         bgAlpha = savedBgAlpha = Color.alpha(style.backgroundColor);
         background = null;
         texture = null;
-        if (style.typeface != null) ASakOk(style.typeface);
+        if (style.typeface != null) setTypeface(style.typeface);
     }
 }

@@ -59,10 +59,10 @@ import com.landaria.slideshow.util.Logger;
 import com.landaria.slideshow.util.AppFolders;
 import com.landaria.slideshow.util.TimedSticker;
 import com.landaria.slideshow.videomaker.videoeditor.R;
-import com.xiaopo.flying.sticker.CAGJPTRQ;
-import com.xiaopo.flying.sticker.CAJOHMNQ;
-import com.xiaopo.flying.sticker.EWZPWYUK;
-import com.xiaopo.flying.sticker.NROKFLLO;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
+import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.YSHBBKSW;
 
@@ -124,7 +124,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private ImageView previewImageView;
     private TextView currentTimeText;
     private ImageView playPauseButton;
-    private com.xiaopo.flying.sticker.FEIZHRYL deleteIcon, resizeIcon, editIcon, flipIcon;
+    private com.xiaopo.flying.sticker.StickerIcon deleteIcon, resizeIcon, editIcon, flipIcon;
     private RecentMusic currentMusic;
     private ImageView frameView;
     private TextView endTimeText;
@@ -235,7 +235,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void setStickerHandling(boolean enable) {
         if (stickerView != null) {
-            stickerView.bAmwNx(enable);
+            stickerView.setShowHandles(enable);
             stickerView.invalidate();
         }
     }
@@ -256,8 +256,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon, editIcon));
         else
             stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon));
-        stickerView.amnyFa(false);
-        stickerView.TCsRPk(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
     }
 
     private void setStickerMultiSelect(boolean enable) {
@@ -502,23 +502,23 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setupStickerIcons() {
-        deleteIcon = new com.xiaopo.flying.sticker.FEIZHRYL(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.icon_delete), 0);
-        deleteIcon.INgqld(new com.xiaopo.flying.sticker.XGBURGWV());
+        deleteIcon = new com.xiaopo.flying.sticker.StickerIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.icon_delete), 0);
+        deleteIcon.setIconEvent(new com.xiaopo.flying.sticker.DeleteIconEvent());
 
-        resizeIcon = new com.xiaopo.flying.sticker.FEIZHRYL(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.icon_resize), 3);
-        resizeIcon.INgqld(new EWZPWYUK());
+        resizeIcon = new com.xiaopo.flying.sticker.StickerIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.icon_resize), 3);
+        resizeIcon.setIconEvent(new ZoomIconEvent());
 
-        flipIcon = new com.xiaopo.flying.sticker.FEIZHRYL(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.icon_flip), 1);
-        flipIcon.INgqld(new CAJOHMNQ());
-        editIcon = new com.xiaopo.flying.sticker.FEIZHRYL(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.icon_edit), 2);
-        editIcon.INgqld(new com.xiaopo.flying.sticker.PHYQLHLS().lMBPdK(view -> view.getSelectedSticker()));
+        flipIcon = new com.xiaopo.flying.sticker.StickerIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.icon_flip), 1);
+        flipIcon.setIconEvent(new FlipHorizontallyEvent());
+        editIcon = new com.xiaopo.flying.sticker.StickerIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.icon_edit), 2);
+        editIcon.setIconEvent(new com.xiaopo.flying.sticker.CallbackIconEvent().setCallback(view -> view.getSelectedSticker()));
         // Posted so the size is read after layout; during initViews the view still reports 0x0.
         stickerView.post(() -> {
             saveStickerViewSize();
         });
-        stickerView.LOyEli(new StickerView.CAGJPTRQ() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void KohkdU(@NonNull NROKFLLO sticker) {
+            public void onStickerTouchedDown(@NonNull Sticker sticker) {
                 if (stickerView != null) {
                     int position = stickerView.getCurrentStickerPosition();
                     // Editing opens only for a position that has a StickerManager entry.
@@ -533,7 +533,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void vIgvYr(@NonNull NROKFLLO sticker, int position, boolean cancelled) {
+            public void onStickerDeleted(@NonNull Sticker sticker, int position, boolean cancelled) {
                 Logger.log("oooo", "onStickerDeleted");
                 // Continues only for a valid position when the third argument is true.
                 if (position == -1 || !cancelled) {
@@ -544,7 +544,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 StickerManager.getInstance().removeAt(position);
                 int found = -1;
                 int index;
-                if (sticker instanceof CAGJPTRQ) {
+                if (sticker instanceof DrawableSticker) {
                     for (index = 0; index < stickerItems.size(); index++) {
                         if (stickerItems.get(index).sourceId == position) {
                             found = index;
@@ -594,32 +594,32 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void htbcks(@NonNull NROKFLLO sticker) {
+            public void onStickerAdded(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void WBmDia(@NonNull NROKFLLO sticker) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void lMBPdK(@NonNull NROKFLLO sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void VTDGYE(@NonNull NROKFLLO sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void lsMnbA(@NonNull NROKFLLO sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void ubxEUf(@NonNull NROKFLLO sticker, int position) {
+            public void onStickerReordered(@NonNull Sticker sticker, int position) {
 
             }
         });
@@ -650,7 +650,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             TimedSticker ts = stickers.get(i);
             // Sticker views are matched to StickerManager entries by index, so both lists must
             // keep the same order.
-            NROKFLLO sv = stickerView.WowSiw(i);
+            Sticker sv = stickerView.getSticker(i);
 
             if (sv == null) {
                 toRemove.add(ts);
@@ -659,19 +659,19 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 // 5000.
                 if (ts.startTime <= currentTimeMs && ts.endTime > currentTimeMs) {
                     // Should be visible
-                    if (sv.ZISLoB() == 255) {
+                    if (sv.getAlpha() == 255) {
                         continue; // already visible, nothing to do
                     }
-                    sv.FHlPhc(sv.UNHeOj());
-                    sv.aMucpy(sv.WdBoWE());
+                    sv.setAlpha(sv.getSavedAlpha());
+                    sv.setBackgroundAlpha(sv.getSavedBackgroundAlpha());
                     changed = true;
                 } else {
                     // Should be hidden
-                    if (sv.ZISLoB() == 0) {
+                    if (sv.getAlpha() == 0) {
                         continue; // already hidden, nothing to do
                     }
-                    sv.FHlPhc(0);
-                    sv.aMucpy(0);
+                    sv.setAlpha(0);
+                    sv.setBackgroundAlpha(0);
                     changed = true;
                 }
             }
@@ -759,9 +759,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             public void onRepeatChanged(boolean isRepeat) {
                 if (stickerView != null) {
                     if (isRepeat) {
-                        stickerView.yESuVw();
+                        stickerView.removeCurrentSticker();
                     } else {
-                        stickerView.bAmwNx(false);
+                        stickerView.setShowHandles(false);
                     }
                 }
                 setToolbarVisible(true);
@@ -774,9 +774,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onRangeApplied(long startMs, long endMs, boolean isNew) {
                 if (stickerView != null) {
-                    NROKFLLO currentSticker = stickerView.getSelectedSticker();
+                    Sticker currentSticker = stickerView.getSelectedSticker();
                     if (currentSticker != null) {
-                        currentSticker.FHlPhc(0);
+                        currentSticker.setAlpha(0);
                         // Text stickers are type 1 and everything else is type 0; only type 0 gets
                         // a sticker list item here.
                         int type = currentSticker instanceof YSHBBKSW ? 1 : 0;
@@ -792,7 +792,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                                 if (type == 0) {
                                     for (int i = 0; i < stickerItems.size(); i++) {
                                         if (stickerItems.get(i).sourceId == position) {
-                                            stickerItems.get(i).path = ((CAGJPTRQ) currentSticker).qRbJrE();
+                                            stickerItems.get(i).path = ((DrawableSticker) currentSticker).getPath();
                                             stickerItems.get(i).startTime = startMs;
                                             stickerItems.get(i).endTime = endMs;
                                             refreshStickerFragment();
@@ -805,7 +805,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                                 // The new list item takes StickerManager's size before the add()
                                 // below, which is the index the new entry will get. This line must
                                 // stay ahead of that add.
-                                stickerItems.add(new SlideItem(StickerManager.getInstance().getSize(), ((CAGJPTRQ) currentSticker).qRbJrE(), startMs, endMs));
+                                stickerItems.add(new SlideItem(StickerManager.getInstance().getSize(), ((DrawableSticker) currentSticker).getPath(), startMs, endMs));
                                 refreshStickerFragment();
                             }
                             StickerManager.getInstance().add(new TimedSticker(currentSticker, startMs, endMs, type));
@@ -835,7 +835,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (stickerTextView == null) {
                         return;
                     }
-                    stickerTextView.zhRcyj(size);
+                    stickerTextView.setTextSize(size);
                     stickerView.invalidate();
                 }
             }
@@ -850,7 +850,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (stickerTextView == null) {
                         return;
                     }
-                    stickerTextView.OqmsFp(color);
+                    stickerTextView.setTextColor(color);
                     stickerView.invalidate();
                 }
             }
@@ -869,7 +869,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (bitmap == null) {
                         return;
                     }
-                    stickerTextView.qguKul(bitmap, filePath);
+                    stickerTextView.setBackgroundImage(bitmap, filePath);
                     stickerView.invalidate();
                 }
             }
@@ -887,7 +887,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (typeface == null) {
                         return;
                     }
-                    stickerTextView.NNPVmr(typeface, fontPath);
+                    stickerTextView.setTypeface(typeface, fontPath);
                     stickerView.invalidate();
                 }
             }
@@ -902,7 +902,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (stickerTextView == null) {
                         return;
                     }
-                    stickerTextView.UzGgfd(opacity);
+                    stickerTextView.setShadowColor(opacity);
                     stickerView.invalidate();
                 }
             }
@@ -920,7 +920,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (alignment == null) {
                         return;
                     }
-                    stickerTextView.ioCVdA(alignment);
+                    stickerTextView.setAlignment(alignment);
                     stickerView.invalidate();
                 }
             }
@@ -936,8 +936,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (stickerTextView == null) {
                         return;
                     }
-                    stickerTextView.FHlPhc(shadowProgress);
-                    stickerTextView.JdiLiL(shadowProgress);
+                    stickerTextView.setAlpha(shadowProgress);
+                    stickerTextView.setSavedAlpha(shadowProgress);
                     stickerView.invalidate();
                 }
             }
@@ -952,8 +952,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (stickerTextView == null) {
                         return;
                     }
-                    stickerTextView.aMucpy(opacity);
-                    stickerTextView.jreIXZ(opacity);
+                    stickerTextView.setBackgroundAlpha(opacity);
+                    stickerTextView.setSavedBackgroundAlpha(opacity);
                     stickerView.invalidate();
                 }
             }
@@ -975,7 +975,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (bitmap == null) {
                         return;
                     }
-                    stickerTextView.wEwfgw(bitmap, text);
+                    stickerTextView.setTexture(bitmap, text);
                     stickerView.invalidate();
                 }
             }
@@ -988,22 +988,22 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                             if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
                                 Logger.log("cancel text edit= 111");
                                 YSHBBKSW textEntryView = (YSHBBKSW) stickerView.getCurrentSticker();
-                                textEntryView.ioCVdA(textStyle.alignment);
-                                textEntryView.fOJXjy(textStyle.text);
-                                textEntryView.FHlPhc(textStyle.alpha);
-                                textEntryView.JdiLiL(textStyle.alpha);
-                                textEntryView.aMucpy(textStyle.opacity);
-                                textEntryView.jreIXZ(textStyle.opacity);
-                                textEntryView.UzGgfd(textStyle.shadowColor);
-                                textEntryView.UMLKKP(textStyle.strokeColor);
-                                textEntryView.uHwXNd(textStyle.spacing);
-                                textEntryView.OqmsFp(textStyle.textColor);
-                                textEntryView.MgBHny(textStyle.background);
-                                textEntryView.zhRcyj(textStyle.textSize);
+                                textEntryView.setAlignment(textStyle.alignment);
+                                textEntryView.setText(textStyle.text);
+                                textEntryView.setAlpha(textStyle.alpha);
+                                textEntryView.setSavedAlpha(textStyle.alpha);
+                                textEntryView.setBackgroundAlpha(textStyle.opacity);
+                                textEntryView.setSavedBackgroundAlpha(textStyle.opacity);
+                                textEntryView.setShadowColor(textStyle.shadowColor);
+                                textEntryView.setStrokeColor(textStyle.strokeColor);
+                                textEntryView.setLetterSpacing(textStyle.spacing);
+                                textEntryView.setTextColor(textStyle.textColor);
+                                textEntryView.applyStyle(textStyle.background);
+                                textEntryView.setTextSize(textStyle.textSize);
                                 if (textStyle.fontPath != null) {
-                                    textEntryView.NNPVmr(textStyle.typeface, textStyle.fontPath);
+                                    textEntryView.setTypeface(textStyle.typeface, textStyle.fontPath);
                                 } else {
-                                    textEntryView.ASakOk(textStyle.typeface);
+                                    textEntryView.setTypeface(textStyle.typeface);
                                 }
                                 int position = stickerView.getSelectedStickerPosition();
                                 if (position != -1) {
@@ -1015,7 +1015,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                                     for (int i = 0; i < textItems.size(); i++) {
                                         if (textItems.get(i).sourceId == position) {
                                             Logger.log("cancel text edit= 333");
-                                            textItems.get(i).path = selectedText.OwGAwP();
+                                            textItems.get(i).path = selectedText.getText();
                                             textItems.get(i).startTime = textStyle.startTime;
                                             textItems.get(i).endTime = textStyle.endTime;
                                             refreshTextFragment();
@@ -1027,7 +1027,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                             }
                         }
                     } else {
-                        stickerView.yESuVw();
+                        stickerView.removeCurrentSticker();
                     }
                     stickerView.setCanMultiSelect(true);
 
@@ -1049,7 +1049,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (stickerTextView == null) {
                         return;
                     }
-                    stickerTextView.uHwXNd(spacing);
+                    stickerTextView.setLetterSpacing(spacing);
                     stickerView.invalidate();
                 }
             }
@@ -1064,7 +1064,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (stickerTextView == null) {
                         return;
                     }
-                    stickerTextView.UMLKKP(color);
+                    stickerTextView.setStrokeColor(color);
                     stickerView.invalidate();
                 }
             }
@@ -1074,7 +1074,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (sticker == null) {
                     return;
                 }
-                showTextInputDialog(sticker.OwGAwP(), sticker);
+                showTextInputDialog(sticker.getText(), sticker);
             }
 
             @Override
@@ -1084,14 +1084,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         int lst_sticker_index = stickerView.getSelectedStickerPosition();
                         if (lst_sticker_index != -1) {
                             TimedSticker ts = StickerManager.getInstance().getTimed(lst_sticker_index);
-                            selectedText.FHlPhc(0);
+                            selectedText.setAlpha(0);
                             if (ts != null) {
                                 ts.sticker = selectedText;
                                 ts.startTime = startMs;
                                 ts.endTime = endMs;
                                 for (int i = 0; i < textItems.size(); i++) {
                                     if (textItems.get(i).sourceId == lst_sticker_index) {
-                                        textItems.get(i).path = selectedText.OwGAwP();
+                                        textItems.get(i).path = selectedText.getText();
                                         textItems.get(i).startTime = startMs;
                                         textItems.get(i).endTime = endMs;
                                         refreshTextFragment();
@@ -1102,7 +1102,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         // Same ordering rule as for image stickers: the sourceId is the index that
                         // the add() below will assign.
-                        textItems.add(new SlideItem(StickerManager.getInstance().getSize(), selectedText.OwGAwP(), startMs, endMs));
+                        textItems.add(new SlideItem(StickerManager.getInstance().getSize(), selectedText.getText(), startMs, endMs));
                         refreshTextFragment();
                         StickerManager.getInstance().add(new TimedSticker(selectedText, startMs, endMs, 1));
                     }
@@ -1115,7 +1115,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onStickerUpdated(com.xiaopo.flying.sticker.EKNEHCNR sticker) {
+            public void onStickerUpdated(com.xiaopo.flying.sticker.TextStickerStyle sticker) {
                 if (stickerView == null) {
                     return;
                 }
@@ -1127,7 +1127,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (sticker == null) {
                         return;
                     }
-                    stickerTextView.MgBHny(sticker);
+                    stickerTextView.applyStyle(sticker);
                     stickerView.invalidate();
                 }
             }
@@ -1141,7 +1141,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * matching editor is already showing, it is rebound in place. If the other editor is showing,
      * popBackStack() runs first.
      */
-    private void editSelectedSticker(NROKFLLO sticker, int position) {
+    private void editSelectedSticker(Sticker sticker, int position) {
         TimedSticker timedSticker = StickerManager.getInstance().getTimed(position);
         if (timedSticker != null) {
             if (timedSticker.type == 0) {
@@ -1261,21 +1261,21 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             YSHBBKSW textSticker;
             if (sticker == null) {
                 textSticker = new YSHBBKSW(this, previewImageView.getWidth() - 100, initialText);
-                textSticker.fOJXjy(inputText);
-                textSticker.zhRcyj(Color.WHITE);
-                textSticker.ioCVdA(Layout.Alignment.ALIGN_CENTER);
-                textSticker.xQyyar();
-                stickerView.lsMnbA(textSticker);
+                textSticker.setText(inputText);
+                textSticker.setTextSize(Color.WHITE);
+                textSticker.setAlignment(Layout.Alignment.ALIGN_CENTER);
+                textSticker.relayout();
+                stickerView.addSticker(textSticker);
                 stickerView.setCanMultiSelect(false);
-                stickerView.bAmwNx(true);
+                stickerView.setShowHandles(true);
                 stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon));
                 // New text starts at the cursor's whole-percent position (30% of 27000 ms gives
                 // 8100 ms) and lasts 5000 ms by default.
                 long startMs = (int) (playSeekBar.getProgress() / (float) playSeekBar.getMax() * 100) * getTotalDurationMs() / 100;
                 showTextEditFragment(textSticker, false, startMs, startMs + 5000);
             } else {
-                sticker.fOJXjy(inputText);
-                sticker.xQyyar();
+                sticker.setText(inputText);
+                sticker.relayout();
                 stickerView.invalidate();
             }
             inputDialog.dismiss();
@@ -1937,11 +1937,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         if (stickerView != null) {
             stickerView.setSelectedSticker(item.sourceId);
             stickerView.setCanMultiSelect(true);
-            stickerView.bAmwNx(true);
+            stickerView.setShowHandles(true);
             if (stickerView.getSelectedSticker() != null) {
-                // A selected image sticker that is not at 255 gets UNHeOj() applied.
-                if (stickerView.getSelectedSticker().ZISLoB() != 255)
-                    stickerView.getSelectedSticker().FHlPhc(stickerView.getSelectedSticker().UNHeOj());
+                // A selected image sticker that is not at 255 gets getSavedAlpha() applied.
+                if (stickerView.getSelectedSticker().getAlpha() != 255)
+                    stickerView.getSelectedSticker().setAlpha(stickerView.getSelectedSticker().getSavedAlpha());
             }
         }
     }
@@ -1950,15 +1950,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         if (stickerView != null) {
             stickerView.setSelectedSticker(item.sourceId);
             stickerView.setCanMultiSelect(true);
-            stickerView.bAmwNx(true);
+            stickerView.setShowHandles(true);
             if (stickerView.getSelectedSticker() != null) {
 
-                // A hidden text sticker becomes visible while selected; a UNHeOj() of 0 falls back
-                // to WdBoWE().
-                if (stickerView.getSelectedSticker().ZISLoB() == 0)
-                    stickerView.getSelectedSticker().FHlPhc(stickerView.getSelectedSticker().UNHeOj());
-                if (stickerView.getSelectedSticker().UNHeOj() == 0)
-                    stickerView.getSelectedSticker().FHlPhc(stickerView.getSelectedSticker().WdBoWE());
+                // A hidden text sticker becomes visible while selected; a getSavedAlpha() of 0 falls back
+                // to getSavedBackgroundAlpha().
+                if (stickerView.getSelectedSticker().getAlpha() == 0)
+                    stickerView.getSelectedSticker().setAlpha(stickerView.getSelectedSticker().getSavedAlpha());
+                if (stickerView.getSelectedSticker().getSavedAlpha() == 0)
+                    stickerView.getSelectedSticker().setAlpha(stickerView.getSelectedSticker().getSavedBackgroundAlpha());
             }
         }
     }
@@ -2034,7 +2034,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
                 TimedSticker sticker = StickerManager.getInstance().getTimed(slideItem.sourceId);
                 if (sticker != null && sticker.sticker instanceof YSHBBKSW) {
-                    stickerView.qohztj(sticker.sticker);
+                    stickerView.removeSticker(sticker.sticker);
                 }
             }
         }
@@ -2046,8 +2046,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             if (stickerView != null) {
 
                 TimedSticker sticker = StickerManager.getInstance().getTimed(slideItem.sourceId);
-                if (sticker != null && sticker.sticker instanceof CAGJPTRQ) {
-                    stickerView.qohztj(sticker.sticker);
+                if (sticker != null && sticker.sticker instanceof DrawableSticker) {
+                    stickerView.removeSticker(sticker.sticker);
                 }
             }
         }
@@ -2129,10 +2129,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private void addAssetSticker(String assetPath) {
         try {
             Drawable drawable = Drawable.createFromResourceStream(getResources(), new TypedValue(), getResources().getAssets().open(assetPath), null);
-            CAGJPTRQ sticker = new CAGJPTRQ(drawable, assetPath);
-            sticker.yESuVw().postScale(0.5f, 0.5f, sticker.ZFAedv() >> 1, sticker.ltYqbu() >> 1);
-            stickerView.lsMnbA(sticker);
-            stickerView.bAmwNx(true);
+            DrawableSticker sticker = new DrawableSticker(drawable, assetPath);
+            sticker.getMatrix().postScale(0.5f, 0.5f, sticker.getWidth() >> 1, sticker.getHeight() >> 1);
+            stickerView.addSticker(sticker);
+            stickerView.setShowHandles(true);
         } catch (IOException e) {
             e.printStackTrace();
         }

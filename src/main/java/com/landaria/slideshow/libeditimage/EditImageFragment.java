@@ -42,14 +42,14 @@ import com.landaria.slideshow.model.ClipItem;
 import com.landaria.slideshow.util.AppFolders;
 import com.landaria.slideshow.util.Logger;
 import com.landaria.slideshow.videomaker.videoeditor.R;
-import com.xiaopo.flying.sticker.CAGJPTRQ;
-import com.xiaopo.flying.sticker.CAJOHMNQ;
-import com.xiaopo.flying.sticker.EKNEHCNR;
-import com.xiaopo.flying.sticker.EWZPWYUK;
-import com.xiaopo.flying.sticker.NROKFLLO;
-import com.xiaopo.flying.sticker.PHYQLHLS;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
+import com.xiaopo.flying.sticker.TextStickerStyle;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
+import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.CallbackIconEvent;
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.XGBURGWV;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
 import com.xiaopo.flying.sticker.YSHBBKSW;
 
 import java.io.File;
@@ -152,10 +152,10 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
 
     private ImageView undoButton;
     private ImageView redoButton;
-    private com.xiaopo.flying.sticker.FEIZHRYL deleteIcon;
-    private com.xiaopo.flying.sticker.FEIZHRYL resizeIcon;
-    private com.xiaopo.flying.sticker.FEIZHRYL flipIcon;
-    private com.xiaopo.flying.sticker.FEIZHRYL editIcon;
+    private com.xiaopo.flying.sticker.StickerIcon deleteIcon;
+    private com.xiaopo.flying.sticker.StickerIcon resizeIcon;
+    private com.xiaopo.flying.sticker.StickerIcon flipIcon;
+    private com.xiaopo.flying.sticker.StickerIcon editIcon;
 
     public static EditImageFragment newInstance(String path, int mode) {
         Bundle args = new Bundle();
@@ -252,17 +252,17 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
 
 
     /**
-     * A CAGJPTRQ opens the image sticker editor and a YSHBBKSW opens the text sticker editor. Any
+     * A DrawableSticker opens the image sticker editor and a YSHBBKSW opens the text sticker editor. Any
      * other type, or no selection, does nothing.
      */
     private void editCurrentSticker(StickerView stickerView) {
         if (stickerView == null) return;
 
-        NROKFLLO currentSticker = stickerView.getCurrentSticker();
+        Sticker currentSticker = stickerView.getCurrentSticker();
 
 
-        if (currentSticker instanceof CAGJPTRQ) {
-            openImageStickerFragment((CAGJPTRQ) currentSticker);
+        if (currentSticker instanceof DrawableSticker) {
+            openImageStickerFragment((DrawableSticker) currentSticker);
 
         } else if (currentSticker instanceof YSHBBKSW) {
             openTextStickerFragment((YSHBBKSW) currentSticker);
@@ -294,13 +294,13 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             float scale = (currentBitmap.getWidth() * 1F) / imageContainer.getWidth();
             if (this.stickerView != null) {
                 for (int i = 0; i < this.stickerView.getStickersList().size(); i++) {
-                    NROKFLLO sticker = (NROKFLLO) this.stickerView.getStickersList().get(i);
+                    Sticker sticker = (Sticker) this.stickerView.getStickersList().get(i);
                     Matrix matrix = new Matrix();
                     // Works on a copy so that scaling for output leaves the on-screen sticker
                     // matrix as it is.
-                    matrix.set(sticker.yESuVw());
+                    matrix.set(sticker.getMatrix());
                     matrix.postScale(scale, scale);
-                    sticker.KohkdU(canvas, matrix);
+                    sticker.draw(canvas, matrix);
                 }
             }
 
@@ -330,39 +330,39 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
      * After a touch, only delete, resize and flip are set on the view.
      */
     private void initStickerView() {
-        deleteIcon = new com.xiaopo.flying.sticker.FEIZHRYL(ContextCompat.getDrawable(activity, R.drawable.icon_delete), 0);
-        deleteIcon.INgqld(new XGBURGWV());
-        resizeIcon = new com.xiaopo.flying.sticker.FEIZHRYL(ContextCompat.getDrawable(activity, R.drawable.icon_resize), 3);
-        resizeIcon.INgqld(new EWZPWYUK());
-        flipIcon = new com.xiaopo.flying.sticker.FEIZHRYL(ContextCompat.getDrawable(activity, R.drawable.icon_flip), 1);
-        flipIcon.INgqld(new CAJOHMNQ());
-        editIcon = new com.xiaopo.flying.sticker.FEIZHRYL(ContextCompat.getDrawable(activity, R.drawable.icon_edit), 2);
-        editIcon.INgqld(new PHYQLHLS().lMBPdK(view -> editCurrentSticker(view)));
+        deleteIcon = new com.xiaopo.flying.sticker.StickerIcon(ContextCompat.getDrawable(activity, R.drawable.icon_delete), 0);
+        deleteIcon.setIconEvent(new DeleteIconEvent());
+        resizeIcon = new com.xiaopo.flying.sticker.StickerIcon(ContextCompat.getDrawable(activity, R.drawable.icon_resize), 3);
+        resizeIcon.setIconEvent(new ZoomIconEvent());
+        flipIcon = new com.xiaopo.flying.sticker.StickerIcon(ContextCompat.getDrawable(activity, R.drawable.icon_flip), 1);
+        flipIcon.setIconEvent(new FlipHorizontallyEvent());
+        editIcon = new com.xiaopo.flying.sticker.StickerIcon(ContextCompat.getDrawable(activity, R.drawable.icon_edit), 2);
+        editIcon.setIconEvent(new CallbackIconEvent().setCallback(view -> editCurrentSticker(view)));
 
         // Thiết lập sự kiện lắng nghe cho StickerView
-        stickerView.LOyEli(new StickerView.CAGJPTRQ() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void lMBPdK(@NonNull NROKFLLO sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
             }
 
-            // A touched sticker that is not last in the list is passed to zRcAJi together with the
+            // A touched sticker that is not last in the list is passed to moveSticker together with the
             // last index. Then the editor that matches its type opens.
             @Override
-            public void KohkdU(@NonNull NROKFLLO sticker) {
+            public void onStickerTouchedDown(@NonNull Sticker sticker) {
                 Logger.debug("oooo", "onStickerTouchedDown");
                 int currentIndex = stickerView.getCurrentStickerPosition();
-                NROKFLLO currentSticker = stickerView.getCurrentSticker();
+                Sticker currentSticker = stickerView.getCurrentSticker();
                 if (currentSticker != null && currentIndex >= 0) {
                     if (currentIndex < stickerView.getStickersList().size() - 1) {
-                        stickerView.zRcAJi(currentIndex, stickerView.getStickersList().size() - 1);
+                        stickerView.moveSticker(currentIndex, stickerView.getStickersList().size() - 1);
                     }
-                    if (currentSticker instanceof CAGJPTRQ) {
-                        stickerView.bAmwNx(true);
+                    if (currentSticker instanceof DrawableSticker) {
+                        stickerView.setShowHandles(true);
                         stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon));
-                        openImageStickerFragment((CAGJPTRQ) currentSticker);
+                        openImageStickerFragment((DrawableSticker) currentSticker);
                     }
                     if (currentSticker instanceof YSHBBKSW) {
-                        stickerView.bAmwNx(true);
+                        stickerView.setShowHandles(true);
                         stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon));
                         openTextStickerFragment((YSHBBKSW) currentSticker);
                     }
@@ -370,32 +370,32 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             }
 
             @Override
-            public void lsMnbA(@NonNull NROKFLLO sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
                 Logger.debug("oooo", "onStickerDragFinished");
             }
 
             @Override
-            public void VTDGYE(@NonNull NROKFLLO sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void WBmDia(@NonNull NROKFLLO sticker) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
             }
 
             // Deleting a sticker closes any open tool fragments.
             @Override
-            public void vIgvYr(@NonNull NROKFLLO sticker, int position, boolean success) {
+            public void onStickerDeleted(@NonNull Sticker sticker, int position, boolean success) {
                 Logger.debug("oooo", "onStickerDeleted");
                 clearFragmentStack();
                 setEditingEnabled(true);
             }
 
             @Override
-            public void htbcks(@NonNull NROKFLLO sticker) {
+            public void onStickerAdded(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void ubxEUf(@NonNull NROKFLLO sticker, int i) {
+            public void onStickerReordered(@NonNull Sticker sticker, int i) {
             }
         });
     }
@@ -412,12 +412,12 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
                     stream,
                     null);
 
-            CAGJPTRQ sticker = new CAGJPTRQ(drawable, path);
-            // Scales about (ZFAedv()/2, ltYqbu()/2); the shifts halve with integer truncation.
-            sticker.yESuVw().postScale(0.5F, 0.5F,
-                    sticker.ZFAedv() >> 1, sticker.ltYqbu() >> 1);
-            stickerView.lsMnbA(sticker);
-            stickerView.bAmwNx(false);
+            DrawableSticker sticker = new DrawableSticker(drawable, path);
+            // Scales about (getWidth()/2, getHeight()/2); the shifts halve with integer truncation.
+            sticker.getMatrix().postScale(0.5F, 0.5F,
+                    sticker.getWidth() >> 1, sticker.getHeight() >> 1);
+            stickerView.addSticker(sticker);
+            stickerView.setShowHandles(false);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -620,15 +620,15 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
      * An open StickerEditFragment is updated in place. Otherwise all tools close before a new
      * editor opens.
      */
-    private void openImageStickerFragment(CAGJPTRQ imageSticker) {
+    private void openImageStickerFragment(DrawableSticker imageSticker) {
         if (!isAdded())
             return;
         Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.my_fragment);
         if (currentFragment instanceof StickerEditFragment && currentFragment.isAdded()) {
-            ((StickerEditFragment) currentFragment).updateSticker(imageSticker.ZISLoB());
+            ((StickerEditFragment) currentFragment).updateSticker(imageSticker.getAlpha());
         } else {
             clearFragmentStack();
-            addFragmentSafely(StickerEditFragment.newInstance(imageSticker.ZISLoB(), this), R.id.my_fragment, Transition.POP_UP);
+            addFragmentSafely(StickerEditFragment.newInstance(imageSticker.getAlpha(), this), R.id.my_fragment, Transition.POP_UP);
         }
 
 
@@ -770,7 +770,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             if (stickerText == null || alignment == null) {
                 return;
             }
-            stickerText.ioCVdA(alignment);
+            stickerText.setAlignment(alignment);
             this.stickerView.invalidate();
         }
     }
@@ -873,7 +873,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
                 clearFragmentStack();
             }
         }
-        stickerView.bAmwNx(true);
+        stickerView.setShowHandles(true);
 
         addFragmentSafely(TextStickerFragment.newInstance(sticker).setListener(this), R.id.my_fragment, Transition.NONE);
 
@@ -953,7 +953,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
 
     /**
      * Back closes the tool shown in my_fragment. Filter and adjust get the same history push as in
-     * clearFragmentStack, and the sticker editors also call bAmwNx(false) on the sticker view.
+     * clearFragmentStack, and the sticker editors also call setShowHandles(false) on the sticker view.
      * Only when the loading fragment is in place, meaning no tool is open, does back ask to leave.
      */
     public void handleBack() {
@@ -977,11 +977,11 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             Logger.log("ooooooooo 111111111111111111111");
             popFragment(currentFragment);
             if (stickerView != null)
-                stickerView.bAmwNx(false);
+                stickerView.setShowHandles(false);
         } else if (currentFragment instanceof TextStickerFragment) {
             popFragment(currentFragment);
             if (stickerView != null)
-                stickerView.bAmwNx(false);
+                stickerView.setShowHandles(false);
         } else if (currentFragment instanceof TextEditorFragment) {
             popFragment(currentFragment);
         } else if (currentFragment instanceof LoadingFragment) {
@@ -1009,7 +1009,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             if (stickerText == null) {
                 return;
             }
-            stickerText.UzGgfd(progress);
+            stickerText.setShadowColor(progress);
             this.stickerView.invalidate();
         }
     }
@@ -1025,7 +1025,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             if (stickerText == null) {
                 return;
             }
-            stickerText.uHwXNd(progress);
+            stickerText.setLetterSpacing(progress);
             this.stickerView.invalidate();
         }
     }
@@ -1041,7 +1041,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             if (stickerText == null || typeface == null) {
                 return;
             }
-            stickerText.NNPVmr(typeface, fontPath);
+            stickerText.setTypeface(typeface, fontPath);
             this.stickerView.invalidate();
         }
     }
@@ -1064,7 +1064,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             if (loadAssetBitmap == null) {
                 return;
             }
-            stickerText.wEwfgw(loadAssetBitmap, str);
+            stickerText.setTexture(loadAssetBitmap, str);
             this.stickerView.invalidate();
         }
     }
@@ -1080,7 +1080,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             if (stickerText == null) {
                 return;
             }
-            stickerText.aMucpy(progress);
+            stickerText.setBackgroundAlpha(progress);
             this.stickerView.invalidate();
         }
     }
@@ -1100,7 +1100,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             if (loadAssetBitmap == null) {
                 return;
             }
-            stickerText.qguKul(loadAssetBitmap, str);
+            stickerText.setBackgroundImage(loadAssetBitmap, str);
             this.stickerView.invalidate();
         }
     }
@@ -1111,7 +1111,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             return;
         }
         if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-            ((YSHBBKSW) this.stickerView.getCurrentSticker()).OqmsFp(i);
+            ((YSHBBKSW) this.stickerView.getCurrentSticker()).setTextColor(i);
             this.stickerView.invalidate();
         }
     }
@@ -1122,7 +1122,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             return;
         }
         if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-            ((YSHBBKSW) this.stickerView.getCurrentSticker()).UMLKKP(i);
+            ((YSHBBKSW) this.stickerView.getCurrentSticker()).setStrokeColor(i);
             this.stickerView.invalidate();
         }
     }
@@ -1133,13 +1133,13 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             return;
         }
         if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-            ((YSHBBKSW) this.stickerView.getCurrentSticker()).FHlPhc(i);
+            ((YSHBBKSW) this.stickerView.getCurrentSticker()).setAlpha(i);
             this.stickerView.invalidate();
         }
     }
 
     /**
-     * Rotation, move and zoom handlers act only on a CAGJPTRQ sticker. Text stickers and an empty
+     * Rotation, move and zoom handlers act only on a DrawableSticker. Text stickers and an empty
      * selection are left as they are.
      */
     @Override
@@ -1148,9 +1148,9 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             return;
         }
 
-        NROKFLLO currentSticker = stickerView.getCurrentSticker();
-        if (currentSticker instanceof CAGJPTRQ) {
-            currentSticker.ObOSuX(-5F);
+        Sticker currentSticker = stickerView.getCurrentSticker();
+        if (currentSticker instanceof DrawableSticker) {
+            currentSticker.rotate(-5F);
             this.stickerView.invalidate();
         }
     }
@@ -1160,9 +1160,9 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
         if (this.stickerView == null) {
             return;
         }
-        NROKFLLO currentSticker = stickerView.getCurrentSticker();
-        if (currentSticker instanceof CAGJPTRQ) {
-            currentSticker.ObOSuX(5F);
+        Sticker currentSticker = stickerView.getCurrentSticker();
+        if (currentSticker instanceof DrawableSticker) {
+            currentSticker.rotate(5F);
             this.stickerView.invalidate();
         }
     }
@@ -1172,9 +1172,9 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
         if (this.stickerView == null) {
             return;
         }
-        NROKFLLO currentSticker = stickerView.getCurrentSticker();
-        if (currentSticker instanceof CAGJPTRQ) {
-            currentSticker.TjHafc(imageContainer);
+        Sticker currentSticker = stickerView.getCurrentSticker();
+        if (currentSticker instanceof DrawableSticker) {
+            currentSticker.moveUp(imageContainer);
             this.stickerView.invalidate();
         }
     }
@@ -1184,9 +1184,9 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
         if (this.stickerView == null) {
             return;
         }
-        NROKFLLO currentSticker = stickerView.getCurrentSticker();
-        if (currentSticker instanceof CAGJPTRQ) {
-            currentSticker.blJLBN(imageContainer);
+        Sticker currentSticker = stickerView.getCurrentSticker();
+        if (currentSticker instanceof DrawableSticker) {
+            currentSticker.moveDown(imageContainer);
             this.stickerView.invalidate();
         }
     }
@@ -1196,9 +1196,9 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
         if (this.stickerView == null) {
             return;
         }
-        NROKFLLO currentSticker = stickerView.getCurrentSticker();
-        if (currentSticker instanceof CAGJPTRQ) {
-            currentSticker.bAmwNx(imageContainer);
+        Sticker currentSticker = stickerView.getCurrentSticker();
+        if (currentSticker instanceof DrawableSticker) {
+            currentSticker.moveLeft(imageContainer);
             this.stickerView.invalidate();
         }
     }
@@ -1208,9 +1208,9 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
         if (this.stickerView == null) {
             return;
         }
-        NROKFLLO currentSticker = stickerView.getCurrentSticker();
-        if (currentSticker instanceof CAGJPTRQ) {
-            currentSticker.zRcAJi(imageContainer);
+        Sticker currentSticker = stickerView.getCurrentSticker();
+        if (currentSticker instanceof DrawableSticker) {
+            currentSticker.moveRight(imageContainer);
             this.stickerView.invalidate();
         }
     }
@@ -1220,9 +1220,9 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
         if (this.stickerView == null) {
             return;
         }
-        NROKFLLO currentSticker = stickerView.getCurrentSticker();
-        if (currentSticker instanceof CAGJPTRQ) {
-            currentSticker.aZcdNC();
+        Sticker currentSticker = stickerView.getCurrentSticker();
+        if (currentSticker instanceof DrawableSticker) {
+            currentSticker.zoomIn();
             this.stickerView.invalidate();
         }
     }
@@ -1232,9 +1232,9 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
         if (this.stickerView == null) {
             return;
         }
-        NROKFLLO currentSticker = stickerView.getCurrentSticker();
-        if (currentSticker instanceof CAGJPTRQ) {
-            currentSticker.PjVIAI();
+        Sticker currentSticker = stickerView.getCurrentSticker();
+        if (currentSticker instanceof DrawableSticker) {
+            currentSticker.zoomOut();
             this.stickerView.invalidate();
         }
     }
@@ -1244,9 +1244,9 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
         if (this.stickerView == null || stickerView.getCurrentSticker() == null) {
             return;
         }
-        NROKFLLO currentSticker = stickerView.getCurrentSticker();
-        if (currentSticker instanceof CAGJPTRQ) {
-            currentSticker.FHlPhc(frontOrBack);
+        Sticker currentSticker = stickerView.getCurrentSticker();
+        if (currentSticker instanceof DrawableSticker) {
+            currentSticker.setAlpha(frontOrBack);
             this.stickerView.invalidate();
         }
     }
@@ -1284,7 +1284,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             if (stickerText == null) {
                 return;
             }
-            stickerText.zhRcyj(progress);
+            stickerText.setTextSize(progress);
             this.stickerView.invalidate();
         }
     }
@@ -1431,18 +1431,18 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             return;
         if (sticker == null) {
             YSHBBKSW createText = new YSHBBKSW(activity, imageContainer.getWidth() - 100, text);
-            createText.fOJXjy(text);
-            createText.zhRcyj(-1);
-            createText.ioCVdA(Layout.Alignment.ALIGN_CENTER);
-            createText.xQyyar();
-            stickerView.lsMnbA(createText);
+            createText.setText(text);
+            createText.setTextSize(-1);
+            createText.setAlignment(Layout.Alignment.ALIGN_CENTER);
+            createText.relayout();
+            stickerView.addSticker(createText);
             openTextStickerFragment(createText);
-            stickerView.bAmwNx(true);
+            stickerView.setShowHandles(true);
             this.stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon));
 
         } else {
-            sticker.fOJXjy(text);
-            sticker.xQyyar();
+            sticker.setText(text);
+            sticker.relayout();
             stickerView.invalidate();
 
         }
@@ -1459,7 +1459,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
         if (mode == -1) {
 
             setEditingEnabled(false);
-            openTextEditor(sticker.OwGAwP(), sticker);
+            openTextEditor(sticker.getText(), sticker);
         } else {
             setEditingEnabled(false);
             addFragmentSafely(TextEditorFragment.newInstance(mode, sticker).setListener(this), R.id.my_fragment, Transition.NONE);
@@ -1480,7 +1480,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
         }
 
         setEditingEnabled(false);
-        openTextEditor(sticker.OwGAwP(), sticker);
+        openTextEditor(sticker.getText(), sticker);
     }
 
     @Override
@@ -1489,7 +1489,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
     }
 
     @Override
-    public void onStickerUpdated(EKNEHCNR tempSticker) {
+    public void onStickerUpdated(TextStickerStyle tempSticker) {
         if (this.stickerView == null)
             return;
 
@@ -1498,7 +1498,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             if (stickerText == null || tempSticker == null) {
                 return;
             }
-            stickerText.MgBHny(tempSticker);
+            stickerText.applyStyle(tempSticker);
             this.stickerView.invalidate();
         }
     }

@@ -35,7 +35,7 @@ import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.util.PreferenceUtils;
 import com.landaria.slideshow.util.TimedSticker;
 import com.landaria.slideshow.videomaker.videoeditor.R;
-import com.xiaopo.flying.sticker.NROKFLLO;
+import com.xiaopo.flying.sticker.Sticker;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -375,20 +375,20 @@ public class CreateVideoService extends IntentService {
 
             List<TimedSticker> overlays = StickerManager.getInstance().getAll();
             for (int i = 0; i < overlays.size(); i++) {
-                NROKFLLO sticker = overlays.get(i).sticker;
+                Sticker sticker = overlays.get(i).sticker;
                 if (sticker != null) {
                     // The position is saved here and written back after rendering, so the
                     // on-screen sticker keeps its preview placement.
-                    int x = sticker.ZISLoB();
-                    int y = sticker.ealvzx();
-                    sticker.FHlPhc(sticker.UNHeOj());
-                    sticker.aMucpy(sticker.WdBoWE());
-                    overlays.get(i).sticker.yESuVw().postScale(scaleFactor, scaleFactor);
+                    int x = sticker.getAlpha();
+                    int y = sticker.getBackgroundAlpha();
+                    sticker.setAlpha(sticker.getSavedAlpha());
+                    sticker.setBackgroundAlpha(sticker.getSavedBackgroundAlpha());
+                    overlays.get(i).sticker.getMatrix().postScale(scaleFactor, scaleFactor);
                     // Each sticker is drawn onto a full video-sized transparent canvas. This lets
                     // every overlay use position 0:0.
                     Bitmap bitmap = Bitmap.createBitmap(MyApplication.videoWidth, MyApplication.videoHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
-                    overlays.get(i).sticker.ubxEUf(canvas);
+                    overlays.get(i).sticker.draw(canvas);
                     // The file name is the sticker index. buildCommand adds inputs named 0.png,
                     // 1.png and so on in the same order.
                     File file = new File(stickerFolder + File.separator + i + ".png");
@@ -399,9 +399,9 @@ public class CreateVideoService extends IntentService {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    overlays.get(i).sticker.yESuVw().postScale(scaleFactor2, scaleFactor2);
-                    overlays.get(i).sticker.FHlPhc(x);
-                    overlays.get(i).sticker.aMucpy(y);
+                    overlays.get(i).sticker.getMatrix().postScale(scaleFactor2, scaleFactor2);
+                    overlays.get(i).sticker.setAlpha(x);
+                    overlays.get(i).sticker.setBackgroundAlpha(y);
                 }
             }
         }

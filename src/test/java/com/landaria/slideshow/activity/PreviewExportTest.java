@@ -33,7 +33,7 @@ import com.landaria.slideshow.service.ImageCreatorService;
 import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.videoeditor.activity.VideoEditorActivityTest;
 import com.landaria.slideshow.videomaker.videoeditor.R;
-import com.xiaopo.flying.sticker.NROKFLLO;
+import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
 
 import org.junit.Before;
@@ -214,9 +214,9 @@ public class PreviewExportTest {
         PreviewStickersTest.row(picker, R.id.sticker_rview, 3).performClick();
         PreviewStickersTest.row(picker, R.id.recycle_sticker_child, 2).findViewById(R.id.img_icon).performClick();
         idle();
-        NROKFLLO sticker = view.WowSiw(0);
-        float[] from = {sticker.ZFAedv() / 2f, sticker.ltYqbu() / 2f};
-        sticker.yESuVw().mapPoints(from);
+        Sticker sticker = view.getSticker(0);
+        float[] from = {sticker.getWidth() / 2f, sticker.getHeight() / 2f};
+        sticker.getMatrix().mapPoints(from);
         assertEquals(view.getWidth() * 9 / 16f, view.getHeight(), 1); // the video's shape, also with the panels hidden
         float toX = view.getWidth() * 0.25f, toY = view.getHeight() * 0.27f;
         long now = SystemClock.uptimeMillis();
@@ -224,7 +224,7 @@ public class PreviewExportTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, toY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, toY, 0));
         idle();
-        assertSame(sticker, view.WowSiw(0));
+        assertSame(sticker, view.getSticker(0));
         TimeRangeDialogFragment range = (TimeRangeDialogFragment) editor.getSupportFragmentManager().findFragmentById(R.id.view);
         range.setRange(1500, 3700);
         range.getView().findViewById(R.id.btn_range_apply).performClick();

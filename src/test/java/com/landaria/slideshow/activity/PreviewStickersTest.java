@@ -28,7 +28,7 @@ import com.landaria.slideshow.model.ClipItem;
 import com.landaria.slideshow.service.ImageCreatorService;
 import com.landaria.slideshow.util.TimedSticker;
 import com.landaria.slideshow.videomaker.videoeditor.R;
-import com.xiaopo.flying.sticker.NROKFLLO;
+import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.YSHBBKSW;
 
@@ -159,9 +159,9 @@ public class PreviewStickersTest {
         click(dialog, R.id.btn_ok);
     }
 
-    private void touch(NROKFLLO s) {
-        float[] c = {s.ZFAedv() / 2f, s.ltYqbu() / 2f};
-        s.yESuVw().mapPoints(c);
+    private void touch(Sticker s) {
+        float[] c = {s.getWidth() / 2f, s.getHeight() / 2f};
+        s.getMatrix().mapPoints(c);
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
             stickers.dispatchTouchEvent(MotionEvent.obtain(now, now, action, c[0], c[1], 0));
@@ -182,11 +182,11 @@ public class PreviewStickersTest {
         assertNull(editor());
 
         play(500);
-        assertEquals(255, ts.sticker.ZISLoB());
+        assertEquals(255, ts.sticker.getAlpha());
         play(8000);
         a.findViewById(R.id.ivPlayPause).performClick();
         play(200);
-        assertEquals(0, ts.sticker.ZISLoB());
+        assertEquals(0, ts.sticker.getAlpha());
 
         a.findViewById(R.id.ivPlayPause).performClick();
         touch(ts.sticker);
@@ -208,7 +208,7 @@ public class PreviewStickersTest {
         click(page, R.id.btn_accept);
         assertNull(editor());
         YSHBBKSW text = (YSHBBKSW) StickerManager.getInstance().getTimed(0).sticker;
-        assertEquals(Color.YELLOW, text.sPYrOX());
+        assertEquals(Color.YELLOW, text.getTextColor());
         assertEquals(1, StickerManager.getInstance().getTimed(0).type);
         assertEquals("Hello", a.getTextItems().get(0).path);
 
@@ -226,13 +226,13 @@ public class PreviewStickersTest {
         ((LinearLayout) page.findViewById(R.id.layout_text_colors)).getChildAt(2).performClick();
         SeekBar opacity = page.findViewById(R.id.sb_text_opacity);
         shadowOf(opacity).getOnSeekBarChangeListener().onProgressChanged(opacity, 100, true);
-        assertEquals(Color.RED, text.sPYrOX());
-        assertEquals(100, text.ZISLoB());
+        assertEquals(Color.RED, text.getTextColor());
+        assertEquals(100, text.getAlpha());
         click(page, R.id.btn_cancel);
-        assertEquals(Color.YELLOW, text.sPYrOX());
-        assertEquals("Hello", text.OwGAwP());
-        assertEquals(255, text.ZISLoB());
-        assertEquals(255, text.UNHeOj());
+        assertEquals(Color.YELLOW, text.getTextColor());
+        assertEquals("Hello", text.getText());
+        assertEquals(255, text.getAlpha());
+        assertEquals(255, text.getSavedAlpha());
 
         touch(text);
         click(editor().getView(), R.id.btn_keyboard);
@@ -258,7 +258,7 @@ public class PreviewStickersTest {
         idle();
         addImageSticker();
         assertEquals(1, StickerManager.getInstance().getSize());
-        assertSame(stickers.WowSiw(0), StickerManager.getInstance().getTimed(0).sticker);
+        assertSame(stickers.getSticker(0), StickerManager.getInstance().getTimed(0).sticker);
     }
 
     @Test
@@ -282,6 +282,6 @@ public class PreviewStickersTest {
         assertTrue(a.getStickerEntries().isEmpty());
         assertEquals(0, a.getTextItems().get(0).sourceId);
         assertEquals(1, stickers.getStickersList().size());
-        assertSame(stickers.WowSiw(0), StickerManager.getInstance().getTimed(0).sticker);
+        assertSame(stickers.getSticker(0), StickerManager.getInstance().getTimed(0).sticker);
     }
 }

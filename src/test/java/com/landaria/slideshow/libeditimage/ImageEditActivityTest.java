@@ -227,7 +227,7 @@ public class ImageEditActivityTest {
         ((EditText) a.findViewById(R.id.et_text_input)).setText("Hi");
         click(a, R.id.btn_text_input_done);
         assertNotNull(a.findViewById(R.id.btn_text_sticker_done));
-        ((StickerView) a.findViewById(R.id.sticker_view)).yESuVw();
+        ((StickerView) a.findViewById(R.id.sticker_view)).removeCurrentSticker();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(a.findViewById(R.id.btn_text_sticker_done));
     }

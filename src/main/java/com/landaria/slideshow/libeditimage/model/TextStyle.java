@@ -3,7 +3,7 @@ package com.landaria.slideshow.libeditimage.model;
 import android.graphics.Typeface;
 import android.text.Layout;
 
-import com.xiaopo.flying.sticker.EKNEHCNR;
+import com.xiaopo.flying.sticker.TextStickerStyle;
 
 /**
  * A text sticker's look and time window as they were when its editing began, put back when the
@@ -15,6 +15,6 @@ public class TextStyle {
     public Layout.Alignment alignment;
     public String fontPath;
     public Typeface typeface;
-    public EKNEHCNR background;
+    public TextStickerStyle background;
     public long startTime, endTime;
 }

@@ -4,14 +4,14 @@ package com.xiaopo.flying.sticker;
 
 import android.view.MotionEvent;
 
-public class PHYQLHLS implements StickerIconEvent {
+public class CallbackIconEvent implements StickerIconEvent {
     public interface Callback {
         void onIcon(StickerView view);
     }
 
     private Callback callback;
 
-    public PHYQLHLS lMBPdK(Callback callback) {
+    public CallbackIconEvent setCallback(Callback callback) {
         this.callback = callback;
         return this;
     }

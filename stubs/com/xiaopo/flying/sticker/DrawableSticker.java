@@ -6,36 +6,36 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 
-public class CAGJPTRQ extends NROKFLLO {
+public class DrawableSticker extends Sticker {
     private final Drawable drawable;
     private final String path;
 
-    public CAGJPTRQ(Drawable drawable, String path) {
+    public DrawableSticker(Drawable drawable, String path) {
         this.drawable = drawable.mutate();
         this.path = path;
     }
 
     /** The asset path the drawable was loaded from. */
-    public String qRbJrE() {
+    public String getPath() {
         return path;
     }
 
     @Override
-    public int ZFAedv() {
+    public int getWidth() {
         return drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : 200;
     }
 
     @Override
-    public int ltYqbu() {
+    public int getHeight() {
         return drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : 200;
     }
 
     @Override
-    public void KohkdU(Canvas canvas, Matrix m) {
+    public void draw(Canvas canvas, Matrix m) {
         if (alpha == 0) return;
         canvas.save();
         canvas.concat(m);
-        drawable.setBounds(0, 0, ZFAedv(), ltYqbu());
+        drawable.setBounds(0, 0, getWidth(), getHeight());
         drawable.setAlpha(alpha);
         drawable.draw(canvas);
         canvas.restore();

@@ -7,79 +7,79 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.View;
 
-public abstract class NROKFLLO {
+public abstract class Sticker {
     final Matrix matrix = new Matrix();
     int alpha = 255, bgAlpha = 0;
     /** Alphas to show the sticker with again after it was hidden (set by the text sticker). */
     int savedAlpha = 255, savedBgAlpha = 0;
 
-    public abstract int ZFAedv();
+    public abstract int getWidth();
 
-    public abstract int ltYqbu();
+    public abstract int getHeight();
 
     /** Draws the sticker through the given matrix. */
-    public abstract void KohkdU(Canvas canvas, Matrix m);
+    public abstract void draw(Canvas canvas, Matrix m);
 
-    public void ubxEUf(Canvas canvas) {
-        KohkdU(canvas, matrix);
+    public void draw(Canvas canvas) {
+        draw(canvas, matrix);
     }
 
     /** The live matrix (sticker coordinates to view coordinates). */
-    public Matrix yESuVw() {
+    public Matrix getMatrix() {
         return matrix;
     }
 
-    public int ZISLoB() {
+    public int getAlpha() {
         return alpha;
     }
 
-    public void FHlPhc(int a) {
+    public void setAlpha(int a) {
         alpha = Math.max(0, Math.min(255, a));
     }
 
-    public int ealvzx() {
+    public int getBackgroundAlpha() {
         return bgAlpha;
     }
 
-    public void aMucpy(int a) {
+    public void setBackgroundAlpha(int a) {
         bgAlpha = Math.max(0, Math.min(255, a));
     }
 
-    public int UNHeOj() {
+    public int getSavedAlpha() {
         return savedAlpha;
     }
 
-    public int WdBoWE() {
+    public int getSavedBackgroundAlpha() {
         return savedBgAlpha;
     }
 
     /** Rotates by deg degrees about the centre. */
-    public void ObOSuX(float deg) {
+    public void rotate(float deg) {
         float[] c = centre();
         matrix.postRotate(deg, c[0], c[1]);
     }
 
-    public void TjHafc(View v) {
+    public void moveUp(View v) {
         nudge(v, 0, -1);
     }
 
-    public void blJLBN(View v) {
+    public void moveDown(View v) {
         nudge(v, 0, 1);
     }
 
-    public void bAmwNx(View v) {
+    public void moveLeft(View v) {
         nudge(v, -1, 0);
     }
 
-    public void zRcAJi(View v) {
+    public void moveRight(View v) {
         nudge(v, 1, 0);
     }
 
-    public void aZcdNC() {
+    public void zoomIn() {
         zoom(1.1f);
     }
 
-    public void PjVIAI() {
+    public void zoomOut() {
         zoom(1 / 1.1f);
     }
 
@@ -101,14 +101,14 @@ public abstract class NROKFLLO {
     }
 
     float[] centre() {
-        float[] c = {ZFAedv() / 2f, ltYqbu() / 2f};
+        float[] c = {getWidth() / 2f, getHeight() / 2f};
         matrix.mapPoints(c);
         return c;
     }
 
     /** The four corners in view coordinates: left-top, right-top, left-bottom, right-bottom. */
     float[] corners() {
-        float w = ZFAedv(), h = ltYqbu();
+        float w = getWidth(), h = getHeight();
         float[] p = {0, 0, w, 0, 0, h, w, h};
         matrix.mapPoints(p);
         return p;
@@ -119,6 +119,6 @@ public abstract class NROKFLLO {
         if (!matrix.invert(inv)) return false;
         float[] p = {x, y};
         inv.mapPoints(p);
-        return new RectF(0, 0, ZFAedv(), ltYqbu()).contains(p[0], p[1]);
+        return new RectF(0, 0, getWidth(), getHeight()).contains(p[0], p[1]);
     }
 }

@@ -5,18 +5,18 @@ package com.xiaopo.flying.sticker;
 
 import android.graphics.drawable.Drawable;
 
-public class FEIZHRYL {
+public class StickerIcon {
     final Drawable drawable;
     final int gravity;
     StickerIconEvent event;
 
-    public FEIZHRYL(Drawable drawable, int gravity) {
+    public StickerIcon(Drawable drawable, int gravity) {
         this.drawable = drawable;
         this.gravity = gravity;
     }
 
     /** Sets what a touch on the icon does. */
-    public void INgqld(StickerIconEvent event) {
+    public void setIconEvent(StickerIconEvent event) {
         this.event = event;
     }
 }

@@ -1,10 +1,10 @@
 // Stand-in for the sticker view library (com.xiaopo.flying.sticker), which no package registry serves.
-// A text style handed to YSHBBKSW.MgBHny: colours (ARGB; the background's alpha is its opacity) and a typeface.
+// A text style handed to YSHBBKSW.applyStyle: colours (ARGB; the background's alpha is its opacity) and a typeface.
 package com.xiaopo.flying.sticker;
 
 import android.graphics.Typeface;
 
-public class EKNEHCNR {
+public class TextStickerStyle {
     public int textColor = 0xFFFFFFFF, strokeColor, backgroundColor;
     /** Null keeps the sticker's typeface. */
     public Typeface typeface;
