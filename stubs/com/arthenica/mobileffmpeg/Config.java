@@ -11,7 +11,7 @@ public final class Config {
     }
 
     public interface StatisticsCallback {
-        void apply(WUEOEAZG statistics);
+        void apply(Statistics statistics);
     }
 
     private static volatile LogCallback logCallback;
@@ -27,12 +27,12 @@ public final class Config {
     }
 
     /** Enables the statistics callback: it gets every progress line (one with time= and speed=); null turns it off. */
-    public static void vIgvYr(StatisticsCallback callback) {
+    public static void enableStatisticsCallback(StatisticsCallback callback) {
         statisticsCallback = callback;
     }
 
     /** Resets the statistics: the stand-in keeps none between progress lines, so there is nothing to clear. */
-    public static void woHnDE() {
+    public static void resetStatistics() {
     }
 
     /** The whole output (stderr and stdout) of the last run. */
@@ -63,7 +63,7 @@ public final class Config {
                 log.apply(new LogMessage(line));
             }
             if (statistics != null && line.contains("time=") && line.contains("speed=")) {
-                statistics.apply(new WUEOEAZG(line));
+                statistics.apply(new Statistics(line));
             }
         } catch (RuntimeException e) {
             e.printStackTrace();

@@ -70,9 +70,4 @@ public final class FFmpeg {
             process.destroy();
         }
     }
-
-    /** The same as cancel(), under the other name a caller uses. */
-    public static void lsMnbA() {
-        cancel();
-    }
 }

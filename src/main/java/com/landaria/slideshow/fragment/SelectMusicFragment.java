@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.WUEOEAZG;
+import com.arthenica.mobileffmpeg.Statistics;
 import com.landaria.slideshow.custom.RangeSeekBar;
 import com.landaria.slideshow.model.MusicItem;
 import com.landaria.slideshow.model.RecentMusic;
@@ -608,16 +608,16 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
     public void setupFfmpegCallback() {
         // Registers onFfmpegStatistics as the statistics callback, so progress from any running
         // ffmpeg job reaches this fragment.
-        Config.vIgvYr(this::onFfmpegStatistics);
+        Config.enableStatisticsCallback(this::onFfmpegStatistics);
     }
 
-    private void onFfmpegStatistics(WUEOEAZG statistics) {
-        if (statistics != null && statistics.VTDGYE() != null) {
+    private void onFfmpegStatistics(Statistics statistics) {
+        if (statistics != null && statistics.getLine() != null) {
             if (selectedMusic != null) {
-                Log.e("mobile-ffmpeg", " xxx progress: " + statistics.VTDGYE());
+                Log.e("mobile-ffmpeg", " xxx progress: " + statistics.getLine());
                 // selectedMusic.duration is in milliseconds and is divided down to whole seconds,
                 // so currentTime is compared in seconds.
-                int currentTime  = (int) app.core.MediaUtils.parseEncodedTime(statistics.VTDGYE(), selectedMusic.duration / 1000);
+                int currentTime  = (int) app.core.MediaUtils.parseEncodedTime(statistics.getLine(), selectedMusic.duration / 1000);
                 // Example: a 180000 ms track with 45 s done gives 45 / 180 = 0.25, sent as arg1 =
                 // 25.
                 float percent = currentTime / (Float.parseFloat(String.valueOf(selectedMusic.duration))/ 1000);

@@ -180,7 +180,7 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
     }
 
     private void showProgressDialog() {
-        Config.woHnDE();
+        Config.resetStatistics();
         progressDialog = new ProgressDialog(getContext());
         // Not cancelable by back or outside touch, so closing always goes through the Cancel
         // button and cancelTrim.

@@ -268,7 +268,7 @@ public class CreateVideoService extends IntentService {
         // Guards onStatistics, which gets many log lines after cancel, so the stop runs only once.
         isStopping = true;
         Logger.log("xxx sstop service");
-        FFmpeg.lsMnbA();
+        FFmpeg.cancel();
         if (outputPath != null) {
             File out = new File(outputPath);
             if (out.exists()) {

@@ -20,7 +20,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
-import com.arthenica.mobileffmpeg.WUEOEAZG;
+import com.arthenica.mobileffmpeg.Statistics;
 import com.landaria.slideshow.MyApplication;
 import com.landaria.slideshow.activity.MainActivity;
 import com.landaria.slideshow.fragment.TrimVideoFragment;
@@ -68,19 +68,19 @@ public class ExportService extends Service {
         TrimVideoFragment.executeFfmpeg((returnCode, log) -> onExecutionComplete(returnCode, log), cmd);
     }
 
-    private void updateProgress(WUEOEAZG statistics) {
+    private void updateProgress(Statistics statistics) {
         // Statistics can still arrive after a cancel, or without a time value; both are ignored.
-        if (cancelled || statistics == null || statistics.VTDGYE() == null) {
+        if (cancelled || statistics == null || statistics.getLine() == null) {
             return;
         }
         if (!cancelled && !completed) {
             // totalDuration is in milliseconds and is turned into seconds before the ratio.
             // Example: totalDuration 30000 and an encoded time of 15 s give 15 / 30 * 100 = 50.
-            int progress = (int) ((double) (float) (int) app.core.MediaUtils.parseEncodedTime(statistics.VTDGYE(), exportModel.totalDuration / 1000L) / (exportModel.totalDuration / 1000L) * 100.0);
+            int progress = (int) ((double) (float) (int) app.core.MediaUtils.parseEncodedTime(statistics.getLine(), exportModel.totalDuration / 1000L) / (exportModel.totalDuration / 1000L) * 100.0);
             // Values outside 1..100, such as 0 at the very start, leave the notification and
             // listener untouched.
             if (progress > 0 && progress <= 100) {
-                updateNotificationProgress(statistics.VTDGYE(), progress);
+                updateNotificationProgress(statistics.getLine(), progress);
                 MyApplication.ExportListener listener = MyApplication.getInstance().getExportListener();
                 if (listener != null) {
                     listener.onProgressChanged(progress);
@@ -96,7 +96,7 @@ public class ExportService extends Service {
      * again after it is cancelled; the global statistics callback is let go with the service.
      */
     private void stopExport() {
-        Config.vIgvYr(null);
+        Config.enableStatisticsCallback(null);
         if (notificationManager != null) {
             notificationManager.cancel(NOTIFICATION_ID);
             notificationManager = null;
@@ -233,7 +233,7 @@ public class ExportService extends Service {
     }
 
     public void enableStatisticsCallback() {
-        Config.vIgvYr(statistics -> updateProgress(statistics));
+        Config.enableStatisticsCallback(statistics -> updateProgress(statistics));
     }
 
     @Override
