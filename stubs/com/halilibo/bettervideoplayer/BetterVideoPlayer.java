@@ -1,5 +1,5 @@
-// Stand-in for the video player view of com.halilibo.bettervideoplayer (not served by any registry), under the
-// names the callers use: a FrameLayout that plays a video with android.media.MediaPlayer onto a SurfaceView and
+// Stand-in for the video player view of com.halilibo.bettervideoplayer (not served by any registry):
+// a FrameLayout that plays a video with android.media.MediaPlayer onto a SurfaceView and
 // reports to its callback on the main looper. It has no built-in controls (the callers draw their own).
 package com.halilibo.bettervideoplayer;
 
@@ -19,7 +19,7 @@ public class BetterVideoPlayer extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final MediaPlayer player = new MediaPlayer();
     private final SurfaceView surface;
-    private HNZNZHUY callback;
+    private BetterVideoCallback callback;
     private boolean autoPlay, prepared, startWhenPrepared;
     private int seekWhenPrepared = -1;
 
@@ -28,7 +28,7 @@ public class BetterVideoPlayer extends FrameLayout {
         public void run() {
             if (isPlaying()) {
                 if (callback != null) {
-                    callback.htbcks(player.getCurrentPosition(), BetterVideoPlayer.this);
+                    callback.onProgress(player.getCurrentPosition(), BetterVideoPlayer.this);
                 }
                 handler.postDelayed(this, TICK_MS);
             }
@@ -62,7 +62,7 @@ public class BetterVideoPlayer extends FrameLayout {
         player.setOnCompletionListener(mp -> {
             handler.removeCallbacks(tick);
             if (callback != null) {
-                callback.ZISLoB(this);
+                callback.onCompletion(this);
             }
         });
         player.setOnErrorListener((mp, what, extra) -> {
@@ -72,7 +72,7 @@ public class BetterVideoPlayer extends FrameLayout {
         });
     }
 
-    public void setCallback(HNZNZHUY callback) {
+    public void setCallback(BetterVideoCallback callback) {
         this.callback = callback;
     }
 
@@ -85,7 +85,7 @@ public class BetterVideoPlayer extends FrameLayout {
     public void setSource(Uri source) {
         handler.post(() -> {
             if (callback != null) {
-                callback.KohkdU(this);
+                callback.onPreparing(this);
             }
         });
         try {
@@ -102,22 +102,22 @@ public class BetterVideoPlayer extends FrameLayout {
             player.seekTo(seekWhenPrepared);
         }
         if (callback != null) {
-            callback.VTDGYE(this);
-            callback.htbcks(player.getCurrentPosition(), this);
+            callback.onPrepared(this);
+            callback.onProgress(player.getCurrentPosition(), this);
         }
         if (autoPlay || startWhenPrepared) {
-            DpomAy();
+            start();
         }
     }
 
     private void onError(Exception e) {
         if (callback != null) {
-            callback.ILaDbH(this, e);
+            callback.onError(this, e);
         }
     }
 
     /** Starts playing (once prepared). */
-    public void DpomAy() {
+    public void start() {
         if (!prepared) {
             startWhenPrepared = true;
             return;
@@ -126,8 +126,8 @@ public class BetterVideoPlayer extends FrameLayout {
         handler.removeCallbacks(tick);
         handler.postDelayed(tick, TICK_MS);
         if (callback != null) {
-            callback.ealvzx(this);
-            callback.jnsMnB(true);
+            callback.onStarted(this);
+            callback.onIsPlayingChanged(true);
         }
     }
 
@@ -137,8 +137,8 @@ public class BetterVideoPlayer extends FrameLayout {
             player.pause();
             handler.removeCallbacks(tick);
             if (callback != null) {
-                callback.WBmDia(this);
-                callback.jnsMnB(false);
+                callback.onPaused(this);
+                callback.onIsPlayingChanged(false);
             }
         }
     }
@@ -169,11 +169,11 @@ public class BetterVideoPlayer extends FrameLayout {
     }
 
     /** Turns off the built-in controls: the stand-in has none. */
-    public void FHlPhc() {
+    public void disableControls() {
     }
 
     /** Swipe gestures on the window (seek, volume, brightness): the stand-in offers none. */
-    public void vIgvYr(Window window) {
+    public void enableSwipeGestures(Window window) {
     }
 
     @Override

@@ -50,7 +50,7 @@ import com.landaria.slideshow.util.PreferenceUtils;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 import com.landaria.slideshow.custom.RangeSeekBar;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
-import com.halilibo.bettervideoplayer.HNZNZHUY;
+import com.halilibo.bettervideoplayer.BetterVideoCallback;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -275,7 +275,7 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
             return;
         }
         if (videoPlayer != null) {
-            videoPlayer.DpomAy();
+            videoPlayer.start();
             videoPlayer.seekTo(seekBar.getProgress());
         }
     }
@@ -355,29 +355,29 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
         Uri uri = Uri.fromFile(new java.io.File(videoPath));
         videoPlayer = findView(R.id.bvp);
         videoPlayer.setHideControlPlay(true);
-        videoPlayer.FHlPhc();
+        videoPlayer.disableControls();
         videoPlayer.setAutoPlay(!this.restoring);
         videoPlayer.setSource(uri);
         videoPlayer.setHideControlsOnPlay(true);
-        videoPlayer.vIgvYr(getActivity().getWindow());
-        videoPlayer.setCallback(new HNZNZHUY() {
+        videoPlayer.enableSwipeGestures(getActivity().getWindow());
+        videoPlayer.setCallback(new BetterVideoCallback() {
             @Override
-            public void VTDGYE(BetterVideoPlayer player) {
+            public void onPrepared(BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void lMBPdK(boolean playWhenReady) {
+            public void onPlayWhenReadyChanged(boolean playWhenReady) {
 
             }
 
             @Override
-            public void WBmDia(BetterVideoPlayer player) {
+            public void onPaused(BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void jnsMnB(boolean isPlaying) {
+            public void onIsPlayingChanged(boolean isPlaying) {
                 playButton.setImageResource(isPlaying ? R.drawable.ic_btn_pause : R.drawable.ic_btn_play);
                 if (isPlaying) {
                     scheduleHidePlayButton();
@@ -387,7 +387,7 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
             }
 
             @Override
-            public void htbcks(int currentPosition, BetterVideoPlayer player) {
+            public void onProgress(int currentPosition, BetterVideoPlayer player) {
                 // The first position report after restoring seeks to the saved playhead; a
                 // playhead within the last second of the video is moved to 100 ms before the end.
                 if (restoring) {
@@ -411,24 +411,24 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
             }
 
             @Override
-            public void ubxEUf(BetterVideoPlayer player, boolean buffering) {
+            public void onBuffering(BetterVideoPlayer player, boolean buffering) {
 
             }
 
             @Override
-            public void ealvzx(BetterVideoPlayer player) {
+            public void onStarted(BetterVideoPlayer player) {
                 completed = false;
             }
 
             @Override
-            public void ZISLoB(BetterVideoPlayer player) {
+            public void onCompletion(BetterVideoPlayer player) {
                 completed = true;
                 playButton.setImageResource(R.drawable.ic_btn_play);
                 showControlsAnimated();
             }
 
             @Override
-            public void ILaDbH(BetterVideoPlayer player, Exception e) {
+            public void onError(BetterVideoPlayer player, Exception e) {
                 // A source the player cannot open makes the screen go back and block further
                 // actions.
                 hasError = true;
@@ -443,17 +443,17 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
             }
 
             @Override
-            public void KohkdU(BetterVideoPlayer player) {
+            public void onPreparing(BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void lsMnbA(int newState) {
+            public void onStateChanged(int newState) {
 
             }
 
             @Override
-            public void vIgvYr(BetterVideoPlayer player) {
+            public void onToggleControls(BetterVideoPlayer player) {
 
             }
         });
