@@ -23,8 +23,8 @@ import com.landaria.slideshow.model.VideoModel;
 import com.landaria.slideshow.util.AppConstants;
 import com.landaria.slideshow.util.MediaUtils;
 import com.landaria.slideshow.videomaker.videoeditor.R;
-import com.yalantis.multiselection.lib.FEIZHRYL;
-import com.yalantis.multiselection.lib.HNZNZHUY;
+import com.yalantis.multiselection.lib.MultiSelectBuilder;
+import com.yalantis.multiselection.lib.MultiSelect;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import app.core.VideoListAdapter;
  */
 public class VideoSelectFragment extends BaseNavigationFragment implements View.OnClickListener {
     private Toolbar toolbar;
-    private HNZNZHUY<VideoModel> selectionManager;
+    private MultiSelect<VideoModel> selectionManager;
     private ImageView saveButton;
     private TextView emptyText;
     private View contentContainer;
@@ -123,23 +123,23 @@ public class VideoSelectFragment extends BaseNavigationFragment implements View.
         activity.onBackPressed();
     }
 
-    private void setupList(FEIZHRYL<VideoModel> builder) {
+    private void setupList(MultiSelectBuilder<VideoModel> builder) {
         allVideos = MediaUtils.getVideoModels(getContext(), 2, true);
         videoAdapter = new VideoListAdapter(getContext(), i -> onVideoClicked(i));
         selectedAdapter = new SelectedVideoAdapter(getContext(), i -> onSelectedRemoved(i));
         videoAdapter.setItems(allVideos);
-        builder.htbcks(videoAdapter).WBmDia(selectedAdapter);
+        builder.withUnselectedAdapter(videoAdapter).withSelectedAdapter(selectedAdapter);
         // With no videos, the empty text is shown and the list container is hidden.
         emptyText.setVisibility(allVideos.size() == 0 ? View.VISIBLE : View.GONE);
         contentContainer.setVisibility(allVideos.size() == 0 ? View.GONE : View.VISIBLE);
     }
 
     private void onVideoClicked(int i) {
-        selectionManager.lMBPdK(i);
+        selectionManager.select(i);
     }
 
     private void onSelectedRemoved(int i) {
-        selectionManager.lsMnbA(i);
+        selectionManager.deselect(i);
     }
 
     @Override
@@ -202,14 +202,14 @@ public class VideoSelectFragment extends BaseNavigationFragment implements View.
         saveButton.setOnClickListener(this);
         emptyText = (TextView) findView(R.id.tv_no_audio);
         contentContainer = findView(R.id.viewDetailsSelectFolder);
-        FEIZHRYL<VideoModel> builder = new FEIZHRYL<>(VideoModel.class)
-                .lMBPdK(requireActivity())
-                .vIgvYr((ViewGroup) findView(R.id.viewDetailsSelectFolder))
-                .ubxEUf(62.0F);
+        MultiSelectBuilder<VideoModel> builder = new MultiSelectBuilder<>(VideoModel.class)
+                .withContext(requireActivity())
+                .mountOn((ViewGroup) findView(R.id.viewDetailsSelectFolder))
+                .withSidebarWidth(62.0F);
         // setupList attaches both adapters to the builder, so it must run before selectionManager
         // is built from it.
         setupList(builder);
-        selectionManager = builder.lsMnbA();
+        selectionManager = builder.build();
         IntentFilter filter = new IntentFilter();
         filter.addAction("ISlideshowMakeraction_choose_video");
         // Registered each time initViews runs, and unregistered only in onDestroy. Not exported

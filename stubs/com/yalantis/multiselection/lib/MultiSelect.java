@@ -1,16 +1,16 @@
-// Stand-in for the multi-selection library's selection (com.yalantis.multiselection, not served by any registry),
-// under the names the callers use: moves items between the list and the selected-items sidebar.
+// Stand-in for the multi-selection library's selection (com.yalantis.multiselection, not served by any registry):
+// moves items between the list and the selected-items sidebar.
 package com.yalantis.multiselection.lib;
 
 import java.util.ArrayList;
 
 import app.core.MultiSelectAdapter;
 
-public class HNZNZHUY<T> {
+public class MultiSelect<T> {
     private final MultiSelectAdapter<T, ?> left;
     private final MultiSelectAdapter<T, ?> right;
 
-    HNZNZHUY(MultiSelectAdapter<T, ?> left, MultiSelectAdapter<T, ?> right) {
+    MultiSelect(MultiSelectAdapter<T, ?> left, MultiSelectAdapter<T, ?> right) {
         this.left = left;
         this.right = right;
     }
@@ -25,12 +25,12 @@ public class HNZNZHUY<T> {
     }
 
     /** Selects: moves the item at the position in the list to the sidebar. */
-    public void lMBPdK(int position) {
+    public void select(int position) {
         right.addItem(left.getItem(position), false);
     }
 
     /** Deselects: moves the item at the position in the sidebar back to the list. */
-    public void lsMnbA(int position) {
+    public void deselect(int position) {
         left.addItem(right.getItem(position), false);
     }
 }
