@@ -1,6 +1,5 @@
 package app.core;
 
-import com.google.android.gms.ads.formats.NYEXANDK;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.ArrayList;
@@ -21,7 +20,7 @@ public class AdManager {
         return instance;
     }
 
-    public void addNativeAd(NYEXANDK nativeAd) {
+    public void addNativeAd(UnifiedNativeAd nativeAd) {
         nativeAds.add(nativeAd);
     }
 

@@ -35,7 +35,7 @@ public class NativeAdLoader {
 
     public void load() {
         new AdLoader.Builder(context, adUnitId)
-                .WBmDia(nativeAd -> onAdLoaded())
+                .forUnifiedNativeAd(nativeAd -> onAdLoaded())
                 .withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError error) {

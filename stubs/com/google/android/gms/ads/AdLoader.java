@@ -24,7 +24,7 @@ public class AdLoader {
         }
 
         /** Sets the listener for loaded native ads (never called: none loads). */
-        public Builder WBmDia(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener) {
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener) {
             return this;
         }
 

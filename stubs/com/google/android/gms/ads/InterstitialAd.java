@@ -22,7 +22,7 @@ public class InterstitialAd {
     }
 
     /** Whether an ad has loaded: never. */
-    public boolean WBmDia() {
+    public boolean isLoaded() {
         return false;
     }
 

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.formats.NYEXANDK;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 
 import app.core.AdManager;
@@ -33,7 +33,7 @@ public class SplashFragment extends BaseNavigationFragment {
      * Each loaded native ad raises adLoadState by one. With three ads requested in loadNativeAd,
      * the third arrival makes it equal AD_STATE_READY.
      */
-    private void onNativeAdLoaded(@NonNull NYEXANDK nativeAd) {
+    private void onNativeAdLoaded(@NonNull UnifiedNativeAd nativeAd) {
         AdManager.getInstance().addNativeAd(nativeAd);
         adLoadState++;
         showMainIfReady();
@@ -71,7 +71,7 @@ public class SplashFragment extends BaseNavigationFragment {
                         interstitialAd.loadAd(new AdRequest.Builder().build());
                         interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void LOyEli() {
+                            public void onAdLoaded() {
                                 adReady = true;
                                 showMainIfReady();
                             }
@@ -96,7 +96,7 @@ public class SplashFragment extends BaseNavigationFragment {
 
     private void loadNativeAd() {
         new AdLoader.Builder(requireContext(), getString(R.string.admob_native_id))
-                .WBmDia(nativeAd -> onNativeAdLoaded(nativeAd)).withAdListener(new AdListener() {
+                .forUnifiedNativeAd(nativeAd -> onNativeAdLoaded(nativeAd)).withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
                 super.onAdFailedToLoad(adError);
@@ -121,7 +121,7 @@ public class SplashFragment extends BaseNavigationFragment {
                     .commitAllowingStateLoss();
             // The menu is shown first. The interstitial appears over it only if it loaded and the
             // fragment is not paused; otherwise the menu shows without it.
-            if (interstitialAd != null && interstitialAd.WBmDia()
+            if (interstitialAd != null && interstitialAd.isLoaded()
                     && !isPaused) {
                 interstitialAd.show();
             }

@@ -14,6 +14,6 @@ public interface UnifiedNativeAd {
     String getAdvertiser();
 
     interface OnUnifiedNativeAdLoadedListener {
-        void onUnifiedNativeAdLoaded(NYEXANDK ad);
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }
 }
