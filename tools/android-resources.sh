@@ -52,7 +52,7 @@ done < <(find "$T/aar/main" -mindepth 2 -maxdepth 2 -name AndroidManifest.xml | 
 ASSETS=()
 if [ -d "$PWD/src/main/assets" ]; then ASSETS=(-A "$PWD/src/main/assets"); fi
 
-# 3. aapt 1: R.java for com.example.app and each library package (same ids, all final), resources apk
+# 3. aapt 1: R.java for the app package and each library package (same ids, all final), resources apk
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" "${RES_ARGS[@]}" "${ASSETS[@]}" \

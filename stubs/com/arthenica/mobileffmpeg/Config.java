@@ -1,5 +1,5 @@
 // Stand-in for mobile-ffmpeg's Config (not served by any registry): the global callbacks and the output of the last
-// run of the stand-in FFmpeg, which runs Debian's ffmpeg. Member names are the ones the app's callers use.
+// run of the stand-in FFmpeg, which runs Debian's ffmpeg.
 package com.arthenica.mobileffmpeg;
 
 public final class Config {
