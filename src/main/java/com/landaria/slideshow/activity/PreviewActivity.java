@@ -136,10 +136,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private MyApplication app;
     private View loaderView;
     private Handler handler = new Handler();
-    private boolean pendingExport;
+    private boolean pendingRender;
     private boolean themeChanged;
     private int progress = 0;
-    private List<ClipItem> pendingMusicList = new ArrayList<>();
+    private List<ClipItem> pendingClips = new ArrayList<>();
     private boolean isSeeking = false;
     private int pickSource = 1;
     private int mode = 0;
@@ -147,7 +147,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private final int requestCodeSecond = 103;
     private int draftId = 0;
     private boolean leavingPage;
-    private boolean missingVideo;
+    private boolean missingPhotos;
     public float secondsPerPhoto = 3.0f;
     private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
@@ -159,7 +159,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     // four.
                     case "ISlideshowMakeraction_not_enough_space_storage": {
                         // Ignored once the draft has been deleted.
-                        if (isNotCancelled()) {
+                        if (isDraftKept()) {
                             playback.stop();
                             Toast.makeText(PreviewActivity.this, getString(R.string.storage_space_not_enough), Toast.LENGTH_SHORT).show();
                             MyApplication.isCancelled = true;
@@ -174,7 +174,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     break;
                     case "ISlideshowMakeraction_create_image_failed_v2": {
                         Logger.log("xxx stop service 2");
-                        if (isNotCancelled()) {
+                        if (isDraftKept()) {
                             Toast.makeText(PreviewActivity.this, getString(R.string.create_video_faild), Toast.LENGTH_SHORT).show();
                             finish();
                         }
@@ -182,7 +182,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     break;
                     case "ISlideshowMakerfail_stop_service": {
                         Logger.log("xxx stop service 1");
-                        if (isNotCancelled()) {
+                        if (isDraftKept()) {
                             Toast.makeText(PreviewActivity.this, R.string.create_video_faild, Toast.LENGTH_SHORT).show();
                             finish();
                         }
@@ -208,8 +208,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private void applyThemeChange() {
         if (pendingPlay) {
             pendingPlay = false;
-            if (pendingExport) {
-                pendingExport = false;
+            if (pendingRender) {
+                pendingRender = false;
                 PreferenceUtils.setCancelled(getApplicationContext(), false);
                 Intent intent = new Intent(this, ImageCreatorService.class);
                 intent.putExtra("selected_theme", ThemeManager.getInstance(this).getCurrentTheme(this).toString());
@@ -290,7 +290,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         onBackPressed();
     }
 
-    private void logMusicPaths() {
+    private void logClipPaths() {
         // Logs the clip paths only when debug logging is on.
         if (MyApplication.debugLog)
             for (int i = 0; i < ProjectManager.getInstance().getClips().size(); i++)
@@ -388,7 +388,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // An empty project is not saved. The error toast is skipped when the empty state came from
         // missing photos.
         if (ProjectManager.getInstance().getClips().isEmpty()) {
-            if (!missingVideo) {
+            if (!missingPhotos) {
                 Toast.makeText(this, R.string.msg_save_draft_error, Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -442,10 +442,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void onSaveClick(View v) {
-        // Export opens only when the loader is hidden. A running preview is paused first, since
-        // isPlaying() is the paused flag.
+        // Export opens only when the loader is hidden. A running preview is paused first.
         if (loaderView.getVisibility() == View.GONE) {
-            if (!playback.isPlaying())
+            if (!playback.isPaused())
                 playback.pause();
             showExportFragment();
         } else
@@ -734,11 +733,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         return (int) ((ProjectManager.getInstance().getClips().size() - 1) * secondsPerPhoto) * 1000;
     }
 
-    private void showStickerTimeFragment(long startTime, long endTime, boolean b) {
-        setStickerMultiSelect(b);
+    private void showStickerTimeFragment(long startTime, long endTime, boolean editExisting) {
+        setStickerMultiSelect(editExisting);
         setControlsVisible(false);
         setToolbarVisible(false);
-        Fragment fragment = TimeRangeDialogFragment.newInstance(getTotalDurationMs(), startTime, endTime, b, new TimeRangeDialogFragment.TimeRangeListener() {
+        Fragment fragment = TimeRangeDialogFragment.newInstance(getTotalDurationMs(), startTime, endTime, editExisting, new TimeRangeDialogFragment.TimeRangeListener() {
             @Override
             public void onRangeChanged(long startMs, long endMs, boolean repeat) {
                 if (repeat) {
@@ -1081,16 +1080,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             public void onAccepted(boolean isModifyLayer, long startMs, long endMs) {
                 if (stickerView != null) {
                     if (isModifyLayer) {
-                        int lst_sticker_index = stickerView.getSelectedStickerPosition();
-                        if (lst_sticker_index != -1) {
-                            TimedSticker ts = StickerManager.getInstance().getTimed(lst_sticker_index);
+                        int position = stickerView.getSelectedStickerPosition();
+                        if (position != -1) {
+                            TimedSticker ts = StickerManager.getInstance().getTimed(position);
                             selectedText.FHlPhc(0);
                             if (ts != null) {
                                 ts.sticker = selectedText;
                                 ts.startTime = startMs;
                                 ts.endTime = endMs;
                                 for (int i = 0; i < textItems.size(); i++) {
-                                    if (textItems.get(i).sourceId == lst_sticker_index) {
+                                    if (textItems.get(i).sourceId == position) {
                                         textItems.get(i).path = selectedText.OwGAwP();
                                         textItems.get(i).startTime = startMs;
                                         textItems.get(i).endTime = endMs;
@@ -1176,7 +1175,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void startSlideshowRender() {
-        if (pendingExport) {
+        if (pendingRender) {
             playback.stop();
             progress = 0;
             app.reset();
@@ -1216,9 +1215,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         endTimeText.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
         currentTimeText.setText(String.format("%02d:%02d", minutes, secs));
         if (loaderView.getVisibility() != View.VISIBLE) {
-            // Resumes ticking only when the preview is paused (isPlaying() is the paused flag) and
-            // the loader is hidden.
-            if (playback.isPlaying())
+            // Resumes ticking only when the preview is paused and the loader is hidden.
+            if (playback.isPaused())
                 playback.play();
         }
     }
@@ -1290,7 +1288,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         this.themeId = themeId;
     }
 
-    public void setFrameIcon(int resId) {
+    public void setEffectResource(int resId) {
         // -1 means no effect: the image is cleared and exportSlideshow skips writing the effect
         // file.
         if (resId == -1) {
@@ -1447,14 +1445,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             // Fewer than three surviving photos stop setup here. The dialog can only go back, and
             // the service, receiver, pager and ad are never started.
             if (ProjectManager.getInstance().getClipCount() < 3) {
-                missingVideo = true;
+                missingPhotos = true;
                 new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).setTitle(R.string.error).setMessage(R.string.msg_missing_original_video).setCancelable(false).setPositiveButton(R.string.go_back, (dialog, which) -> onMissingVideoExit(dialog, which)).show();
                 return;
             }
         } else {
             // A fresh project has the same three-photo minimum.
             if (ProjectManager.getInstance().getClipCount() < 3) {
-                missingVideo = true;
+                missingPhotos = true;
                 new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).setTitle(R.string.error).setMessage(R.string.msg_missing_original_video).setCancelable(false).setPositiveButton(R.string.go_back, (dialog, which) -> onMissingImagesExit(dialog, which)).show();
                 return;
             }
@@ -1593,8 +1591,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             resetMusicIfAny();
             progress = 0;
             playSeekBar.setProgress(progress);
-            float zz = ProjectManager.getInstance().getClips().size() - 1;
-            int totalSeconds = (int) (zz * secondsPerPhoto);
+            int totalSeconds = (int) ((ProjectManager.getInstance().getClips().size() - 1) * secondsPerPhoto);
             endTimeText.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
             currentTimeText.setText("00:00");
             Logger.logDebug("bbbbbbb stop");
@@ -1609,7 +1606,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
          * Returns the paused flag, so true means paused. Callers rely on this; onClick, for
          * example, resumes when it is true.
          */
-        public boolean isPlaying() {
+        public boolean isPaused() {
             return paused;
         }
 
@@ -1713,9 +1710,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (loaderView != null && loaderView.getVisibility() == View.VISIBLE)
                         loaderView.setVisibility(View.GONE);
                     try {
-                        // isPlaying() is the paused flag, so music is started only while the
-                        // preview is not paused.
-                        if (playback != null && !playback.isPlaying())
+                        // Music is started only while the preview is not paused.
+                        if (playback != null && !playback.isPaused())
                             videoPlayer.start();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
@@ -1754,7 +1750,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     // The loader appears only when playback is running but has run out of ready
                     // frames; a paused preview keeps its last frame.
-                    if (loaderView != null && loaderView.getVisibility() == View.GONE && !playback.isPlaying()) {
+                    if (loaderView != null && loaderView.getVisibility() == View.GONE && !playback.isPaused()) {
                         loaderView.setVisibility(View.VISIBLE);
                     }
                     try {
@@ -1792,7 +1788,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onStop() {
-        if (missingVideo) {
+        if (missingPhotos) {
             super.onStop();
             return;
         }
@@ -1824,7 +1820,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             int clamped = progress > seekBar.getSecondaryProgress() ? seekBar.getSecondaryProgress() : progress;
             seekBar.setProgress(clamped);
             // While paused, a frame is drawn directly so the preview follows the finger.
-            if (playback != null && playback.isPlaying())
+            if (playback != null && playback.isPaused())
                 updateFrame();
             syncPlayerPosition();
 
@@ -1893,7 +1889,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void refreshMusicFragment() {
+    private void refreshTimelineFragment() {
         androidx.viewpager.widget.PagerAdapter adapter = viewPager.getAdapter();
         if (adapter == null)
             return;
@@ -1915,7 +1911,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             if (id == R.id.tv_next) {
                 exportSlideshow();
             }
-        } else if (pendingExport) {
+        } else if (pendingRender) {
             pendingPlay = true;
             if (themeChanged) {
                 themeChanged = false;
@@ -1924,9 +1920,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
             startSlideshowRender();
         } else if (loaderView.getVisibility() != View.VISIBLE) {
-            // A toggle: isPlaying() true means paused, so the press resumes; otherwise it pauses.
+            // A toggle: a paused preview resumes; otherwise it pauses.
             // It does nothing while the loader shows.
-            if (playback.isPlaying())
+            if (playback.isPaused())
                 playback.play();
             else
                 playback.pause();
@@ -1966,7 +1962,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     /**
      * True until the draft is deleted; broadcast handlers check it before acting.
      */
-    private boolean isNotCancelled() {
+    private boolean isDraftKept() {
         return !draftDeleted;
     }
 
@@ -1985,13 +1981,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     public void onImagesInserted(List<ClipItem> list, int index) {
         try {
             if (list.size() > 0) {
-                pendingExport = true;
+                pendingRender = true;
                 MyApplication.isCancelled = true;
                 startSlideshowRender();
                 // New photos go after the item at index, so index 2 inserts from position 3. The
                 // render is flagged pending first.
                 ProjectManager.getInstance().getClips().addAll(index + 1, list);
-                refreshMusicFragment();
+                refreshTimelineFragment();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2057,15 +2053,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onListChanged(List<ClipItem> pendingList) {
         mode = 3;
-        pendingExport = true;
+        pendingRender = true;
         MyApplication.isCancelled = true;
         pauseAndHideLoader();
-        pendingMusicList.clear();
-        pendingMusicList.addAll(pendingList);
+        pendingClips.clear();
+        pendingClips.addAll(pendingList);
         ProjectManager.getInstance().clear();
-        // Replaces the clip list; pendingExport makes the next play press rebuild frames.
-        ProjectManager.getInstance().setClips(pendingMusicList);
-        logMusicPaths();
+        // Replaces the clip list; pendingRender makes the next play press rebuild frames.
+        ProjectManager.getInstance().setClips(pendingClips);
+        logClipPaths();
 
     }
 
@@ -2089,12 +2085,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
             // Opens the sticker picker and returns without doing anything when there are no
             // stickers.
-            ArrayList<String> imageLis = StickerRepository.getInstance().getStickers();
-            if (imageLis == null || imageLis.size() == 0) {
+            ArrayList<String> stickerPaths = StickerRepository.getInstance().getStickers();
+            if (stickerPaths == null || stickerPaths.size() == 0) {
                 return;
             }
             pauseAndHideLoader();
-            StickerFragment fragment = StickerFragment.newInstance(null, imageLis, new StickerAdapter.OnStickerClickListener() {
+            StickerFragment fragment = StickerFragment.newInstance(null, stickerPaths, new StickerAdapter.OnStickerClickListener() {
 
                 @Override
                 public void onStickerSelected(String path) {
@@ -2161,7 +2157,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     public void onPreviewHidden() {
         if (loaderView.getVisibility() == View.GONE) {
             // A running preview is paused, and the music is paused in every case.
-            if (!playback.isPlaying())
+            if (!playback.isPaused())
                 playback.pause();
         }
         videoPlayer.pause();
@@ -2220,7 +2216,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 // press rebuilds frames.
                 case 410: {
                     MyApplication.isCancelled = true;
-                    pendingExport = true;
+                    pendingRender = true;
                 }
                 break;
             }
