@@ -129,14 +129,14 @@ public class MainMenuFragment extends BaseNavigationFragment implements
      * The default image under iv_defalut is hidden once an ad loads and shown again on failure.
      */
     private void loadNativeAd() {
-        NativeAdLoader mNativeAd = new NativeAdLoader.Builder(requireContext())
+        NativeAdLoader adLoader = new NativeAdLoader.Builder(requireContext())
                 .setContainer((FrameLayout) findView(R.id.layout_ads))
                 .setLayout(R.layout.layout_native_home)
                 .setAdUnitId(getString(R.string.admob_native_id))
                 .build();
 
-        mNativeAd.load();
-        mNativeAd.setListener(new NativeAdLoader.Listener() {
+        adLoader.load();
+        adLoader.setListener(new NativeAdLoader.Listener() {
             @Override
             public void onAdLoaded() {
                 // Ad callbacks can arrive after the fragment is detached, so views are touched

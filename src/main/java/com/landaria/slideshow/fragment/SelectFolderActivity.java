@@ -197,7 +197,7 @@ public class SelectFolderActivity extends AppCompatActivity implements FolderTre
                                 subPaths.add(file.getPath());
                                 subNames.add(file.getName());
 
-                                FolderTreeNode node1 = new FolderTreeNode(new FileNodeBinder.FileNodeData(R.string.ic_folder,
+                                FolderTreeNode subNode = new FolderTreeNode(new FileNodeBinder.FileNodeData(R.string.ic_folder,
                                     file.getName(), file.getPath()));
 
                                 File thirdChild = new File(file.toString());
@@ -211,14 +211,14 @@ public class SelectFolderActivity extends AppCompatActivity implements FolderTre
                                         if (!thirdFile.isHidden()) {
                                             if (thirdFile.canRead() && thirdFile.canWrite()) {
                                                 if (!thirdFile.isFile() && thirdFile.isDirectory()) {
-                                                    FolderTreeNode node2 = new FolderTreeNode(new FileNodeBinder.FileNodeData(R.string.ic_folder,
+                                                    FolderTreeNode subSubNode = new FolderTreeNode(new FileNodeBinder.FileNodeData(R.string.ic_folder,
                                                         thirdFile.getName(), thirdFile.getPath()));
-                                                    node1.addChild(node2);
+                                                    subNode.addChild(subSubNode);
                                                 }
                                             }
                                         }
                                     }
-                                    node.addChild(node1);
+                                    node.addChild(subNode);
                                 }
                             }
                         }

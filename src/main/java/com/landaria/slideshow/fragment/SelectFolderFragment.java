@@ -131,28 +131,28 @@ public class SelectFolderFragment extends Fragment implements
                             && value.canWrite() && !value.isFile() && value.isDirectory()) {
                         subPaths.add(value.getPath());
                         subNames.add(value.getName());
-                        FileNodeBinder.FileNodeData data2 =
+                        FileNodeBinder.FileNodeData subData =
                                 new FileNodeBinder.FileNodeData(R.string.ic_folder,
                                         value.getName(), value.getPath());
-                        FolderTreeNode node2 = new FolderTreeNode(data2);
-                        File file2 = new File(value.toString());
-                        File[] subSubFiles = file2.listFiles();
+                        FolderTreeNode subNode = new FolderTreeNode(subData);
+                        File subFolder = new File(value.toString());
+                        File[] subSubFiles = subFolder.listFiles();
                         if (subSubFiles != null) {
                             Arrays.sort(subSubFiles, fileComparator);
                             for (File subSubValue : subSubFiles) {
                                 if (!subSubValue.isHidden() && subSubValue.canRead()
                                         && subSubValue.canWrite() && !subSubValue.isFile()
                                         && subSubValue.isDirectory()) {
-                                    FileNodeBinder.FileNodeData data3 =
+                                    FileNodeBinder.FileNodeData subSubData =
                                             new FileNodeBinder.FileNodeData(R.string.ic_folder,
                                                     subSubValue.getName(), subSubValue.getPath());
-                                    FolderTreeNode node3 = new FolderTreeNode(data3);
-                                    node2.addChild(node3);
+                                    FolderTreeNode subSubNode = new FolderTreeNode(subSubData);
+                                    subNode.addChild(subSubNode);
                                 }
                             }
                             // A second-level folder is attached only when its own listing is
                             // non-null, even if that listing has no usable children.
-                            node.addChild(node2);
+                            node.addChild(subNode);
                         }
                     }
                 }

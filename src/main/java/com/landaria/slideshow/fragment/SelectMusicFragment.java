@@ -323,7 +323,7 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
         }
     }
 
-    private boolean onPlayerError(MediaPlayer mediaPlayer, int i, int i1) {
+    private boolean onPlayerError(MediaPlayer mediaPlayer, int what, int extra) {
         playError = true;
         Toast.makeText(requireContext(), R.string.msg_cannot_play_music, Toast.LENGTH_SHORT).show();
         // Returning false lets MediaPlayer also call the completion listener, which resets the
@@ -474,9 +474,9 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
         runCutCommand(command);
     }
 
-    private void runCutCommand(String[] ffmpeg_command) {
+    private void runCutCommand(String[] command) {
         TrimVideoFragment.executeFfmpeg((result, outputExecution) ->
-                onCutFinished(result, outputExecution), ffmpeg_command);
+                onCutFinished(result, outputExecution), command);
     }
 
     /**

@@ -35,7 +35,7 @@ public class ThemeFragment extends BaseNavigationFragment {
     private ThemeAdapter themeAdapter;
     private RecyclerView recyclerView;
     private PreviewActivity hostActivity;
-    private PreviewActivity activity2;
+    private PreviewActivity clickedActivity;
     private boolean pendingThemeChange = false;
     private int pendingThemeIndex = 0;
 
@@ -63,13 +63,13 @@ public class ThemeFragment extends BaseNavigationFragment {
      */
     private void onThemeItemClicked(PreviewActivity activity, int i, ArrayList themes) {
         if (!MyApplication.isRendering) {
-            activity2 = activity;
+            clickedActivity = activity;
             pendingThemeChange = false;
             if (themes.get(i) != ThemeManager.getInstance(requireContext()).getThemes().get(ThemeManager.getInstance(requireContext()).getCurrentThemeIndex(requireContext()))) {
                 applyTheme(i, false);
             }
         } else {
-            activity2 = activity;
+            clickedActivity = activity;
             pendingThemeChange = true;
             pendingThemeIndex = i;
         }
@@ -77,14 +77,14 @@ public class ThemeFragment extends BaseNavigationFragment {
 
     /**
      * The order matters: apply the theme, refresh the preview, then start ImageCreatorService with
-     * the new current theme name. activity2 is set by a click before this is reached.
+     * the new current theme name. clickedActivity is set by a click before this is reached.
      */
     private void applyTheme(int index, boolean fromReceiver) {
         if (!isAdded()) return;
         MediaUtils.loadLastFolder(requireContext());
 
         ThemeManager.getInstance(requireContext()).applyTheme((ThemeItem) ThemeManager.getInstance(requireContext()).getThemes().get(index), requireContext());
-        activity2.restartSlideshow();
+        clickedActivity.restartSlideshow();
 
         Intent intent = new Intent(requireContext(), ImageCreatorService.class);
         intent.putExtra("selected_theme", ThemeManager.getInstance(requireContext()).getCurrentThemeName(requireContext()).toString());
