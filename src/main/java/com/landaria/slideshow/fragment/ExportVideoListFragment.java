@@ -260,8 +260,8 @@ public class ExportVideoListFragment extends BaseNavigationFragment implements L
                                 mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                                 mmr.release();
                                 try {
-                                    long seconds = Long.parseLong(duration);
-                                    if (seconds > 0) {
+                                    long durationMs = Long.parseLong(duration);
+                                    if (durationMs > 0) {
                                         item.setDuration(Long.parseLong(duration));
                                     } else {
                                         Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();

@@ -274,11 +274,11 @@ public class ImageSelectFragment extends BaseNavigationFragment implements Verti
 
             if (loadImages.size() > 0) {
                 // three placeholder entries appended after the loaded images
-                ClipItem items = new ClipItem();
-                items.isPlaceholder = true;
-                loadImages.add(loadImages.size(), items);
-                loadImages.add(loadImages.size(), items);
-                loadImages.add(loadImages.size(), items);
+                ClipItem placeholder = new ClipItem();
+                placeholder.isPlaceholder = true;
+                loadImages.add(loadImages.size(), placeholder);
+                loadImages.add(loadImages.size(), placeholder);
+                loadImages.add(loadImages.size(), placeholder);
             }
             Logger.i("xxxxxxxxxxx  111 aaa size= " + loadImages.size());
             loadedImages.addAll(loadImages);
@@ -415,13 +415,13 @@ public class ImageSelectFragment extends BaseNavigationFragment implements Verti
     }
 
     public void refreshCountLabel() {
-        String numberText = getString(R.string.selected);
+        String labelText = getString(R.string.selected);
         String allText = getString(R.string.selected) + " " + selectedItems.size() + "/" + maxSelectCount;
         int accentColor = getResources().getColor(R.color.colorAccent);
         SpannableString spannable = new SpannableString(getString(R.string.selected) + " " + selectedItems.size() + "/" + maxSelectCount + " " + getString(R.string.image));
         // The color span starts just after the label and the space that follows it, and covers
         // the "size/max" count, as setCountText colors it.
-        spannable.setSpan(new ForegroundColorSpan(accentColor), numberText.length() + 1, allText.length(), 0);
+        spannable.setSpan(new ForegroundColorSpan(accentColor), labelText.length() + 1, allText.length(), 0);
         countText.setText(spannable);
     }
 
@@ -520,8 +520,7 @@ public class ImageSelectFragment extends BaseNavigationFragment implements Verti
         DisplayMetrics displayMetrics = new DisplayMetrics();
         requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // A third of the screen width; for example, 1080 px gives a strip 360 px tall.
-        int width = displayMetrics.widthPixels / 3;
-        selectPane.getLayoutParams().height = width;
+        selectPane.getLayoutParams().height = displayMetrics.widthPixels / 3;
     }
 
     public void setSortOrder(int order) {

@@ -150,10 +150,10 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
                         Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    String videoName = MediaUtils.getFileExtension(path);
+                    String extension = MediaUtils.getFileExtension(path);
                     // Only these four extensions are accepted, compared exactly with the leading
                     // dot and in lowercase; ".MP4" is rejected.
-                    if (!videoName.equals(".mp4") && !videoName.equals(".mkv") && !videoName.equals(".mov") && !videoName.equals(".avi")) {
+                    if (!extension.equals(".mp4") && !extension.equals(".mkv") && !extension.equals(".mov") && !extension.equals(".avi")) {
                         Toast.makeText(requireContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
                         return;
                     }

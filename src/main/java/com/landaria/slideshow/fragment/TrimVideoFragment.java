@@ -558,13 +558,13 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
         if (outputFileExists()) {
             return;
         }
-        long startSeconds = rangeSeekBar.getSelectedMinValue().longValue();
-        long endSeconds = rangeSeekBar.getSelectedMaxValue().longValue();
-        double durationSeconds = (double) (endSeconds - startSeconds) / 1000;
+        long startMs = rangeSeekBar.getSelectedMinValue().longValue();
+        long endMs = rangeSeekBar.getSelectedMaxValue().longValue();
+        double durationSeconds = (double) (endMs - startMs) / 1000;
         // Both range values are milliseconds; -ss is placed before -i and streams are copied, so
         // nothing is re-encoded and the cut begins at a keyframe near the start. -t is the length
         // in seconds, e.g. 1500 to 4000 ms gives 2.5.
-        String[] command = new String[]{"-ss", "" + MediaUtils.formatTime(startSeconds), "-i", videoPath, "-t", "" + durationSeconds, "-c:v", "copy", "-c:a", "copy", outputPath};
+        String[] command = new String[]{"-ss", "" + MediaUtils.formatTime(startMs), "-i", videoPath, "-t", "" + durationSeconds, "-c:v", "copy", "-c:a", "copy", outputPath};
         // The log buffer is reset so onComplete parses only this run's output.
         clearFfmpegOutput();
         showProgressDialog();

@@ -37,9 +37,9 @@ public class VideoSearchFragment extends BaseNavigationFragment implements Video
     private SearchView searchView;
 
     @Override
-    public void onVideoSelected(int model) {
+    public void onVideoSelected(int index) {
         // -1 means no selection and is ignored. Other negative indexes are clamped to 0.
-        if (model == -1) return;
+        if (index == -1) return;
 
         if (searchView != null) {
             searchView.clearFocus();
@@ -47,8 +47,8 @@ public class VideoSearchFragment extends BaseNavigationFragment implements Video
 
         requireContext().sendBroadcast(new Intent("ISlideshowMakeraction_choose_video").setPackage(requireContext().getPackageName())
                 .putExtra("key_model",
-                        (filteredVideos.size() == 0 ? allVideos.get(model < 0 ? 0 : model).getKey()
-                                : filteredVideos.get(model < 0 ? 0 : model).getKey())));
+                        (filteredVideos.size() == 0 ? allVideos.get(index < 0 ? 0 : index).getKey()
+                                : filteredVideos.get(index < 0 ? 0 : index).getKey())));
         requireActivity().getSupportFragmentManager().popBackStack();
     }
 
