@@ -41,6 +41,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.landaria.slideshow.MyApplication;
 import com.landaria.slideshow.custom.CustomViewPager;
+import com.landaria.slideshow.fragment.BaseNavigationFragment;
 import com.landaria.slideshow.fragment.ChooseResolutionFragment;
 import com.landaria.slideshow.fragment.AddMusicFragment;
 import com.landaria.slideshow.fragment.TimelinePreviewFragment;
@@ -51,6 +52,7 @@ import com.landaria.slideshow.model.Draft;
 import com.landaria.slideshow.model.ClipItem;
 import com.landaria.slideshow.model.SlideItem;
 import com.landaria.slideshow.model.MusicItem;
+import com.landaria.slideshow.service.CreateVideoService;
 import com.landaria.slideshow.service.ImageCreatorService;
 import com.landaria.slideshow.libeditimage.model.TextStyle;
 import com.landaria.slideshow.util.VideoPlayer;
@@ -166,7 +168,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                             com.landaria.slideshow.util.MediaUtils.loadLastFolder(PreviewActivity.this);
                             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                             // 1001 is the same notification id cancelled in deleteDraftAndExit.
-                            notificationManager.cancel(1001);
+                            notificationManager.cancel(CreateVideoService.NOTIFICATION_ID);
                             PreviewActivity.this.setResult(Activity.RESULT_OK);
                             finish();
                         }
@@ -467,7 +469,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         app.reset();
         DurationManager.getInstance().reset(this);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(1001);
+        notificationManager.cancel(CreateVideoService.NOTIFICATION_ID);
         Intent intent = new Intent();
         intent.putExtra("is_delete_draft", true);
         setResult(RESULT_OK, intent);
@@ -484,8 +486,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showExportFragment() {
-        PreviewActivity context = PreviewActivity.this;
-        showFragment(ChooseResolutionFragment.newInstance().setListener(() -> context.exportSlideshow()), R.id.main_layout, 3);
+        showFragment(ChooseResolutionFragment.newInstance().setListener(this::exportSlideshow), R.id.main_layout, BaseNavigationFragment.TRANSITION_ZOOM);
     }
 
     private void syncPlayerPosition() {
@@ -1974,7 +1975,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onItemSelected(int index) {
         pauseAndHideLoader();
-        showFragment(ImageSelectFragment.newInstance(index, 0, ProjectManager.getInstance().getClipCount()), R.id.main_layout, 0);
+        showFragment(ImageSelectFragment.newInstance(index, ImageSelectFragment.SELECT_TYPE_DEFAULT, ProjectManager.getInstance().getClipCount()), R.id.main_layout, BaseNavigationFragment.TRANSITION_NONE);
     }
 
     @Override

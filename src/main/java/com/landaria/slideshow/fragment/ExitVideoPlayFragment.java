@@ -37,7 +37,7 @@ public class ExitVideoPlayFragment extends BaseNavigationFragment {
     }
 
     private void onHomeClicked(View view) {
-        if(playType==0) {
+        if(playType==VideoPlayerFragment.PLAY_TYPE_HOME) {
             // Only a positive draftId names a saved draft. The default 0 deletes nothing.
             if(draftId>0) {
                 DraftManager.getInstance(requireContext()).deleteDraft(requireContext(), draftId);
@@ -53,12 +53,12 @@ public class ExitVideoPlayFragment extends BaseNavigationFragment {
             for(int i=0; i<fm.getBackStackEntryCount();i++) {
                 fm.popBackStack();
             }
-            replaceFragmentSafely(MainMenuFragment.newInstance(), R.id.main_container, 0);
+            replaceFragmentSafely(MainMenuFragment.newInstance(), R.id.main_container, TRANSITION_NONE);
         }
     }
 
     private void onEditClicked(View view) {
-        if(playType==0) {
+        if(playType==VideoPlayerFragment.PLAY_TYPE_HOME) {
             Intent intent = new Intent();
             // The caller reads key_video_created from this RESULT_OK intent after this activity
             // finishes.

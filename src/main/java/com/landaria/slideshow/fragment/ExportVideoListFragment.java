@@ -162,7 +162,7 @@ public class ExportVideoListFragment extends BaseNavigationFragment implements L
                     requireContext().startService(new Intent(requireContext(), ExportService.class).setAction("action_start_export").putExtra("extra_export_model", model));
                     // The fragment built from the same model goes into main_container_all after
                     // the service has been started.
-                    addFragmentSafely(ExportFragmentFactory.createFragment(model), R.id.main_container_all, 0);
+                    addFragmentSafely(ExportFragmentFactory.createFragment(model), R.id.main_container_all, TRANSITION_NONE);
                 }
             } else {
                 Toast.makeText(getContext(), getString(R.string.name_file_can_not_empty), Toast.LENGTH_SHORT).show();

@@ -68,7 +68,7 @@ public class MainMenuFragment extends BaseNavigationFragment implements
         MyApplication.isEditMode = false;
         // The same type value is passed for both type arguments.
         ImageSelectFragment imageSelectFragment = ImageSelectFragment.newInstance(-1, toolFragmentType, toolFragmentType);
-        addFragmentSafely(imageSelectFragment, R.id.main_container, 1);
+        addFragmentSafely(imageSelectFragment, R.id.main_container, TRANSITION_FADE);
 
         // The interstitial is requested only after the fragment has been added.
         AdManager.showInterstitial(AppFolders.adPlacement);
@@ -97,7 +97,7 @@ public class MainMenuFragment extends BaseNavigationFragment implements
     @AfterPermissionGranted(102)
     private void loadStudio() {
         if (MediaUtils.checkPermissionsGranted(requireContext(), permissions)) {
-            addFragmentSafely(StudioHost.newInstance(), R.id.main_container, 1);
+            addFragmentSafely(StudioHost.newInstance(), R.id.main_container, TRANSITION_FADE);
             AdManager.showInterstitial(AppFolders.adPlacement);
         } else {
             pendingRequestType = STUDIO;
@@ -243,7 +243,7 @@ public class MainMenuFragment extends BaseNavigationFragment implements
                 // The clip is stored in drafts before its preview opens.
                 DraftManager.getInstance(requireContext()).addClip(clipItem);
 
-                addFragmentSafely(PhotoPreviewFragment.newInstance(clipItem.path, false), R.id.main_container, 1);
+                addFragmentSafely(PhotoPreviewFragment.newInstance(clipItem.path, false), R.id.main_container, TRANSITION_FADE);
             }
         }
     }

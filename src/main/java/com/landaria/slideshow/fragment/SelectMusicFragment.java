@@ -511,7 +511,7 @@ public class SelectMusicFragment extends BaseNavigationFragment implements View.
             if (!isPaused) {
                 popBackSafely();
             }
-        } else if (returnCode == 255) {
+        } else if (returnCode == Config.RETURN_CODE_CANCEL) {
             Logger.log("xxx cancel: 111111111111111");
         } else {
             Logger.log("xxx output: " + outputExecution);

@@ -165,7 +165,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
 
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("ISlideshowMakeraction_choose_video", model);
-                addFragmentSafely(TrimVideoFragment.newInstance(model.getPath(), model.getName(), model.getDuration()), R.id.main_container, 0);
+                addFragmentSafely(TrimVideoFragment.newInstance(model.getPath(), model.getName(), model.getDuration()), R.id.main_container, TRANSITION_NONE);
             } catch (Exception e) {
                 Toast.makeText(getContext(), getString(R.string.can_not_cut_this_file), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
@@ -271,7 +271,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
                 // The position indexes filteredVideos, which matches what the adapter shows after
                 // a search.
                 VideoModel model = filteredVideos.get(i);
-                addFragmentSafely(TrimVideoFragment.newInstance(model.getPath(), model.getName(), model.getDuration()), R.id.main_container, 0);
+                addFragmentSafely(TrimVideoFragment.newInstance(model.getPath(), model.getName(), model.getDuration()), R.id.main_container, TRANSITION_NONE);
             }
         }
     }

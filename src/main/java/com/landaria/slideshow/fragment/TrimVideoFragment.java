@@ -495,7 +495,7 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
         intentFilter.addAction("ISlideshowMakeraction_choose_folder");
         // Not exported (below API 33, the sender must hold the app's signature permission), so only
         // broadcasts from within the app update the save folder.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireContext().registerReceiver(folderReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(folderReceiver, intentFilter, AppConstants.BROADCAST_PERMISSION, null);
@@ -620,9 +620,9 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
                         // step, folder and range.
                         saveTrimState();
                         requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                        replaceFragmentSafely(VideoPlayerFragment.newInstance(outputPath, 1, -1), R.id.main_container, 0);
+                        replaceFragmentSafely(VideoPlayerFragment.newInstance(outputPath, VideoPlayerFragment.PLAY_TYPE_EDIT, -1), R.id.main_container, TRANSITION_NONE);
                     }
-                } else if (returnCode == 255) {
+                } else if (returnCode == Config.RETURN_CODE_CANCEL) {
                     Logger.debug("xxx cancel: 111111111111111");
                 } else {
                     try {
@@ -834,7 +834,7 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
                 InputMethodManager inputService = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputService.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
                 pausePlayer();
-                addFragmentSafely(SelectFolderFragment.newInstance(), R.id.main_container, 0);
+                addFragmentSafely(SelectFolderFragment.newInstance(), R.id.main_container, TRANSITION_NONE);
                 break;
             case R.id.iv_add_end_time:
                 addEndTime();
@@ -920,7 +920,7 @@ public class TrimVideoFragment extends BaseNavigationFragment implements View.On
     @Override
     public void onStop() {
         // The flag is cleared when leaving so other screens get normal window limits.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         super.onStop();

@@ -112,7 +112,7 @@ public class VideoSelectFragment extends BaseNavigationFragment implements View.
             args.putParcelableArrayList("list_video", (ArrayList<? extends Parcelable>) videoModelList);
             addFragmentSafely(
                     VideoSearchFragment.newInstance(args),
-                    R.id.main_container, 0
+                    R.id.main_container, TRANSITION_NONE
             );
         }
         // Returns true for every item, so every menu click counts as handled.
@@ -179,7 +179,7 @@ public class VideoSelectFragment extends BaseNavigationFragment implements View.
                 Bundle args = new Bundle();
                 args.putParcelableArrayList("list_video", (ArrayList<? extends Parcelable>) selectedVideos);
                 args.putLong("video_duration", totalDuration);
-                addFragmentSafely(ExportVideoListFragment.newInstance(args), R.id.main_container, 0);
+                addFragmentSafely(ExportVideoListFragment.newInstance(args), R.id.main_container, TRANSITION_NONE);
             }
         }
     }
@@ -215,7 +215,7 @@ public class VideoSelectFragment extends BaseNavigationFragment implements View.
         // Registered each time initViews runs, and unregistered only in onDestroy. Not exported
         // (below API 33, the sender must hold the app's signature permission), so only broadcasts
         // from within the app move a video into the selection.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireContext().registerReceiver(chooseVideoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(chooseVideoReceiver, filter, AppConstants.BROADCAST_PERMISSION, null);
