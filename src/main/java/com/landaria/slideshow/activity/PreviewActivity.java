@@ -684,7 +684,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void setupViewPager() {
         PreviewPagerAdapter adapter = new PreviewPagerAdapter(getSupportFragmentManager(), this);
-        viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(adapter);
         viewPager.setOffscreenPageLimit(6);
 
@@ -819,7 +819,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        getSupportFragmentManager().beginTransaction().replace(R.id.view, (Fragment) fragment).addToBackStack(null).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.view, fragment).addToBackStack(null).commit();
     }
 
     private void showTextEditFragment(YSHBBKSW selectedText, boolean isModifyLayer, long startTime, long endTime) {
@@ -1132,7 +1132,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        getSupportFragmentManager().beginTransaction().replace(R.id.view, (Fragment) fragment).addToBackStack(null).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.view, fragment).addToBackStack(null).commit();
 
     }
 
@@ -2106,7 +2106,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
                 }
             });
-            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.menu_pop_enter, R.anim.menu_pop_exit, R.anim.menu_pop_enter, R.anim.menu_pop_exit).replace(R.id.view, (Fragment) fragment).addToBackStack(fragment.getClass().getName()).commit();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.menu_pop_enter, R.anim.menu_pop_exit, R.anim.menu_pop_enter, R.anim.menu_pop_exit).replace(R.id.view, fragment).addToBackStack(fragment.getClass().getName()).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -45,8 +45,8 @@ public class AddMusicFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        musicNameView = (TextView) view.findViewById(R.id.tv_music_name);
-        musicDurationView = (TextView) view.findViewById(R.id.tv_music_duration);
+        musicNameView = view.findViewById(R.id.tv_music_name);
+        musicDurationView = view.findViewById(R.id.tv_music_duration);
         musicContainer = view.findViewById(R.id.view_music);
 
         view.findViewById(R.id.btn_add_music).setOnClickListener(view1 -> onAddMusicClicked(view1));

@@ -359,7 +359,7 @@ public class ExportVideoListFragment extends BaseNavigationFragment implements L
         // therefore change the order that export uses.
         adapter = new VideoListAdapter(videoList, getContext(), this, this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        recyclerView = (RecyclerView) findView(R.id.rv_audio);
+        recyclerView = findView(R.id.rv_audio);
         // Fixed size is safe because the RecyclerView's own dimensions do not depend on its
         // contents.
         recyclerView.setHasFixedSize(true);

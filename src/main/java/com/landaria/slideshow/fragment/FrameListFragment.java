@@ -27,7 +27,7 @@ public class FrameListFragment extends BaseNavigationFragment {
 
     @Override
     public void setupViews() {
-        frameList = (RecyclerView) findView(R.id.rvFrame);
+        frameList = findView(R.id.rvFrame);
         frameAdapter = new FrameAdapter(previewActivity, 0);
         // With a span count of 1 and horizontal orientation, the grid lays out as one scrolling
         // row.

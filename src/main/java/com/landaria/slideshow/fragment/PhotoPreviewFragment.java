@@ -67,7 +67,7 @@ public class PhotoPreviewFragment extends BaseNavigationFragment implements View
     public void setupViews() {
         photoPath = getArguments().getString("key_photo_path");
 
-        previewImage = (ImageView) findView(R.id.iv_preview);
+        previewImage = findView(R.id.iv_preview);
         previewImage.setOnClickListener(this::openPreview);
         Glide.with(previewImage).load(photoPath).into(previewImage);
 

@@ -78,7 +78,7 @@ public class SelectFolderFragment extends Fragment implements
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
     }
 
@@ -269,7 +269,7 @@ public class SelectFolderFragment extends Fragment implements
         defaultButton.setOnClickListener(this);
         selectButton.setOnClickListener(this);
         FontUtils.applyFont(storageLabel);
-        ViewGroup container = (ViewGroup) getView().findViewById(R.id.container);
+        ViewGroup container = getView().findViewById(R.id.container);
         FolderTreeNode root = FolderTreeNode.createRoot();
 
         filePathKey = "File_Path";

@@ -62,12 +62,12 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
         // The adapter is handed the same filteredVideos list that the load task fills in place.
         // Its contents appear after notifyDataSetChanged.
         videoAdapter = new VideoListAdapter2((ArrayList) filteredVideos, this, getContext(), false);
-        toolbar = (Toolbar) findView(R.id.toolbar);
-        progressBar = (ProgressBar) findView(R.id.progressbar);
-        emptyView = (TextView) findView(R.id.tv_no_video);
+        toolbar = findView(R.id.toolbar);
+        progressBar = findView(R.id.progressbar);
+        emptyView = findView(R.id.tv_no_video);
 
         // Recycler View
-        recyclerView = (RecyclerView) findView(R.id.recycle_view);
+        recyclerView = findView(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(videoAdapter);
@@ -82,7 +82,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
     }
 
     private void loadBannerAd() {
-        FrameLayout container = (FrameLayout) findView(R.id.layout_ad_banner);
+        FrameLayout container = findView(R.id.layout_ad_banner);
         AdBannerBuilder.with(requireActivity(), container).setAdUnitId(getString(R.string.admob_banner_id)).load();
     }
 
@@ -203,7 +203,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
             MenuItem searchItem = toolbar.getMenu().findItem(R.id.item_search);
 
             searchView = (SearchView) searchItem.getActionView();
-            ImageView searchIcon = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button);
+            ImageView searchIcon = searchView.findViewById(androidx.appcompat.R.id.search_button);
             searchIcon.setImageResource(R.drawable.ic_search);
             // A maximum width of Integer.MAX_VALUE lets the expanded search field span the
             // toolbar.

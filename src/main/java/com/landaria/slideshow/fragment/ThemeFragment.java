@@ -24,7 +24,6 @@ import com.landaria.slideshow.videomaker.videoeditor.R;
 import java.util.ArrayList;
 
 import app.core.ThemeAdapter;
-import app.core.ThemeItem;
 import app.core.ThemeManager;
 
 /**
@@ -47,7 +46,7 @@ public class ThemeFragment extends BaseNavigationFragment {
             onThemeItemClicked(activity, pos, themes);
         }));
 
-        recyclerView = (RecyclerView) findView(R.id.rv_themes);
+        recyclerView = findView(R.id.rv_themes);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1, GridLayoutManager.HORIZONTAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(themeAdapter);
@@ -83,7 +82,7 @@ public class ThemeFragment extends BaseNavigationFragment {
         if (!isAdded()) return;
         MediaUtils.loadLastFolder(requireContext());
 
-        ThemeManager.getInstance(requireContext()).applyTheme((ThemeItem) ThemeManager.getInstance(requireContext()).getThemes().get(index), requireContext());
+        ThemeManager.getInstance(requireContext()).applyTheme(ThemeManager.getInstance(requireContext()).getThemes().get(index), requireContext());
         clickedActivity.restartSlideshow();
 
         Intent intent = new Intent(requireContext(), ImageCreatorService.class);

@@ -41,7 +41,7 @@ public class TimeRulerFragment extends BaseNavigationFragment {
 
         TimeRulerAdapter adapter = new TimeRulerAdapter(requireContext(), this::onTimeChanged);
 
-        RecyclerView recycler = (RecyclerView) findView(R.id.rv_time);
+        RecyclerView recycler = findView(R.id.rv_time);
         recycler.setLayoutManager(new LinearLayoutManager(requireContext()));
         recycler.setHasFixedSize(true);
         recycler.setAdapter(adapter);
@@ -58,7 +58,6 @@ public class TimeRulerFragment extends BaseNavigationFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstance) {
-        View root = inflater.inflate(R.layout.fragment_time, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_time, container, false);
     }
 }

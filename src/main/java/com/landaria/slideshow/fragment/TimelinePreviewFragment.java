@@ -20,7 +20,6 @@ import app.core.ProjectManager;
 import app.core.TimelineAdapter2;
 
 import com.landaria.slideshow.libeditimage.ImageEditActivity;
-import com.landaria.slideshow.model.ClipBase;
 import com.landaria.slideshow.model.ClipItem;
 import com.landaria.slideshow.util.Logger;
 import com.landaria.slideshow.videomaker.videoeditor.R;
@@ -133,7 +132,7 @@ public class TimelinePreviewFragment extends BaseNavigationFragment implements T
 
         adapter = new TimelineAdapter2(this.items, requireContext(), this);
 
-        recyclerView = (RecyclerView) findView(R.id.rv_timeline_preview);
+        recyclerView = findView(R.id.rv_timeline_preview);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false));
         recyclerView.setAdapter(this.adapter);
 
@@ -200,9 +199,9 @@ public class TimelinePreviewFragment extends BaseNavigationFragment implements T
 
                     // The old clip is replaced by a new ClipItem carrying only the returned path;
                     // its other fields are not copied over.
-                    ClipBase item = new ClipItem();
+                    ClipItem item = new ClipItem();
                     item.path = resultPath;
-                    ((List) items).set(editIndex, item);
+                    items.set(editIndex, item);
                     adapter.updateItem(editIndex);
 
                     publishItems();

@@ -54,7 +54,7 @@ public class VideoPlayerFragment extends BaseNavigationFragment implements View.
     }
 
     private void setupAdBanner() {
-        FrameLayout frameLayout = (FrameLayout) findView(R.id.fl_ad_banner);
+        FrameLayout frameLayout = findView(R.id.fl_ad_banner);
         NativeAdLoader adLoader = new NativeAdLoader.Builder(getContext())
                 .setContainer(frameLayout)
                 .setLayoutId(R.layout.layout_ads_progress)
@@ -112,7 +112,7 @@ public class VideoPlayerFragment extends BaseNavigationFragment implements View.
         playType = getArguments().getInt("key_type_play_video");
         // Defaults to -1 when the key is absent, so no draft is deleted.
         draftId = getArguments().getInt("key_draft_id", -1);
-        previewImage = (ImageView) findView(R.id.iv_preview);
+        previewImage = findView(R.id.iv_preview);
         // Glide takes the video path and shows a frame of it as the preview image.
         Glide.with(this).load(videoPath).into(previewImage);
         ((Toolbar) findView(R.id.toolbar)).setNavigationOnClickListener(this::onNavigationClick);

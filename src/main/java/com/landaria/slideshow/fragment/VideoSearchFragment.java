@@ -102,13 +102,13 @@ public class VideoSearchFragment extends BaseNavigationFragment implements Video
         List<VideoModel> videos = getArguments().getParcelableArrayList("list_video");
         allVideos.addAll(videos);
         videoAdapter = new VideoListAdapter2(allVideos, this, getContext(), false);
-        videoList = (RecyclerView) findView(R.id.rv_audio);
+        videoList = findView(R.id.rv_audio);
         videoList.setHasFixedSize(true);
         
         videoList.setLayoutManager(new LinearLayoutManager(getContext()));
         videoList.setAdapter(videoAdapter);
 
-        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+        Toolbar toolbar = findView(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener((v) -> onNavigationClick(v));
         toolbar.setTitle(R.string.select_file);

@@ -198,9 +198,9 @@ public class VideoSelectFragment extends BaseNavigationFragment implements View.
     }
 
     public void initViews() {
-        saveButton = (ImageView) findView(R.id.iv_save);
+        saveButton = findView(R.id.iv_save);
         saveButton.setOnClickListener(this);
-        emptyText = (TextView) findView(R.id.tv_no_audio);
+        emptyText = findView(R.id.tv_no_audio);
         contentContainer = findView(R.id.viewDetailsSelectFolder);
         FEIZHRYL<VideoModel> builder = new FEIZHRYL<>(VideoModel.class)
                 .lMBPdK(requireActivity())
@@ -223,7 +223,7 @@ public class VideoSelectFragment extends BaseNavigationFragment implements View.
     }
 
     public void setupToolbar() {
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
 
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));
