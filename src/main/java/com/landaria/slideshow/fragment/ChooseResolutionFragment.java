@@ -33,13 +33,13 @@ public class ChooseResolutionFragment extends BaseNavigationFragment {
     public void setupViews() {
         // The three arrays are read in parallel by index: index 0 belongs to the 1080 button and
         // index 1 to the 720 button. Keep their order and lengths matched.
-        int[] results = getResources().getIntArray(R.array.video_resolution_values);
+        int[] widths = getResources().getIntArray(R.array.video_resolution_values);
         int[] heights = getResources().getIntArray(R.array.video_height_resolution_values);
         String[] strings = getResources().getStringArray(R.array.video_resolutions);
 
-        findView(R.id.btn_1080).setOnClickListener(view -> onResolution1080Clicked(results,heights,strings, view));
+        findView(R.id.btn_1080).setOnClickListener(view -> onResolution1080Clicked(widths,heights,strings, view));
 
-        findView(R.id.btn_720).setOnClickListener(view ->onResolution720Clicked(results,heights,strings, view));
+        findView(R.id.btn_720).setOnClickListener(view ->onResolution720Clicked(widths,heights,strings, view));
 
         // Tapping this view cancels: the fragment is popped without notifying the listener.
         findView(R.id.view).setOnClickListener(view ->onCloseClicked(view));
@@ -49,12 +49,12 @@ public class ChooseResolutionFragment extends BaseNavigationFragment {
         finishSelection(true);
     }
 
-    private void onResolution1080Clicked(int[] results,int[] heights,String[] strings, View view) {
+    private void onResolution1080Clicked(int[] widths,int[] heights,String[] strings, View view) {
         if (isClickAllowed()) {
-            selectedResolution = results[0];
+            selectedResolution = widths[0];
             if (VideoCapabilities.isSupported(selectedResolution)) {
                 MyApplication.videoHeight = heights[0];
-                // Width comes from the results array and height from the heights array at the same
+                // Width comes from the widths array and height from the heights array at the same
                 // index. VideoCapabilities is checked against the width value only.
                 MyApplication.videoWidth = selectedResolution;
                 finishSelection(false);
@@ -64,9 +64,9 @@ public class ChooseResolutionFragment extends BaseNavigationFragment {
         }
     }
 
-    private void onResolution720Clicked(int[] results,int[] heights,String[] strings, View view) {
+    private void onResolution720Clicked(int[] widths,int[] heights,String[] strings, View view) {
         if (isClickAllowed()) {
-            selectedResolution = results[1];
+            selectedResolution = widths[1];
             if (VideoCapabilities.isSupported(selectedResolution)) {
                 MyApplication.videoHeight = heights[1];
                 MyApplication.videoWidth = selectedResolution;
