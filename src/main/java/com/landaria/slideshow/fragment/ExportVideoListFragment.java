@@ -162,7 +162,7 @@ public class ExportVideoListFragment extends BaseNavigationFragment implements L
                     requireContext().startService(new Intent(requireContext(), ExportService.class).setAction("action_start_export").putExtra("extra_export_model", model));
                     // The fragment built from the same model goes into main_container_all after
                     // the service has been started.
-                    addFragmentSafely(ExportFragmentFactory.createFragment(model), R.id.main_container_all, 0);
+                    addFragmentSafely(ExportFragmentFactory.createFragment(model), R.id.main_container_all, TRANSITION_NONE);
                 }
             } else {
                 Toast.makeText(getContext(), getString(R.string.name_file_can_not_empty), Toast.LENGTH_SHORT).show();
@@ -260,8 +260,8 @@ public class ExportVideoListFragment extends BaseNavigationFragment implements L
                                 mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                                 mmr.release();
                                 try {
-                                    long seconds = Long.parseLong(duration);
-                                    if (seconds > 0) {
+                                    long durationMs = Long.parseLong(duration);
+                                    if (durationMs > 0) {
                                         item.setDuration(Long.parseLong(duration));
                                     } else {
                                         Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
@@ -359,7 +359,7 @@ public class ExportVideoListFragment extends BaseNavigationFragment implements L
         // therefore change the order that export uses.
         adapter = new VideoListAdapter(videoList, getContext(), this, this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        recyclerView = (RecyclerView) findView(R.id.rv_audio);
+        recyclerView = findView(R.id.rv_audio);
         // Fixed size is safe because the RecyclerView's own dimensions do not depend on its
         // contents.
         recyclerView.setHasFixedSize(true);

@@ -68,7 +68,7 @@ public class MainMenuFragment extends BaseNavigationFragment implements
         MyApplication.isEditMode = false;
         // The same type value is passed for both type arguments.
         ImageSelectFragment imageSelectFragment = ImageSelectFragment.newInstance(-1, toolFragmentType, toolFragmentType);
-        addFragmentSafely(imageSelectFragment, R.id.main_container, 1);
+        addFragmentSafely(imageSelectFragment, R.id.main_container, TRANSITION_FADE);
 
         // The interstitial is requested only after the fragment has been added.
         AdManager.showInterstitial(AppFolders.adPlacement);
@@ -97,7 +97,7 @@ public class MainMenuFragment extends BaseNavigationFragment implements
     @AfterPermissionGranted(102)
     private void loadStudio() {
         if (MediaUtils.checkPermissionsGranted(requireContext(), permissions)) {
-            addFragmentSafely(StudioHost.newInstance(), R.id.main_container, 1);
+            addFragmentSafely(StudioHost.newInstance(), R.id.main_container, TRANSITION_FADE);
             AdManager.showInterstitial(AppFolders.adPlacement);
         } else {
             pendingRequestType = STUDIO;
@@ -129,14 +129,14 @@ public class MainMenuFragment extends BaseNavigationFragment implements
      * The default image under iv_defalut is hidden once an ad loads and shown again on failure.
      */
     private void loadNativeAd() {
-        NativeAdLoader mNativeAd = new NativeAdLoader.Builder(requireContext())
+        NativeAdLoader adLoader = new NativeAdLoader.Builder(requireContext())
                 .setContainer((FrameLayout) findView(R.id.layout_ads))
                 .setLayout(R.layout.layout_native_home)
                 .setAdUnitId(getString(R.string.admob_native_id))
                 .build();
 
-        mNativeAd.load();
-        mNativeAd.setListener(new NativeAdLoader.Listener() {
+        adLoader.load();
+        adLoader.setListener(new NativeAdLoader.Listener() {
             @Override
             public void onAdLoaded() {
                 // Ad callbacks can arrive after the fragment is detached, so views are touched
@@ -243,7 +243,7 @@ public class MainMenuFragment extends BaseNavigationFragment implements
                 // The clip is stored in drafts before its preview opens.
                 DraftManager.getInstance(requireContext()).addClip(clipItem);
 
-                addFragmentSafely(PhotoPreviewFragment.newInstance(clipItem.path, false), R.id.main_container, 1);
+                addFragmentSafely(PhotoPreviewFragment.newInstance(clipItem.path, false), R.id.main_container, TRANSITION_FADE);
             }
         }
     }

@@ -62,12 +62,12 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
         // The adapter is handed the same filteredVideos list that the load task fills in place.
         // Its contents appear after notifyDataSetChanged.
         videoAdapter = new VideoListAdapter2((ArrayList) filteredVideos, this, getContext(), false);
-        toolbar = (Toolbar) findView(R.id.toolbar);
-        progressBar = (ProgressBar) findView(R.id.progressbar);
-        emptyView = (TextView) findView(R.id.tv_no_video);
+        toolbar = findView(R.id.toolbar);
+        progressBar = findView(R.id.progressbar);
+        emptyView = findView(R.id.tv_no_video);
 
         // Recycler View
-        recyclerView = (RecyclerView) findView(R.id.recycle_view);
+        recyclerView = findView(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(videoAdapter);
@@ -82,7 +82,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
     }
 
     private void loadBannerAd() {
-        FrameLayout container = (FrameLayout) findView(R.id.layout_ad_banner);
+        FrameLayout container = findView(R.id.layout_ad_banner);
         AdBannerBuilder.with(requireActivity(), container).setAdUnitId(getString(R.string.admob_banner_id)).load();
     }
 
@@ -150,10 +150,10 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
                         Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    String videoName = MediaUtils.getFileExtension(path);
+                    String extension = MediaUtils.getFileExtension(path);
                     // Only these four extensions are accepted, compared exactly with the leading
                     // dot and in lowercase; ".MP4" is rejected.
-                    if (!videoName.equals(".mp4") && !videoName.equals(".mkv") && !videoName.equals(".mov") && !videoName.equals(".avi")) {
+                    if (!extension.equals(".mp4") && !extension.equals(".mkv") && !extension.equals(".mov") && !extension.equals(".avi")) {
                         Toast.makeText(requireContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -165,7 +165,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
 
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("ISlideshowMakeraction_choose_video", model);
-                addFragmentSafely(TrimVideoFragment.newInstance(model.getPath(), model.getName(), model.getDuration()), R.id.main_container, 0);
+                addFragmentSafely(TrimVideoFragment.newInstance(model.getPath(), model.getName(), model.getDuration()), R.id.main_container, TRANSITION_NONE);
             } catch (Exception e) {
                 Toast.makeText(getContext(), getString(R.string.can_not_cut_this_file), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
@@ -203,7 +203,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
             MenuItem searchItem = toolbar.getMenu().findItem(R.id.item_search);
 
             searchView = (SearchView) searchItem.getActionView();
-            ImageView searchIcon = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button);
+            ImageView searchIcon = searchView.findViewById(androidx.appcompat.R.id.search_button);
             searchIcon.setImageResource(R.drawable.ic_search);
             // A maximum width of Integer.MAX_VALUE lets the expanded search field span the
             // toolbar.
@@ -271,7 +271,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
                 // The position indexes filteredVideos, which matches what the adapter shows after
                 // a search.
                 VideoModel model = filteredVideos.get(i);
-                addFragmentSafely(TrimVideoFragment.newInstance(model.getPath(), model.getName(), model.getDuration()), R.id.main_container, 0);
+                addFragmentSafely(TrimVideoFragment.newInstance(model.getPath(), model.getName(), model.getDuration()), R.id.main_container, TRANSITION_NONE);
             }
         }
     }

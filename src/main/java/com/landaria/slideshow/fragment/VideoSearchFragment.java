@@ -37,9 +37,9 @@ public class VideoSearchFragment extends BaseNavigationFragment implements Video
     private SearchView searchView;
 
     @Override
-    public void onVideoSelected(int model) {
+    public void onVideoSelected(int index) {
         // -1 means no selection and is ignored. Other negative indexes are clamped to 0.
-        if (model == -1) return;
+        if (index == -1) return;
 
         if (searchView != null) {
             searchView.clearFocus();
@@ -47,8 +47,8 @@ public class VideoSearchFragment extends BaseNavigationFragment implements Video
 
         requireContext().sendBroadcast(new Intent("ISlideshowMakeraction_choose_video").setPackage(requireContext().getPackageName())
                 .putExtra("key_model",
-                        (filteredVideos.size() == 0 ? allVideos.get(model < 0 ? 0 : model).getKey()
-                                : filteredVideos.get(model < 0 ? 0 : model).getKey())));
+                        (filteredVideos.size() == 0 ? allVideos.get(index < 0 ? 0 : index).getKey()
+                                : filteredVideos.get(index < 0 ? 0 : index).getKey())));
         requireActivity().getSupportFragmentManager().popBackStack();
     }
 
@@ -102,13 +102,13 @@ public class VideoSearchFragment extends BaseNavigationFragment implements Video
         List<VideoModel> videos = getArguments().getParcelableArrayList("list_video");
         allVideos.addAll(videos);
         videoAdapter = new VideoListAdapter2(allVideos, this, getContext(), false);
-        videoList = (RecyclerView) findView(R.id.rv_audio);
+        videoList = findView(R.id.rv_audio);
         videoList.setHasFixedSize(true);
         
         videoList.setLayoutManager(new LinearLayoutManager(getContext()));
         videoList.setAdapter(videoAdapter);
 
-        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+        Toolbar toolbar = findView(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener((v) -> onNavigationClick(v));
         toolbar.setTitle(R.string.select_file);
