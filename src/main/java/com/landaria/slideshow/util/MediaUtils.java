@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import core.FolderLoadTask;
+import core.FolderDeleteTask;
 import app.core.ProjectManager;
 
 public class MediaUtils {
@@ -218,7 +218,7 @@ public class MediaUtils {
         if (last != null) {
             // The thread pool executor lets this task run alongside other AsyncTasks instead of
             // queuing behind them on the serial default.
-            new FolderLoadTask().withFolder(last).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new FolderDeleteTask().withFolder(last).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
     public static List<ClipItem> getImageFiles(Context context) {

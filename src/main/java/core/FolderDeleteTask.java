@@ -7,10 +7,10 @@ import java.io.File;
 /**
  * Deletes a folder of rendered frames, with everything in it, off the main thread.
  */
-public class FolderLoadTask extends AsyncTask<Void, Void, Void> {
+public class FolderDeleteTask extends AsyncTask<Void, Void, Void> {
     private String folder;
 
-    public FolderLoadTask withFolder(String folder) {
+    public FolderDeleteTask withFolder(String folder) {
         this.folder = folder;
         return this;
     }
