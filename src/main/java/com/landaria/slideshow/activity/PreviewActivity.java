@@ -53,7 +53,7 @@ import com.landaria.slideshow.model.SlideItem;
 import com.landaria.slideshow.model.MusicItem;
 import com.landaria.slideshow.service.ImageCreatorService;
 import com.landaria.slideshow.libeditimage.model.TextStyle;
-import com.landaria.slideshow.util.VideoPlayer;
+import com.landaria.slideshow.util.MusicPlayer;
 import com.landaria.slideshow.util.PreferenceUtils;
 import com.landaria.slideshow.util.Logger;
 import com.landaria.slideshow.util.AppFolders;
@@ -116,7 +116,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private int frameResId = -1;
     private View playPauseView;
     private View progressView;
-    private VideoPlayer videoPlayer;
+    private MusicPlayer videoPlayer;
     private ImageView effectView;
     private StickerView stickerView;
     private SeekBar playSeekBar;
@@ -1390,7 +1390,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         playPauseButton = findViewById(R.id.ivPlayPause);
         playPauseButton.setOnClickListener(this);
         stickerView = findViewById(R.id.sticker_view);
-        videoPlayer = new VideoPlayer(this);
+        videoPlayer = new MusicPlayer(this);
         frameView = findViewById(R.id.ivFrame);
         effectView = findViewById(R.id.ivEffect);
         loaderView = findViewById(R.id.flLoader);

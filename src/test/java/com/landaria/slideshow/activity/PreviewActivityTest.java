@@ -28,7 +28,7 @@ import com.landaria.slideshow.MyApplication;
 import com.landaria.slideshow.model.ClipItem;
 import com.landaria.slideshow.service.ImageCreatorService;
 import com.landaria.slideshow.util.MediaUtils;
-import com.landaria.slideshow.util.VideoPlayer;
+import com.landaria.slideshow.util.MusicPlayer;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 
 import org.junit.Before;
@@ -130,7 +130,7 @@ public class PreviewActivityTest {
     private static MediaPlayer music(PreviewActivity a) throws ReflectiveOperationException {
         Field player = PreviewActivity.class.getDeclaredField("videoPlayer");
         player.setAccessible(true);
-        Field media = VideoPlayer.class.getDeclaredField("player");
+        Field media = MusicPlayer.class.getDeclaredField("player");
         media.setAccessible(true);
         return (MediaPlayer) media.get(player.get(a));
     }

@@ -198,7 +198,7 @@ public class PreviewMusicTest {
         assertEquals("00:04", text(a, R.id.tv_music_duration));
         Field editorPlayer = PreviewActivity.class.getDeclaredField("videoPlayer");
         editorPlayer.setAccessible(true);
-        Field media = com.landaria.slideshow.util.VideoPlayer.class.getDeclaredField("player");
+        Field media = com.landaria.slideshow.util.MusicPlayer.class.getDeclaredField("player");
         media.setAccessible(true);
         assertEquals(DataSource.toDataSource(cut), shadowOf((MediaPlayer) media.get(editorPlayer.get(a))).getDataSource());
 

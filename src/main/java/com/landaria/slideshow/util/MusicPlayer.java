@@ -9,11 +9,11 @@ import com.landaria.slideshow.model.RecentMusic;
  * Plays the slideshow's music in the editor's preview. A track that cannot be played leaves the
  * player silent (errors are logged, not thrown).
  */
-public class VideoPlayer {
+public class MusicPlayer {
     private final MediaPlayer player = new MediaPlayer();
     private boolean prepared;
 
-    public VideoPlayer(Context context) {
+    public MusicPlayer(Context context) {
     }
 
     /** Loads the track, ready to start at its beginning. */
