@@ -115,11 +115,11 @@ public class ExportService extends Service {
         }
         Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-                notificationIntent, 134217728);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // On API 26 and later, the channel created above must exist before a notification on
         // CHANNEL_ID is posted, or it is not shown.
         notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setSmallIcon(R.drawable.ic_magic_wand);
         } else {
             notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
@@ -139,7 +139,7 @@ public class ExportService extends Service {
         final MyApplication.ExportListener listener = getProgressListener();
         // 0 means success. 255 only deletes what the export left (output, temp file, pending row),
         // without telling the listener or showing a message. Any other code is reported as a failure.
-        if (returnCode == 0) {
+        if (returnCode == Config.RETURN_CODE_SUCCESS) {
             String statusLine = MediaUtils.parseResolution(log);
             String time = "unknown";
             // The second space-separated token becomes the duration text only when the status line
@@ -196,7 +196,7 @@ public class ExportService extends Service {
                 }
                 Toast.makeText(getApplicationContext(), getString(R.string.can_not_create_file), Toast.LENGTH_SHORT).show();
             }
-        } else if (returnCode == 255) {
+        } else if (returnCode == Config.RETURN_CODE_CANCEL) {
             File file = new File(exportModel.exportPath);
             if (file.exists()) {
                 file.delete();
@@ -248,7 +248,7 @@ public class ExportService extends Service {
             } else if (action.equals(ExportActions.ACTION_START_EXPORT)) {
                 // The MediaStore entry is inserted before FFmpeg starts, so outputUri is ready
                 // when the copy runs on completion.
-                this.exportModel = (ExportModel) intent.getParcelableExtra(ExportActions.EXTRA_EXPORT_MODEL);
+                this.exportModel = intent.getParcelableExtra(ExportActions.EXTRA_EXPORT_MODEL);
                 if (this.exportModel != null) {
                     if (MediaUtils.isAboveAndroid10()) {
                         outputUri = MediaStoreHelper.insertMedia(this, new File(exportModel.exportPath), Environment.DIRECTORY_DCIM + File.separator + "ISlideshowMaker", "video/*");
