@@ -135,7 +135,7 @@ public class ExportService extends Service {
 
     private void onExecutionComplete(int returnCode, String log) {
         completed = true;
-        MediaItem mediaItem1;
+        MediaItem mediaItem;
         final MyApplication.ExportListener listener = getProgressListener();
         // 0 means success. 255 only deletes what the export left (output, temp file, pending row),
         // without telling the listener or showing a message. Any other code is reported as a failure.
@@ -161,31 +161,31 @@ public class ExportService extends Service {
                     getContentResolver().update(outputUri, videoMetadata, null, null);
                     // Duration and size are read from the temp file, so this must run before the
                     // file is deleted below.
-                    mediaItem1 = new MediaItem(exportModel.exportPath,
+                    mediaItem = new MediaItem(exportModel.exportPath,
                             new File(exportModel.exportPath).getName(),
                             MediaUtils.getVideoDuration(exportModel.exportTempPath),
                             new File(exportModel.exportTempPath).length(),
                             System.currentTimeMillis() / 1000);
-                    mediaItem1.uri = outputUri.toString();
-                    mediaItem1.durationText = time;
-                    mediaItem1.exportType = exportModel.exportType;
+                    mediaItem.uri = outputUri.toString();
+                    mediaItem.durationText = time;
+                    mediaItem.exportType = exportModel.exportType;
                     tempFile.delete();
                 } else {
                     // A failed copy keeps the temp file and is reported as a failed export.
-                    mediaItem1 = null;
+                    mediaItem = null;
                 }
             } else {
-                mediaItem1 = new MediaItem(exportModel.exportPath,
+                mediaItem = new MediaItem(exportModel.exportPath,
                         new File(exportModel.exportPath).getName(),
                         MediaUtils.getVideoDuration(exportModel.exportPath),
                         new File(exportModel.exportPath).length(),
                         System.currentTimeMillis() / 1000);
-                mediaItem1.exportType = exportModel.exportType;
+                mediaItem.exportType = exportModel.exportType;
                 MediaUtils.addVideoToMediaStore(getApplicationContext(), exportModel.exportPath, new File(exportModel.exportPath).getName(), time, 0L);
             }
 
-            if (mediaItem1 != null) {
-                DraftManager.getInstance(getApplicationContext()).addMediaItem(mediaItem1);
+            if (mediaItem != null) {
+                DraftManager.getInstance(getApplicationContext()).addMediaItem(mediaItem);
                 Toast.makeText(getApplicationContext(), getString(R.string.create_file) + exportModel.exportPath, Toast.LENGTH_SHORT).show();
                 if (listener != null) {
                     listener.onExportComplete(exportModel.exportPath);
