@@ -116,14 +116,14 @@ public class VideoTimelineView extends View {
         whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         whitePaint.setColor(Color.WHITE);
 
-        this.accentTextPaint = new Paint(65);
+        this.accentTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
         this.accentTextPaint.setColor(context.getResources().getColor(R.color.colorAccent));
         this.accentTextPaint.setAntiAlias(true);
         this.accentTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
         this.accentTextPaint.setTextAlign(Paint.Align.CENTER);
         this.accentTextPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen._10ssp));
 
-        this.textPaint = new Paint(65);
+        this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
         this.textPaint.setColor(Color.WHITE);
         this.textPaint.setAntiAlias(true);
         this.textPaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -171,7 +171,7 @@ public class VideoTimelineView extends View {
                     // next sync frame at or after that time.
                     synchronized (retrieverLock) {
                         frame = VideoTimelineView.this.retriever.getFrameAtTime(VideoTimelineView.this.frameIntervalMs
-                                * this.index * 1000, 1);
+                                * this.index * 1000, MediaMetadataRetriever.OPTION_NEXT_SYNC);
                     }
                     if (isCancelled()) {
                         return null;
@@ -451,7 +451,7 @@ public class VideoTimelineView extends View {
         // super.onMeasure.
         int height = this.trackBottom + getResources().getDimensionPixelSize(R.dimen._10ssp);
         // Mode 0 is UNSPECIFIED. Under EXACTLY or AT_MOST the height is capped at the given size.
-        if (MeasureSpec.getMode(heightMeasureSpec) != 0) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
             height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
         }
         setMeasuredDimension(getMeasuredWidth(), height);
@@ -471,7 +471,7 @@ public class VideoTimelineView extends View {
         int leftX = ((int) (this.leftProgress * w)) + DensityUtils.dpToPx(getContext(), 16);
         int rightX = ((int) (this.rightProgress * w)) + DensityUtils.dpToPx(getContext(), 16);
         // Actions used here: 0 down, 1 up, 2 move, 3 cancel.
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             int base = DensityUtils.dpToPx(getContext(), 16);
             // The left handle's hit zone is its 16dp block plus a quarter of that inside the
             // selection. Example: leftX 200 with base 48 covers 152..212. It is tested first, so
@@ -501,8 +501,8 @@ public class VideoTimelineView extends View {
                 return true;
             }
 
-        } else if (ev.getAction() != 1 && ev.getAction() != 3) {
-            if (ev.getAction() == 2) {
+        } else if (ev.getAction() != MotionEvent.ACTION_UP && ev.getAction() != MotionEvent.ACTION_CANCEL) {
+            if (ev.getAction() == MotionEvent.ACTION_MOVE) {
                 if (this.draggingLeft) {
                     // rightX is reused as the new left edge. It is held at or above the 16dp
                     // margin. If the finger passes the right handle it stays at the right edge,
@@ -682,7 +682,7 @@ public class VideoTimelineView extends View {
         }
         try {
             this.retriever.setDataSource(file);
-            this.videoDuration = Long.parseLong(this.retriever.extractMetadata(9));
+            this.videoDuration = Long.parseLong(this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
         } catch (Exception e) {
             e.printStackTrace();
