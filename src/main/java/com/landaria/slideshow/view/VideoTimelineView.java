@@ -521,16 +521,16 @@ public class VideoTimelineView extends View {
                         // left to 4500ms leaves 500ms. The left handle is then placed at 3900ms
                         // (0.39), a gap of 1100ms.
                         this.leftProgress = (rightDuration - 1100.0f) * 1f / ((float) this.videoDuration);
-                        long pos2 = (long) (this.leftProgress * ((float) this.videoDuration));
+                        long leftPosition = (long) (this.leftProgress * ((float) this.videoDuration));
                         if (this.progressListener != null) {
-                            this.progressListener.onRangeChanged(true, pos2);
+                            this.progressListener.onRangeChanged(true, leftPosition);
                         }
                         invalidate();
                     } else {
                         this.leftProgress = p;
-                        long pos3 = (long) (((float) this.videoDuration) * this.leftProgress);
+                        long leftPosition = (long) (((float) this.videoDuration) * this.leftProgress);
                         if (this.progressListener != null) {
-                            this.progressListener.onRangeChanged(true, pos3);
+                            this.progressListener.onRangeChanged(true, leftPosition);
                         }
                         invalidate();
                     }
@@ -539,30 +539,30 @@ public class VideoTimelineView extends View {
                     // leftX is reused as the new right edge and capped at the end of the track. If
                     // the finger moves left of the left handle it stays at the left edge, which
                     // gives a zero gap and triggers the snap below.
-                    int newX2 = (int) (x - this.dragOffset);
-                    if (newX2 >= leftX) {
-                        if (newX2 > DensityUtils.dpToPx(getContext(), 16) + ((int) w)) {
+                    int newX = (int) (x - this.dragOffset);
+                    if (newX >= leftX) {
+                        if (newX > DensityUtils.dpToPx(getContext(), 16) + ((int) w)) {
                             leftX = ((int) w) + DensityUtils.dpToPx(getContext(), 16);
                         } else {
-                            leftX = newX2;
+                            leftX = newX;
                         }
                     }
-                    float p2 = ((float) (leftX - DensityUtils.dpToPx(getContext(), 16))) / w;
+                    float p = ((float) (leftX - DensityUtils.dpToPx(getContext(), 16))) / w;
                     long leftDuration = (long) (this.leftProgress * this.videoDuration);
                     // Keep at least one second between the handles
-                    if (this.videoDuration * p2 - leftDuration < 1000.0f) {
+                    if (this.videoDuration * p - leftDuration < 1000.0f) {
                         // The right edge is placed 1100ms after the left.
                         this.rightProgress = (leftDuration + 1100L) * 1f / ((float) this.videoDuration);
-                        long pos4 = (long) (this.rightProgress * ((float) this.videoDuration));
+                        long rightPosition = (long) (this.rightProgress * ((float) this.videoDuration));
                         if (this.progressListener != null) {
-                            this.progressListener.onRangeChanged(false, pos4);
+                            this.progressListener.onRangeChanged(false, rightPosition);
                         }
                         invalidate();
                     } else {
-                        this.rightProgress = p2;
-                        long pos5 = (long) (((float) this.videoDuration) * this.rightProgress);
+                        this.rightProgress = p;
+                        long rightPosition = (long) (((float) this.videoDuration) * this.rightProgress);
                         if (this.progressListener != null) {
-                            this.progressListener.onRangeChanged(false, pos5);
+                            this.progressListener.onRangeChanged(false, rightPosition);
                         }
                         invalidate();
                     }
