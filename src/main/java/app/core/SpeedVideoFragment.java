@@ -148,7 +148,7 @@ public class SpeedVideoFragment extends VideoPlayerFragment implements VideoTime
             Toast.makeText(getContext(), getString(R.string.name_file_exist), Toast.LENGTH_SHORT).show();
             return;
         }
-        long total = timeline.getmVideoDuration();
+        long total = timeline.getVideoDuration();
         long start = timeline.getLeftSelectedDuration();
         long end = timeline.getRightSelectedDuration();
         float factor = 1f / SPEEDS[speedIndex];

@@ -307,7 +307,7 @@ public class VideoTimelineView extends View {
         return (long) (this.rightProgress * this.videoDuration);
     }
 
-    public long getmVideoDuration() {
+    public long getVideoDuration() {
         return this.videoDuration;
     }
 
