@@ -235,7 +235,7 @@ public class ImageCreatorService extends IntentService {
                             break;
                         }
                         Bitmap bitmapResult = null;
-                        File imgityLeDir = null;
+                        File frameFile = null;
                         if (mask.isEnabled()) {
                             try {
                                 bitmapResult = mask.createFrame(bitmapRender, bitmapMask, iLevelFrame);
@@ -272,14 +272,14 @@ public class ImageCreatorService extends IntentService {
                             break;
                         }
                         // Names are zero-padded to two digits, e.g. img07.jpg.
-                        imgityLeDir = new File(imgDir, String.format("img%02d.jpg", iLevelFrame));
-                        Log.d("aaaaaaaaaaa", "imgDir=" + imgityLeDir.getAbsolutePath());
+                        frameFile = new File(imgDir, String.format("img%02d.jpg", iLevelFrame));
+                        Log.d("aaaaaaaaaaa", "imgDir=" + frameFile.getAbsolutePath());
                         try {
                             // Any file already at this path is removed before writing.
-                            if (imgityLeDir.exists()) {
-                                imgityLeDir.delete();
+                            if (frameFile.exists()) {
+                                frameFile.delete();
                             }
-                            try (OutputStream output = new FileOutputStream(imgityLeDir)) {
+                            try (OutputStream output = new FileOutputStream(frameFile)) {
                                 bitmapResult.compress(Bitmap.CompressFormat.JPEG, 100, output);
                             }
                         } catch (java.lang.Exception e) {
@@ -297,7 +297,7 @@ public class ImageCreatorService extends IntentService {
                         }
                         // Each addFrame call appends one frame in playback order, and progress
                         // counts these calls.
-                        app.addFrame(imgityLeDir.getAbsolutePath());
+                        app.addFrame(frameFile.getAbsolutePath());
                         publishProgress();
                         // Repeat the first and the last frame so they are shown longer
                         if (f == 0f) {
@@ -311,7 +311,7 @@ public class ImageCreatorService extends IntentService {
                                 if (MyApplication.isCancelled) {
                                     break;
                                 }
-                                app.addFrame(imgityLeDir.getAbsolutePath());
+                                app.addFrame(frameFile.getAbsolutePath());
                                 publishProgress();
                                 j++;
                             }
@@ -326,7 +326,7 @@ public class ImageCreatorService extends IntentService {
                                 if (MyApplication.isCancelled) {
                                     break;
                                 }
-                                app.addFrame(imgityLeDir.getAbsolutePath());
+                                app.addFrame(frameFile.getAbsolutePath());
                                 publishProgress();
                                 j++;
                             }
