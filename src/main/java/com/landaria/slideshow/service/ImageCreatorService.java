@@ -186,7 +186,7 @@ public class ImageCreatorService extends IntentService {
                     List<MaskEffects.Mask> masks = ((Theme) ThemeManager.getInstance(getApplicationContext()).getThemes().get(ThemeManager.getInstance(getApplicationContext()).getCurrentThemeIndex(getApplicationContext()))).getMasks();
                     // The current theme's masks are used in turn, wrapping around when there are
                     // more pairs than masks. An empty list throws and fails the run.
-                    mask = (MaskEffects.Mask) masks.get(i % masks.size());
+                    mask = masks.get(i % masks.size());
 
                 } catch (java.lang.Exception e) {
                     failed = true;
