@@ -52,15 +52,15 @@ import app.core.ProjectManager;
 
 public class MediaUtils {
     public static File getFrameFile(Context context) {
-        String downloadFolder = getAppDirectory(context);
+        String appFolder = getAppDirectory(context);
         // The fixed, dot-prefixed name means every call returns the same file, so a new frame
         // replaces the previous one. Each call also creates the app directory if needed.
-        return new File(downloadFolder, ".frame.png");
+        return new File(appFolder, ".frame.png");
     }
 
     public static File getEffectFile(Context context) {
-        String downloadFolder = getAppDirectory(context);
-        return new File(downloadFolder, ".effect.png");
+        String appFolder = getAppDirectory(context);
+        return new File(appFolder, ".effect.png");
     }
 
     public static List<AlbumItem> getImageFolders(Context context) {
@@ -122,12 +122,12 @@ public class MediaUtils {
                     buckets.put(folderId, folderToAdd);
                 }
 
-                ClipItem view = new ClipItem(cursor.getInt(idColumn), path);
+                ClipItem image = new ClipItem(cursor.getInt(idColumn), path);
                 if (new File(path).exists()) {
                     // Only rows whose file exists reach this add, and the same check gated bucket
                     // creation above, so the bucket for this row's id is always present when this
                     // line runs.
-                    buckets.get(folderId).images.add(view);
+                    buckets.get(folderId).images.add(image);
                 }
             }
             cursor.close();
@@ -337,13 +337,13 @@ public class MediaUtils {
     }
 
     public static boolean checkPermissionsGranted(Context context, String... permissions) {
-        boolean denied = true;
+        boolean granted = true;
         for (String permission : permissions) {
             // Zero is PackageManager.PERMISSION_GRANTED. The result is true only when every listed
             // permission is granted, and it is true for an empty list.
-            denied = denied && ContextCompat.checkSelfPermission(context, permission) == 0;
+            granted = granted && ContextCompat.checkSelfPermission(context, permission) == 0;
         }
-        return denied;
+        return granted;
     }
 
     public static String getOutputVideoFolder(Context context) {
@@ -488,7 +488,7 @@ public class MediaUtils {
     }
 
     public static void deleteAppFolderFiles(Context context) {
-        String downloadFolder = getAppDirectory(context);
+        String appFolder = getAppDirectory(context);
         /*
         Delete clips in current project
          */
@@ -498,7 +498,7 @@ public class MediaUtils {
             // Only clips stored under the app directory are deleted, and the test is a plain
             // string prefix. Clips elsewhere stay on disk, and the project's clip list is not
             // changed.
-            if (c.path.startsWith(downloadFolder)) {
+            if (c.path.startsWith(appFolder)) {
                 File f = new File(c.path);
                 if (f.exists()) {
                     f.delete();
@@ -566,7 +566,7 @@ public class MediaUtils {
     }
 
     public static List<MusicItem> getAudioFiles(Context context) {
-        List<MusicItem> _Videos = new ArrayList<>();
+        List<MusicItem> musics = new ArrayList<>();
         final String[] projection = {
                 MediaStore.Audio.AudioColumns._ID,
                 MediaStore.Audio.AudioColumns.TITLE,
@@ -607,14 +607,14 @@ public class MediaUtils {
                                 || path.toLowerCase().endsWith(".aac")
                                 || path.toLowerCase().endsWith(".flac")
                                 || path.toLowerCase().endsWith(".wav"))) {
-                    _Videos.add(new MusicItem(id, title, path, artist, duration, albumId));
+                    musics.add(new MusicItem(id, title, path, artist, duration, albumId));
                 }
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
             cursor.close();
         }
-        return _Videos;
+        return musics;
     }
     public static List<VideoModel> searchVideos(List<VideoModel> videos, String query) {
         // Query and path are both lowercased before normalizing, and the whole path is searched,
