@@ -172,9 +172,9 @@ public class MediaUtils {
                 long vId = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                 long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
 
-                long video_Time = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
-                if (String.valueOf(video_Time).length() < 13)
-                    video_Time = video_Time * 1000;
+                long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
+                if (String.valueOf(dateAdded).length() < 13)
+                    dateAdded = dateAdded * 1000;
                 if (path == null)
                     continue;
                 if (name == null)
@@ -188,13 +188,13 @@ public class MediaUtils {
                 // DATE_MODIFIED order, not DATE_ADDED order.
                 if (buckets.get(id) == null && new File(path).exists()) {
                     Folder folder = new Folder(id, name, path.substring(0, path.lastIndexOf("/")));
-                    folder.dateAdded = video_Time;
+                    folder.dateAdded = dateAdded;
                     buckets.put(id, folder);
                 }
                 MediaItem item = new MediaItem();
                 item.id = vId;
                 item.path = path;
-                item.dateAdded = video_Time;
+                item.dateAdded = dateAdded;
                 item.duration = duration;
                 if (new File(path).exists()) {
                     buckets.get(id).items.add(item);
@@ -293,9 +293,9 @@ public class MediaUtils {
                 long vId = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                 long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
 
-                long video_Time = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
-                if (String.valueOf(video_Time).length() < 13)
-                    video_Time = video_Time * 1000;
+                long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
+                if (String.valueOf(dateAdded).length() < 13)
+                    dateAdded = dateAdded * 1000;
                 if (path != null) {
                     // Entries ending in .jpg or .png, in any case, are skipped even though this
                     // query reads the video table.
@@ -307,7 +307,7 @@ public class MediaUtils {
                     MediaItem item = new MediaItem();
                     item.id = vId;
                     item.path = path;
-                    item.dateAdded = video_Time;
+                    item.dateAdded = dateAdded;
                     item.duration = duration;
                     data.add(item);
                 }
@@ -506,7 +506,7 @@ public class MediaUtils {
             }
         }
     }
-    public static MediaItem findVideoInfo(Context context, String _videoPath, boolean checkDuration) {
+    public static MediaItem findVideoInfo(Context context, String videoPath, boolean checkDuration) {
         Uri source_uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Uri songCover = Uri.parse("content://media/external/audio/albumart");
         final String[] mediaInfoProjection = new String[]{
@@ -522,10 +522,10 @@ public class MediaUtils {
                 MediaStore.Video.Media.MIME_TYPE,
         };
         // No selection is passed, so the whole video table is scanned. The first row whose path
-        // equals _videoPath exactly and passes the format filter wins, and null comes back when
+        // equals videoPath exactly and passes the format filter wins, and null comes back when
         // none does.
         Cursor cursor = context.getContentResolver().query(source_uri, mediaInfoProjection, null, null, null);
-        MediaItem mInfo = null;
+        MediaItem videoInfo = null;
         if (cursor != null && cursor.moveToNext()) {
             do {
 
@@ -535,9 +535,9 @@ public class MediaUtils {
                 long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
                 String resolution = cursor.getString(cursor
                         .getColumnIndex(MediaStore.Video.VideoColumns.RESOLUTION));
-                long _size = cursor.getLong(cursor
+                long size = cursor.getLong(cursor
                         .getColumnIndex(MediaStore.Video.VideoColumns.SIZE));
-                long _dateTime = cursor
+                long dateAdded = cursor
                         .getLong(cursor
                                 .getColumnIndex(MediaStore.Video.VideoColumns.DATE_ADDED));
 
@@ -547,14 +547,14 @@ public class MediaUtils {
                 // Otherwise a path containing any listed extension anywhere is rejected.
                 boolean isValid = checkDuration ? path.toLowerCase().endsWith(".mp4") : !path.contains(".mpg") && !path.contains(".webm")
                         && !path.contains(".flv") && !path.contains(".mpeg") && !path.contains(".wmv");
-                if (_videoPath.equals(path) && isValid) {
-                    if (String.valueOf(_dateTime).length() < 13) {
-                        _dateTime = _dateTime * 1000;
+                if (videoPath.equals(path) && isValid) {
+                    if (String.valueOf(dateAdded).length() < 13) {
+                        dateAdded = dateAdded * 1000;
                     }
                     if (duration == 0) {
                         duration = app.core.MediaUtils.getVideoDuration(path);
                     }
-                    mInfo = new MediaItem((int) id, path, title == null ? "" : title, duration, _size, _dateTime, resolution);
+                    videoInfo = new MediaItem((int) id, path, title == null ? "" : title, duration, size, dateAdded, resolution);
                     break;
                 }
             } while (cursor.moveToNext());
@@ -562,7 +562,7 @@ public class MediaUtils {
         if (cursor != null) {
             cursor.close();
         }
-        return mInfo;
+        return videoInfo;
     }
 
     public static List<MusicItem> getAudioFiles(Context context) {
@@ -630,12 +630,12 @@ public class MediaUtils {
     }
     public static long deleteVideoFile(Context context, String path) {
         long deletedRow = -1;
-        Uri uri1 = MediaStore.Files.getContentUri("external");
+        Uri uri = MediaStore.Files.getContentUri("external");
         String selection = MediaStore.Files.FileColumns.DATA + "=?";
         try {
             // Matches the exact DATA path in the Files table. Returns the number of rows deleted,
             // 0 when none match, or -1 when the resolver throws.
-            deletedRow = context.getContentResolver().delete(uri1, selection, new String[]{path});
+            deletedRow = context.getContentResolver().delete(uri, selection, new String[]{path});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -819,7 +819,7 @@ public class MediaUtils {
         if (cursor != null && cursor.moveToNext()) {
             do {
                 String id = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID));
-                long _size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.SIZE));
+                long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.SIZE));
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
                 String title = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE));
                 long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
@@ -835,7 +835,7 @@ public class MediaUtils {
                         // test on the whole path.
                         if (path != null && duration > 1000) {
                             if (path.contains(".mp4")) {
-                                videoList.add(new VideoModel(id, title, duration, path, resolution, _size, modified));
+                                videoList.add(new VideoModel(id, title, duration, path, resolution, size, modified));
                             }
                         }
                     } else {
@@ -849,7 +849,7 @@ public class MediaUtils {
                                 !path.contains(".mts") &&
                                 !path.contains(".mkv")
                         ) {
-                            videoList.add(new VideoModel(id, title, duration, path, resolution, _size, modified));
+                            videoList.add(new VideoModel(id, title, duration, path, resolution, size, modified));
                         }
                     }
                 } catch (Exception e) {
@@ -970,13 +970,13 @@ public class MediaUtils {
     }
 
 
-    public static VideoModel getVideoModel(Context context, String _videoPath) {
+    public static VideoModel getVideoModel(Context context, String videoPath) {
         Uri source_uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Uri songCover = Uri.parse("content://media/external/audio/albumart");
         // This method never returns null: with no match, the caller gets a default model whose
         // title is "". A match also needs a positive duration.
-        VideoModel _VideoModel = new VideoModel();
-        _VideoModel.setTitle("");
+        VideoModel videoModel = new VideoModel();
+        videoModel.setTitle("");
         final String[] mediaInfoProjection = new String[]{
                 MediaStore.Video.Media._ID,
                 MediaStore.Video.Media.TITLE,
@@ -997,24 +997,24 @@ public class MediaUtils {
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
                 long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
                 String resolution = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.RESOLUTION));
-                long _size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.SIZE));
-                long _dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATE_ADDED));
+                long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.SIZE));
+                long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATE_ADDED));
                 String thump = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.MIME_TYPE));
 
 
-                if (path != null && _videoPath.equals(path) && duration > 0 && !path.contains(".mpg") && !path.contains(".webm") && !path.contains(".flv") && !path.contains(".mpeg") && !path.contains(".wmv")) {
-                    if (String.valueOf(_dateAdded).length() < 13) {
-                        _dateAdded = _dateAdded * 1000;
+                if (path != null && videoPath.equals(path) && duration > 0 && !path.contains(".mpg") && !path.contains(".webm") && !path.contains(".flv") && !path.contains(".mpeg") && !path.contains(".wmv")) {
+                    if (String.valueOf(dateAdded).length() < 13) {
+                        dateAdded = dateAdded * 1000;
                     }
-                    _VideoModel = new VideoModel(id, title == null ? "" : title, duration, path, resolution == null ? "" : resolution, _size, _dateAdded);
-                    _VideoModel.setThumbnailPath(thump);
+                    videoModel = new VideoModel(id, title == null ? "" : title, duration, path, resolution == null ? "" : resolution, size, dateAdded);
+                    videoModel.setThumbnailPath(thump);
                     break;
                 }
 
             } while (cursor.moveToNext());
         }
         if (cursor != null) cursor.close();
-        return _VideoModel;
+        return videoModel;
     }
     public static void hideKeyboard(FragmentActivity activity) {
         // Does nothing without an activity, a focused view or a window token.
