@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
@@ -341,7 +342,7 @@ public class MediaUtils {
         for (String permission : permissions) {
             // Zero is PackageManager.PERMISSION_GRANTED. The result is true only when every listed
             // permission is granted, and it is true for an empty list.
-            granted = granted && ContextCompat.checkSelfPermission(context, permission) == 0;
+            granted = granted && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         }
         return granted;
     }
