@@ -755,8 +755,7 @@ public class MediaUtils {
             data.put(MediaStore.Video.Media.DATA, newPath);
             data.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(newPath).getName());
             // Returns the number of rows updated, or -1 when the resolver throws.
-            int bo = context.getContentResolver().update(uri, data, null, null);
-            return bo;
+            return context.getContentResolver().update(uri, data, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -769,8 +768,7 @@ public class MediaUtils {
             data.put(MediaStore.Video.Media.TITLE, new File(newPath).getName());
             data.put(MediaStore.Video.Media.DATA, newPath);
             data.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(newPath).getName());
-            int bo = context.getContentResolver().update(uri, data, null, null);
-            return bo;
+            return context.getContentResolver().update(uri, data, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
