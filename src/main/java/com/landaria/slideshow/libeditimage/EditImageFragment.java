@@ -288,7 +288,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             Canvas canvas = new Canvas(copy);
             // Flag value 2 is Paint.FILTER_BITMAP_FLAG, so every bitmap drawn on this canvas is
             // filtered.
-            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 2));
+            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG));
             canvas.drawBitmap(currentBitmap, 0F, 0F, DrawBit);
 
             float scale = (currentBitmap.getWidth() * 1F) / imageContainer.getWidth();
@@ -650,7 +650,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             return;
 
         switch (position) {
-            case 0:
+            case MODE_FILTER:
                 try {
                     // Filters always start from the loaded image, not from the currently edited
                     // one.
@@ -660,7 +660,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
                 }
                 break;
 
-            case 1:
+            case MODE_ADJUST:
                 try {
                     // Mutable copy of the image before adjusting, shown while the original button
                     // is held.
@@ -673,7 +673,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
                 }
                 break;
 
-            case 2:
+            case MODE_ROTATE:
                 try {
                     // Rotate opens in container_edit_photo over the whole editor, unlike the tools
                     // placed in my_fragment.
@@ -683,7 +683,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
                 }
                 break;
 
-            case 3:
+            case MODE_STICKER:
                 try {
                     ArrayList<String> paths = StickerRepository.getInstance().getStickers();
                     // With no sticker paths the panel is not opened.
@@ -697,7 +697,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
                 }
                 break;
 
-            case 4:
+            case MODE_TEXT:
                 openTextEditor("", null);
                 break;
 
