@@ -279,17 +279,17 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
     private Bitmap renderEditedBitmap() {
         Bitmap copy;
         try {
-            Paint DrawBit;
-            DrawBit = new Paint();
-            DrawBit.setAntiAlias(true);
-            DrawBit.setFlags(Paint.ANTI_ALIAS_FLAG);
+            Paint paint;
+            paint = new Paint();
+            paint.setAntiAlias(true);
+            paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
             copy = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(copy);
             // Flag value 2 is Paint.FILTER_BITMAP_FLAG, so every bitmap drawn on this canvas is
             // filtered.
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG));
-            canvas.drawBitmap(currentBitmap, 0F, 0F, DrawBit);
+            canvas.drawBitmap(currentBitmap, 0F, 0F, paint);
 
             float scale = (currentBitmap.getWidth() * 1F) / imageContainer.getWidth();
             if (this.stickerView != null) {
@@ -899,9 +899,9 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
     /**
      * INVISIBLE keeps the toolbars' space in the layout while they are hidden.
      */
-    public void setToolbarVisible(boolean z) {
-        findView(R.id.toolbar).setVisibility(z ? View.VISIBLE : View.INVISIBLE);
-        findView(R.id.view_tools_toolbar).setVisibility(z ? View.VISIBLE : View.INVISIBLE);
+    public void setToolbarVisible(boolean visible) {
+        findView(R.id.toolbar).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        findView(R.id.view_tools_toolbar).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 
     }
 
