@@ -16,14 +16,14 @@ import com.landaria.slideshow.videomaker.videoeditor.R;
 public class SaveFileDialog extends BaseDialog {
     private TextView saveButton;
     private EditText fileNameField;
-    private Context context2;
+    private Context context;
     private OnNameConfirmListener listener;
     private String defaultName=null;
     private String saveText=null;
 
     public SaveFileDialog(Context context, final OnNameConfirmListener listener, String defaultName,String saveText) {
         super(context);
-        this.context2 = context;
+        this.context = context;
         this.listener=listener;
         this.defaultName=defaultName;
         this.saveText=saveText;
@@ -47,9 +47,9 @@ public class SaveFileDialog extends BaseDialog {
         dismiss();
         String name=fileNameField.getText().toString().trim();
         if (name.isEmpty()){
-            Toast.makeText(context2,context2.getString(R.string.must_no_be_empty),Toast.LENGTH_SHORT).show();
+            Toast.makeText(context,context.getString(R.string.must_no_be_empty),Toast.LENGTH_SHORT).show();
         } else if (MediaUtils.isVideoExtension(name)){
-            Toast.makeText(context2,context2.getString(R.string.name_file_can_not_contain_character),Toast.LENGTH_SHORT).show();
+            Toast.makeText(context,context.getString(R.string.name_file_can_not_contain_character),Toast.LENGTH_SHORT).show();
         } else {
             listener.onNameConfirmed(fileNameField.getText().toString().trim());
         }
