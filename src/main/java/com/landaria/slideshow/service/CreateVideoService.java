@@ -171,14 +171,14 @@ public class CreateVideoService extends IntentService {
         }
         notificationBuilder.build();
 
-        registerStatisticsCallback();
+        registerLogCallback();
 
         encodeVideo();
     }
 
 
-    public void registerStatisticsCallback() {
-        Config.enableLogCallback(message -> onStatistics(message));
+    public void registerLogCallback() {
+        Config.enableLogCallback(message -> onLogMessage(message));
     }
 
     /**
@@ -265,7 +265,7 @@ public class CreateVideoService extends IntentService {
     private boolean isStopping = false;
 
     private void stopEncoding() {
-        // Guards onStatistics, which gets many log lines after cancel, so the stop runs only once.
+        // Guards onLogMessage, which gets many log lines after cancel, so the stop runs only once.
         isStopping = true;
         Logger.log("xxx sstop service");
         FFmpeg.lsMnbA();
@@ -323,9 +323,9 @@ public class CreateVideoService extends IntentService {
     private String timePattern = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
     private int lastPercent = 0;
 
-    private void onStatistics(LogMessage statistics) {
-        if (statistics != null && statistics.getText() != null) {
-            Logger.log("xxx meeeee  " + statistics.getText());
+    private void onLogMessage(LogMessage message) {
+        if (message != null && message.getText() != null) {
+            Logger.log("xxx meeeee  " + message.getText());
             if (PreferenceUtils.isCancelled(getApplicationContext())) {
                 if (!isStopping) {
                     notificationManager.cancel(NOTIFICATION_ID);
@@ -337,7 +337,7 @@ public class CreateVideoService extends IntentService {
                     notificationManager.cancel(NOTIFICATION_ID);
                 } else {
                     // Encoding progress fills the 25..100 range of the notification bar
-                    int trueIndex = (int) (parseProgress(statistics.getText()) * 75f / (float) 100.0) + 25;
+                    int trueIndex = (int) (parseProgress(message.getText()) * 75f / (float) 100.0) + 25;
                     notificationBuilder.setProgress(100, trueIndex, false);
                     notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
                 }
