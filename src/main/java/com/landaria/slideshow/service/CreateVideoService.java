@@ -305,17 +305,17 @@ public class CreateVideoService extends IntentService {
     private int parseProgress(String logInfo) {
         Matcher matcher = Pattern.compile(this.timePattern).matcher(logInfo);
         if (!TextUtils.isEmpty(logInfo) && logInfo.contains("time=")) {
-            int i = 0;
+            int percent = 0;
             while (matcher.find()) {
                 String group = matcher.group();
                 // The substring starts after the last '=' (code 61), leaving "HH:MM:SS.cc".
                 String[] split = group.substring(group.lastIndexOf(61) + 1).split(":");
-                float parseFloat = (Float.valueOf(split[0]) * 3600.0f) + (Float.valueOf(split[1]) * 60.0f) + Float.valueOf(split[2]);
-                i = (int) ((parseFloat * 100.0f) / this.durationSeconds);
-                postProgress(parseFloat);
+                float seconds = (Float.valueOf(split[0]) * 3600.0f) + (Float.valueOf(split[1]) * 60.0f) + Float.valueOf(split[2]);
+                percent = (int) ((seconds * 100.0f) / this.durationSeconds);
+                postProgress(seconds);
             }
-            this.lastPercent = i;
-            return i;
+            this.lastPercent = percent;
+            return percent;
         }
         return this.lastPercent;
     }
@@ -337,8 +337,8 @@ public class CreateVideoService extends IntentService {
                     notificationManager.cancel(NOTIFICATION_ID);
                 } else {
                     // Encoding progress fills the 25..100 range of the notification bar
-                    int trueIndex = (int) (parseProgress(message.getText()) * 75f / (float) 100.0) + 25;
-                    notificationBuilder.setProgress(100, trueIndex, false);
+                    int barProgress = (int) (parseProgress(message.getText()) * 75f / (float) 100.0) + 25;
+                    notificationBuilder.setProgress(100, barProgress, false);
                     notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
                 }
             }
