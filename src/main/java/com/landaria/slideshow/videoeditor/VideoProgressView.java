@@ -234,13 +234,13 @@ public class VideoProgressView extends View {
     /**
      * Returns -1 when there is no previous item; the drag code checks for it.
      */
-    private float getEndTimePreviousSticker() {
+    private float getEndTimePreviousSpeed() {
         if (speeds.size() == 0 || selectedIndex <=  0 || selectedIndex -1 > speeds.size() -1){
             return -1;
         }
         return  (speeds.get(selectedIndex-1).getEndTime());
     }
-    private long getStartTimeNextSticker() {
+    private long getStartTimeNextSpeed() {
         if (speeds.size() == 0 || selectedIndex +1  > speeds.size() -1){
             return -1;
         }
@@ -523,11 +523,11 @@ public class VideoProgressView extends View {
                 if (speed != null) {
                     if ((x - getLeftOffset()) <= 0 || isTouchingPrevious(x)) {
                         if (isTouchingPrevious(x)) {
-                           long  startTimePreviousSticker = (long) getEndTimePreviousSticker();
-                            if (startTimePreviousSticker == -1){
+                           long  endTimePrevious = (long) getEndTimePreviousSpeed();
+                            if (endTimePrevious == -1){
                                 return false;
                             }
-                            adjustSelectedTime(true, startTimePreviousSticker);
+                            adjustSelectedTime(true, endTimePrevious);
                         }else {
                             adjustSelectedTime(true, speed.getMinStartTime());
                         }
@@ -547,7 +547,7 @@ public class VideoProgressView extends View {
                 if (speed != null) {
                     if ((x - timeToX(videoDuration) >= 0|| isTouchingNext(x))) {
                         if (isTouchingNext(x)) {
-                            adjustSelectedTime(false, getStartTimeNextSticker());
+                            adjustSelectedTime(false, getStartTimeNextSpeed());
                         }else {
                             adjustSelectedTime(false,  videoDuration);
                         }
