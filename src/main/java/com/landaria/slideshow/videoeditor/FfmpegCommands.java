@@ -5,7 +5,7 @@ import com.landaria.slideshow.util.Logger;
 
 public class FfmpegCommands {
 
-    private static final String TAG="com.landaria.slideshow.videoeditor.PHYQLHLS";
+    private static final String TAG=FfmpegCommands.class.getName();
 
     /**
      * Changes speed only between startTime and endTime and leaves the rest at normal speed. The
