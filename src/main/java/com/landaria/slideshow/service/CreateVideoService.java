@@ -171,14 +171,14 @@ public class CreateVideoService extends IntentService {
         }
         notificationBuilder.build();
 
-        registerStatisticsCallback();
+        registerLogCallback();
 
         encodeVideo();
     }
 
 
-    public void registerStatisticsCallback() {
-        Config.enableLogCallback(message -> onStatistics(message));
+    public void registerLogCallback() {
+        Config.enableLogCallback(message -> onLogMessage(message));
     }
 
     /**
@@ -265,7 +265,7 @@ public class CreateVideoService extends IntentService {
     private boolean isStopping = false;
 
     private void stopEncoding() {
-        // Guards onStatistics, which gets many log lines after cancel, so the stop runs only once.
+        // Guards onLogMessage, which gets many log lines after cancel, so the stop runs only once.
         isStopping = true;
         Logger.log("xxx sstop service");
         FFmpeg.cancel();
@@ -305,17 +305,17 @@ public class CreateVideoService extends IntentService {
     private int parseProgress(String logInfo) {
         Matcher matcher = Pattern.compile(this.timePattern).matcher(logInfo);
         if (!TextUtils.isEmpty(logInfo) && logInfo.contains("time=")) {
-            int i = 0;
+            int percent = 0;
             while (matcher.find()) {
                 String group = matcher.group();
                 // The substring starts after the last '=' (code 61), leaving "HH:MM:SS.cc".
                 String[] split = group.substring(group.lastIndexOf(61) + 1).split(":");
-                float parseFloat = (Float.valueOf(split[0]) * 3600.0f) + (Float.valueOf(split[1]) * 60.0f) + Float.valueOf(split[2]);
-                i = (int) ((parseFloat * 100.0f) / this.durationSeconds);
-                postProgress(parseFloat);
+                float seconds = (Float.valueOf(split[0]) * 3600.0f) + (Float.valueOf(split[1]) * 60.0f) + Float.valueOf(split[2]);
+                percent = (int) ((seconds * 100.0f) / this.durationSeconds);
+                postProgress(seconds);
             }
-            this.lastPercent = i;
-            return i;
+            this.lastPercent = percent;
+            return percent;
         }
         return this.lastPercent;
     }
@@ -323,9 +323,9 @@ public class CreateVideoService extends IntentService {
     private String timePattern = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
     private int lastPercent = 0;
 
-    private void onStatistics(LogMessage statistics) {
-        if (statistics != null && statistics.getText() != null) {
-            Logger.log("xxx meeeee  " + statistics.getText());
+    private void onLogMessage(LogMessage message) {
+        if (message != null && message.getText() != null) {
+            Logger.log("xxx meeeee  " + message.getText());
             if (PreferenceUtils.isCancelled(getApplicationContext())) {
                 if (!isStopping) {
                     notificationManager.cancel(NOTIFICATION_ID);
@@ -337,8 +337,8 @@ public class CreateVideoService extends IntentService {
                     notificationManager.cancel(NOTIFICATION_ID);
                 } else {
                     // Encoding progress fills the 25..100 range of the notification bar
-                    int trueIndex = (int) (parseProgress(statistics.getText()) * 75f / (float) 100.0) + 25;
-                    notificationBuilder.setProgress(100, trueIndex, false);
+                    int barProgress = (int) (parseProgress(message.getText()) * 75f / (float) 100.0) + 25;
+                    notificationBuilder.setProgress(100, barProgress, false);
                     notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
                 }
             }

@@ -115,11 +115,11 @@ public class ExportService extends Service {
         }
         Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-                notificationIntent, 134217728);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // On API 26 and later, the channel created above must exist before a notification on
         // CHANNEL_ID is posted, or it is not shown.
         notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setSmallIcon(R.drawable.ic_magic_wand);
         } else {
             notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
@@ -135,11 +135,11 @@ public class ExportService extends Service {
 
     private void onExecutionComplete(int returnCode, String log) {
         completed = true;
-        MediaItem mediaItem1;
+        MediaItem mediaItem;
         final MyApplication.ExportListener listener = getProgressListener();
         // 0 means success. 255 only deletes what the export left (output, temp file, pending row),
         // without telling the listener or showing a message. Any other code is reported as a failure.
-        if (returnCode == 0) {
+        if (returnCode == Config.RETURN_CODE_SUCCESS) {
             String statusLine = MediaUtils.parseResolution(log);
             String time = "unknown";
             // The second space-separated token becomes the duration text only when the status line
@@ -161,31 +161,31 @@ public class ExportService extends Service {
                     getContentResolver().update(outputUri, videoMetadata, null, null);
                     // Duration and size are read from the temp file, so this must run before the
                     // file is deleted below.
-                    mediaItem1 = new MediaItem(exportModel.exportPath,
+                    mediaItem = new MediaItem(exportModel.exportPath,
                             new File(exportModel.exportPath).getName(),
                             MediaUtils.getVideoDuration(exportModel.exportTempPath),
                             new File(exportModel.exportTempPath).length(),
                             System.currentTimeMillis() / 1000);
-                    mediaItem1.uri = outputUri.toString();
-                    mediaItem1.durationText = time;
-                    mediaItem1.exportType = exportModel.exportType;
+                    mediaItem.uri = outputUri.toString();
+                    mediaItem.durationText = time;
+                    mediaItem.exportType = exportModel.exportType;
                     tempFile.delete();
                 } else {
                     // A failed copy keeps the temp file and is reported as a failed export.
-                    mediaItem1 = null;
+                    mediaItem = null;
                 }
             } else {
-                mediaItem1 = new MediaItem(exportModel.exportPath,
+                mediaItem = new MediaItem(exportModel.exportPath,
                         new File(exportModel.exportPath).getName(),
                         MediaUtils.getVideoDuration(exportModel.exportPath),
                         new File(exportModel.exportPath).length(),
                         System.currentTimeMillis() / 1000);
-                mediaItem1.exportType = exportModel.exportType;
+                mediaItem.exportType = exportModel.exportType;
                 MediaUtils.addVideoToMediaStore(getApplicationContext(), exportModel.exportPath, new File(exportModel.exportPath).getName(), time, 0L);
             }
 
-            if (mediaItem1 != null) {
-                DraftManager.getInstance(getApplicationContext()).addMediaItem(mediaItem1);
+            if (mediaItem != null) {
+                DraftManager.getInstance(getApplicationContext()).addMediaItem(mediaItem);
                 Toast.makeText(getApplicationContext(), getString(R.string.create_file) + exportModel.exportPath, Toast.LENGTH_SHORT).show();
                 if (listener != null) {
                     listener.onExportComplete(exportModel.exportPath);
@@ -196,7 +196,7 @@ public class ExportService extends Service {
                 }
                 Toast.makeText(getApplicationContext(), getString(R.string.can_not_create_file), Toast.LENGTH_SHORT).show();
             }
-        } else if (returnCode == 255) {
+        } else if (returnCode == Config.RETURN_CODE_CANCEL) {
             File file = new File(exportModel.exportPath);
             if (file.exists()) {
                 file.delete();
@@ -248,7 +248,7 @@ public class ExportService extends Service {
             } else if (action.equals(ExportActions.ACTION_START_EXPORT)) {
                 // The MediaStore entry is inserted before FFmpeg starts, so outputUri is ready
                 // when the copy runs on completion.
-                this.exportModel = (ExportModel) intent.getParcelableExtra(ExportActions.EXTRA_EXPORT_MODEL);
+                this.exportModel = intent.getParcelableExtra(ExportActions.EXTRA_EXPORT_MODEL);
                 if (this.exportModel != null) {
                     if (MediaUtils.isAboveAndroid10()) {
                         outputUri = MediaStoreHelper.insertMedia(this, new File(exportModel.exportPath), Environment.DIRECTORY_DCIM + File.separator + "ISlideshowMaker", "video/*");

@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
@@ -47,20 +48,20 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import core.FolderLoadTask;
+import core.FolderDeleteTask;
 import app.core.ProjectManager;
 
 public class MediaUtils {
     public static File getFrameFile(Context context) {
-        String downloadFolder = getAppDirectory(context);
+        String appFolder = getAppDirectory(context);
         // The fixed, dot-prefixed name means every call returns the same file, so a new frame
         // replaces the previous one. Each call also creates the app directory if needed.
-        return new File(downloadFolder, ".frame.png");
+        return new File(appFolder, ".frame.png");
     }
 
     public static File getEffectFile(Context context) {
-        String downloadFolder = getAppDirectory(context);
-        return new File(downloadFolder, ".effect.png");
+        String appFolder = getAppDirectory(context);
+        return new File(appFolder, ".effect.png");
     }
 
     public static List<AlbumItem> getImageFolders(Context context) {
@@ -122,12 +123,12 @@ public class MediaUtils {
                     buckets.put(folderId, folderToAdd);
                 }
 
-                ClipItem view = new ClipItem(cursor.getInt(idColumn), path);
+                ClipItem image = new ClipItem(cursor.getInt(idColumn), path);
                 if (new File(path).exists()) {
                     // Only rows whose file exists reach this add, and the same check gated bucket
                     // creation above, so the bucket for this row's id is always present when this
                     // line runs.
-                    buckets.get(folderId).images.add(view);
+                    buckets.get(folderId).images.add(image);
                 }
             }
             cursor.close();
@@ -172,9 +173,9 @@ public class MediaUtils {
                 long vId = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                 long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
 
-                long video_Time = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
-                if (String.valueOf(video_Time).length() < 13)
-                    video_Time = video_Time * 1000;
+                long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
+                if (String.valueOf(dateAdded).length() < 13)
+                    dateAdded = dateAdded * 1000;
                 if (path == null)
                     continue;
                 if (name == null)
@@ -188,13 +189,13 @@ public class MediaUtils {
                 // DATE_MODIFIED order, not DATE_ADDED order.
                 if (buckets.get(id) == null && new File(path).exists()) {
                     Folder folder = new Folder(id, name, path.substring(0, path.lastIndexOf("/")));
-                    folder.dateAdded = video_Time;
+                    folder.dateAdded = dateAdded;
                     buckets.put(id, folder);
                 }
                 MediaItem item = new MediaItem();
                 item.id = vId;
                 item.path = path;
-                item.dateAdded = video_Time;
+                item.dateAdded = dateAdded;
                 item.duration = duration;
                 if (new File(path).exists()) {
                     buckets.get(id).items.add(item);
@@ -218,7 +219,7 @@ public class MediaUtils {
         if (last != null) {
             // The thread pool executor lets this task run alongside other AsyncTasks instead of
             // queuing behind them on the serial default.
-            new FolderLoadTask().withFolder(last).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new FolderDeleteTask().withFolder(last).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
     public static List<ClipItem> getImageFiles(Context context) {
@@ -293,9 +294,9 @@ public class MediaUtils {
                 long vId = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                 long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
 
-                long video_Time = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
-                if (String.valueOf(video_Time).length() < 13)
-                    video_Time = video_Time * 1000;
+                long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
+                if (String.valueOf(dateAdded).length() < 13)
+                    dateAdded = dateAdded * 1000;
                 if (path != null) {
                     // Entries ending in .jpg or .png, in any case, are skipped even though this
                     // query reads the video table.
@@ -307,7 +308,7 @@ public class MediaUtils {
                     MediaItem item = new MediaItem();
                     item.id = vId;
                     item.path = path;
-                    item.dateAdded = video_Time;
+                    item.dateAdded = dateAdded;
                     item.duration = duration;
                     data.add(item);
                 }
@@ -337,13 +338,13 @@ public class MediaUtils {
     }
 
     public static boolean checkPermissionsGranted(Context context, String... permissions) {
-        boolean denied = true;
+        boolean granted = true;
         for (String permission : permissions) {
             // Zero is PackageManager.PERMISSION_GRANTED. The result is true only when every listed
             // permission is granted, and it is true for an empty list.
-            denied = denied && ContextCompat.checkSelfPermission(context, permission) == 0;
+            granted = granted && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         }
-        return denied;
+        return granted;
     }
 
     public static String getOutputVideoFolder(Context context) {
@@ -488,7 +489,7 @@ public class MediaUtils {
     }
 
     public static void deleteAppFolderFiles(Context context) {
-        String downloadFolder = getAppDirectory(context);
+        String appFolder = getAppDirectory(context);
         /*
         Delete clips in current project
          */
@@ -498,7 +499,7 @@ public class MediaUtils {
             // Only clips stored under the app directory are deleted, and the test is a plain
             // string prefix. Clips elsewhere stay on disk, and the project's clip list is not
             // changed.
-            if (c.path.startsWith(downloadFolder)) {
+            if (c.path.startsWith(appFolder)) {
                 File f = new File(c.path);
                 if (f.exists()) {
                     f.delete();
@@ -506,7 +507,7 @@ public class MediaUtils {
             }
         }
     }
-    public static MediaItem findVideoInfo(Context context, String _videoPath, boolean checkDuration) {
+    public static MediaItem findVideoInfo(Context context, String videoPath, boolean checkDuration) {
         Uri source_uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Uri songCover = Uri.parse("content://media/external/audio/albumart");
         final String[] mediaInfoProjection = new String[]{
@@ -522,10 +523,10 @@ public class MediaUtils {
                 MediaStore.Video.Media.MIME_TYPE,
         };
         // No selection is passed, so the whole video table is scanned. The first row whose path
-        // equals _videoPath exactly and passes the format filter wins, and null comes back when
+        // equals videoPath exactly and passes the format filter wins, and null comes back when
         // none does.
         Cursor cursor = context.getContentResolver().query(source_uri, mediaInfoProjection, null, null, null);
-        MediaItem mInfo = null;
+        MediaItem videoInfo = null;
         if (cursor != null && cursor.moveToNext()) {
             do {
 
@@ -535,9 +536,9 @@ public class MediaUtils {
                 long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
                 String resolution = cursor.getString(cursor
                         .getColumnIndex(MediaStore.Video.VideoColumns.RESOLUTION));
-                long _size = cursor.getLong(cursor
+                long size = cursor.getLong(cursor
                         .getColumnIndex(MediaStore.Video.VideoColumns.SIZE));
-                long _dateTime = cursor
+                long dateAdded = cursor
                         .getLong(cursor
                                 .getColumnIndex(MediaStore.Video.VideoColumns.DATE_ADDED));
 
@@ -547,14 +548,14 @@ public class MediaUtils {
                 // Otherwise a path containing any listed extension anywhere is rejected.
                 boolean isValid = checkDuration ? path.toLowerCase().endsWith(".mp4") : !path.contains(".mpg") && !path.contains(".webm")
                         && !path.contains(".flv") && !path.contains(".mpeg") && !path.contains(".wmv");
-                if (_videoPath.equals(path) && isValid) {
-                    if (String.valueOf(_dateTime).length() < 13) {
-                        _dateTime = _dateTime * 1000;
+                if (videoPath.equals(path) && isValid) {
+                    if (String.valueOf(dateAdded).length() < 13) {
+                        dateAdded = dateAdded * 1000;
                     }
                     if (duration == 0) {
                         duration = app.core.MediaUtils.getVideoDuration(path);
                     }
-                    mInfo = new MediaItem((int) id, path, title == null ? "" : title, duration, _size, _dateTime, resolution);
+                    videoInfo = new MediaItem((int) id, path, title == null ? "" : title, duration, size, dateAdded, resolution);
                     break;
                 }
             } while (cursor.moveToNext());
@@ -562,11 +563,11 @@ public class MediaUtils {
         if (cursor != null) {
             cursor.close();
         }
-        return mInfo;
+        return videoInfo;
     }
 
     public static List<MusicItem> getAudioFiles(Context context) {
-        List<MusicItem> _Videos = new ArrayList<>();
+        List<MusicItem> musics = new ArrayList<>();
         final String[] projection = {
                 MediaStore.Audio.AudioColumns._ID,
                 MediaStore.Audio.AudioColumns.TITLE,
@@ -607,14 +608,14 @@ public class MediaUtils {
                                 || path.toLowerCase().endsWith(".aac")
                                 || path.toLowerCase().endsWith(".flac")
                                 || path.toLowerCase().endsWith(".wav"))) {
-                    _Videos.add(new MusicItem(id, title, path, artist, duration, albumId));
+                    musics.add(new MusicItem(id, title, path, artist, duration, albumId));
                 }
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
             cursor.close();
         }
-        return _Videos;
+        return musics;
     }
     public static List<VideoModel> searchVideos(List<VideoModel> videos, String query) {
         // Query and path are both lowercased before normalizing, and the whole path is searched,
@@ -630,12 +631,12 @@ public class MediaUtils {
     }
     public static long deleteVideoFile(Context context, String path) {
         long deletedRow = -1;
-        Uri uri1 = MediaStore.Files.getContentUri("external");
+        Uri uri = MediaStore.Files.getContentUri("external");
         String selection = MediaStore.Files.FileColumns.DATA + "=?";
         try {
             // Matches the exact DATA path in the Files table. Returns the number of rows deleted,
             // 0 when none match, or -1 when the resolver throws.
-            deletedRow = context.getContentResolver().delete(uri1, selection, new String[]{path});
+            deletedRow = context.getContentResolver().delete(uri, selection, new String[]{path});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -754,8 +755,7 @@ public class MediaUtils {
             data.put(MediaStore.Video.Media.DATA, newPath);
             data.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(newPath).getName());
             // Returns the number of rows updated, or -1 when the resolver throws.
-            int bo = context.getContentResolver().update(uri, data, null, null);
-            return bo;
+            return context.getContentResolver().update(uri, data, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -768,8 +768,7 @@ public class MediaUtils {
             data.put(MediaStore.Video.Media.TITLE, new File(newPath).getName());
             data.put(MediaStore.Video.Media.DATA, newPath);
             data.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(newPath).getName());
-            int bo = context.getContentResolver().update(uri, data, null, null);
-            return bo;
+            return context.getContentResolver().update(uri, data, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -819,7 +818,7 @@ public class MediaUtils {
         if (cursor != null && cursor.moveToNext()) {
             do {
                 String id = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID));
-                long _size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.SIZE));
+                long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.SIZE));
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
                 String title = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE));
                 long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
@@ -835,7 +834,7 @@ public class MediaUtils {
                         // test on the whole path.
                         if (path != null && duration > 1000) {
                             if (path.contains(".mp4")) {
-                                videoList.add(new VideoModel(id, title, duration, path, resolution, _size, modified));
+                                videoList.add(new VideoModel(id, title, duration, path, resolution, size, modified));
                             }
                         }
                     } else {
@@ -849,7 +848,7 @@ public class MediaUtils {
                                 !path.contains(".mts") &&
                                 !path.contains(".mkv")
                         ) {
-                            videoList.add(new VideoModel(id, title, duration, path, resolution, _size, modified));
+                            videoList.add(new VideoModel(id, title, duration, path, resolution, size, modified));
                         }
                     }
                 } catch (Exception e) {
@@ -970,13 +969,13 @@ public class MediaUtils {
     }
 
 
-    public static VideoModel getVideoModel(Context context, String _videoPath) {
+    public static VideoModel getVideoModel(Context context, String videoPath) {
         Uri source_uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Uri songCover = Uri.parse("content://media/external/audio/albumart");
         // This method never returns null: with no match, the caller gets a default model whose
         // title is "". A match also needs a positive duration.
-        VideoModel _VideoModel = new VideoModel();
-        _VideoModel.setTitle("");
+        VideoModel videoModel = new VideoModel();
+        videoModel.setTitle("");
         final String[] mediaInfoProjection = new String[]{
                 MediaStore.Video.Media._ID,
                 MediaStore.Video.Media.TITLE,
@@ -997,24 +996,24 @@ public class MediaUtils {
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
                 long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
                 String resolution = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.RESOLUTION));
-                long _size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.SIZE));
-                long _dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATE_ADDED));
+                long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.SIZE));
+                long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATE_ADDED));
                 String thump = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.MIME_TYPE));
 
 
-                if (path != null && _videoPath.equals(path) && duration > 0 && !path.contains(".mpg") && !path.contains(".webm") && !path.contains(".flv") && !path.contains(".mpeg") && !path.contains(".wmv")) {
-                    if (String.valueOf(_dateAdded).length() < 13) {
-                        _dateAdded = _dateAdded * 1000;
+                if (path != null && videoPath.equals(path) && duration > 0 && !path.contains(".mpg") && !path.contains(".webm") && !path.contains(".flv") && !path.contains(".mpeg") && !path.contains(".wmv")) {
+                    if (String.valueOf(dateAdded).length() < 13) {
+                        dateAdded = dateAdded * 1000;
                     }
-                    _VideoModel = new VideoModel(id, title == null ? "" : title, duration, path, resolution == null ? "" : resolution, _size, _dateAdded);
-                    _VideoModel.setThumbnailPath(thump);
+                    videoModel = new VideoModel(id, title == null ? "" : title, duration, path, resolution == null ? "" : resolution, size, dateAdded);
+                    videoModel.setThumbnailPath(thump);
                     break;
                 }
 
             } while (cursor.moveToNext());
         }
         if (cursor != null) cursor.close();
-        return _VideoModel;
+        return videoModel;
     }
     public static void hideKeyboard(FragmentActivity activity) {
         // Does nothing without an activity, a focused view or a window token.
