@@ -13,18 +13,18 @@ import com.landaria.slideshow.libeditimage.customview.StickerEditorCallback;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 
 import app.core.BaseEditFragment;
-import app.core.StickerAdapter2;
+import app.core.StickerTransformAdapter;
 
 /**
- * The picture-sticker tool: rotate, move and zoom buttons (StickerAdapter2) and an opacity bar
+ * The picture-sticker tool: rotate, move and zoom buttons (StickerTransformAdapter) and an opacity bar
  * (0..255) for the selected sticker. Done closes through the activity's back handling.
  */
 public class StickerEditFragment extends BaseEditFragment implements StickerEditorCallback {
     private int alpha;
-    private StickerAdapter2.StickerListener listener;
+    private StickerTransformAdapter.StickerListener listener;
     private SeekBar opacityBar;
 
-    public static StickerEditFragment newInstance(int alpha, StickerAdapter2.StickerListener listener) {
+    public static StickerEditFragment newInstance(int alpha, StickerTransformAdapter.StickerListener listener) {
         StickerEditFragment fragment = new StickerEditFragment();
         fragment.alpha = alpha;
         fragment.listener = listener;
@@ -46,7 +46,7 @@ public class StickerEditFragment extends BaseEditFragment implements StickerEdit
     public void onViewReady() {
         RecyclerView tools = (RecyclerView) findView(R.id.recycler_sticker_tools);
         tools.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        tools.setAdapter(new StickerAdapter2(requireContext()).setListener(listener));
+        tools.setAdapter(new StickerTransformAdapter(requireContext()).setListener(listener));
         opacityBar = (SeekBar) findView(R.id.seekbar_sticker_opacity);
         opacityBar.setProgress(alpha);
         opacityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.core.SwipeListener;
 import app.core.SwipeableViewHolder;
-import app.core.VideoListAdapter2;
+import app.core.SimpleVideoListAdapter;
 
 /**
  * The videos to join, in the caller's own list. Touching a row's handle starts a drag; a drag or a
@@ -53,7 +53,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Hold
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        VideoListAdapter2.VideoListBinder.bind(context, holder.itemView, items.get(position));
+        SimpleVideoListAdapter.VideoListBinder.bind(context, holder.itemView, items.get(position));
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Answers of CreateFolderDialog2.
+ * Answers of CreateFolderDialog.
  */
 public interface FolderDialogListener {
     void onFolderNameRequired();

@@ -79,7 +79,7 @@ public class SelectedVideoAdapter extends MultiSelectAdapter<VideoModel, Selecte
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         super.onBindViewHolder(holder, position);
-        VideoListAdapter2.VideoListBinder.bind(context, holder.itemView, items.get(position));
+        SimpleVideoListAdapter.VideoListBinder.bind(context, holder.itemView, items.get(position));
     }
 
     class Holder extends RecyclerView.ViewHolder {

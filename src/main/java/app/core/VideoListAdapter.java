@@ -39,7 +39,7 @@ public class VideoListAdapter extends SelectableSortedAdapter<VideoModel, VideoL
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         super.onBindViewHolder(holder, position);
-        VideoListAdapter2.VideoListBinder.bind(context, holder.itemView, getItemAt(position));
+        SimpleVideoListAdapter.VideoListBinder.bind(context, holder.itemView, getItemAt(position));
     }
 
     class Holder extends RecyclerView.ViewHolder {

@@ -9,7 +9,7 @@ public final class VideoListView {
     private VideoListView() {
     }
 
-    public interface OnVideoPickedListener extends VideoListAdapter2.OnVideoItemClickListener {
+    public interface OnVideoPickedListener extends SimpleVideoListAdapter.OnVideoItemClickListener {
         void onVideoSelected(int index);
 
         void onVideoDeselected(int index);

@@ -45,7 +45,7 @@ import com.landaria.slideshow.view.VerticalSlidingPanel;
 
 import app.core.AdBannerBuilder;
 import app.core.FadeSwipeCallback;
-import app.core.FolderAdapter2;
+import app.core.AlbumAdapter;
 import app.core.ImageAdapter;
 import app.core.ProjectManager;
 import app.core.SelectedImageAdapter;
@@ -62,7 +62,7 @@ import java.util.List;
  * strip. The same ClipItem may appear in the selection more than once, and its selectCount records
  * how many times.
  */
-public class ImageSelectFragment extends BaseNavigationFragment implements VerticalSlidingPanel.PanelStateListener, View.OnClickListener, MenuItem.OnMenuItemClickListener, FolderAdapter2.OnFolderSelectedListener, ImageAdapter.OnImageClickListener, SelectedImageAdapter.OnSelectedItemListener {
+public class ImageSelectFragment extends BaseNavigationFragment implements VerticalSlidingPanel.PanelStateListener, View.OnClickListener, MenuItem.OnMenuItemClickListener, AlbumAdapter.OnFolderSelectedListener, ImageAdapter.OnImageClickListener, SelectedImageAdapter.OnSelectedItemListener {
 
     public static final int SELECT_TYPE_DEFAULT = 0;
     public static final int SELECT_TYPE_REPLACE = 1;
@@ -83,7 +83,7 @@ public class ImageSelectFragment extends BaseNavigationFragment implements Verti
     private RecyclerView imageList;
     private RecyclerView folderList;
     private ImageAdapter imageAdapter;
-    private FolderAdapter2 folderAdapter;
+    private AlbumAdapter folderAdapter;
     private RecyclerView selectedImagesList;
     private SelectedImageAdapter selectedAdapter;
     private List<ClipItem> selectedItems = new ArrayList<>();
@@ -456,7 +456,7 @@ public class ImageSelectFragment extends BaseNavigationFragment implements Verti
         loadAdBanner();
         setSelectPaneHeight();
 
-        folderAdapter = new FolderAdapter2(getContext(), albums, this, 0);
+        folderAdapter = new AlbumAdapter(getContext(), albums, this, 0);
         selectedAdapter = new SelectedImageAdapter(getContext(), selectedItems, this);
 
         folderList.setLayoutManager(new WrapContentLinearLayoutManager(requireContext()));

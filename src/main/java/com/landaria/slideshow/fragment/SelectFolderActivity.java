@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.core.AdBannerBuilder;
-import app.core.CreateFolderDialog2;
+import app.core.CreateFolderDialog;
 import app.core.FileNodeBinder;
 import app.core.FolderDialogListener;
 import app.core.FolderTreeNode;
@@ -57,7 +57,7 @@ public class SelectFolderActivity extends AppCompatActivity implements FolderTre
     String fileKey;
     private static final String longFolderNameHint = "Very long name for folder";
 
-    private CreateFolderDialog2 createFolderDialog;
+    private CreateFolderDialog createFolderDialog;
     private TextView previewFolderText;
 
     private FrameLayout adContainer;
@@ -235,7 +235,7 @@ public class SelectFolderActivity extends AppCompatActivity implements FolderTre
             // With nothing picked yet, new folders are offered under ROOT_PATH.
             selectedPath = AppConstants.ROOT_PATH + "/";
         }
-        createFolderDialog = new CreateFolderDialog2(this, this, "ISlideshowMaker", getString(R.string.create_folder), selectedPath);
+        createFolderDialog = new CreateFolderDialog(this, this, "ISlideshowMaker", getString(R.string.create_folder), selectedPath);
         createFolderDialog.build();
         createFolderDialog.show();
         // Returning true marks the menu click as handled.

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import app.core.CreateFolderDialog2;
+import app.core.CreateFolderDialog;
 import app.core.FileNodeBinder;
 import app.core.FolderDialogListener;
 import app.core.FolderTreeNode;
@@ -64,7 +64,7 @@ public class SelectFolderFragment extends Fragment implements
     String currentPath;
     private Toolbar toolbar;
     private static final String longFolderNameHint = "Very long name for folder";
-    private CreateFolderDialog2 createFolderDialog;
+    private CreateFolderDialog createFolderDialog;
 
     public interface OnFolderChangedListener {
         void onFolderChanged();
@@ -173,7 +173,7 @@ public class SelectFolderFragment extends Fragment implements
         if (currentPath == null) {
             currentPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
         }
-        createFolderDialog = new CreateFolderDialog2(getContext(), this, "ISlideshowMaker", getString(R.string.create_folder), currentPath);
+        createFolderDialog = new CreateFolderDialog(getContext(), this, "ISlideshowMaker", getString(R.string.create_folder), currentPath);
         createFolderDialog.build();
         createFolderDialog.show();
         return true;

@@ -36,18 +36,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.AdBannerBuilder;
-import app.core.VideoListAdapter2;
+import app.core.SimpleVideoListAdapter;
 
 /**
  * Lists device videos with search, and opens TrimVideoFragment for a video chosen from the list or
  * from the system picker.
  */
-public class SelectVideoFragment extends BaseNavigationFragment implements VideoListAdapter2.OnVideoItemClickListener {
+public class SelectVideoFragment extends BaseNavigationFragment implements SimpleVideoListAdapter.OnVideoItemClickListener {
 
 
     private List<VideoModel> allVideos;
     private List<VideoModel> filteredVideos;
-    private VideoListAdapter2 videoAdapter;
+    private SimpleVideoListAdapter videoAdapter;
     private RecyclerView recyclerView;
     private SearchView searchView;
     private Toolbar toolbar;
@@ -61,7 +61,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Video
         filteredVideos = new ArrayList<>();
         // The adapter is handed the same filteredVideos list that the load task fills in place.
         // Its contents appear after notifyDataSetChanged.
-        videoAdapter = new VideoListAdapter2((ArrayList) filteredVideos, this, getContext(), false);
+        videoAdapter = new SimpleVideoListAdapter((ArrayList) filteredVideos, this, getContext(), false);
         toolbar = (Toolbar) findView(R.id.toolbar);
         progressBar = (ProgressBar) findView(R.id.progressbar);
         emptyView = (TextView) findView(R.id.tv_no_video);

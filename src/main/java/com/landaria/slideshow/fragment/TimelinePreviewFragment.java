@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.FadeSwipeCallback;
 import app.core.ProjectManager;
-import app.core.TimelineAdapter2;
+import app.core.PhotoTimelineAdapter;
 
 import com.landaria.slideshow.libeditimage.ImageEditActivity;
 import com.landaria.slideshow.model.ClipBase;
@@ -28,12 +28,12 @@ import com.landaria.slideshow.videomaker.videoeditor.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TimelinePreviewFragment extends BaseNavigationFragment implements TimelineAdapter2.TimelineItemListener {
+public class TimelinePreviewFragment extends BaseNavigationFragment implements PhotoTimelineAdapter.TimelineItemListener {
 
     private static final String TAG = TimelinePreviewFragment.class.getName();
 
     private List<ClipItem> items = new ArrayList<>();
-    private TimelineAdapter2 adapter;
+    private PhotoTimelineAdapter adapter;
     private RecyclerView recyclerView;
 
     private ItemTouchHelper itemTouchHelper;
@@ -131,7 +131,7 @@ public class TimelinePreviewFragment extends BaseNavigationFragment implements T
         items.clear();
         items.addAll(ProjectManager.getInstance().getClips());
 
-        adapter = new TimelineAdapter2(this.items, requireContext(), this);
+        adapter = new PhotoTimelineAdapter(this.items, requireContext(), this);
 
         recyclerView = (RecyclerView) findView(R.id.rv_timeline_preview);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false));

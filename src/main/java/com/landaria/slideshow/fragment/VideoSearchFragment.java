@@ -21,17 +21,17 @@ import com.landaria.slideshow.videomaker.videoeditor.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.VideoListAdapter2;
+import app.core.SimpleVideoListAdapter;
 import app.core.VideoListView;
 
 /**
  * Search screen over a video list passed in the arguments. Picking a video broadcasts its key and
  * pops this screen.
  */
-public class VideoSearchFragment extends BaseNavigationFragment implements VideoListView.OnVideoPickedListener, VideoListAdapter2.OnVideoItemClickListener {
+public class VideoSearchFragment extends BaseNavigationFragment implements VideoListView.OnVideoPickedListener, SimpleVideoListAdapter.OnVideoItemClickListener {
 
     private RecyclerView videoList;
-    private VideoListAdapter2 videoAdapter;
+    private SimpleVideoListAdapter videoAdapter;
     private List<VideoModel> allVideos = new ArrayList<>();
     private List<VideoModel> filteredVideos = new ArrayList<>();
     private SearchView searchView;
@@ -101,7 +101,7 @@ public class VideoSearchFragment extends BaseNavigationFragment implements Video
         allVideos.clear();
         List<VideoModel> videos = getArguments().getParcelableArrayList("list_video");
         allVideos.addAll(videos);
-        videoAdapter = new VideoListAdapter2(allVideos, this, getContext(), false);
+        videoAdapter = new SimpleVideoListAdapter(allVideos, this, getContext(), false);
         videoList = (RecyclerView) findView(R.id.rv_audio);
         videoList.setHasFixedSize(true);
         

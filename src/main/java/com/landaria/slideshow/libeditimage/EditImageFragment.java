@@ -77,7 +77,7 @@ import core.RotateFragment;
 import core.SaveImageTask;
 import core.ScreenUtils;
 import app.core.StickerAdapter;
-import app.core.StickerAdapter2;
+import app.core.StickerTransformAdapter;
 import core.StickerEditFragment;
 import app.core.StickerFragment;
 import app.core.StickerRepository;
@@ -96,7 +96,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
         RotateFragment.Listener,
         StickerAdapter.OnStickerClickListener,
         EditorCallback.Tool,
-        StickerAdapter2.StickerListener,
+        StickerTransformAdapter.StickerListener,
         SaveImageTask.Listener,
         EditorHost.Listener,
         FilterFragment.Listener,

@@ -24,7 +24,7 @@ import java.util.List;
  * remove it and add pictures after it, and a handle to drag it elsewhere. The list is the host's
  * own list: the host changes it and tells the adapter.
  */
-public class TimelineAdapter2 extends RecyclerView.Adapter<TimelineAdapter2.Holder> implements SwipeListener {
+public class PhotoTimelineAdapter extends RecyclerView.Adapter<PhotoTimelineAdapter.Holder> implements SwipeListener {
     public interface TimelineItemListener {
         /** Add pictures after this position. */
         void onItemSelected(int position);
@@ -46,7 +46,7 @@ public class TimelineAdapter2 extends RecyclerView.Adapter<TimelineAdapter2.Hold
     private final Context context;
     private final TimelineItemListener listener;
 
-    public TimelineAdapter2(List<ClipItem> items, Context context, TimelineItemListener listener) {
+    public PhotoTimelineAdapter(List<ClipItem> items, Context context, TimelineItemListener listener) {
         this.items = items;
         this.context = context;
         this.listener = listener;

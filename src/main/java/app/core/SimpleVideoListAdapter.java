@@ -21,7 +21,7 @@ import java.util.List;
  * A plain list of videos (thumbnail, name, length) that reports taps by position. When checkable,
  * a tap reports onItemChecked instead of onItemClick.
  */
-public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Holder> {
+public class SimpleVideoListAdapter extends RecyclerView.Adapter<SimpleVideoListAdapter.Holder> {
 
     public interface OnVideoItemClickListener {
         void onItemClick(int position);
@@ -36,7 +36,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Ho
     private final Context context;
     private final boolean checkable;
 
-    public VideoListAdapter2(List<VideoModel> items, OnVideoItemClickListener listener, Context context, boolean checkable) {
+    public SimpleVideoListAdapter(List<VideoModel> items, OnVideoItemClickListener listener, Context context, boolean checkable) {
         this.items = items;
         this.listener = listener;
         this.context = context;

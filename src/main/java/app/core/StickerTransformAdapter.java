@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.landaria.slideshow.videomaker.videoeditor.R;
 
-public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.StickerViewHolder> {
+public class StickerTransformAdapter extends RecyclerView.Adapter<StickerTransformAdapter.StickerViewHolder> {
 
     /**
      * Array order defines the actions: the click handler switches on the same position, so
@@ -24,7 +24,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
     private Context context;
     private StickerListener listener;
 
-    public StickerAdapter2(Context context) {
+    public StickerTransformAdapter(Context context) {
         this.context = context;
     }
 
@@ -112,7 +112,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
      * Returns this so it can be chained onto the constructor. The click handler reads the field at
      * click time, so setting or replacing the listener later still takes effect.
      */
-    public StickerAdapter2 setListener(StickerListener listener) {
+    public StickerTransformAdapter setListener(StickerListener listener) {
         this.listener = listener;
         return this;
     }

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * The list of picture albums: cover, name and number of pictures; a tap picks the album.
  */
-public class FolderAdapter2 extends RecyclerView.Adapter<FolderAdapter2.Holder> {
+public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.Holder> {
 
     public interface OnFolderSelectedListener {
         void onFolderSelected(AlbumItem folder);
@@ -31,7 +31,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderAdapter2.Holder> 
     private List<AlbumItem> folders;
 
     /** spanCount is not used: the albums are one column. */
-    public FolderAdapter2(Context context, List<AlbumItem> folders, OnFolderSelectedListener listener, int spanCount) {
+    public AlbumAdapter(Context context, List<AlbumItem> folders, OnFolderSelectedListener listener, int spanCount) {
         this.context = context;
         this.folders = folders;
         this.listener = listener;

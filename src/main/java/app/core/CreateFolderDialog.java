@@ -12,13 +12,13 @@ import com.landaria.slideshow.videomaker.videoeditor.R;
  * or one with a character a file name cannot have tells the listener so; otherwise it hands the
  * name and the new folder's path on. The folder itself is made by the listener.
  */
-public class CreateFolderDialog2 {
+public class CreateFolderDialog {
     private final Context context;
     private final FolderDialogListener listener;
     private final String defaultName, title, parentPath;
     private AlertDialog dialog;
 
-    public CreateFolderDialog2(Context context, FolderDialogListener listener, String defaultName, String title, String parentPath) {
+    public CreateFolderDialog(Context context, FolderDialogListener listener, String defaultName, String title, String parentPath) {
         this.context = context;
         this.listener = listener;
         this.defaultName = defaultName;

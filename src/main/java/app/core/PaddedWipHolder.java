@@ -4,7 +4,7 @@ package app.core;
  * Fifteen volatile longs (120 bytes) sit between WipHolder's fields and any fields added by
  * subclasses.
  */
-class PaddedCounters2 extends WipHolder {
+class PaddedWipHolder extends WipHolder {
     volatile long padding1;
     volatile long pad2;
     volatile long pad3;
