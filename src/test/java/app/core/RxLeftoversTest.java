@@ -32,7 +32,7 @@ public class RxLeftoversTest {
         new SingleOnErrorReturn<>(err, null, 5).test().assertResult(5);
         new SingleOnErrorReturn<Integer>(err, e -> { throw new IllegalStateException(); }, 5).test().assertError(CompositeException.class);
         List<Throwable> seen = new ArrayList<>();
-        new DoOnErrorObservable<>(err, seen::add).test().assertError(IOException.class);
+        new SingleDoOnError<>(err, seen::add).test().assertError(IOException.class);
         assertEquals(1, seen.size());
         AtomicInteger runs = new AtomicInteger();
         new SingleDoFinally<>(Single.just(1), runs::incrementAndGet).test().assertResult(1).dispose();
@@ -48,7 +48,7 @@ public class RxLeftoversTest {
 
     @Test
     public void subscribeOnRunsOnNewThread() {
-        String name = new SubscribeOnObservable<>(Single.fromCallable(() -> Thread.currentThread().getName()),
+        String name = new SingleSubscribeOn<>(Single.fromCallable(() -> Thread.currentThread().getName()),
                 new NewThreadScheduler()).blockingGet();
         assertTrue(name, name.startsWith("RxNewThreadScheduler"));
     }
@@ -67,7 +67,7 @@ public class RxLeftoversTest {
     public void observersDisposeUpstreamAndResources() {
         Disposable res = Disposables.empty();
         List<Integer> got = new ArrayList<>();
-        AbstractDisposableSubscriber<Integer> ads = new AbstractDisposableSubscriber<Integer>() {
+        ResourceObserver<Integer> ads = new ResourceObserver<Integer>() {
             public void onNext(Integer t) { got.add(t); }
             public void onError(Throwable e) { }
             public void onComplete() { }

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
  *
  * @param <T> the value type received
  */
-public abstract class AbstractDisposableSubscriber<T> implements Observer<T>, Disposable {
+public abstract class ResourceObserver<T> implements Observer<T>, Disposable {
 
     /** The active subscription. */
     private final AtomicReference<Disposable> upstream = new AtomicReference<Disposable>();

@@ -12,11 +12,11 @@ import io.reactivex.functions.Consumer;
  * Calls onErrorConsumer before passing an error downstream. Success and subscription pass through
  * unchanged.
  */
-public final class DoOnErrorObservable<T> extends Single<T> {
+public final class SingleDoOnError<T> extends Single<T> {
     final SingleSource<T> source;
     final Consumer<? super Throwable> onErrorConsumer;
 
-    public DoOnErrorObservable(SingleSource<T> source, Consumer<? super Throwable> onErrorConsumer) {
+    public SingleDoOnError(SingleSource<T> source, Consumer<? super Throwable> onErrorConsumer) {
         this.source = source;
         this.onErrorConsumer = onErrorConsumer;
     }

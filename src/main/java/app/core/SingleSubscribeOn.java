@@ -13,11 +13,11 @@ import io.reactivex.internal.disposables.SequentialDisposable;
 /**
  * Subscribes to source on scheduler instead of on the calling thread.
  */
-public final class SubscribeOnObservable<T> extends Single<T> {
+public final class SingleSubscribeOn<T> extends Single<T> {
     final SingleSource<? extends T> source;
     final Scheduler scheduler;
 
-    public SubscribeOnObservable(SingleSource<? extends T> source, Scheduler scheduler) {
+    public SingleSubscribeOn(SingleSource<? extends T> source, Scheduler scheduler) {
         this.source = source;
         this.scheduler = scheduler;
     }
