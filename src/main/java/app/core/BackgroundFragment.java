@@ -24,10 +24,10 @@ public class BackgroundFragment extends Fragment {
         void onTextBackgroundChanged(int alpha);
 
         /** A background picture: an asset path. */
-        void onTextChanged(String assetPath);
+        void onBackgroundPictureChanged(String assetPath);
 
         /** A texture for the letters: an asset path. */
-        void onTextEdited(String assetPath);
+        void onTextTextureChanged(String assetPath);
 
         void onStickerUpdated(EKNEHCNR style);
     }
@@ -69,8 +69,8 @@ public class BackgroundFragment extends Fragment {
             listener.onStickerUpdated(style);
         });
         String picture = StickerRepository.getInstance().getStickers(1).get(0);
-        view.findViewById(R.id.btn_background_picture).setOnClickListener(v -> listener.onTextChanged(picture));
-        view.findViewById(R.id.btn_text_texture).setOnClickListener(v -> listener.onTextEdited(picture));
+        view.findViewById(R.id.btn_background_picture).setOnClickListener(v -> listener.onBackgroundPictureChanged(picture));
+        view.findViewById(R.id.btn_text_texture).setOnClickListener(v -> listener.onTextTextureChanged(picture));
         opacityBar = view.findViewById(R.id.sb_background_opacity);
         opacityBar.setOnSeekBarChangeListener(new FontFragment.Bar(alpha -> listener.onTextBackgroundChanged(alpha)));
         setSticker(sticker);

@@ -17,8 +17,7 @@ import com.xiaopo.flying.sticker.YSHBBKSW;
 
 /**
  * Text editor page: the colours of the letters, their outline and their shadow, and the text's
- * opacity. (The editor applies onOpacityChanged as the shadow colour and onShadowChanged as the
- * text's alpha.)
+ * opacity.
  */
 public class ColorFragment extends Fragment {
     public interface ColorListener {
@@ -26,9 +25,9 @@ public class ColorFragment extends Fragment {
 
         void onStrokeColorChanged(int color);
 
-        void onOpacityChanged(int color);
+        void onShadowColorChanged(int color);
 
-        void onShadowChanged(int alpha);
+        void onTextAlphaChanged(int alpha);
     }
 
     static final int[] PALETTE = {Color.WHITE, Color.BLACK, Color.RED, Color.YELLOW, Color.GREEN, Color.BLUE};
@@ -63,9 +62,9 @@ public class ColorFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         addSwatches(view.findViewById(R.id.layout_text_colors), color -> listener.onTextColorChanged(color));
         addSwatches(view.findViewById(R.id.layout_stroke_colors), color -> listener.onStrokeColorChanged(color));
-        addSwatches(view.findViewById(R.id.layout_shadow_colors), color -> listener.onOpacityChanged(color));
+        addSwatches(view.findViewById(R.id.layout_shadow_colors), color -> listener.onShadowColorChanged(color));
         opacityBar = view.findViewById(R.id.sb_text_opacity);
-        opacityBar.setOnSeekBarChangeListener(new FontFragment.Bar(alpha -> listener.onShadowChanged(alpha)));
+        opacityBar.setOnSeekBarChangeListener(new FontFragment.Bar(alpha -> listener.onTextAlphaChanged(alpha)));
         setSticker(sticker);
     }
 

@@ -11,6 +11,6 @@ public final class ImageStickerFragment {
 
     public interface ImageStickerListener {
         /** The row's delete button: the sticker is to be taken off the slideshow. */
-        void onImageStickerChanged(SlideItem item, int position);
+        void onImageStickerDeleted(SlideItem item, int position);
     }
 }

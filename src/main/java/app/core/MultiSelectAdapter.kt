@@ -13,7 +13,7 @@ abstract class MultiSelectAdapter<I, VH : RecyclerView.ViewHolder>
 
     abstract fun getItemPosition(item: I): Int
 
-    abstract fun getItem(position: Int): I
+    abstract fun removeItemAt(position: Int): I
 
     /**
      * Get one of the data items.

@@ -29,7 +29,7 @@ abstract class SelectableSortedAdapter<I, VH : RecyclerView.ViewHolder>
     override fun getItemCount() = this.items.size()
 
     // Removes the item at the given position and notifies the adapter.
-    override fun getItem(position: Int): I {
+    override fun removeItemAt(position: Int): I {
         val ret = items.removeItemAt(position)
         notifyItemRemoved(position)
         return ret

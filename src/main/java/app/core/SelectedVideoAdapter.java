@@ -48,7 +48,7 @@ public class SelectedVideoAdapter extends MultiSelectAdapter<VideoModel, Selecte
 
     /** Removes the video at the position and returns it. */
     @Override
-    public VideoModel getItem(int position) {
+    public VideoModel removeItemAt(int position) {
         VideoModel item = items.remove(position);
         notifyItemRemoved(position);
         return item;

@@ -24,7 +24,7 @@ import com.landaria.slideshow.videomaker.videoeditor.R;
 public class StickerItemFragment extends Fragment {
     public interface StickerItemListener {
         /** Opens the sticker picker. */
-        void openAudioPicker();
+        void openStickerPicker();
 
         /** A row was tapped: its sticker becomes the selected one. */
         void onStickerItemEdit(SlideItem item, int position);
@@ -53,7 +53,7 @@ public class StickerItemFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         TextView add = view.findViewById(R.id.btn_add_overlay);
         add.setText(R.string.add_sticker);
-        add.setOnClickListener(v -> host.openAudioPicker());
+        add.setOnClickListener(v -> host.openStickerPicker());
         adapter = new OverlayListAdapter(host.getStickerEntries(), true, new OverlayListAdapter.RowListener() {
             @Override
             public void onRowClicked(SlideItem item, int position) {
@@ -67,7 +67,7 @@ public class StickerItemFragment extends Fragment {
 
             @Override
             public void onDeleteClicked(SlideItem item, int position) {
-                host.onImageStickerChanged(item, position);
+                host.onImageStickerDeleted(item, position);
             }
         });
         RecyclerView list = view.findViewById(R.id.rv_overlays);
@@ -76,7 +76,7 @@ public class StickerItemFragment extends Fragment {
     }
 
     /** Shows the editor's current sticker list. */
-    public void updateMusicInfo() {
+    public void refreshItems() {
         if (adapter != null) adapter.notifyDataSetChanged();
     }
 }

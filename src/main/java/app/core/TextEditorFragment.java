@@ -33,20 +33,20 @@ public class TextEditorFragment extends BaseEditFragment implements View.OnClick
     private boolean isNewText = false;
 
     public interface TextEditorListener {
-        void onTextEdited(String text);
+        void onTextTextureChanged(String assetPath);
         void onTextSizeChanged(int size);
         void onTextColorChanged(int color);
         void onStrokeColorChanged(int color);
         void onFontChanged(Typeface typeface, String fontFamily);
-        void onOpacityChanged(int opacity);
+        void onShadowColorChanged(int color);
         void onAlignmentChanged(Layout.Alignment alignment);
-        void onTextBackgroundChanged(int color);
+        void onTextBackgroundChanged(int alpha);
         void onEditTextRequested(YSHBBKSW sticker);
         void onCancelled(boolean isNew, TextStyle style);
-        void onTextChanged(String text);
+        void onBackgroundPictureChanged(String assetPath);
         void onAccepted(boolean isNew, long start, long end);
         void onStickerUpdated(com.xiaopo.flying.sticker.EKNEHCNR update);
-        void onShadowChanged(int color);
+        void onTextAlphaChanged(int alpha);
         void onSpacingChanged(int spacing);
     }
 
@@ -408,10 +408,10 @@ public class TextEditorFragment extends BaseEditFragment implements View.OnClick
         }
 
         @Override
-        public void onTextChanged(String text) {
-            // Unlike the other relays, a null text is dropped here.
-            if (listener != null && text != null) {
-                listener.onTextChanged(text);
+        public void onBackgroundPictureChanged(String assetPath) {
+            // Unlike the other relays, a null path is dropped here.
+            if (listener != null && assetPath != null) {
+                listener.onBackgroundPictureChanged(assetPath);
             }
         }
 
@@ -437,9 +437,9 @@ public class TextEditorFragment extends BaseEditFragment implements View.OnClick
         }
 
         @Override
-        public void onOpacityChanged(int opacity) {
+        public void onShadowColorChanged(int color) {
             if (listener != null) {
-                listener.onOpacityChanged(opacity);
+                listener.onShadowColorChanged(color);
             }
         }
 
@@ -451,21 +451,21 @@ public class TextEditorFragment extends BaseEditFragment implements View.OnClick
         }
 
         @Override
-        public void onShadowChanged(int color) {
+        public void onTextAlphaChanged(int alpha) {
             if (listener != null) {
-                listener.onShadowChanged(color);
+                listener.onTextAlphaChanged(alpha);
             }
         }
 
         @Override
-        public void onTextBackgroundChanged(int color) {
+        public void onTextBackgroundChanged(int alpha) {
             if (listener != null) {
-                listener.onTextBackgroundChanged(color);
+                listener.onTextBackgroundChanged(alpha);
             }
         }
 
         @Override
-        public void onRepeatChanged(boolean repeat) {
+        public void onRangeCancelled(boolean repeat) {
 
         }
 
@@ -483,9 +483,9 @@ public class TextEditorFragment extends BaseEditFragment implements View.OnClick
         }
 
         @Override
-        public void onTextEdited(String newText) {
+        public void onTextTextureChanged(String assetPath) {
             if (listener != null) {
-                listener.onTextEdited(newText);
+                listener.onTextTextureChanged(assetPath);
             }
         }
 

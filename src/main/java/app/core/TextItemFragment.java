@@ -30,7 +30,7 @@ public class TextItemFragment extends Fragment {
         void onStickerClicked(int position, SlideItem item);
 
         /** The row's delete button: the text is to be taken off the slideshow. */
-        void onTextItemUpdated(int position, SlideItem item);
+        void onTextItemDeleted(int position, SlideItem item);
     }
 
     private PreviewActivity host;
@@ -67,7 +67,7 @@ public class TextItemFragment extends Fragment {
 
             @Override
             public void onDeleteClicked(SlideItem item, int position) {
-                host.onTextItemUpdated(position, item);
+                host.onTextItemDeleted(position, item);
             }
         });
         RecyclerView list = view.findViewById(R.id.rv_overlays);
@@ -76,7 +76,7 @@ public class TextItemFragment extends Fragment {
     }
 
     /** Shows the editor's current text list. */
-    public void updateMusicInfo() {
+    public void refreshItems() {
         if (adapter != null) adapter.notifyDataSetChanged();
     }
 }

@@ -28,7 +28,7 @@ public class TimeRangeDialogFragment extends BaseNavigationFragment {
         void onRangeChanged(long startMs, long endMs, boolean editExisting);
 
         /** Cancelled; removeSticker is true when the sticker was new (it is dropped). */
-        void onRepeatChanged(boolean removeSticker);
+        void onRangeCancelled(boolean removeSticker);
 
         void onRangeApplied(long startMs, long endMs, boolean editExisting);
     }
@@ -110,6 +110,6 @@ public class TimeRangeDialogFragment extends BaseNavigationFragment {
 
     /** Tells the listener that the editing was cancelled; the caller closes the fragment. */
     public void onBackRequested() {
-        if (listener != null) listener.onRepeatChanged(!editExisting);
+        if (listener != null) listener.onRangeCancelled(!editExisting);
     }
 }

@@ -26,11 +26,11 @@ public class HNZNZHUY<T> {
 
     /** Selects: moves the item at the position in the list to the sidebar. */
     public void lMBPdK(int position) {
-        right.addItem(left.getItem(position), false);
+        right.addItem(left.removeItemAt(position), false);
     }
 
     /** Deselects: moves the item at the position in the sidebar back to the list. */
     public void lsMnbA(int position) {
-        left.addItem(right.getItem(position), false);
+        left.addItem(right.removeItemAt(position), false);
     }
 }

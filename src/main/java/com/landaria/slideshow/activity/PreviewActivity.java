@@ -756,7 +756,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onRepeatChanged(boolean isRepeat) {
+            public void onRangeCancelled(boolean isRepeat) {
                 if (stickerView != null) {
                     if (isRepeat) {
                         stickerView.yESuVw();
@@ -856,7 +856,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onTextChanged(String filePath) {
+            public void onBackgroundPictureChanged(String filePath) {
                 if (stickerView == null) {
                     return;
                 }
@@ -893,7 +893,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onOpacityChanged(int opacity) {
+            public void onShadowColorChanged(int opacity) {
                 if (stickerView == null) {
                     return;
                 }
@@ -926,7 +926,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onShadowChanged(int shadowProgress) {
+            public void onTextAlphaChanged(int shadowProgress) {
                 Logger.log("vvvvvvvv save opacity= " + shadowProgress);
                 if (stickerView == null) {
                     return;
@@ -959,7 +959,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onTextEdited(String text) {
+            public void onTextTextureChanged(String text) {
                 if (stickerView == null) {
                     return;
                 }
@@ -1874,7 +1874,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         for (Fragment ff : getSupportFragmentManager().getFragments()) {
             if (ff != null && ff.isAdded()) {
                 if (ff instanceof StickerItemFragment) {
-                    ((StickerItemFragment) ff).updateMusicInfo();
+                    ((StickerItemFragment) ff).refreshItems();
                     break;
                 }
             }
@@ -1886,7 +1886,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         for (Fragment ff : getSupportFragmentManager().getFragments()) {
             if (ff != null && ff.isAdded()) {
                 if (ff instanceof TextItemFragment) {
-                    ((TextItemFragment) ff).updateMusicInfo();
+                    ((TextItemFragment) ff).refreshItems();
                     break;
                 }
             }
@@ -2028,7 +2028,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onTextItemUpdated(int position, SlideItem slideItem) {
+    public void onTextItemDeleted(int position, SlideItem slideItem) {
         if (position != -1) {
             if (stickerView != null) {
 
@@ -2041,7 +2041,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onImageStickerChanged(SlideItem slideItem, int position) {
+    public void onImageStickerDeleted(SlideItem slideItem, int position) {
         if (position != -1) {
             if (stickerView != null) {
 
@@ -2084,7 +2084,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void openAudioPicker() {
+    public void openStickerPicker() {
         try {
 
             // Opens the sticker picker and returns without doing anything when there are no

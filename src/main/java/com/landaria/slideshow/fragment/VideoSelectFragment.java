@@ -64,8 +64,8 @@ public class VideoSelectFragment extends BaseNavigationFragment implements View.
                     String key = intent.getExtras().getString("key_model");
                     for (int k = 0; k < videoAdapter.getItems().size(); k++) {
                         if (videoAdapter.getItems().get(k).getPath().equals(key)) {
-                            // getItem removes the video from the list.
-                            VideoModel model = videoAdapter.getItem(k);
+                            // removeItemAt takes the video out of the list.
+                            VideoModel model = videoAdapter.removeItemAt(k);
                             selectedAdapter.addVideo(model, false);
                         }
                     }

@@ -999,7 +999,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
     }
 
     @Override
-    public void onOpacityChanged(int progress) {
+    public void onShadowColorChanged(int progress) {
         if (this.stickerView == null) {
             return;
         }
@@ -1050,7 +1050,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
      * str is an asset path. If its bitmap can't be loaded, the sticker keeps its current look.
      */
     @Override
-    public void onTextEdited(String str) {
+    public void onTextTextureChanged(String str) {
         if (this.stickerView == null) {
             return;
         }
@@ -1086,7 +1086,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
     }
 
     @Override
-    public void onTextChanged(String str) {
+    public void onBackgroundPictureChanged(String str) {
         if (this.stickerView == null) {
             return;
         }
@@ -1128,7 +1128,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
     }
 
     @Override
-    public void onShadowChanged(int i) {
+    public void onTextAlphaChanged(int i) {
         if (this.stickerView == null) {
             return;
         }

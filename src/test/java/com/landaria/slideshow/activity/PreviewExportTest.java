@@ -208,7 +208,7 @@ public class PreviewExportTest {
     public void stickerLandsInTheVideoWhereAndWhenThePreviewShowsIt() throws Exception {
         PreviewActivity editor = openEditor();
         StickerView view = editor.findViewById(R.id.sticker_view);
-        editor.openAudioPicker(); // the Sticker tab's add: the picker; its 4th category, 3rd sticker
+        editor.openStickerPicker(); // the Sticker tab's add: the picker; its 4th category, 3rd sticker
         idle();
         View picker = editor.getSupportFragmentManager().findFragmentById(R.id.view).getView();
         PreviewStickersTest.row(picker, R.id.sticker_rview, 3).performClick();
