@@ -89,7 +89,7 @@ public class DraftListFragment extends BaseNavigationFragment implements DraftCa
         adapter.notifyDataSetChanged();
     }
 
-    private void onDeleteAllConfirmed(DialogInterface _unused, int _unused2) {
+    private void onDeleteAllConfirmed(DialogInterface dialog, int which) {
         this.deleteSelectedDrafts();
         this.updateSelectionTitle(0);
     }
@@ -115,7 +115,7 @@ public class DraftListFragment extends BaseNavigationFragment implements DraftCa
         this.popBackSafely();
     }
 
-    private void confirmDeleteDraft(Draft item, DialogInterface _unused, int _unused2) {
+    private void confirmDeleteDraft(Draft item, DialogInterface dialog, int which) {
         DraftManager.getInstance(this.requireContext()).deleteDraft(requireContext(), item.id);
         // Reloads everything from DraftManager instead of editing drafts in place, so the list
         // follows the stored state.
@@ -159,11 +159,11 @@ public class DraftListFragment extends BaseNavigationFragment implements DraftCa
                 .show();
     }
 
-    private void deleteDraftAt(Draft item, int _index, DialogInterface _unused, int _unused2) {
+    private void deleteDraftAt(Draft item, int index, DialogInterface dialog, int which) {
         DraftManager.getInstance(this.requireContext()).deleteDraft(requireContext(), item.id);
-        // _index is used as a position in drafts, the full list, and it was captured when the
+        // index is used as a position in drafts, the full list, and it was captured when the
         // dialog opened.
-        this.drafts.remove(_index);
+        this.drafts.remove(index);
         this.regroupDrafts();
         if (listener != null) {
             listener.onDraftsChanged();
@@ -177,7 +177,7 @@ public class DraftListFragment extends BaseNavigationFragment implements DraftCa
         new androidx.appcompat.app.AlertDialog.Builder(requireContext())
                 .setTitle(R.string.delete)
                 .setMessage(R.string.msg_delete_draft)
-                .setPositiveButton(android.R.string.ok, (_unused, _unused2) -> confirmDeleteDraft(item, _unused, _unused2))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> confirmDeleteDraft(item, dialog, which))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
@@ -263,12 +263,12 @@ public class DraftListFragment extends BaseNavigationFragment implements DraftCa
     }
 
     @Override
-    public void onItemDeleteRequested(int _index) {
-        Draft item = this.drafts.get(_index);
+    public void onItemDeleteRequested(int index) {
+        Draft item = this.drafts.get(index);
         new androidx.appcompat.app.AlertDialog.Builder(this.requireContext())
                 .setTitle(R.string.delete)
                 .setMessage(R.string.msg_delete_draft)
-                .setPositiveButton(android.R.string.ok, (_unused, _unused2) -> deleteDraftAt(item, _index, _unused, _unused2))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> deleteDraftAt(item, index, dialog, which))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
@@ -381,15 +381,15 @@ public class DraftListFragment extends BaseNavigationFragment implements DraftCa
     }
 
     @Override
-    public void onItemClicked(int _index) {
-        Logger.d("xxx time: " +drafts.get(_index).id +"___"+ drafts.get(_index).title);
+    public void onItemClicked(int index) {
+        Logger.d("xxx time: " +drafts.get(index).id +"___"+ drafts.get(index).title);
         Intent intent = new Intent(getContext(), PreviewActivity.class);
-        intent.putExtra("key_draft_id", drafts.get(_index).id);
+        intent.putExtra("key_draft_id", drafts.get(index).id);
         startActivityForResult(intent, 302);
     }
 
     @Override
-    public void onItemSend(@NonNull String groupId, int _subIndex, Draft item) {
+    public void onItemSend(@NonNull String groupId, int subIndex, Draft item) {
         Logger.d("xxx send: " + item.id);
         Intent intent = new Intent(getContext(), PreviewActivity.class);
         intent.putExtra("key_draft_id", item.id);
@@ -397,7 +397,7 @@ public class DraftListFragment extends BaseNavigationFragment implements DraftCa
     }
 
     @Override
-    public void onItemSelectChanged(@NonNull String groupId, int parentIndex, Draft draft, int _subIndex) {
+    public void onItemSelectChanged(@NonNull String groupId, int parentIndex, Draft draft, int subIndex) {
         this.selectedCount = 0;
         for (DraftGroup group : this.groups) {
             this.selectedCount += group.getSelectedCount();
@@ -462,10 +462,10 @@ public class DraftListFragment extends BaseNavigationFragment implements DraftCa
 
     private class LoadDraftsTask extends AsyncTask<Void, Void, List<Draft>> {
         @Override
-        protected void onPostExecute(List<Draft> _result) {
-            super.onPostExecute(_result);
+        protected void onPostExecute(List<Draft> result) {
+            super.onPostExecute(result);
             drafts.clear();
-            drafts.addAll(_result);
+            drafts.addAll(result);
             // The empty view follows the loaded size before regrouping.
             emptyView.setVisibility(drafts.size() == 0 ? View.VISIBLE : View.GONE);
             progressBar.setVisibility(View.GONE);
@@ -473,7 +473,7 @@ public class DraftListFragment extends BaseNavigationFragment implements DraftCa
         }
 
         @Override
-        protected List<Draft> doInBackground(Void... _files) {
+        protected List<Draft> doInBackground(Void... params) {
             // The drafts are read on the background thread and put in drafts on the main thread
             // in onPostExecute, where the list is read.
             List<Draft> loaded = DraftManager.getInstance(getContext()).getAllDrafts();

@@ -106,8 +106,8 @@ public class MyStudioFragment extends StudioBaseFragment {
             return;
         }
 
-        File to = new File(oldPath);
-        File from = new File(newPath);
+        File oldFile = new File(oldPath);
+        File newFile = new File(newPath);
 
         // On Android 10 and later the rename goes through the item's content URI, so an item
         // without one cannot be renamed there.
@@ -124,9 +124,9 @@ public class MyStudioFragment extends StudioBaseFragment {
         } else {
             // Before Android 10 the file is moved directly, and the MediaStore record is updated
             // only if the move succeeded.
-            result = to.renameTo(from) ? 1 : -1;
+            result = oldFile.renameTo(newFile) ? 1 : -1;
             if (result != -1)
-                MediaUtils.updateImageRecord(to.getAbsolutePath(),
+                MediaUtils.updateImageRecord(oldFile.getAbsolutePath(),
                         newName, requireContext(), newPath);
         }
 
@@ -612,9 +612,9 @@ public class MyStudioFragment extends StudioBaseFragment {
             Context context = contextRef.get();
             if (context != null) {
                 // Sorted on the background thread so the list arrives already ordered.
-                List<ClipItem> allDrafts = DraftManager.getInstance(context).getAllClips();
-                Collections.sort(allDrafts);
-                return allDrafts;
+                List<ClipItem> clips = DraftManager.getInstance(context).getAllClips();
+                Collections.sort(clips);
+                return clips;
             }
             return null;
         }

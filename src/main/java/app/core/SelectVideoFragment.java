@@ -319,11 +319,11 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
         // A missing key falls back to 0, multiple choice. The bottom bar stays hidden for the
         // single-choice types 1 and 2.
         selectType = getArguments().getInt("key_select_type", 0);
-        boolean z = true;
+        boolean multiple = true;
         if (selectType == 1 || selectType == 2) {
-            z = false;
+            multiple = false;
         }
-        setBottomButtonsVisible(z);
+        setBottomButtonsVisible(multiple);
     }
 
     /**

@@ -72,8 +72,8 @@ public class StickerFragment extends BaseEditFragment implements View.OnClickLis
         stickerRecycler.setAdapter(stickerAdapter);
 
 
-        GridLayoutManager layoutManager2 = new GridLayoutManager(getContext(), 6, GridLayoutManager.VERTICAL, false);
-        stickerRecycler.setLayoutManager(layoutManager2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 6, GridLayoutManager.VERTICAL, false);
+        stickerRecycler.setLayoutManager(gridLayoutManager);
     }
 
 
@@ -198,8 +198,8 @@ public class StickerFragment extends BaseEditFragment implements View.OnClickLis
         StickerAdapter stickerAdapter = new StickerAdapter(getActivity(), stickers);
         stickerAdapter.setOnStickerClickListener(listener);
         stickerRecycler.setAdapter(stickerAdapter);
-        GridLayoutManager layoutManager2 = new GridLayoutManager(getContext(), 6, GridLayoutManager.VERTICAL, false);
-        stickerRecycler.setLayoutManager(layoutManager2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 6, GridLayoutManager.VERTICAL, false);
+        stickerRecycler.setLayoutManager(gridLayoutManager);
     }
 
     @Override

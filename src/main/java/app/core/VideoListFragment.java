@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists the saved drafts and lets the user play, rename, delete and share them. It reports
+ * Lists the made videos and lets the user play, rename, delete and share them. It reports
  * selection changes to the parent fragment when that parent implements StudioHost.
  */
 public class VideoListFragment extends StudioBaseFragment {
@@ -603,13 +603,13 @@ public class VideoListFragment extends StudioBaseFragment {
         private WeakReference<Context> ctx;
 
         @Override
-        protected void onPostExecute(List<MediaItem> draftList) {
-            super.onPostExecute(draftList);
+        protected void onPostExecute(List<MediaItem> videoList) {
+            super.onPostExecute(videoList);
 
             // isAdded guards against touching views after the fragment has been detached.
-            if (isAdded() && draftList != null) {
+            if (isAdded() && videoList != null) {
                 videos.clear();
-                videos.addAll(draftList);
+                videos.addAll(videoList);
                 adapter.setItems(videos);
                 progressBar.setVisibility(View.GONE);
                 emptyView.setVisibility(videos.size() == 0 ? View.VISIBLE : View.GONE);
