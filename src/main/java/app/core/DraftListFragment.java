@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -290,8 +291,8 @@ public class DraftListFragment extends BaseNavigationFragment implements DraftCa
         for (int i = 0; i < this.drafts.size(); i++) {
             // createdAt is in epoch milliseconds, so dividing by 86400000 gives a UTC day number:
             // 172800000 and 259199999 both map to day 2, and 259200000 maps to day 3.
-            long currentDate = this.drafts.get(i).createdAt / 86400000L;
-            long previousDate = i != 0 ? this.drafts.get(i - 1).createdAt / 86400000L : 0L;
+            long currentDate = this.drafts.get(i).createdAt / DateUtils.DAY_IN_MILLIS;
+            long previousDate = i != 0 ? this.drafts.get(i - 1).createdAt / DateUtils.DAY_IN_MILLIS : 0L;
             // A draft joins the running group only when the previous draft's day minus its own is
             // below 1. While the list runs newest first, that means the same day. With ascending
             // dates the difference is negative, so every draft joins the first group.

@@ -78,18 +78,18 @@ public class MediaUtils {
      * even if the display reports another density.
      */
     private static float getDensity(Context context) {
-        return context.getResources().getDisplayMetrics().xdpi / 160.0f;
+        return context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 
     /**
-     * Returns the value of metadata key 9 as an int. Returns -1 when the source cannot be opened
+     * Returns the duration metadata (ms) as an int. Returns -1 when the source cannot be opened
      * or the value is missing or not numeric. The retriever is released on every path.
      */
     public static int getVideoDuration(String path) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(path);
-            int duration = Integer.valueOf(mediaMetadataRetriever.extractMetadata(9));
+            int duration = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             return duration;
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -158,7 +158,7 @@ public class MediaUtils {
             // step is advanced inside the angle, so the point at x uses the angle of x + 10. The
             // angle is step / period degrees plus phase in radians, so period 2 gives one full
             // wave every 720 px.
-            path.lineTo(x, (float) Math.sin(3.141592653589793 * (double) (step += 10) / 180.0 / (double) period + (double) phase) * amplitude + baseY);
+            path.lineTo(x, (float) Math.sin(Math.PI * (double) (step += 10) / 180.0 / (double) period + (double) phase) * amplitude + baseY);
         }
         path.lineTo(width, 0.0f);
         path.close();

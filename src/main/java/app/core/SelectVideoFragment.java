@@ -3,6 +3,7 @@ package app.core;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -165,7 +166,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
         updateSelectedCount();
         // The bar shows only in multiple mode and only with a selection, so with the empty start
         // list both views stay gone.
-        setBottomButtonsVisible(selectType == 0);
+        setBottomButtonsVisible(selectType == SELECT_TYPE_MULTIPLE);
 
         // The thread pool lets the scan run alongside other tasks instead of queuing on
         // AsyncTask's default serial executor.
@@ -318,9 +319,9 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
 
         // A missing key falls back to 0, multiple choice. The bottom bar stays hidden for the
         // single-choice types 1 and 2.
-        selectType = getArguments().getInt("key_select_type", 0);
+        selectType = getArguments().getInt("key_select_type", SELECT_TYPE_MULTIPLE);
         boolean multiple = true;
-        if (selectType == 1 || selectType == 2) {
+        if (selectType == SELECT_TYPE_ONE || selectType == SELECT_TYPE_TWO) {
             multiple = false;
         }
         setBottomButtonsVisible(multiple);
@@ -458,13 +459,13 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
         super.onActivityResult(requestCode, resultCode, data);
         if (isAdded()) {
             // -1 is Activity.RESULT_OK; a cancelled or failed pick returns with no message.
-            if (resultCode != -1) {
+            if (resultCode != Activity.RESULT_OK) {
                 return;
             }
             if (requestCode == REQUEST_PICK_VIDEO) {
                 boolean verify;
                 if (data == null || data.getData() == null) {
-                    Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), 0).show();
+                    Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 data.getData().getPath();
@@ -485,7 +486,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
                 }
                 try {
                     if (videoPath == null ) {
-                        Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), 0).show();
+                        Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -507,11 +508,11 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
                             if (Long.parseLong(videoDuration) > 0) {
                                 item.setDuration(Long.parseLong(videoDuration));
                             } else {
-                                Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), 0).show();
+                                Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         } catch (Exception e) {
-                            Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), 0).show();
+                            Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                             return;
                         }
@@ -526,14 +527,14 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
                         }
 
                         if (!verify) {
-                            Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), 0).show();
+                            Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         Log.d("aaaa videoPath=", "path=" + item.path);
                         handleVideoChosen(item);
                     }
                 } catch (Exception e) {
-                    Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), 0).show();
+                    Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -589,14 +590,14 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
                             selectedVideos.get(0).getPath(),
                             exportPath,
                             dur,
-                            cmd,1,
+                            cmd,ExportModel.ExportType.MERGE,
                             previewPath
                     );
                     Logger.log("export model 11111="+exportModel.toString());
 
                     Intent exportIntent = new Intent(requireContext(), ExportService.class)
-                            .setAction("action_start_export")
-                            .putExtra("extra_export_model", exportModel);
+                            .setAction(ExportService.ExportActions.ACTION_START_EXPORT)
+                            .putExtra(ExportService.ExportActions.EXTRA_EXPORT_MODEL, exportModel);
                     requireContext().startService(exportIntent);
 
                     addFragmentSafely(
@@ -650,7 +651,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
         } else {
             Intent i = new Intent();
             i.setType("video/*");
-            i.setAction("android.intent.action.GET_CONTENT");
+            i.setAction(Intent.ACTION_GET_CONTENT);
             startActivityForResult(Intent.createChooser(i, getString(R.string.choose_file)), REQUEST_PICK_VIDEO);
         }
     }
@@ -669,7 +670,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     MyApplication.videoWidth = 854;
                     MyApplication.videoHeight = 480;
                 } else {
@@ -713,13 +714,13 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
      */
     private void setBottomButtonsVisible(boolean visible) {
         View viewSelect = findView(R.id.view_select);
-        int i = 8;
-        viewSelect.setVisibility(visible && selectedVideos.size() > 0 ? 0 : 8);
+        int visibility = View.GONE;
+        viewSelect.setVisibility(visible && selectedVideos.size() > 0 ? View.VISIBLE : View.GONE);
         View viewNext = findView(R.id.view_next);
         if (visible && selectedVideos.size() > 0) {
-            i = 0;
+            visibility = View.VISIBLE;
         }
-        viewNext.setVisibility(i);
+        viewNext.setVisibility(visibility);
     }
 
     /**
@@ -732,7 +733,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
                         1	ONE
                         2	TWO
         * */
-        if (selectType == 0) {
+        if (selectType == SELECT_TYPE_MULTIPLE) {
             selectedVideos.add(item);
 
             selectedAdapter.notifyItemInserted(selectedVideos.size() - 1);

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.landaria.slideshow.exoplayer.ExoPlayerManager;
 import com.landaria.slideshow.exoplayer.ExoPlayerView;
@@ -77,9 +78,9 @@ public abstract class VideoPlayerFragment extends BaseNavigationFragment {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
           // 3: ready
-          if (playbackState == 3) playbackEnded = false;
+          if (playbackState == Player.STATE_READY) playbackEnded = false;
           // 4: ended
-          if (!playbackEnded && playbackState == 4) {
+          if (!playbackEnded && playbackState == Player.STATE_ENDED) {
             playbackEnded = true;
             pausePlayback();
             playing = false;
