@@ -27,7 +27,7 @@ public class CreateFolderDialog {
     }
 
     public void build() {
-        EditText editText = (EditText) android.view.View.inflate(context, R.layout.dialog_edit, null)
+        EditText editText = android.view.View.inflate(context, R.layout.dialog_edit, null)
                 .findViewById(R.id.edit_text);
         editText.setText(defaultName);
         editText.selectAll();

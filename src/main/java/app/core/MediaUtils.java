@@ -89,8 +89,7 @@ public class MediaUtils {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(path);
-            int duration = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            return duration;
+            return Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
@@ -127,16 +126,16 @@ public class MediaUtils {
     public static String formatFileSize(long l) {
         float f;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-        if ((float) l < ((float) 1024) * (float) 1024) {
-            f = (float) ((float) 1 * l) / (float) 1024;
+        if (l < 1024f * 1024f) {
+            f = l / 1024f;
             return decimalFormat.format(f) + " Kb";
         }
-        if ((float) l < (float) 1024 * (float) 1024 * (float) 1024) {
-            f = (float) (l * (float) 1) / ((float) ((float) 1024 * (float) 1024));
+        if (l < 1024f * 1024f * 1024f) {
+            f = l / (1024f * 1024f);
             return decimalFormat.format(f) + " Mb";
         }
-        if ((float) l < (float) 1024 * (float) 1024 * (float) 1024 * (float) 1024) {
-            f = (float) (l * (float) 1) / ((float) ((float) 1024 * (float) 1024 * (float) 1024));
+        if (l < 1024f * 1024f * 1024f * 1024f) {
+            f = l / (1024f * 1024f * 1024f);
             return decimalFormat.format(f) + " Gb";
         }
         return "";
@@ -158,7 +157,7 @@ public class MediaUtils {
             // step is advanced inside the angle, so the point at x uses the angle of x + 10. The
             // angle is step / period degrees plus phase in radians, so period 2 gives one full
             // wave every 720 px.
-            path.lineTo(x, (float) Math.sin(Math.PI * (double) (step += 10) / 180.0 / (double) period + (double) phase) * amplitude + baseY);
+            path.lineTo(x, (float) Math.sin(Math.PI * (step += 10) / 180.0 / period + phase) * amplitude + baseY);
         }
         path.lineTo(width, 0.0f);
         path.close();
@@ -167,9 +166,7 @@ public class MediaUtils {
 
     public static String formatTimestamp(String timeMillis, String pattern) {
         // timeMillis must be a plain decimal number; anything else throws NumberFormatException.
-        long l = Long.parseLong(timeMillis);
-        CharSequence charSequence = DateFormat.format(pattern, l);
-        return charSequence.toString();
+        return DateFormat.format(pattern, Long.parseLong(timeMillis)).toString();
     }
 
 
@@ -214,7 +211,6 @@ public class MediaUtils {
                 long minutesInSeconds = TimeUnit.MINUTES.toSeconds(Long.parseLong(times[1]));
                 long seconds = Long.parseLong(times[2]);
                 long encodedTimeInSecond = hoursInSeconds + minutesInSeconds + seconds;
-                long percent = totalDurationInMs > 0 ? (encodedTimeInSecond * 100) / totalDurationInMs : 0;
                 return encodedTimeInSecond;
             }
         }

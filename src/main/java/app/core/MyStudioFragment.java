@@ -154,9 +154,9 @@ public class MyStudioFragment extends StudioBaseFragment {
      * onItemLongClick checks for that.
      */
     private void initViews() {
-        progressBar = (ProgressBar) findView(R.id.progress_bar);
-        emptyView = (TextView) findView(R.id.tv_no_video);
-        recyclerView = (RecyclerView) findView(R.id.rv_videos);
+        progressBar = findView(R.id.progress_bar);
+        emptyView = findView(R.id.tv_no_video);
+        recyclerView = findView(R.id.rv_videos);
 
         adapter = new VideoAdapter(requireContext(), videos, new VideoAdapter.VideoAdapterListener() {
             @Override
@@ -476,7 +476,7 @@ public class MyStudioFragment extends StudioBaseFragment {
         if (isValidPosition(position)) {
             ClipItem selectedVideo = videos.get(position);
             View view = View.inflate(requireContext(), R.layout.dialog_edit, null);
-            EditText editText = (EditText) view.findViewById(R.id.edit_text);
+            EditText editText = view.findViewById(R.id.edit_text);
             // Only the text before the last '.' is offered for editing, e.g. "Trip.jpg" shows
             // "Trip"; renameSelected appends the extension back.
             String fileName = selectedVideo.name;

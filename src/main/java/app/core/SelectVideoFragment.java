@@ -128,10 +128,8 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
     }
 
     static {
-        // 1 - 1 gives SORT_A_Z the value 0, so the four keys cover 0 to 3 with no repeats.
-        Integer valueOf = 1;
-        SORT_A_Z = Integer.valueOf(valueOf.intValue() - valueOf.intValue());
-        SORT_Z_A = valueOf;
+        SORT_A_Z = 0;
+        SORT_Z_A = 1;
         SORT_ASC = 2;
         SORT_DESC = 3;
     }
@@ -240,21 +238,21 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
     }
 
     private void bindListViews() {
-        progressBar = (ProgressBar) findView(R.id.progress_bar);
-        imageCountText = (TextView) findView(R.id.tvImageCount);
-        nextButton = (ImageView) findView(R.id.tv_next);
+        progressBar = findView(R.id.progress_bar);
+        imageCountText = findView(R.id.tvImageCount);
+        nextButton = findView(R.id.tv_next);
         nextButton.setOnClickListener(this);
-        folderList = (RecyclerView) findView(R.id.rvFolder);
-        imageList = (RecyclerView) findView(R.id.rvImageAlbum);
-        selectedImagesList = (RecyclerView) findView(R.id.rvSelectedImagesList);
+        folderList = findView(R.id.rvFolder);
+        imageList = findView(R.id.rvImageAlbum);
+        selectedImagesList = findView(R.id.rvSelectedImagesList);
         findView(R.id.iv_add_video).setOnClickListener(this);
     }
 
     private void bindViews() {
         nextView = findView(R.id.view_next);
         selectView = findView(R.id.view_select);
-        folderNameText = (TextView) findView(R.id.tv_folder_name);
-        arrowImage = (ImageView) findView(R.id.iv_show);
+        folderNameText = findView(R.id.tv_folder_name);
+        arrowImage = findView(R.id.iv_show);
         toolbarView = findView(R.id.view_toolbar);
         toolbarView.setOnClickListener(v -> toggleFolderList(v));
         findView(R.id.iv_back).setOnClickListener(v -> onBackButtonClick(v));
@@ -421,9 +419,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
         // A back press first closes an open folder list; only when the list is already hidden does
         // it reach the activity.
         if (folderList.getVisibility() == View.VISIBLE) {
-            View view;
-            view = folderList;
-            arrowImage.setRotation(view.getVisibility() == View.GONE ? 180.0F : 0.0F);
+            arrowImage.setRotation(folderList.getVisibility() == View.GONE ? 180.0F : 0.0F);
             folderList.setVisibility(View.GONE);
         } else {
             activity.onBackPressed();
@@ -570,7 +566,6 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
                 if (new File(outputPath).exists()) {
                     Toast.makeText(getContext(), getString(R.string.name_file_exist), Toast.LENGTH_SHORT).show();
                 } else {
-                    String exportPath = outputPath;
                     // appendToVideoFile only appends, so the old list is deleted first; lines left
                     // from an earlier merge would otherwise be concatenated too.
                     new File(MediaUtils.getAppDirectory(requireContext()), "video.txt").delete();
@@ -588,7 +583,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
 
                     ExportModel exportModel = new ExportModel(
                             selectedVideos.get(0).getPath(),
-                            exportPath,
+                            outputPath,
                             dur,
                             cmd,ExportModel.ExportType.MERGE,
                             previewPath

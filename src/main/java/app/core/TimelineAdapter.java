@@ -61,7 +61,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
         public TimelineViewHolder(@androidx.annotation.NonNull View itemView) {
             super(itemView);
 
-            progressView = (VideoProgressView) itemView.findViewById(R.id.video_progress_view);
+            progressView = itemView.findViewById(R.id.video_progress_view);
         }
     }
 

@@ -66,7 +66,7 @@ public abstract class VideoPlayerFragment extends BaseNavigationFragment {
   }
 
   public void startPlayback(Uri contentUri) {
-    playerView = (ExoPlayerView) findView(R.id.exoplayer);
+    playerView = findView(R.id.exoplayer);
     playerView.setOnControllerVisibilityListener(this::onControllerVisibilityChanged);
     MediaSource mediaSource = ExoPlayerManager.buildMediaSource(requireContext(), contentUri);
     // Failures while creating or configuring the player show the error toast and pop back.
