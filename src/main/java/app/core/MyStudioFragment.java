@@ -106,8 +106,8 @@ public class MyStudioFragment extends StudioBaseFragment {
             return;
         }
 
-        File to = new File(oldPath);
-        File from = new File(newPath);
+        File oldFile = new File(oldPath);
+        File newFile = new File(newPath);
 
         // On Android 10 and later the rename goes through the item's content URI, so an item
         // without one cannot be renamed there.
@@ -124,9 +124,9 @@ public class MyStudioFragment extends StudioBaseFragment {
         } else {
             // Before Android 10 the file is moved directly, and the MediaStore record is updated
             // only if the move succeeded.
-            result = to.renameTo(from) ? 1 : -1;
+            result = oldFile.renameTo(newFile) ? 1 : -1;
             if (result != -1)
-                MediaUtils.updateImageRecord(to.getAbsolutePath(),
+                MediaUtils.updateImageRecord(oldFile.getAbsolutePath(),
                         newName, requireContext(), newPath);
         }
 
@@ -154,9 +154,9 @@ public class MyStudioFragment extends StudioBaseFragment {
      * onItemLongClick checks for that.
      */
     private void initViews() {
-        progressBar = (ProgressBar) findView(R.id.progress_bar);
-        emptyView = (TextView) findView(R.id.tv_no_video);
-        recyclerView = (RecyclerView) findView(R.id.rv_videos);
+        progressBar = findView(R.id.progress_bar);
+        emptyView = findView(R.id.tv_no_video);
+        recyclerView = findView(R.id.rv_videos);
 
         adapter = new VideoAdapter(requireContext(), videos, new VideoAdapter.VideoAdapterListener() {
             @Override
@@ -476,7 +476,7 @@ public class MyStudioFragment extends StudioBaseFragment {
         if (isValidPosition(position)) {
             ClipItem selectedVideo = videos.get(position);
             View view = View.inflate(requireContext(), R.layout.dialog_edit, null);
-            EditText editText = (EditText) view.findViewById(R.id.edit_text);
+            EditText editText = view.findViewById(R.id.edit_text);
             // Only the text before the last '.' is offered for editing, e.g. "Trip.jpg" shows
             // "Trip"; renameSelected appends the extension back.
             String fileName = selectedVideo.name;
@@ -612,9 +612,9 @@ public class MyStudioFragment extends StudioBaseFragment {
             Context context = contextRef.get();
             if (context != null) {
                 // Sorted on the background thread so the list arrives already ordered.
-                List<ClipItem> allDrafts = DraftManager.getInstance(context).getAllClips();
-                Collections.sort(allDrafts);
-                return allDrafts;
+                List<ClipItem> clips = DraftManager.getInstance(context).getAllClips();
+                Collections.sort(clips);
+                return clips;
             }
             return null;
         }

@@ -3,6 +3,7 @@ package app.core;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -127,10 +128,8 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
     }
 
     static {
-        // 1 - 1 gives SORT_A_Z the value 0, so the four keys cover 0 to 3 with no repeats.
-        Integer valueOf = 1;
-        SORT_A_Z = Integer.valueOf(valueOf.intValue() - valueOf.intValue());
-        SORT_Z_A = valueOf;
+        SORT_A_Z = 0;
+        SORT_Z_A = 1;
         SORT_ASC = 2;
         SORT_DESC = 3;
     }
@@ -165,7 +164,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
         updateSelectedCount();
         // The bar shows only in multiple mode and only with a selection, so with the empty start
         // list both views stay gone.
-        setBottomButtonsVisible(selectType == 0);
+        setBottomButtonsVisible(selectType == SELECT_TYPE_MULTIPLE);
 
         // The thread pool lets the scan run alongside other tasks instead of queuing on
         // AsyncTask's default serial executor.
@@ -239,21 +238,21 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
     }
 
     private void bindListViews() {
-        progressBar = (ProgressBar) findView(R.id.progress_bar);
-        imageCountText = (TextView) findView(R.id.tvImageCount);
-        nextButton = (ImageView) findView(R.id.tv_next);
+        progressBar = findView(R.id.progress_bar);
+        imageCountText = findView(R.id.tvImageCount);
+        nextButton = findView(R.id.tv_next);
         nextButton.setOnClickListener(this);
-        folderList = (RecyclerView) findView(R.id.rvFolder);
-        imageList = (RecyclerView) findView(R.id.rvImageAlbum);
-        selectedImagesList = (RecyclerView) findView(R.id.rvSelectedImagesList);
+        folderList = findView(R.id.rvFolder);
+        imageList = findView(R.id.rvImageAlbum);
+        selectedImagesList = findView(R.id.rvSelectedImagesList);
         findView(R.id.iv_add_video).setOnClickListener(this);
     }
 
     private void bindViews() {
         nextView = findView(R.id.view_next);
         selectView = findView(R.id.view_select);
-        folderNameText = (TextView) findView(R.id.tv_folder_name);
-        arrowImage = (ImageView) findView(R.id.iv_show);
+        folderNameText = findView(R.id.tv_folder_name);
+        arrowImage = findView(R.id.iv_show);
         toolbarView = findView(R.id.view_toolbar);
         toolbarView.setOnClickListener(v -> toggleFolderList(v));
         findView(R.id.iv_back).setOnClickListener(v -> onBackButtonClick(v));
@@ -318,12 +317,12 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
 
         // A missing key falls back to 0, multiple choice. The bottom bar stays hidden for the
         // single-choice types 1 and 2.
-        selectType = getArguments().getInt("key_select_type", 0);
-        boolean z = true;
-        if (selectType == 1 || selectType == 2) {
-            z = false;
+        selectType = getArguments().getInt("key_select_type", SELECT_TYPE_MULTIPLE);
+        boolean multiple = true;
+        if (selectType == SELECT_TYPE_ONE || selectType == SELECT_TYPE_TWO) {
+            multiple = false;
         }
-        setBottomButtonsVisible(z);
+        setBottomButtonsVisible(multiple);
     }
 
     /**
@@ -420,9 +419,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
         // A back press first closes an open folder list; only when the list is already hidden does
         // it reach the activity.
         if (folderList.getVisibility() == View.VISIBLE) {
-            View view;
-            view = folderList;
-            arrowImage.setRotation(view.getVisibility() == View.GONE ? 180.0F : 0.0F);
+            arrowImage.setRotation(folderList.getVisibility() == View.GONE ? 180.0F : 0.0F);
             folderList.setVisibility(View.GONE);
         } else {
             activity.onBackPressed();
@@ -458,13 +455,13 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
         super.onActivityResult(requestCode, resultCode, data);
         if (isAdded()) {
             // -1 is Activity.RESULT_OK; a cancelled or failed pick returns with no message.
-            if (resultCode != -1) {
+            if (resultCode != Activity.RESULT_OK) {
                 return;
             }
             if (requestCode == REQUEST_PICK_VIDEO) {
                 boolean verify;
                 if (data == null || data.getData() == null) {
-                    Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), 0).show();
+                    Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 data.getData().getPath();
@@ -485,7 +482,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
                 }
                 try {
                     if (videoPath == null ) {
-                        Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), 0).show();
+                        Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -507,11 +504,11 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
                             if (Long.parseLong(videoDuration) > 0) {
                                 item.setDuration(Long.parseLong(videoDuration));
                             } else {
-                                Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), 0).show();
+                                Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         } catch (Exception e) {
-                            Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), 0).show();
+                            Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                             return;
                         }
@@ -526,14 +523,14 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
                         }
 
                         if (!verify) {
-                            Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), 0).show();
+                            Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         Log.d("aaaa videoPath=", "path=" + item.path);
                         handleVideoChosen(item);
                     }
                 } catch (Exception e) {
-                    Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), 0).show();
+                    Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -569,7 +566,6 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
                 if (new File(outputPath).exists()) {
                     Toast.makeText(getContext(), getString(R.string.name_file_exist), Toast.LENGTH_SHORT).show();
                 } else {
-                    String exportPath = outputPath;
                     // appendToVideoFile only appends, so the old list is deleted first; lines left
                     // from an earlier merge would otherwise be concatenated too.
                     new File(MediaUtils.getAppDirectory(requireContext()), "video.txt").delete();
@@ -587,16 +583,16 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
 
                     ExportModel exportModel = new ExportModel(
                             selectedVideos.get(0).getPath(),
-                            exportPath,
+                            outputPath,
                             dur,
-                            cmd,1,
+                            cmd,ExportModel.ExportType.MERGE,
                             previewPath
                     );
                     Logger.log("export model 11111="+exportModel.toString());
 
                     Intent exportIntent = new Intent(requireContext(), ExportService.class)
-                            .setAction("action_start_export")
-                            .putExtra("extra_export_model", exportModel);
+                            .setAction(ExportService.ExportActions.ACTION_START_EXPORT)
+                            .putExtra(ExportService.ExportActions.EXTRA_EXPORT_MODEL, exportModel);
                     requireContext().startService(exportIntent);
 
                     addFragmentSafely(
@@ -650,7 +646,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
         } else {
             Intent i = new Intent();
             i.setType("video/*");
-            i.setAction("android.intent.action.GET_CONTENT");
+            i.setAction(Intent.ACTION_GET_CONTENT);
             startActivityForResult(Intent.createChooser(i, getString(R.string.choose_file)), REQUEST_PICK_VIDEO);
         }
     }
@@ -669,7 +665,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     MyApplication.videoWidth = 854;
                     MyApplication.videoHeight = 480;
                 } else {
@@ -713,13 +709,13 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
      */
     private void setBottomButtonsVisible(boolean visible) {
         View viewSelect = findView(R.id.view_select);
-        int i = 8;
-        viewSelect.setVisibility(visible && selectedVideos.size() > 0 ? 0 : 8);
+        int visibility = View.GONE;
+        viewSelect.setVisibility(visible && selectedVideos.size() > 0 ? View.VISIBLE : View.GONE);
         View viewNext = findView(R.id.view_next);
         if (visible && selectedVideos.size() > 0) {
-            i = 0;
+            visibility = View.VISIBLE;
         }
-        viewNext.setVisibility(i);
+        viewNext.setVisibility(visibility);
     }
 
     /**
@@ -732,7 +728,7 @@ public class SelectVideoFragment extends BaseNavigationFragment implements Verti
                         1	ONE
                         2	TWO
         * */
-        if (selectType == 0) {
+        if (selectType == SELECT_TYPE_MULTIPLE) {
             selectedVideos.add(item);
 
             selectedAdapter.notifyItemInserted(selectedVideos.size() - 1);

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.landaria.slideshow.exoplayer.ExoPlayerManager;
 import com.landaria.slideshow.exoplayer.ExoPlayerView;
@@ -65,7 +66,7 @@ public abstract class VideoPlayerFragment extends BaseNavigationFragment {
   }
 
   public void startPlayback(Uri contentUri) {
-    playerView = (ExoPlayerView) findView(R.id.exoplayer);
+    playerView = findView(R.id.exoplayer);
     playerView.setOnControllerVisibilityListener(this::onControllerVisibilityChanged);
     MediaSource mediaSource = ExoPlayerManager.buildMediaSource(requireContext(), contentUri);
     // Failures while creating or configuring the player show the error toast and pop back.
@@ -77,9 +78,9 @@ public abstract class VideoPlayerFragment extends BaseNavigationFragment {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
           // 3: ready
-          if (playbackState == 3) playbackEnded = false;
+          if (playbackState == Player.STATE_READY) playbackEnded = false;
           // 4: ended
-          if (!playbackEnded && playbackState == 4) {
+          if (!playbackEnded && playbackState == Player.STATE_ENDED) {
             playbackEnded = true;
             pausePlayback();
             playing = false;

@@ -77,7 +77,7 @@ import core.RotateFragment;
 import core.SaveImageTask;
 import core.ScreenUtils;
 import app.core.StickerAdapter;
-import app.core.StickerAdapter2;
+import app.core.StickerTransformAdapter;
 import core.StickerEditFragment;
 import app.core.StickerFragment;
 import app.core.StickerRepository;
@@ -96,7 +96,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
         RotateFragment.Listener,
         StickerAdapter.OnStickerClickListener,
         EditorCallback.Tool,
-        StickerAdapter2.StickerListener,
+        StickerTransformAdapter.StickerListener,
         SaveImageTask.Listener,
         EditorHost.Listener,
         FilterFragment.Listener,
@@ -999,7 +999,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
     }
 
     @Override
-    public void onOpacityChanged(int progress) {
+    public void onShadowColorChanged(int progress) {
         if (this.stickerView == null) {
             return;
         }
@@ -1050,7 +1050,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
      * str is an asset path. If its bitmap can't be loaded, the sticker keeps its current look.
      */
     @Override
-    public void onTextEdited(String str) {
+    public void onTextTextureChanged(String str) {
         if (this.stickerView == null) {
             return;
         }
@@ -1086,7 +1086,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
     }
 
     @Override
-    public void onTextChanged(String str) {
+    public void onBackgroundPictureChanged(String str) {
         if (this.stickerView == null) {
             return;
         }
@@ -1128,7 +1128,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
     }
 
     @Override
-    public void onShadowChanged(int i) {
+    public void onTextAlphaChanged(int i) {
         if (this.stickerView == null) {
             return;
         }
