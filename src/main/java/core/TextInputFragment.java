@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.landaria.slideshow.videomaker.videoeditor.R;
-import com.xiaopo.flying.sticker.YSHBBKSW;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import app.core.BaseEditFragment;
 
@@ -19,11 +19,11 @@ import app.core.BaseEditFragment;
  */
 public class TextInputFragment extends BaseEditFragment {
     private String defaultText;
-    private YSHBBKSW sticker;
+    private TextSticker sticker;
     private Listener listener;
     private EditText input;
 
-    public static TextInputFragment newInstance(String defaultText, YSHBBKSW sticker) {
+    public static TextInputFragment newInstance(String defaultText, TextSticker sticker) {
         TextInputFragment fragment = new TextInputFragment();
         fragment.defaultText = defaultText;
         fragment.sticker = sticker;
@@ -68,7 +68,7 @@ public class TextInputFragment extends BaseEditFragment {
     }
 
     public interface Listener {
-        void onTextConfirmed(String text, YSHBBKSW sticker);
+        void onTextConfirmed(String text, TextSticker sticker);
 
         void onTextInputClosed();
     }

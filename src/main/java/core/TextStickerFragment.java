@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.landaria.slideshow.videomaker.videoeditor.R;
-import com.xiaopo.flying.sticker.YSHBBKSW;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import app.core.BaseEditFragment;
 
@@ -16,10 +16,10 @@ import app.core.BaseEditFragment;
  */
 public class TextStickerFragment extends BaseEditFragment {
     private static final int[] BUTTONS = {R.id.btn_text_edit, R.id.btn_text_font, R.id.btn_text_color, R.id.btn_text_background};
-    private YSHBBKSW sticker;
+    private TextSticker sticker;
     private Listener listener;
 
-    public static TextStickerFragment newInstance(YSHBBKSW sticker) {
+    public static TextStickerFragment newInstance(TextSticker sticker) {
         TextStickerFragment fragment = new TextStickerFragment();
         fragment.sticker = sticker;
         return fragment;
@@ -30,7 +30,7 @@ public class TextStickerFragment extends BaseEditFragment {
         return this;
     }
 
-    public void updateSticker(YSHBBKSW sticker) {
+    public void updateSticker(TextSticker sticker) {
         this.sticker = sticker;
     }
 
@@ -51,6 +51,6 @@ public class TextStickerFragment extends BaseEditFragment {
     }
 
     public interface Listener {
-        void onTextStyleRequested(int mode, YSHBBKSW sticker);
+        void onTextStyleRequested(int mode, TextSticker sticker);
     }
 }

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.landaria.slideshow.videomaker.videoeditor.R;
 import com.xiaopo.flying.sticker.TextStickerStyle;
-import com.xiaopo.flying.sticker.YSHBBKSW;
+import com.xiaopo.flying.sticker.TextSticker;
 
 /**
  * Text editor page: a background colour behind the text and its opacity, and a picture (a
@@ -32,11 +32,11 @@ public class BackgroundFragment extends Fragment {
         void onStickerUpdated(TextStickerStyle style);
     }
 
-    private YSHBBKSW sticker;
+    private TextSticker sticker;
     private BackgroundListener listener;
     private SeekBar opacityBar;
 
-    public static BackgroundFragment newInstance(YSHBBKSW sticker) {
+    public static BackgroundFragment newInstance(TextSticker sticker) {
         BackgroundFragment fragment = new BackgroundFragment();
         fragment.sticker = sticker;
         return fragment;
@@ -47,7 +47,7 @@ public class BackgroundFragment extends Fragment {
         return this;
     }
 
-    public void setSticker(YSHBBKSW sticker) {
+    public void setSticker(TextSticker sticker) {
         this.sticker = sticker;
         if (sticker != null && opacityBar != null) opacityBar.setProgress(sticker.getBackgroundAlpha());
     }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.landaria.slideshow.videomaker.videoeditor.R;
-import com.xiaopo.flying.sticker.YSHBBKSW;
+import com.xiaopo.flying.sticker.TextSticker;
 
 /**
  * Text editor page: the colours of the letters, their outline and their shadow, and the text's
@@ -31,11 +31,11 @@ public class ColorFragment extends Fragment {
     }
 
     static final int[] PALETTE = {Color.WHITE, Color.BLACK, Color.RED, Color.YELLOW, Color.GREEN, Color.BLUE};
-    private YSHBBKSW sticker;
+    private TextSticker sticker;
     private ColorListener listener;
     private SeekBar opacityBar;
 
-    public static ColorFragment newInstance(YSHBBKSW sticker) {
+    public static ColorFragment newInstance(TextSticker sticker) {
         ColorFragment fragment = new ColorFragment();
         fragment.sticker = sticker;
         return fragment;
@@ -46,7 +46,7 @@ public class ColorFragment extends Fragment {
         return this;
     }
 
-    public void setSticker(YSHBBKSW sticker) {
+    public void setSticker(TextSticker sticker) {
         this.sticker = sticker;
         if (sticker != null && opacityBar != null) opacityBar.setProgress(sticker.getAlpha());
     }

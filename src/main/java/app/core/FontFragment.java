@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.landaria.slideshow.videomaker.videoeditor.R;
-import com.xiaopo.flying.sticker.YSHBBKSW;
+import com.xiaopo.flying.sticker.TextSticker;
 
 /**
  * Text editor page: typeface, alignment, size and letter spacing of the text sticker.
@@ -33,11 +33,11 @@ public class FontFragment extends Fragment {
     private static final Typeface[] FONTS = {Typeface.SANS_SERIF, Typeface.SERIF, Typeface.MONOSPACE, Typeface.DEFAULT_BOLD};
     private static final int[] ALIGN_BUTTONS = {R.id.btn_align_left, R.id.btn_align_center, R.id.btn_align_right};
     private static final Layout.Alignment[] ALIGNMENTS = {Layout.Alignment.ALIGN_NORMAL, Layout.Alignment.ALIGN_CENTER, Layout.Alignment.ALIGN_OPPOSITE};
-    private YSHBBKSW sticker;
+    private TextSticker sticker;
     private FontListener listener;
     private SeekBar sizeBar, spacingBar;
 
-    public static FontFragment newInstance(YSHBBKSW sticker) {
+    public static FontFragment newInstance(TextSticker sticker) {
         FontFragment fragment = new FontFragment();
         fragment.sticker = sticker;
         return fragment;
@@ -48,7 +48,7 @@ public class FontFragment extends Fragment {
         return this;
     }
 
-    public void setSticker(YSHBBKSW sticker) {
+    public void setSticker(TextSticker sticker) {
         this.sticker = sticker;
         showSticker();
     }

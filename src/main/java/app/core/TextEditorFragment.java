@@ -16,7 +16,7 @@ import com.landaria.slideshow.custom.CustomViewPager;
 import com.landaria.slideshow.libeditimage.model.TextStyle;
 import com.landaria.slideshow.util.Logger;
 import com.landaria.slideshow.videomaker.videoeditor.R;
-import com.xiaopo.flying.sticker.YSHBBKSW;
+import com.xiaopo.flying.sticker.TextSticker;
 
 /**
  * The page layout depends on isEditMode. In edit mode there are four pages: time range, font,
@@ -41,7 +41,7 @@ public class TextEditorFragment extends BaseEditFragment implements View.OnClick
         void onShadowColorChanged(int color);
         void onAlignmentChanged(Layout.Alignment alignment);
         void onTextBackgroundChanged(int alpha);
-        void onEditTextRequested(YSHBBKSW sticker);
+        void onEditTextRequested(TextSticker sticker);
         void onCancelled(boolean isNew, TextStyle style);
         void onBackgroundPictureChanged(String assetPath);
         void onAccepted(boolean isNew, long start, long end);
@@ -52,7 +52,7 @@ public class TextEditorFragment extends BaseEditFragment implements View.OnClick
 
     private TextEditorListener listener = null;
 
-    private YSHBBKSW sticker;
+    private TextSticker sticker;
     
     private ImageView durationIcon;
     private ImageView fontIcon;
@@ -177,14 +177,14 @@ public class TextEditorFragment extends BaseEditFragment implements View.OnClick
     /**
      * This leaves isEditMode false and the range at zero, so the three-page layout is used.
      */
-    public static TextEditorFragment newInstance(int tabIndex, YSHBBKSW sticker) {
+    public static TextEditorFragment newInstance(int tabIndex, TextSticker sticker) {
         TextEditorFragment fragment = new TextEditorFragment();
         fragment.sticker = sticker;
         fragment.tabIndex = tabIndex;
         return fragment;
     }
 
-    public static TextEditorFragment newInstanceWithRange(int tabIndex, YSHBBKSW sticker,
+    public static TextEditorFragment newInstanceWithRange(int tabIndex, TextSticker sticker,
                                                           long totalDuration, long start, long end,
                                                           boolean isEditMode, boolean isNew) {
         TextEditorFragment fragment = new TextEditorFragment();
@@ -212,7 +212,7 @@ public class TextEditorFragment extends BaseEditFragment implements View.OnClick
      * unchanged. this.sticker is assigned first so pages created later by getItem use the new
      * sticker. Only pages already added are updated.
      */
-    public void refreshChildFragments(YSHBBKSW sticker, long startTime, long endTime) {
+    public void refreshChildFragments(TextSticker sticker, long startTime, long endTime) {
         Logger.debug("vvvvvvvv get opacity= " + sticker.getAlpha());
         this.sticker = sticker;
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
@@ -241,7 +241,7 @@ public class TextEditorFragment extends BaseEditFragment implements View.OnClick
      * Points the editor at another text sticker (one tapped on the canvas while the editor is
      * open): its range becomes the working and initial range, its look the one a cancel restores.
      */
-    public void bindSticker(YSHBBKSW sticker, long start, long end) {
+    public void bindSticker(TextSticker sticker, long start, long end) {
         initialStart = startTime = start;
         initialEnd = endTime = end;
         if (getView() != null) {

@@ -1,5 +1,5 @@
 // Stand-in for the sticker view library (com.xiaopo.flying.sticker), which no package registry serves.
-// A text style handed to YSHBBKSW.applyStyle: colours (ARGB; the background's alpha is its opacity) and a typeface.
+// A text style handed to TextSticker.applyStyle: colours (ARGB; the background's alpha is its opacity) and a typeface.
 package com.xiaopo.flying.sticker;
 
 import android.graphics.Typeface;

@@ -66,7 +66,7 @@ import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
 import com.xiaopo.flying.sticker.ZoomIconEvent;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.YSHBBKSW;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -552,7 +552,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                             break;
                         }
                     }
-                } else if (sticker instanceof YSHBBKSW) {
+                } else if (sticker instanceof TextSticker) {
                     Logger.log("oooo text");
                     int idx = 0;
                     while (idx < textItems.size()) {
@@ -779,7 +779,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         currentSticker.setAlpha(0);
                         // Text stickers are type 1 and everything else is type 0; only type 0 gets
                         // a sticker list item here.
-                        int type = currentSticker instanceof YSHBBKSW ? 1 : 0;
+                        int type = currentSticker instanceof TextSticker ? 1 : 0;
                         // When isNew is true, the selected sticker's existing entry and its list
                         // item are updated; otherwise a new entry is appended.
                         if (isNew) {
@@ -822,7 +822,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         getSupportFragmentManager().beginTransaction().replace(R.id.view, fragment).addToBackStack(null).commit();
     }
 
-    private void showTextEditFragment(YSHBBKSW selectedText, boolean isModifyLayer, long startTime, long endTime) {
+    private void showTextEditFragment(TextSticker selectedText, boolean isModifyLayer, long startTime, long endTime) {
         Fragment fragment = TextEditorFragment.newInstanceWithRange(0, selectedText, getTotalDurationMs(), startTime, endTime, true, isModifyLayer).setListener(new TextEditorFragment.TextEditorListener() {
 
             @Override
@@ -830,8 +830,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (stickerView == null) {
                     return;
                 }
-                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                if (stickerView.getCurrentSticker() instanceof TextSticker) {
+                    final TextSticker stickerTextView = (TextSticker) stickerView.getCurrentSticker();
                     if (stickerTextView == null) {
                         return;
                     }
@@ -845,8 +845,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (stickerView == null) {
                     return;
                 }
-                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                if (stickerView.getCurrentSticker() instanceof TextSticker) {
+                    final TextSticker stickerTextView = (TextSticker) stickerView.getCurrentSticker();
                     if (stickerTextView == null) {
                         return;
                     }
@@ -860,8 +860,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (stickerView == null) {
                     return;
                 }
-                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                if (stickerView.getCurrentSticker() instanceof TextSticker) {
+                    final TextSticker stickerTextView = (TextSticker) stickerView.getCurrentSticker();
                     if (stickerTextView == null) {
                         return;
                     }
@@ -879,8 +879,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (stickerView == null) {
                     return;
                 }
-                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                if (stickerView.getCurrentSticker() instanceof TextSticker) {
+                    final TextSticker stickerTextView = (TextSticker) stickerView.getCurrentSticker();
                     if (stickerTextView == null) {
                         return;
                     }
@@ -897,8 +897,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (stickerView == null) {
                     return;
                 }
-                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                if (stickerView.getCurrentSticker() instanceof TextSticker) {
+                    final TextSticker stickerTextView = (TextSticker) stickerView.getCurrentSticker();
                     if (stickerTextView == null) {
                         return;
                     }
@@ -912,8 +912,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (stickerView == null) {
                     return;
                 }
-                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                if (stickerView.getCurrentSticker() instanceof TextSticker) {
+                    final TextSticker stickerTextView = (TextSticker) stickerView.getCurrentSticker();
                     if (stickerTextView == null) {
                         return;
                     }
@@ -931,8 +931,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (stickerView == null) {
                     return;
                 }
-                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                if (stickerView.getCurrentSticker() instanceof TextSticker) {
+                    final TextSticker stickerTextView = (TextSticker) stickerView.getCurrentSticker();
                     if (stickerTextView == null) {
                         return;
                     }
@@ -947,8 +947,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (stickerView == null) {
                     return;
                 }
-                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                if (stickerView.getCurrentSticker() instanceof TextSticker) {
+                    final TextSticker stickerTextView = (TextSticker) stickerView.getCurrentSticker();
                     if (stickerTextView == null) {
                         return;
                     }
@@ -963,8 +963,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (stickerView == null) {
                     return;
                 }
-                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                if (stickerView.getCurrentSticker() instanceof TextSticker) {
+                    final TextSticker stickerTextView = (TextSticker) stickerView.getCurrentSticker();
                     if (stickerTextView == null) {
                         return;
                     }
@@ -985,9 +985,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (stickerView != null) {
                     if (reshow) {
                         if (textStyle != null) {
-                            if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
+                            if (stickerView.getCurrentSticker() instanceof TextSticker) {
                                 Logger.log("cancel text edit= 111");
-                                YSHBBKSW textEntryView = (YSHBBKSW) stickerView.getCurrentSticker();
+                                TextSticker textEntryView = (TextSticker) stickerView.getCurrentSticker();
                                 textEntryView.setAlignment(textStyle.alignment);
                                 textEntryView.setText(textStyle.text);
                                 textEntryView.setAlpha(textStyle.alpha);
@@ -1044,8 +1044,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (stickerView == null) {
                     return;
                 }
-                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                if (stickerView.getCurrentSticker() instanceof TextSticker) {
+                    final TextSticker stickerTextView = (TextSticker) stickerView.getCurrentSticker();
                     if (stickerTextView == null) {
                         return;
                     }
@@ -1059,8 +1059,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (stickerView == null) {
                     return;
                 }
-                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                if (stickerView.getCurrentSticker() instanceof TextSticker) {
+                    final TextSticker stickerTextView = (TextSticker) stickerView.getCurrentSticker();
                     if (stickerTextView == null) {
                         return;
                     }
@@ -1070,7 +1070,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onEditTextRequested(YSHBBKSW sticker) {
+            public void onEditTextRequested(TextSticker sticker) {
                 if (sticker == null) {
                     return;
                 }
@@ -1119,8 +1119,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (stickerView == null) {
                     return;
                 }
-                if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-                    final YSHBBKSW stickerTextView = (YSHBBKSW) stickerView.getCurrentSticker();
+                if (stickerView.getCurrentSticker() instanceof TextSticker) {
+                    final TextSticker stickerTextView = (TextSticker) stickerView.getCurrentSticker();
                     if (stickerTextView == null) {
                         return;
                     }
@@ -1156,16 +1156,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     }
                     showStickerTimeFragment(timedSticker.startTime, timedSticker.endTime, true);
                 }
-            } else if (sticker instanceof YSHBBKSW) {
+            } else if (sticker instanceof TextSticker) {
                 stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon, editIcon));
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.view);
                 if (fragment instanceof TextEditorFragment) {
-                    ((TextEditorFragment) fragment).bindSticker((YSHBBKSW) sticker, timedSticker.startTime, timedSticker.endTime);
+                    ((TextEditorFragment) fragment).bindSticker((TextSticker) sticker, timedSticker.startTime, timedSticker.endTime);
                 } else {
                     if (getSupportFragmentManager().findFragmentById(R.id.view) instanceof TimeRangeDialogFragment) {
                         getSupportFragmentManager().popBackStack();
                     }
-                    showTextEditFragment((YSHBBKSW) sticker, true, timedSticker.startTime, timedSticker.endTime);
+                    showTextEditFragment((TextSticker) sticker, true, timedSticker.startTime, timedSticker.endTime);
                 }
             }
         }
@@ -1226,7 +1226,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private boolean hasSeekTarget;
     private int seekTarget;
 
-    private void showTextInputDialog(String initialText, YSHBBKSW sticker) {
+    private void showTextInputDialog(String initialText, TextSticker sticker) {
         try {
             pauseAndHideLoader();
             View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_input_text, null);
@@ -1248,7 +1248,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void onTextConfirmed(EditText editText, YSHBBKSW sticker, String initialText, View v) {
+    private void onTextConfirmed(EditText editText, TextSticker sticker, String initialText, View v) {
         String inputText = editText.getText().toString().trim();
         if (TextUtils.isEmpty(inputText)) {
             Toast.makeText(this, getString(R.string.text_cannot_blank), Toast.LENGTH_SHORT).show();
@@ -1257,9 +1257,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             pauseAndHideLoader();
             setControlsVisible(false);
             setToolbarVisible(false);
-            YSHBBKSW textSticker;
+            TextSticker textSticker;
             if (sticker == null) {
-                textSticker = new YSHBBKSW(this, previewImageView.getWidth() - 100, initialText);
+                textSticker = new TextSticker(this, previewImageView.getWidth() - 100, initialText);
                 textSticker.setText(inputText);
                 textSticker.setTextSize(Color.WHITE);
                 textSticker.setAlignment(Layout.Alignment.ALIGN_CENTER);
@@ -2030,7 +2030,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             if (stickerView != null) {
 
                 TimedSticker sticker = StickerManager.getInstance().getTimed(slideItem.sourceId);
-                if (sticker != null && sticker.sticker instanceof YSHBBKSW) {
+                if (sticker != null && sticker.sticker instanceof TextSticker) {
                     stickerView.removeSticker(sticker.sticker);
                 }
             }

@@ -50,7 +50,7 @@ import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.CallbackIconEvent;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.DeleteIconEvent;
-import com.xiaopo.flying.sticker.YSHBBKSW;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import java.io.File;
 import java.io.IOException;
@@ -252,7 +252,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
 
 
     /**
-     * A DrawableSticker opens the image sticker editor and a YSHBBKSW opens the text sticker editor. Any
+     * A DrawableSticker opens the image sticker editor and a TextSticker opens the text sticker editor. Any
      * other type, or no selection, does nothing.
      */
     private void editCurrentSticker(StickerView stickerView) {
@@ -264,8 +264,8 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
         if (currentSticker instanceof DrawableSticker) {
             openImageStickerFragment((DrawableSticker) currentSticker);
 
-        } else if (currentSticker instanceof YSHBBKSW) {
-            openTextStickerFragment((YSHBBKSW) currentSticker);
+        } else if (currentSticker instanceof TextSticker) {
+            openTextStickerFragment((TextSticker) currentSticker);
         }
     }
 
@@ -361,10 +361,10 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
                         stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon));
                         openImageStickerFragment((DrawableSticker) currentSticker);
                     }
-                    if (currentSticker instanceof YSHBBKSW) {
+                    if (currentSticker instanceof TextSticker) {
                         stickerView.setShowHandles(true);
                         stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon));
-                        openTextStickerFragment((YSHBBKSW) currentSticker);
+                        openTextStickerFragment((TextSticker) currentSticker);
                     }
                 }
             }
@@ -562,7 +562,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
         return items;
     }
 
-    private void openTextEditor(String defaultText, YSHBBKSW sticker) {
+    private void openTextEditor(String defaultText, TextSticker sticker) {
         try {
             setToolbarVisible(false);
             addFragment(TextInputFragment.newInstance(defaultText, sticker).setListener(this), R.id.container_edit_photo, Transition.POP_UP);
@@ -756,7 +756,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
     }
 
     /**
-     * Text style handlers act only when the selected sticker is a YSHBBKSW, and they redraw the
+     * Text style handlers act only when the selected sticker is a TextSticker, and they redraw the
      * view after each change.
      */
     @Override
@@ -765,8 +765,8 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             return;
         }
 
-        if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-            YSHBBKSW stickerText = (YSHBBKSW) this.stickerView.getCurrentSticker();
+        if (stickerView.getCurrentSticker() instanceof TextSticker) {
+            TextSticker stickerText = (TextSticker) this.stickerView.getCurrentSticker();
             if (stickerText == null || alignment == null) {
                 return;
             }
@@ -859,7 +859,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
      * Reuses an open TextStickerFragment or TextEditorFragment for this sticker. Any other open
      * tool is closed first.
      */
-    private void openTextStickerFragment(YSHBBKSW sticker) {
+    private void openTextStickerFragment(TextSticker sticker) {
         Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.my_fragment);
 
         if (currentFragment != null && currentFragment.isAdded()) {
@@ -1004,8 +1004,8 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             return;
         }
 
-        if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-            YSHBBKSW stickerText = (YSHBBKSW) this.stickerView.getCurrentSticker();
+        if (stickerView.getCurrentSticker() instanceof TextSticker) {
+            TextSticker stickerText = (TextSticker) this.stickerView.getCurrentSticker();
             if (stickerText == null) {
                 return;
             }
@@ -1020,8 +1020,8 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             return;
         }
 
-        if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-            YSHBBKSW stickerText = (YSHBBKSW) this.stickerView.getCurrentSticker();
+        if (stickerView.getCurrentSticker() instanceof TextSticker) {
+            TextSticker stickerText = (TextSticker) this.stickerView.getCurrentSticker();
             if (stickerText == null) {
                 return;
             }
@@ -1036,8 +1036,8 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             return;
         }
 
-        if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-            YSHBBKSW stickerText = (YSHBBKSW) this.stickerView.getCurrentSticker();
+        if (stickerView.getCurrentSticker() instanceof TextSticker) {
+            TextSticker stickerText = (TextSticker) this.stickerView.getCurrentSticker();
             if (stickerText == null || typeface == null) {
                 return;
             }
@@ -1055,8 +1055,8 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             return;
         }
 
-        if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-            YSHBBKSW stickerText = (YSHBBKSW) this.stickerView.getCurrentSticker();
+        if (stickerView.getCurrentSticker() instanceof TextSticker) {
+            TextSticker stickerText = (TextSticker) this.stickerView.getCurrentSticker();
             if (stickerText == null || str == null) {
                 return;
             }
@@ -1075,8 +1075,8 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             return;
         }
 
-        if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-            YSHBBKSW stickerText = (YSHBBKSW) this.stickerView.getCurrentSticker();
+        if (stickerView.getCurrentSticker() instanceof TextSticker) {
+            TextSticker stickerText = (TextSticker) this.stickerView.getCurrentSticker();
             if (stickerText == null) {
                 return;
             }
@@ -1091,8 +1091,8 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             return;
         }
 
-        if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-            YSHBBKSW stickerText = (YSHBBKSW) this.stickerView.getCurrentSticker();
+        if (stickerView.getCurrentSticker() instanceof TextSticker) {
+            TextSticker stickerText = (TextSticker) this.stickerView.getCurrentSticker();
             if (stickerText == null) {
                 return;
             }
@@ -1110,8 +1110,8 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
         if (this.stickerView == null) {
             return;
         }
-        if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-            ((YSHBBKSW) this.stickerView.getCurrentSticker()).setTextColor(i);
+        if (stickerView.getCurrentSticker() instanceof TextSticker) {
+            ((TextSticker) this.stickerView.getCurrentSticker()).setTextColor(i);
             this.stickerView.invalidate();
         }
     }
@@ -1121,8 +1121,8 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
         if (this.stickerView == null) {
             return;
         }
-        if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-            ((YSHBBKSW) this.stickerView.getCurrentSticker()).setStrokeColor(i);
+        if (stickerView.getCurrentSticker() instanceof TextSticker) {
+            ((TextSticker) this.stickerView.getCurrentSticker()).setStrokeColor(i);
             this.stickerView.invalidate();
         }
     }
@@ -1132,8 +1132,8 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
         if (this.stickerView == null) {
             return;
         }
-        if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-            ((YSHBBKSW) this.stickerView.getCurrentSticker()).setAlpha(i);
+        if (stickerView.getCurrentSticker() instanceof TextSticker) {
+            ((TextSticker) this.stickerView.getCurrentSticker()).setAlpha(i);
             this.stickerView.invalidate();
         }
     }
@@ -1279,8 +1279,8 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             return;
         }
 
-        if (this.stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-            YSHBBKSW stickerText = (YSHBBKSW) stickerView.getCurrentSticker();
+        if (this.stickerView.getCurrentSticker() instanceof TextSticker) {
+            TextSticker stickerText = (TextSticker) stickerView.getCurrentSticker();
             if (stickerText == null) {
                 return;
             }
@@ -1424,13 +1424,13 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
      * added, and opened in its editor. Otherwise only the text of the given sticker changes.
      */
     @Override
-    public void onTextConfirmed(String text, YSHBBKSW sticker) {
+    public void onTextConfirmed(String text, TextSticker sticker) {
         if (text == null)
             return;
         if (stickerView == null)
             return;
         if (sticker == null) {
-            YSHBBKSW createText = new YSHBBKSW(activity, imageContainer.getWidth() - 100, text);
+            TextSticker createText = new TextSticker(activity, imageContainer.getWidth() - 100, text);
             createText.setText(text);
             createText.setTextSize(-1);
             createText.setAlignment(Layout.Alignment.ALIGN_CENTER);
@@ -1453,7 +1453,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
      * TextEditorFragment with that mode.
      */
     @Override
-    public void onTextStyleRequested(int mode, YSHBBKSW sticker) {
+    public void onTextStyleRequested(int mode, TextSticker sticker) {
         if (sticker == null)
             return;
         if (mode == -1) {
@@ -1470,7 +1470,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
      * An open TextEditorFragment is closed before the text input opens.
      */
     @Override
-    public void onEditTextRequested(YSHBBKSW sticker) {
+    public void onEditTextRequested(TextSticker sticker) {
         if (sticker == null)
             return;
         Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.my_fragment);
@@ -1493,8 +1493,8 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
         if (this.stickerView == null)
             return;
 
-        if (stickerView.getCurrentSticker() instanceof YSHBBKSW) {
-            YSHBBKSW stickerText = (YSHBBKSW) this.stickerView.getCurrentSticker();
+        if (stickerView.getCurrentSticker() instanceof TextSticker) {
+            TextSticker stickerText = (TextSticker) this.stickerView.getCurrentSticker();
             if (stickerText == null || tempSticker == null) {
                 return;
             }

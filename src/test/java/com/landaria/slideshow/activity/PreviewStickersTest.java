@@ -30,7 +30,7 @@ import com.landaria.slideshow.util.TimedSticker;
 import com.landaria.slideshow.videomaker.videoeditor.R;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.YSHBBKSW;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -207,7 +207,7 @@ public class PreviewStickersTest {
         ((LinearLayout) page.findViewById(R.id.layout_text_colors)).getChildAt(3).performClick();
         click(page, R.id.btn_accept);
         assertNull(editor());
-        YSHBBKSW text = (YSHBBKSW) StickerManager.getInstance().getTimed(0).sticker;
+        TextSticker text = (TextSticker) StickerManager.getInstance().getTimed(0).sticker;
         assertEquals(Color.YELLOW, text.getTextColor());
         assertEquals(1, StickerManager.getInstance().getTimed(0).type);
         assertEquals("Hello", a.getTextItems().get(0).path);

@@ -19,7 +19,7 @@ import android.text.TextPaint;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-public class YSHBBKSW extends Sticker {
+public class TextSticker extends Sticker {
     private static final int DEFAULT_SIZE = 24;
     private final DisplayMetrics dm;
     private final int maxWidth;
@@ -33,7 +33,7 @@ public class YSHBBKSW extends Sticker {
     private int width, height, pad;
 
     /** maxWidth: the widest the text may be laid out, in pixels. */
-    public YSHBBKSW(Context context, int maxWidth, String text) {
+    public TextSticker(Context context, int maxWidth, String text) {
         dm = context.getResources().getDisplayMetrics();
         this.maxWidth = maxWidth > 0 ? maxWidth : Math.max(dm.widthPixels, 100);
         this.text = text == null ? "" : text;
