@@ -893,7 +893,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onShadowColorChanged(int opacity) {
+            public void onShadowColorChanged(int color) {
                 if (stickerView == null) {
                     return;
                 }
@@ -902,7 +902,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (stickerTextView == null) {
                         return;
                     }
-                    stickerTextView.setShadowColor(opacity);
+                    stickerTextView.setShadowColor(color);
                     stickerView.invalidate();
                 }
             }
@@ -926,8 +926,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onTextAlphaChanged(int shadowProgress) {
-                Logger.log("vvvvvvvv save opacity= " + shadowProgress);
+            public void onTextAlphaChanged(int alpha) {
+                Logger.log("vvvvvvvv save opacity= " + alpha);
                 if (stickerView == null) {
                     return;
                 }
@@ -936,8 +936,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (stickerTextView == null) {
                         return;
                     }
-                    stickerTextView.setAlpha(shadowProgress);
-                    stickerTextView.setSavedAlpha(shadowProgress);
+                    stickerTextView.setAlpha(alpha);
+                    stickerTextView.setSavedAlpha(alpha);
                     stickerView.invalidate();
                 }
             }
@@ -959,7 +959,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onTextTextureChanged(String text) {
+            public void onTextTextureChanged(String assetPath) {
                 if (stickerView == null) {
                     return;
                 }
@@ -968,14 +968,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (stickerTextView == null) {
                         return;
                     }
-                    if (text == null) {
+                    if (assetPath == null) {
                         return;
                     }
-                    final Bitmap bitmap = BitmapUtils.loadAssetBitmap(PreviewActivity.this, text);
+                    final Bitmap bitmap = BitmapUtils.loadAssetBitmap(PreviewActivity.this, assetPath);
                     if (bitmap == null) {
                         return;
                     }
-                    stickerTextView.setTexture(bitmap, text);
+                    stickerTextView.setTexture(bitmap, assetPath);
                     stickerView.invalidate();
                 }
             }

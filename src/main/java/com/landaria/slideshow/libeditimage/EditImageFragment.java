@@ -999,7 +999,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
     }
 
     @Override
-    public void onShadowColorChanged(int progress) {
+    public void onShadowColorChanged(int color) {
         if (this.stickerView == null) {
             return;
         }
@@ -1009,7 +1009,7 @@ public class EditImageFragment extends BaseEditFragment implements MenuAdapter.O
             if (stickerText == null) {
                 return;
             }
-            stickerText.setShadowColor(progress);
+            stickerText.setShadowColor(color);
             this.stickerView.invalidate();
         }
     }
